@@ -1,0 +1,17 @@
+package com.nl.launcher.importdb;
+
+/**
+ * Import source whose favorites and workspaceScreens tables are read from the content provider at
+ * the authority below.
+ */
+public final class NativeDesktopDb extends ImportDesktopDb {
+    private final String AUTHORITY = "com.android.launcher2.settings";
+    private final String PACKAGE_NAME = "com.android.launcher";
+    private final String APP_NAME = "Native Launcher";
+
+    public final String getAuthority() { return AUTHORITY; }
+
+    public final String getPackageName() { return PACKAGE_NAME; }
+
+    public final String getAppName() { return APP_NAME; }
+}

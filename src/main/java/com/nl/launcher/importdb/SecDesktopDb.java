@@ -1,0 +1,17 @@
+package com.nl.launcher.importdb;
+
+/**
+ * Import source whose favorites and workspaceScreens tables are read from the content provider at
+ * the authority below.
+ */
+public final class SecDesktopDb extends ImportDesktopDb {
+    private final String AUTHORITY = "com.sec.android.app.launcher.settings";
+    private final String PACKAGE_NAME = "com.sec.android.app.launcher";
+    private final String APP_NAME = "Sec Launcher";
+
+    public final String getAuthority() { return AUTHORITY; }
+
+    public final String getPackageName() { return PACKAGE_NAME; }
+
+    public final String getAppName() { return APP_NAME; }
+}
