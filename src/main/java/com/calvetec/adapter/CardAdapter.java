@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvetec.battery.R;
-import com.calvetec.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 /**
  * Always shows four fixed cards; the icons, label arrays and item count all come from the

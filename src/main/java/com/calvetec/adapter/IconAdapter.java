@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calvetec.battery.R;
 import com.calvetec.model.IconItem;
-import com.calvetec.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.calvetec.model.ModeSettings.ThrottleLevel;
 import com.calvetec.storage.PrefsWriter;
 import com.calvetec.util.ModeChecks;
 import com.calvetec.util.SettingsApplier;
-import com.calvetec.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.example.search.model.AppInfo2;
 import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.utils.DpUtils;
 import com.welrovan.sidebar.utils.SortKeyConverter;
-import com.welrovan.sidebar.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.text.Collator;
 import java.util.ArrayList;

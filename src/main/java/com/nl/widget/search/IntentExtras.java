@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.search.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 import com.welrovan.nl.R;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.Launcher;

@@ -45,7 +45,7 @@ import com.welrovan.sidebar.holder.RippleHolder;
 import com.welrovan.sidebar.holder.ToolRowHolder;
 import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.utils.DpUtils;
-import com.welrovan.sidebar.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.util.Calendar;
 import java.util.List;

@@ -1,0 +1,144 @@
+package com.nl.slidingmenu.lib;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A frame holding a menu behind the activity's content. The content slides right to show the
+ * menu and back to hide it. a(boolean) shows the content, b(boolean) shows the menu (both with or
+ * without an animation), f() shows the content with an animation.
+ */
+public class SlidingMenu extends FrameLayout {
+
+    private static final int SLIDE_DURATION = 250;
+
+    private final FrameLayout mBehind;
+    private View mAbove;
+    private boolean mMenuShowing;
+    private boolean mSlidingEnabled = true;
+    /** Part of the width the content keeps on screen while the menu shows. */
+    private float mAboveOffsetFraction = 0.15f;
+
+    public SlidingMenu(Context context) {
+        super(context);
+        mBehind = new FrameLayout(context);
+        mBehind.setVisibility(View.INVISIBLE);
+        addView(mBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Puts the view in front: the content that slides aside. */
+    public void setContent(View v) {
+        if (mAbove != null) {
+            removeView(mAbove);
+        }
+        mAbove = v;
+        if (v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+        addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public View getContent() {
+        return mAbove;
+    }
+
+    /** Puts the view behind the content: the menu. */
+    public void setMenu(View v) {
+        mBehind.removeAllViews();
+        if (v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+        mBehind.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public View getMenu() {
+        return mBehind.getChildCount() > 0 ? mBehind.getChildAt(0) : null;
+    }
+
+    public void setSlidingEnabled(boolean enabled) {
+        mSlidingEnabled = enabled;
+        if (!enabled && mMenuShowing) {
+            a(false);
+        }
+    }
+
+    public boolean isSlidingEnabled() {
+        return mSlidingEnabled;
+    }
+
+    public boolean isMenuShowing() {
+        return mMenuShowing;
+    }
+
+    /** Shows the content, hiding the menu. */
+    public void a(boolean animate) {
+        slideTo(false, animate);
+    }
+
+    /** Shows the menu. */
+    public void b(boolean animate) {
+        if (!mSlidingEnabled) {
+            return;
+        }
+        slideTo(true, animate);
+    }
+
+    /** Shows the content with an animation. */
+    public void f() {
+        a(true);
+    }
+
+    private void slideTo(final boolean menu, boolean animate) {
+        if (mAbove == null) {
+            mMenuShowing = menu;
+            return;
+        }
+        mMenuShowing = menu;
+        float target = menu ? getWidth() * (1f - mAboveOffsetFraction) : 0f;
+        if (menu) {
+            mBehind.setVisibility(View.VISIBLE);
+        }
+        if (!animate) {
+            mAbove.setTranslationX(target);
+            if (!menu) {
+                mBehind.setVisibility(View.INVISIBLE);
+            }
+            return;
+        }
+        ObjectAnimator anim = ObjectAnimator.ofFloat(mAbove, View.TRANSLATION_X, target);
+        anim.setDuration(SLIDE_DURATION);
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!mMenuShowing) {
+                    mBehind.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+        anim.start();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // While the menu shows, a touch on the part of the content still on screen closes it.
+        if (mMenuShowing && mAbove != null && ev.getX() >= mAbove.getTranslationX()) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mMenuShowing && ev.getAction() == MotionEvent.ACTION_UP) {
+            a(true);
+            return true;
+        }
+        return mMenuShowing || super.onTouchEvent(ev);
+    }
+}
