@@ -1,0 +1,330 @@
+package com.nl.launcher;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nl.launcher.compat.UserHandleCompat;
+import com.nl.launcher.mode.PackageItemInfo;
+import com.nl.launcher.util.ComponentKey;
+
+import java.util.HashMap;
+
+/**
+ * Cache of application icons and labels, loaded from the PackageManager.
+ */
+public class IconCache {
+
+    /** A view whose item gets its high-resolution icon later. */
+    public interface ReapplyItemInfo {
+        void reapplyItemInfo(ItemInfo info);
+    }
+
+    /** A background icon load; cancel() keeps its result from being applied. */
+    public class IconLoadRequest {
+        private final Runnable mRunnable;
+        private volatile boolean mCancelled;
+
+        IconLoadRequest(Runnable runnable) {
+            mRunnable = runnable;
+        }
+
+        public void cancel() {
+            mCancelled = true;
+            mWorkerHandler.removeCallbacks(mRunnable);
+        }
+    }
+
+    private static class CacheEntry {
+        public Bitmap icon;
+        public CharSequence title;
+    }
+
+    private static final int INITIAL_ICON_CACHE_CAPACITY = 50;
+
+    private final Bitmap mDefaultIcon;
+    private final Context mContext;
+    private final PackageManager mPackageManager;
+    private final HashMap<ComponentKey, CacheEntry> mCache =
+            new HashMap<ComponentKey, CacheEntry>(INITIAL_ICON_CACHE_CAPACITY);
+    private final int mIconDpi;
+    private final Handler mWorkerHandler;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    public IconCache(Context context) {
+        ActivityManager activityManager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        mContext = context;
+        mPackageManager = context.getPackageManager();
+        mIconDpi = activityManager.getLauncherLargeIconDensity();
+        mWorkerHandler = new Handler(LauncherModel.getWorkerLooper());
+        // need to set mIconDpi before getting default icon
+        mDefaultIcon = makeDefaultIcon();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Drawable getFullResDefaultActivityIcon() {
+        return getFullResIcon(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
+    }
+
+    public Drawable getFullResIcon(Resources resources, int iconId) {
+        Drawable d;
+        try {
+            d = resources.getDrawableForDensity(iconId, mIconDpi);
+        } catch (Resources.NotFoundException e) {
+            d = null;
+        }
+        return (d != null) ? d : getFullResDefaultActivityIcon();
+    }
+
+    public Drawable getFullResIcon(String packageName, int iconId) {
+        Resources resources;
+        try {
+            resources = mPackageManager.getResourcesForApplication(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            resources = null;
+        }
+        if (resources != null && iconId != 0) {
+            return getFullResIcon(resources, iconId);
+        }
+        return getFullResDefaultActivityIcon();
+    }
+
+    public Drawable getFullResIcon(ResolveInfo info) {
+        return getFullResIcon(info.activityInfo);
+    }
+
+    /** The activity's own icon at the launcher's density, or the app's, or the default one. */
+    public Drawable getFullResIcon(ActivityInfo info) {
+        Resources resources;
+        try {
+            resources = mPackageManager.getResourcesForApplication(info.applicationInfo);
+        } catch (PackageManager.NameNotFoundException e) {
+            resources = null;
+        }
+        if (resources != null) {
+            int iconId = info.getIconResource();
+            if (iconId != 0) {
+                return getFullResIcon(resources, iconId);
+            }
+        }
+        Drawable d = null;
+        try {
+            d = info.loadIcon(mPackageManager);
+        } catch (Exception e) {
+            // falls back to the default icon
+        }
+        return d != null ? d : getFullResDefaultActivityIcon();
+    }
+
+    private Bitmap makeDefaultIcon() {
+        Drawable d = getFullResDefaultActivityIcon();
+        Bitmap b = Bitmap.createBitmap(Math.max(d.getIntrinsicWidth(), 1),
+                Math.max(d.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(c);
+        c.setBitmap(null);
+        return b;
+    }
+
+    /** Removes the cached icon and label of one activity, e.g. when its app was updated. */
+    public void remove(ComponentName componentName) {
+        synchronized (mCache) {
+            mCache.remove(new ComponentKey(componentName, UserHandleCompat.myUserHandle()));
+        }
+    }
+
+    /** Removes the cached icons and labels of all activities of the package. */
+    public void removeIconsForPkg(String packageName) {
+        synchronized (mCache) {
+            java.util.Iterator<ComponentKey> it = mCache.keySet().iterator();
+            while (it.hasNext()) {
+                if (it.next().componentName.getPackageName().equals(packageName)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /** Empties the cache, e.g. after the icon theme changed. */
+    public void flush() {
+        synchronized (mCache) {
+            mCache.clear();
+        }
+    }
+
+    /**
+     * Puts the icon and label the user chose for an activity in place of the app's own, until
+     * the cache is flushed.
+     */
+    public void resetComponentNameCache(ComponentKey key, Bitmap icon, String title) {
+        synchronized (mCache) {
+            CacheEntry entry = mCache.get(key);
+            if (entry == null) {
+                entry = new CacheEntry();
+                mCache.put(key, entry);
+            }
+            entry.icon = icon;
+            entry.title = title;
+        }
+    }
+
+    /** Fills in the title and icon of an app from the cache (loading them if needed). */
+    public void getTitleAndIcon(AppInfo application, ResolveInfo info) {
+        synchronized (mCache) {
+            CacheEntry entry = cacheLocked(application.componentName, info);
+            application.title = entry.title;
+            application.iconBitmap = entry.icon;
+            application.usingLowResIcon = false;
+        }
+    }
+
+    /** Fills in the title and icon of a shortcut to an activity. */
+    public void getTitleAndIcon(ShortcutInfo shortcut) {
+        ComponentName component = shortcut.intent != null ? shortcut.intent.getComponent() : null;
+        if (component == null) {
+            shortcut.setIcon(mDefaultIcon);
+            return;
+        }
+        synchronized (mCache) {
+            ResolveInfo resolveInfo = mPackageManager.resolveActivity(shortcut.intent, 0);
+            CacheEntry entry = cacheLocked(component, resolveInfo);
+            shortcut.title = entry.title;
+            shortcut.setIcon(entry.icon);
+            shortcut.usingLowResIcon = false;
+        }
+    }
+
+    public Bitmap getIcon(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return mDefaultIcon;
+        }
+        synchronized (mCache) {
+            ResolveInfo resolveInfo = mPackageManager.resolveActivity(intent, 0);
+            if (resolveInfo == null) {
+                return mDefaultIcon;
+            }
+            return cacheLocked(component, resolveInfo).icon;
+        }
+    }
+
+    public Bitmap getIcon(ComponentName component) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(component);
+        return getIcon(intent);
+    }
+
+    public Bitmap getIcon(ComponentName component, ResolveInfo resolveInfo) {
+        synchronized (mCache) {
+            if (resolveInfo == null || component == null) {
+                return null;
+            }
+            return cacheLocked(component, resolveInfo).icon;
+        }
+    }
+
+    public boolean isDefaultIcon(Bitmap icon) {
+        return mDefaultIcon == icon;
+    }
+
+    /** Fills in the icon of a package item from its application's icon. */
+    public void getTitleAndIconForApp(PackageItemInfo infoOut) {
+        try {
+            ApplicationInfo appInfo = mPackageManager.getApplicationInfo(infoOut.packageName, 0);
+            infoOut.title = appInfo.loadLabel(mPackageManager);
+            infoOut.iconBitmap = Utilities.createIconBitmap(appInfo.loadIcon(mPackageManager), mContext);
+        } catch (PackageManager.NameNotFoundException e) {
+            infoOut.iconBitmap = mDefaultIcon;
+        }
+        infoOut.usingLowResIcon = false;
+    }
+
+    /**
+     * Loads the full icon of the item on the worker thread and hands the item back to the caller
+     * on the main thread, unless the request was cancelled first.
+     */
+    public IconLoadRequest updateIconInBackground(final ReapplyItemInfo caller, final ItemInfo info) {
+        final IconLoadRequest[] holder = new IconLoadRequest[1];
+        Runnable request = new Runnable() {
+            @Override
+            public void run() {
+                if (info instanceof AppInfo) {
+                    AppInfo app = (AppInfo) info;
+                    Intent intent = app.intent != null ? app.intent : new Intent(Intent.ACTION_MAIN)
+                            .setComponent(app.componentName);
+                    ResolveInfo ri = mPackageManager.resolveActivity(intent, 0);
+                    if (ri != null) {
+                        getTitleAndIcon(app, ri);
+                    } else {
+                        app.iconBitmap = mDefaultIcon;
+                        app.usingLowResIcon = false;
+                    }
+                } else if (info instanceof ShortcutInfo) {
+                    ((ShortcutInfo) info).updateIcon(IconCache.this);
+                    ((ShortcutInfo) info).usingLowResIcon = false;
+                } else if (info instanceof PackageItemInfo) {
+                    getTitleAndIconForApp((PackageItemInfo) info);
+                }
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!holder[0].mCancelled) {
+                            caller.reapplyItemInfo(info);
+                        }
+                    }
+                });
+            }
+        };
+        holder[0] = new IconLoadRequest(request);
+        mWorkerHandler.post(request);
+        return holder[0];
+    }
+
+    public HashMap<ComponentName, Bitmap> getAllIcons() {
+        synchronized (mCache) {
+            HashMap<ComponentName, Bitmap> set = new HashMap<ComponentName, Bitmap>();
+            for (ComponentKey ck : mCache.keySet()) {
+                set.put(ck.componentName, mCache.get(ck).icon);
+            }
+            return set;
+        }
+    }
+
+    private CacheEntry cacheLocked(ComponentName componentName, ResolveInfo info) {
+        ComponentKey key = new ComponentKey(componentName, UserHandleCompat.myUserHandle());
+        CacheEntry entry = mCache.get(key);
+        if (entry == null) {
+            entry = new CacheEntry();
+            mCache.put(key, entry);
+
+            if (info != null) {
+                entry.title = info.loadLabel(mPackageManager);
+                entry.icon = Utilities.createIconBitmap(getFullResIcon(info), mContext);
+            }
+            if (entry.title == null) {
+                entry.title = componentName.getShortClassName();
+            }
+            if (entry.icon == null) {
+                entry.icon = mDefaultIcon;
+            }
+        }
+        return entry;
+    }
+}

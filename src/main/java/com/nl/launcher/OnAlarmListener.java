@@ -1,0 +1,5 @@
+package com.nl.launcher;
+
+public interface OnAlarmListener {
+    void onAlarm();
+}
