@@ -1,0 +1,112 @@
+package com.standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's remote servers (its fixed addresses in the code: theme and wallpaper lists and files,
+ * upvotes, news, feedback replies, DIY theme configs). One small HTTP server on this machine's loopback: it serves
+ * the files of its data folder (stubs/server-data) by path, and answers the dynamic endpoints from the request
+ * and what the data folder holds. The app reaches it through the app.server setting
+ * (com.nl.launcher.util.ServerAddress).
+ */
+public final class StandInServer {
+    /** Answers one dynamic endpoint: the query/form fields and the request body in, the reply body out (null: 404). */
+    interface Endpoint {
+        String answer(Map<String, String> fields, String body) throws IOException;
+    }
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    private StandInServer(File dataDir, int port) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
+    public static StandInServer start(File dataDir, int port) throws IOException {
+        StandInServer s = new StandInServer(dataDir, port);
+        s.server.start();
+        System.setProperty("app.server", s.baseUrl());
+        return s;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("app.server");
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = read(ex.getRequestBody());
+            Map<String, String> fields = parseFields(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                fields.putAll(parseFields(body));
+            }
+            Endpoint endpoint = endpoints.get(path);
+            byte[] reply;
+            if (endpoint != null) {
+                String answer = endpoint.answer(fields, body);
+                reply = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+            } else {
+                File file = new File(dataDir, path);
+                boolean inside = file.getCanonicalPath().startsWith(dataDir.getCanonicalPath());
+                reply = inside && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            }
+            if (reply == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(reply);
+                }
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Map<String, String> parseFields(String query) {
+        Map<String, String> fields = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return fields;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
