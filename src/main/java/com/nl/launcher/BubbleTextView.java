@@ -1,0 +1,59 @@
+package com.nl.launcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** The desktop icon: the item's picture over its name. */
+public class BubbleTextView extends TextView {
+
+    public BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        setSingleLine(true);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+    }
+
+    public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache) {
+        Bitmap b = info.getIcon(iconCache);
+        setIcon(b);
+        setText(info.title);
+        setTag(info);
+    }
+
+    public void applyFromApplicationInfo(AppInfo info) {
+        setIcon(info.iconBitmap);
+        setText(info.title);
+        setTag(info);
+    }
+
+    /** Shows a new picture and name, as the icon editor sets them. */
+    public void resetShortcutIconAndName(Bitmap icon, String name) {
+        setIcon(icon);
+        setText(name);
+    }
+
+    private void setIcon(Bitmap b) {
+        Drawable icon = new FastBitmapDrawable(b);
+        int size = iconSize();
+        icon.setBounds(0, 0, size, size);
+        setCompoundDrawables(null, icon, null, null);
+    }
+
+    private int iconSize() {
+        LauncherAppState app = LauncherAppState.getInstance();
+        return app.getDynamicGrid().getDeviceProfile().iconSizePx;
+    }
+}

@@ -1,0 +1,425 @@
+package com.nl.launcher;
+
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.welrovan.nl.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The home screen. It shows the desktop (pages of shortcuts, folders and widgets) over the dock,
+ * takes the items the model binds, starts an item's app on a tap and drags it on a long press;
+ * a menu can slide in from behind it.
+ */
+public class Launcher extends SlidingFragmentActivity
+        implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
+
+    static final int APPWIDGET_HOST_ID = 1024;
+
+    /** Whether the sliding menu behind the desktop is on. */
+    public static boolean isSideBar = false;
+
+    private LauncherModel mModel;
+    IconCache mIconCache;
+    private LayoutInflater mInflater;
+    private DragController mDragController;
+    private DragLayer mDragLayer;
+    Workspace mWorkspace;
+    private HotseatCellLayout mHotseat;
+    SearchDropTargetBar mSearchDropTargetBar;
+    ViewGroup mOverviewPanel;
+    private LauncherAppWidgetHost mAppWidgetHost;
+    private AppWidgetManager mAppWidgetManager;
+    private boolean mPaused = true;
+    private boolean mOnResumeNeedsLoad;
+    private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherAppState app = LauncherAppState.getInstance();
+        mModel = app.setLauncher(this);
+        mIconCache = app.getIconCache();
+        mDragController = new DragController(this);
+        mInflater = getLayoutInflater();
+        mAppWidgetManager = AppWidgetManager.getInstance(this);
+        mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
+        mAppWidgetHost.startListening();
+
+        setContentView(R.layout.launcher);
+        setupViews();
+        // The menu behind the desktop; its content (the sidebar) is put in by the sidebar's own code.
+        setBehindContentView(new FrameLayout(this));
+        getSlidingMenu().setSlidingEnabled(isSideBar);
+
+        mModel.startLoader(true, -1);
+    }
+
+    private void setupViews() {
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) mDragLayer.findViewById(R.id.workspace);
+        mHotseat = (HotseatCellLayout) findViewById(R.id.hotseat);
+        mSearchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
+        mOverviewPanel = (ViewGroup) findViewById(R.id.overview_panel);
+
+        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setOnLongClickListener(this);
+
+        mDragLayer.setup(this, mDragController);
+        mDragController.setDragLayer(mDragLayer);
+        mWorkspace.setup(mDragController);
+        mDragController.addDragListener(mWorkspace);
+        mDragController.setDragScoller(mWorkspace);
+        mDragController.setMoveTarget(mWorkspace);
+        mDragController.addDropTarget(mWorkspace);
+        mSearchDropTargetBar.setup(this, mDragController);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+        if (mOnResumeNeedsLoad) {
+            mOnResumeNeedsLoad = false;
+            mModel.startLoader(true, -1);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPaused = true;
+        mDragController.cancelDrag();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mModel.stopLoader();
+        mAppWidgetHost.stopListening();
+        mDragController.cancelDrag();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWorkspace.getOpenFolder() != null) {
+            closeFolder();
+        } else if (mWorkspace.isInOverviewMode()) {
+            mWorkspace.exitOverviewMode(-1, true);
+        }
+    }
+
+    // ---- views ------------------------------------------------------------------------------
+
+    public Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    public HotseatCellLayout getHotseat() {
+        return mHotseat;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    public DragController getDragController() {
+        return mDragController;
+    }
+
+    public LauncherModel getModel() {
+        return mModel;
+    }
+
+    public LayoutInflater getInflater() {
+        return mInflater;
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return mAppWidgetHost;
+    }
+
+    public boolean isHotseatLayout(CellLayout layout) {
+        return layout == mHotseat;
+    }
+
+    public CellLayout getCellLayout(long container, long screenId) {
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            return mHotseat;
+        }
+        return mWorkspace.getScreenWithId(screenId);
+    }
+
+    public View createShortcut(ShortcutInfo info) {
+        return createShortcut((ViewGroup) mWorkspace.getChildAt(mWorkspace.getCurrentPage()), info);
+    }
+
+    /** The desktop icon of the shortcut, tapped through this Launcher. */
+    View createShortcut(ViewGroup parent, ShortcutInfo info) {
+        BubbleTextView favorite = (BubbleTextView) mInflater.inflate(R.layout.application,
+                parent, false);
+        favorite.applyFromShortcutInfo(info, mIconCache);
+        favorite.setOnClickListener(this);
+        return favorite;
+    }
+
+    /** Makes a new, empty folder in the cell and saves it. */
+    FolderIcon addFolder(CellLayout layout, long container, long screenId, int cellX, int cellY) {
+        FolderInfo folderInfo = new FolderInfo();
+        folderInfo.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folderInfo, container, screenId, cellX, cellY);
+        mFolders.put(folderInfo.id, folderInfo);
+        FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo);
+        mWorkspace.addInScreen(newFolder, container, screenId, cellX, cellY, 1, 1);
+        return newFolder;
+    }
+
+    public void showOutOfSpaceMessage(boolean isHotseatLayout) {
+        int strId = isHotseatLayout ? R.string.hotseat_out_of_space : R.string.out_of_space;
+        Toast.makeText(this, getString(strId), Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- taps -------------------------------------------------------------------------------
+
+    @Override
+    public void onClick(View v) {
+        if (v.getWindowToken() == null || mWorkspace.isPageMoving()) {
+            return;
+        }
+        Object tag = v.getTag();
+        if (tag instanceof ShortcutInfo) {
+            final Intent intent = ((ShortcutInfo) tag).intent;
+            startActivitySafely(v, intent, tag);
+        } else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
+            FolderInfo info = (FolderInfo) tag;
+            if (info.opened) {
+                closeFolder();
+            } else {
+                closeFolder();
+                openFolder((FolderIcon) v);
+            }
+        }
+    }
+
+    public boolean startActivitySafely(View v, Intent intent, Object tag) {
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.launcher_app_not_found, Toast.LENGTH_SHORT).show();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (mWorkspace.isInOverviewMode() || mDragController.isDragging()) {
+            return false;
+        }
+        if (v instanceof CellLayout) {
+            // A long press on an empty part of the desktop shows its pages for editing.
+            mWorkspace.enterOverviewMode(true);
+            return true;
+        }
+        if (v.getTag() instanceof ItemInfo && v.getParent() instanceof ShortcutAndWidgetContainer) {
+            mWorkspace.startDrag(v);
+            return true;
+        }
+        return false;
+    }
+
+    // ---- folders ----------------------------------------------------------------------------
+
+    void openFolder(FolderIcon folderIcon) {
+        Folder folder = folderIcon.mFolder;
+        FolderInfo info = folder.getInfo();
+        info.opened = true;
+        if (folder.getParent() == null) {
+            DragLayer.LayoutParams lp = new DragLayer.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.gravity = android.view.Gravity.CENTER;
+            mDragLayer.addView(folder, lp);
+        }
+        folder.setVisibility(View.VISIBLE);
+        folder.setAlpha(0f);
+        folder.animate().alpha(1f).setDuration(200).start();
+    }
+
+    public void closeFolder() {
+        Folder folder = mWorkspace.getOpenFolder();
+        if (folder != null) {
+            folder.getInfo().opened = false;
+            mDragLayer.removeView(folder);
+        }
+    }
+
+    // ---- model callbacks --------------------------------------------------------------------
+
+    @Override
+    public boolean setLoadOnResume() {
+        if (mPaused) {
+            mOnResumeNeedsLoad = true;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int getCurrentWorkspaceScreen() {
+        return mWorkspace != null ? mWorkspace.getCurrentPage() : 0;
+    }
+
+    @Override
+    public void startBinding() {
+        closeFolder();
+        mWorkspace.removeAllWorkspaceScreens();
+        mHotseat.removeAllViews();
+        mFolders.clear();
+    }
+
+    @Override
+    public void bindScreens(ArrayList<Long> orderedScreenIds) {
+        for (Long id : orderedScreenIds) {
+            mWorkspace.insertNewWorkspaceScreen(id);
+        }
+        if (orderedScreenIds.isEmpty()) {
+            // Nothing saved yet: one empty page, saved as the first screen.
+            mWorkspace.insertNewWorkspaceScreen(0L);
+            LauncherModel.updateWorkspaceScreenOrder(this,
+                    new ArrayList<Long>(mWorkspace.getScreenOrder()));
+        }
+    }
+
+    @Override
+    public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) {
+        for (int i = start; i < end; i++) {
+            final ItemInfo item = shortcuts.get(i);
+            // A dock item needs the dock, a desktop item its screen.
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                    && mWorkspace.getScreenWithId(item.screenId) == null) {
+                continue;
+            }
+            View view;
+            switch (item.itemType) {
+                case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+                case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
+                    view = createShortcut(mWorkspace, (ShortcutInfo) item);
+                    break;
+                case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
+                    view = FolderIcon.fromXml(R.layout.folder_icon, this,
+                            getCellLayout(item.container, item.screenId), (FolderInfo) item);
+                    mFolders.put(item.id, (FolderInfo) item);
+                    break;
+                default:
+                    continue;
+            }
+            mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                    item.spanX, item.spanY);
+        }
+    }
+
+    @Override
+    public void bindFolders(HashMap<Long, FolderInfo> folders) {
+        mFolders.clear();
+        mFolders.putAll(folders);
+    }
+
+    @Override
+    public void bindAppWidget(LauncherAppWidgetInfo item) {
+        final int appWidgetId = item.appWidgetId;
+        final AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (appWidgetInfo == null) {
+            return;
+        }
+        AppWidgetHostView hostView = mAppWidgetHost.createView(this, appWidgetId, appWidgetInfo);
+        hostView.setAppWidget(appWidgetId, appWidgetInfo);
+        hostView.setTag(item);
+        mWorkspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY,
+                item.spanX, item.spanY);
+    }
+
+    @Override
+    public void finishBindingItems() {
+        if (mWorkspace.getCurrentPage() >= mWorkspace.getChildCount()) {
+            mWorkspace.setCurrentPage(0);
+        }
+    }
+
+    @Override
+    public void bindAllApplications(ArrayList<AppInfo> apps) {
+        // The drawer takes the apps; it is not joined to the home screen yet.
+    }
+
+    @Override
+    public void bindAppsAdded(ArrayList<AppInfo> addedApps) {
+    }
+
+    @Override
+    public void bindAppsUpdated(ArrayList<AppInfo> apps) {
+    }
+
+    @Override
+    public void bindComponentsRemoved(ArrayList<String> packageNames, ArrayList<AppInfo> appInfos) {
+        ArrayList<View> gone = new ArrayList<View>();
+        for (CellLayout layout : mWorkspace.getAllLayouts()) {
+            ShortcutAndWidgetContainer c = layout.getShortcutsAndWidgets();
+            for (int i = 0; i < c.getChildCount(); i++) {
+                View v = c.getChildAt(i);
+                if (v.getTag() instanceof ShortcutInfo
+                        && packageNames.contains(((ShortcutInfo) v.getTag()).getPackageName())) {
+                    gone.add(v);
+                }
+            }
+        }
+        removeViews(gone);
+    }
+
+    @Override
+    public void bindItemsRemoved(ArrayList<ItemInfo> items) {
+        ArrayList<View> gone = new ArrayList<View>();
+        for (CellLayout layout : mWorkspace.getAllLayouts()) {
+            ShortcutAndWidgetContainer c = layout.getShortcutsAndWidgets();
+            for (int i = 0; i < c.getChildCount(); i++) {
+                View v = c.getChildAt(i);
+                if (items.contains(v.getTag())) {
+                    gone.add(v);
+                }
+            }
+        }
+        removeViews(gone);
+    }
+
+    private void removeViews(ArrayList<View> views) {
+        for (View v : views) {
+            ((CellLayout) v.getParent().getParent()).removeView(v);
+        }
+    }
+
+    @Override
+    public void bindPackagesUpdated() {
+        // The widget lists belong to the edit panel, which is not joined yet.
+    }
+
+    /** The widget host says the installed widgets changed. */
+    void notifyWidgetProvidersChanged() {
+        bindPackagesUpdated();
+    }
+}
