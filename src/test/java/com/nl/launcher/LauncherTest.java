@@ -1,0 +1,248 @@
+package com.nl.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nl.launcher.LauncherSettings.Favorites;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // LauncherAppState is a process singleton, made with the first test's application: each
+        // test gets its own, on its own application and database.
+        try {
+            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ComponentName install(String pkg) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            spm.addIntentFilterForActivity(cn, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return cn;
+    }
+
+    private void saveScreen(long id, int rank) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, rank);
+        context.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, v);
+    }
+
+    private void saveShortcut(long id, ComponentName cn, long container, long screen, int x, int y) {
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, id);
+        v.put(Favorites.TITLE, cn.getPackageName());
+        v.put(Favorites.INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(cn).toUri(0));
+        v.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        v.put(Favorites.CONTAINER, container);
+        v.put(Favorites.SCREEN, screen);
+        v.put(Favorites.CELLX, x);
+        v.put(Favorites.CELLY, y);
+        v.put(Favorites.SPANX, 1);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private Launcher start() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The row's container, screen, cellX, cellY as saved. */
+    private long[] savedPlace(long id) {
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites._ID + "=?", new String[] {String.valueOf(id)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return new long[] {c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER)),
+                    c.getLong(c.getColumnIndexOrThrow(Favorites.SCREEN)),
+                    c.getLong(c.getColumnIndexOrThrow(Favorites.CELLX)),
+                    c.getLong(c.getColumnIndexOrThrow(Favorites.CELLY))};
+        } finally {
+            c.close();
+        }
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    /** Drags the view from its middle to the middle of the cell of the layout. */
+    private static void drag(Launcher launcher, View v, CellLayout target, int cellX, int cellY) {
+        DragLayer dragLayer = launcher.getDragLayer();
+        int[] from = new int[2];
+        dragLayer.getLocationInDragLayer(v, from);
+        from[0] += v.getWidth() / 2;
+        from[1] += v.getHeight() / 2;
+        int[] to = new int[2];
+        dragLayer.getLocationInDragLayer(target, to);
+        int[] center = new int[2];
+        target.regionToCenterPoint(cellX, cellY, 1, 1, center);
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
+        assertTrue(launcher.onLongClick(v));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to[0] + center[0], to[1] + center[1]));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to[0] + center[0], to[1] + center[1]));
+        idle();
+    }
+
+    @Test
+    public void homeScreenShowsSavedShortcutsOnWorkspaceAndDock() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        saveShortcut(11, install("com.example.maps"), Favorites.CONTAINER_DESKTOP, 1, 2, 1);
+        saveShortcut(12, install("com.example.phone"), Favorites.CONTAINER_HOTSEAT, 0, 0, 0);
+
+        Launcher launcher = start();
+
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        assertNotNull(page);
+        assertEquals("com.example.mail", ((BubbleTextView) page.getChildAt(0, 0)).getText().toString());
+        assertEquals("com.example.maps", ((BubbleTextView) page.getChildAt(2, 1)).getText().toString());
+        assertEquals(1, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        assertNotNull(launcher.getHotseat().getChildAt(0, 0));
+    }
+
+    @Test
+    public void firstStartShowsOneEmptyPageAndSavesIt() {
+        Launcher launcher = start();
+
+        assertEquals(1, launcher.getWorkspace().getChildCount());
+        assertEquals(0, ((CellLayout) launcher.getWorkspace().getChildAt(0))
+                .getShortcutsAndWidgets().getChildCount());
+        assertEquals(0, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        Cursor c = context.getContentResolver().query(
+                LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void tappingAnIconStartsItsApp() {
+        saveScreen(1, 0);
+        ComponentName mail = install("com.example.mail");
+        saveShortcut(10, mail, Favorites.CONTAINER_DESKTOP, 1, 1, 1);
+        Launcher launcher = start();
+
+        launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1).performClick();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(mail, started.getComponent());
+    }
+
+    @Test
+    public void draggedIconMovesToTheCellAndIsSaved() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        View icon = page.getChildAt(0, 0);
+
+        drag(launcher, icon, page, 2, 3);
+
+        assertEquals(icon, page.getChildAt(2, 3));
+        assertNull(page.getChildAt(0, 0));
+        long[] place = savedPlace(10);
+        assertEquals(Favorites.CONTAINER_DESKTOP, place[0]);
+        assertEquals(1, place[1]);
+        assertEquals(2, place[2]);
+        assertEquals(3, place[3]);
+    }
+
+    @Test
+    public void shortcutDroppedOnAnotherMakesAFolderThatOpensAndCloses() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        saveShortcut(11, install("com.example.maps"), Favorites.CONTAINER_DESKTOP, 1, 1, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+
+        drag(launcher, page.getChildAt(0, 0), page, 1, 0);
+
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(1, 0);
+        assertEquals(2, folderIcon.getFolderInfo().contents.size());
+        assertEquals(folderIcon.getFolderInfo().id, savedPlace(10)[0]);
+        assertEquals(folderIcon.getFolderInfo().id, savedPlace(11)[0]);
+
+        folderIcon.performClick();
+        Folder folder = launcher.getWorkspace().getOpenFolder();
+        assertNotNull(folder);
+        assertEquals(2, folder.getItemCount());
+
+        folderIcon.performClick();
+        assertNull(launcher.getWorkspace().getOpenFolder());
+    }
+
+    @Test
+    public void workspaceMovesToTheNextPage() {
+        saveScreen(1, 0);
+        saveScreen(2, 1);
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        assertEquals(0, workspace.getCurrentPage());
+
+        workspace.scrollRight();
+        // The pages scroll as frames are drawn.
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                workspace.getRootView().getWidth(), workspace.getRootView().getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            workspace.getRootView().draw(new android.graphics.Canvas(frame));
+        }
+
+        assertEquals(1, workspace.getCurrentPage());
+        assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+}
