@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.nl.launcher.LauncherSettings.Favorites;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,16 @@ public class LauncherTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // LauncherAppState is a process singleton, made with the first test's application: each
-        // test gets its own, on its own application and database.
+        forgetAppState();
+    }
+
+    /**
+     * LauncherAppState is a process singleton, made with the application of the test that first
+     * asks for it: each test here gets its own, and leaves none behind for the next test's
+     * application to stop.
+     */
+    @After
+    public void forgetAppState() {
         try {
             java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
