@@ -345,7 +345,7 @@ public final class AppsCustomizeCellLayoutList extends
 				view = icon;
 			} else if (info.itemType == 2) {
 				// Folder rows are inflated again on every call and ignore convertView.
-				FolderIcon fi = FolderIcon.fromXml$73949dc5(R.layout.folder_icon_list,
+				FolderIcon fi = FolderIcon.fromXml(R.layout.folder_icon_list,
 						mLauncher, mShortcutsAndWidgets, (FolderInfo) info);
 				fi.setFolderIconNameColor(SettingData.getDrawerIconLabelColor(mLauncher));
 				fi.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

@@ -134,7 +134,7 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 			}
 		} else if (info.itemType == 2) {
 			FolderInfo folderInfo = (FolderInfo) info;
-			FolderIcon fi = FolderIcon.fromXml$73949dc5(com.welrovan.nl.R.layout.folder_icon, mLauncher,
+			FolderIcon fi = FolderIcon.fromXml(com.welrovan.nl.R.layout.folder_icon, mLauncher,
 					mShortcutsAndWidgets, folderInfo);
 			cacheView = (View) fi;
 			fi.setFolderIconNameColor(SettingData.getDrawerIconLabelColor(mLauncher));

@@ -269,7 +269,7 @@ public abstract class FolderPreviewStyleProvider {
             // 0.5 when the index lands on one of the three visible slots, 0 otherwise.
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**
@@ -502,7 +502,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**
@@ -715,7 +715,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -902,7 +902,7 @@ public abstract class FolderPreviewStyleProvider {
             rect.offset(xy[0] - (dv.getMeasuredWidth() / 2), xy[1] - (dv.getMeasuredHeight() / 2));
             float finalScale = previewScale * toScale;
             float finalInitialXY = 0.5f;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1093,7 +1093,7 @@ public abstract class FolderPreviewStyleProvider {
             rect.offset(xy[0] - (dv.getMeasuredWidth() / 2), xy[1] - (dv.getMeasuredHeight() / 2));
             float finalScale = previewScale * toScale;
             float finalInitialXY = 0.5f;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1271,7 +1271,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = 0.5f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1453,7 +1453,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1835,7 +1835,7 @@ public abstract class FolderPreviewStyleProvider {
             // 0.5 for indices that fall inside the four preview slots, 0 beyond them.
             float startInitialXY = initialXY < 4.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**

@@ -31,6 +31,18 @@ public class Launcher extends SlidingFragmentActivity
 
     /** Whether the sliding menu behind the desktop is on. */
     public static boolean isSideBar = false;
+    /** Whether the first-start tutorial is showing (set by the tutorial view). */
+    public static boolean isShowTeachingView = false;
+    /** Set once a dock icon has a swipe action of its own (by the dock gestures dialog). */
+    public static boolean isGuesturesDock = false;
+    /** Whether a Google Now page can be shown (set by GoogleSearchCallbacks). */
+    public static boolean isGoogleNow = false;
+    /** Whether folders draw a cover (set by the settings). */
+    public static boolean isGuesturesMakeCover = false;
+    /** Set by the drawer when its page indicator must be made again. */
+    public static boolean isAllResetIndicator = false;
+    /** Whether the screen is small; read by the views sizing themselves. */
+    public static boolean isSmallPhone = false;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -46,10 +58,13 @@ public class Launcher extends SlidingFragmentActivity
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
     private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
+    /** The first-start tutorial over the desktop, while it shows. */
+    View mTeachView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isSmallPhone = Utilities.isSmallPhone(this);
         LauncherAppState app = LauncherAppState.getInstance();
         mModel = app.setLauncher(this);
         mIconCache = app.getIconCache();
@@ -191,6 +206,14 @@ public class Launcher extends SlidingFragmentActivity
     public void showOutOfSpaceMessage(boolean isHotseatLayout) {
         int strId = isHotseatLayout ? R.string.hotseat_out_of_space : R.string.out_of_space;
         Toast.makeText(this, getString(strId), Toast.LENGTH_SHORT).show();
+    }
+
+    /** Takes the tutorial off the desktop. */
+    public void removeTeachingView() {
+        if (mTeachView != null) {
+            mDragLayer.removeView(mTeachView);
+            mTeachView = null;
+        }
     }
 
     // ---- taps -------------------------------------------------------------------------------
