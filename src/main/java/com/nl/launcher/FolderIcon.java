@@ -1,35 +1,57 @@
 package com.nl.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrovan.nl.R;
 
-/** A folder on the desktop or dock: small pictures of its first shortcuts over its name. */
+import java.util.ArrayList;
+
+/**
+ * A folder on the desktop or dock: its name under a preview of its first shortcuts, drawn by the
+ * {@link FolderPreviewStyleProvider} of the folder preview style.
+ */
 public class FolderIcon extends FrameLayout {
 
-    private static final int PREVIEW_COLUMNS = 2;
+    /** The preview style of the app's default folder setting ("line"). */
+    private static final int DEFAULT_PREVIEW_STYLE = 5;
 
     Folder mFolder;
+    /** Shortcuts kept out of the preview while they are being dropped in. */
+    ArrayList<ShortcutInfo> mHiddenItems = new ArrayList<ShortcutInfo>();
+    /** The round background of the clipped style. */
+    PreviewBackground mBackground = new PreviewBackground();
+    FolderPreviewStyleProvider mPreviewStyleProvider;
     private FolderInfo mInfo;
     private Launcher mLauncher;
     private TextView mFolderName;
-    private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-    private final Paint mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Rect mRect = new Rect();
+    private ImageView mPreviewBackground;
+
+    /** The size of the preview area and its padding, the same for every folder icon. */
+    public static class FolderRingAnimator {
+        public static int sPreviewSize = -1;
+        public static int sPreviewPadding = -1;
+    }
 
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        mBackgroundPaint.setColor(0x66FFFFFF);
+        if (FolderRingAnimator.sPreviewSize < 0) {
+            Resources res = context.getResources();
+            FolderRingAnimator.sPreviewSize = res.getDimensionPixelSize(R.dimen.folder_preview_size);
+            FolderRingAnimator.sPreviewPadding =
+                    res.getDimensionPixelSize(R.dimen.folder_preview_padding);
+        }
     }
 
     public static FolderIcon fromXml(int resId, Launcher launcher, ViewGroup group,
@@ -37,15 +59,25 @@ public class FolderIcon extends FrameLayout {
         FolderIcon icon = (FolderIcon) LayoutInflater.from(launcher).inflate(resId, group, false);
         icon.mFolderName = (TextView) icon.findViewById(R.id.folder_icon_name);
         icon.mFolderName.setText(folderInfo.title);
+        icon.mPreviewBackground = (ImageView) icon.findViewById(R.id.preview_background);
         icon.setTag(folderInfo);
         icon.setOnClickListener(launcher);
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
+        icon.mPreviewStyleProvider = FolderPreviewStyleProvider.getProvider(icon,
+                DEFAULT_PREVIEW_STYLE);
+        icon.setPreviewBackground(folderInfo);
         Folder folder = Folder.fromXml(launcher);
         folder.mFolderIcon = icon;
         folder.bind(folderInfo);
         icon.mFolder = folder;
         return icon;
+    }
+
+    /** How much bigger than a desktop icon the folder's pictures are drawn. */
+    public static float getFolderIconScale(Context context, FolderInfo info) {
+        // Shortcuts are drawn at the device profile's icon size on the desktop and the dock.
+        return 1f;
     }
 
     public FolderInfo getFolderInfo() {
@@ -62,32 +94,87 @@ public class FolderIcon extends FrameLayout {
         invalidate();
     }
 
+    /** The folder's own picture when it has one, else the background of its preview style. */
+    public void setPreviewBackground(FolderInfo info) {
+        if (info.customIcon && info.bitmapIcon != null) {
+            mPreviewBackground.setImageBitmap(info.bitmapIcon);
+        } else {
+            int background = mPreviewStyleProvider.getPreviewBackground();
+            if (background != 0) {
+                mPreviewBackground.setImageResource(background);
+            } else {
+                mPreviewBackground.setImageDrawable(null);
+            }
+        }
+    }
+
     public void onTitleChanged(CharSequence title) {
         mFolderName.setText(title);
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (mInfo == null) {
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mFolder == null || mFolder.getItemCount() == 0) {
             return;
         }
-        // A square over the name, holding the first shortcuts two by two.
-        int size = Math.min(getWidth(), getHeight() - mFolderName.getHeight());
-        int left = (getWidth() - size) / 2;
-        canvas.drawRoundRect(left, 0, left + size, size, size / 6f, size / 6f, mBackgroundPaint);
-        int cell = size / PREVIEW_COLUMNS;
-        int pad = cell / 8;
-        int n = Math.min(mInfo.contents.size(), PREVIEW_COLUMNS * PREVIEW_COLUMNS);
-        for (int i = 0; i < n; i++) {
-            Bitmap b = mInfo.contents.get(i).getIcon(mLauncher.mIconCache);
-            if (b == null) {
-                continue;
-            }
-            int x = left + (i % PREVIEW_COLUMNS) * cell;
-            int y = (i / PREVIEW_COLUMNS) * cell;
-            mRect.set(x + pad, y + pad, x + cell - pad, y + cell - pad);
-            canvas.drawBitmap(b, null, mRect, mPaint);
+        mPreviewStyleProvider.drawPreviewItems(canvas);
+    }
+
+    /**
+     * Moves one preview picture of the clipped style from its place among items0 pictures (index0)
+     * to its place among items1 (index1); index -1 is the picture centred at full size.
+     */
+    static class FolderPreviewItemAnim {
+        ValueAnimator mValueAnimator;
+
+        FolderPreviewItemAnim(final FolderIcon icon,
+                final FolderPreviewStyleProvider.PreviewItemDrawingParams params, int index0,
+                int items0, int index1, int items1, int duration,
+                final Animator.AnimatorListener listener) {
+            FolderPreviewStyleProvider.FolderPreviewStyleClippedProvider rule =
+                    (FolderPreviewStyleProvider.FolderPreviewStyleClippedProvider)
+                            icon.mPreviewStyleProvider;
+            FolderPreviewStyleProvider.PreviewItemDrawingParams tmp =
+                    new FolderPreviewStyleProvider.PreviewItemDrawingParams(0, 0, 0, 0);
+            tmp.drawable = params.drawable;
+            rule.computePreviewItemDrawingParams(index1, items1, tmp);
+            final float finalScale = tmp.scale;
+            final float finalTransX = tmp.transX;
+            final float finalTransY = tmp.transY;
+            rule.computePreviewItemDrawingParams(index0, items0, tmp);
+            final float scale0 = tmp.scale;
+            final float transX0 = tmp.transX;
+            final float transY0 = tmp.transY;
+
+            mValueAnimator = LauncherAnimUtils.ofFloat(0f, 1f);
+            mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = animation.getAnimatedFraction();
+                    params.transX = transX0 + progress * (finalTransX - transX0);
+                    params.transY = transY0 + progress * (finalTransY - transY0);
+                    params.scale = scale0 + progress * (finalScale - scale0);
+                    icon.invalidate();
+                }
+            });
+            mValueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    if (listener != null) {
+                        listener.onAnimationStart(animation);
+                    }
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    params.anim = null;
+                    if (listener != null) {
+                        listener.onAnimationEnd(animation);
+                    }
+                }
+            });
+            mValueAnimator.setDuration(duration);
         }
     }
 }

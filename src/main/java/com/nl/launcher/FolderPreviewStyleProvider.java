@@ -42,6 +42,28 @@ public abstract class FolderPreviewStyleProvider {
         this.mFolderIcon = folderIcon;
     }
 
+    /** The provider of the preview style (the numbers getStyle returns) for the folder icon. */
+    static FolderPreviewStyleProvider getProvider(FolderIcon folderIcon, int style) {
+        switch (style) {
+            case -1:
+                return new FolderPreviewStyleMakeCoverProvider(folderIcon, (byte) 0);
+            case 1:
+                return new FolderPreviewStyleFanProvider(folderIcon, (byte) 0);
+            case 2:
+                return new FolderPreviewStyleGrid2Provider(folderIcon, (byte) 0);
+            case 3:
+                return new FolderPreviewStyleGrid2x3Provider(folderIcon, (byte) 0);
+            case 4:
+                return new FolderPreviewStyleGrid3Provider(folderIcon, (byte) 0);
+            case 5:
+                return new FolderPreviewStyleLineProvider(folderIcon, (byte) 0);
+            case 6:
+                return new FolderPreviewStyleClippedProvider(folderIcon, (byte) 0);
+            default:
+                return new FolderPreviewStyleStackProvider(folderIcon, (byte) 0);
+        }
+    }
+
     /**
      * The drawable's intrinsic width is the icon size and the folder icon's measured width is the
      * total width. d must not be null, and before the first measure the width is 0.
