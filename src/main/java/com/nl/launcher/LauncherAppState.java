@@ -37,6 +37,8 @@ public class LauncherAppState {
         if (sContext != null) {
             android.util.Log.w("LauncherAppState", "setApplicationContext called twice! old="
                     + sContext + " new=" + context);
+            // A new Application: the state made for the old one goes with it.
+            sInstance = null;
         }
         sContext = context.getApplicationContext();
     }

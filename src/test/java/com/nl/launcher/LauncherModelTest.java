@@ -1,0 +1,136 @@
+package com.nl.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherModelTest {
+
+    private static void installApp(Context context, String pkg, String label) {
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo ai = spm.addActivityIfNotPresent(cn);
+        ai.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            spm.addIntentFilterForActivity(cn, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idleModel() {
+        shadowOf(LauncherModel.getWorkerLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records what the model binds, as the Launcher would get it. */
+    static class BoundApps implements LauncherModel.Callbacks {
+        ArrayList<AppInfo> apps;
+        public boolean setLoadOnResume() { return false; }
+        public int getCurrentWorkspaceScreen() { return 0; }
+        public void startBinding() { }
+        public void bindScreens(ArrayList<Long> orderedScreenIds) { }
+        public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) { }
+        public void bindFolders(HashMap<Long, FolderInfo> folders) { }
+        public void bindAppWidget(LauncherAppWidgetInfo info) { }
+        public void finishBindingItems() { }
+        public void bindAllApplications(ArrayList<AppInfo> apps) { this.apps = apps; }
+        public void bindAppsAdded(ArrayList<AppInfo> addedApps) { }
+        public void bindAppsUpdated(ArrayList<AppInfo> apps) { }
+        public void bindComponentsRemoved(ArrayList<String> packageNames, ArrayList<AppInfo> appInfos) { }
+        public void bindItemsRemoved(ArrayList<ItemInfo> items) { }
+        public void bindPackagesUpdated() { }
+    }
+
+    @Test
+    public void loadsInstalledAppsWithLabelsAndIcons() {
+        Context context = RuntimeEnvironment.getApplication();
+        installApp(context, "com.example.alpha", "Alpha");
+        installApp(context, "com.example.beta", "Beta");
+
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        BoundApps launcher = new BoundApps();
+        model.initialize(launcher);
+        model.startLoader(true, -1);
+        idleModel();
+
+        assertTrue(model.isAllAppsLoaded());
+        assertNotNull(launcher.apps);
+        HashMap<String, AppInfo> byPackage = new HashMap<String, AppInfo>();
+        for (AppInfo app : model.mBgAllAppsList.data) {
+            byPackage.put(app.componentName.getPackageName(), app);
+        }
+        AppInfo alpha = byPackage.get("com.example.alpha");
+        AppInfo beta = byPackage.get("com.example.beta");
+        assertEquals("Alpha", alpha.title.toString());
+        assertEquals("Beta", beta.title.toString());
+        assertNotNull(alpha.iconBitmap);
+        assertNotNull(beta.iconBitmap);
+        assertEquals(new ComponentName("com.example.beta", "com.example.beta.Main"),
+                beta.intent.getComponent());
+        assertEquals(model.mBgAllAppsList.data.size(), launcher.apps.size());
+    }
+
+    @Test
+    public void itemAddedToDatabaseIsReadUpdatedAndDeleted() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShortcutInfo info = new ShortcutInfo();
+        info.title = "Mail";
+        info.intent = new Intent(Intent.ACTION_VIEW).setPackage("com.example.mail");
+
+        LauncherModel.addItemToDatabase(context, info,
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, 3, 1, 2);
+        idleModel();
+        assertTrue(info.id > 0);
+
+        Cursor c = context.getContentResolver().query(
+                LauncherSettings.Favorites.getContentUri(info.id, false), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Mail", c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)));
+        assertEquals(3, c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN)));
+        assertEquals(2, c.getInt(c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY)));
+        c.close();
+        assertTrue(LauncherModel.sBgWorkspaceItems.contains(info));
+
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Favorites.TITLE, "Post");
+        LauncherModel.updateItemInDatabase(context, values, info);
+        idleModel();
+        c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                LauncherSettings.Favorites._ID + "=?", new String[] {String.valueOf(info.id)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Post", c.getString(c.getColumnIndexOrThrow(LauncherSettings.Favorites.TITLE)));
+        c.close();
+
+        LauncherModel.deleteItemFromDatabase(context, info);
+        idleModel();
+        c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                LauncherSettings.Favorites._ID + "=?", new String[] {String.valueOf(info.id)}, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        assertTrue(!LauncherModel.sBgWorkspaceItems.contains(info));
+    }
+}
