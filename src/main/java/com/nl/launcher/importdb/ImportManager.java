@@ -175,8 +175,7 @@ public final class ImportManager {
     }
 
     /**
-     * Only the row the cursor is first positioned on is read, and moveToNext is never called, so
-     * at most one entry is stored. Failure keeps the cleared list empty.
+     * One entry per row of the cursor. Failure keeps the cleared list empty.
      */
     public final void setupWorkspaceScreensData(Cursor cursor) {
         if (cursor != null) {
@@ -184,10 +183,12 @@ public final class ImportManager {
                 mWorkspaceScreensDataList.clear();
                 int idIndex = cursor.getColumnIndexOrThrow("_id");
                 int screenRankIndex = cursor.getColumnIndexOrThrow("screenRank");
-                WorkspaceScreensData data = new WorkspaceScreensData();
-                data.mScreenId = cursor.getLong(idIndex);
-                data.mRank = cursor.getInt(screenRankIndex);
-                mWorkspaceScreensDataList.add(data);
+                while (cursor.moveToNext()) {
+                    WorkspaceScreensData data = new WorkspaceScreensData();
+                    data.mScreenId = cursor.getLong(idIndex);
+                    data.mRank = cursor.getInt(screenRankIndex);
+                    mWorkspaceScreensDataList.add(data);
+                }
             } catch (Exception e) {
                 return;
             } finally {
@@ -232,7 +233,7 @@ public final class ImportManager {
                 values.put(ITEMTYPE, Integer.valueOf(data.mItemType));
                 values.put(CONTAINER, Integer.valueOf(data.mContainer));
                 // Home-screen items move up one screen, e.g. 0 becomes 1; hotseat rows keep their
-                // rank. Screen ids written to workspaceScreens below are not shifted.
+                // rank. Screen ids written to workspaceScreens below are shifted the same way.
                 if (data.mContainer == -100)
                     data.mScreen = data.mScreen + 1;
                 values.put(SCREEN, Integer.valueOf(data.mScreen));
@@ -272,7 +273,7 @@ public final class ImportManager {
             contentResolver.delete(URI_KK_WORKSPACESCREENS_NOTIFY, null, null);
             for (WorkspaceScreensData data : mWorkspaceScreensDataList) {
                 ContentValues values = new ContentValues();
-                values.put("_id", data.mScreenId);
+                values.put("_id", data.mScreenId + 1);
                 values.put("screenRank", data.mRank);
 
                 contentResolver.insert(URI_KK_WORKSPACESCREENS_UNNOTIFY, values);
