@@ -34,8 +34,8 @@ public final class DrawerResortManager {
 
     final class ResortDBHelper extends SQLiteOpenHelper {
         /**
-         * Starts at 1 and is not read back from the table, so the first generated id is always 2
-         * after each process start and can collide with rows already stored.
+         * Starts at 1 and is raised to the largest stored id when the database opens, so new ids
+         * follow the rows already stored.
          */
         private int mMaxItemId = 1;
         public ResortDBHelper(Context context) {
@@ -52,6 +52,16 @@ public final class DrawerResortManager {
         }
 
         @Override
+        public void onOpen(SQLiteDatabase db) {
+            super.onOpen(db);
+            Cursor c = db.rawQuery("SELECT MAX(_id) FROM drawer", null);
+            if (c.moveToFirst()) {
+                mMaxItemId = Math.max(mMaxItemId, c.getInt(0));
+            }
+            c.close();
+        }
+
+        @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
             // Any version change drops all stored ordering; nothing is migrated.
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS drawer");
@@ -62,6 +72,7 @@ public final class DrawerResortManager {
          * Returns a new id to use for an object.
          */
         public long generateNewItemId() {
+            getWritableDatabase();
             if (mMaxItemId < 0) {
                 throw new RuntimeException("Error: max item id was not initialized");
             }
