@@ -49,11 +49,15 @@ public class LauncherModelTest {
     /** Records what the model binds, as the Launcher would get it. */
     static class BoundApps implements LauncherModel.Callbacks {
         ArrayList<AppInfo> apps;
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        ArrayList<Long> screens;
         public boolean setLoadOnResume() { return false; }
         public int getCurrentWorkspaceScreen() { return 0; }
         public void startBinding() { }
-        public void bindScreens(ArrayList<Long> orderedScreenIds) { }
-        public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) { }
+        public void bindScreens(ArrayList<Long> orderedScreenIds) { screens = orderedScreenIds; }
+        public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) {
+            items.addAll(shortcuts.subList(start, end));
+        }
         public void bindFolders(HashMap<Long, FolderInfo> folders) { }
         public void bindAppWidget(LauncherAppWidgetInfo info) { }
         public void finishBindingItems() { }
@@ -132,5 +136,55 @@ public class LauncherModelTest {
         assertEquals(0, c.getCount());
         c.close();
         assertTrue(!LauncherModel.sBgWorkspaceItems.contains(info));
+    }
+
+    private static long addRow(Context context, long id, int itemType, long container, long screen,
+            String title, String intent) {
+        ContentValues v = new ContentValues();
+        v.put(LauncherSettings.Favorites._ID, id);
+        v.put(LauncherSettings.Favorites.ITEM_TYPE, itemType);
+        v.put(LauncherSettings.Favorites.CONTAINER, container);
+        v.put(LauncherSettings.Favorites.SCREEN, screen);
+        v.put(LauncherSettings.Favorites.CELLX, 0);
+        v.put(LauncherSettings.Favorites.CELLY, 0);
+        v.put(LauncherSettings.Favorites.TITLE, title);
+        v.put(LauncherSettings.Favorites.INTENT, intent);
+        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, v);
+        return id;
+    }
+
+    @Test
+    public void loadsFoldersDrawerFoldersAndDropsShortcutsOfRemovedApps() {
+        Context context = RuntimeEnvironment.getApplication();
+        installApp(context, "com.example.alpha", "Alpha");
+        String alpha = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName("com.example.alpha", "com.example.alpha.Main"))
+                .toUri(0);
+        String gone = new Intent(Intent.ACTION_MAIN)
+                .setComponent(new ComponentName("com.example.gone", "com.example.gone.Main")).toUri(0);
+        int app = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+        int folder = LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
+        addRow(context, 10, folder, LauncherSettings.Favorites.CONTAINER_DESKTOP, 4, "Tools", null);
+        addRow(context, 11, app, 10, 0, null, alpha);
+        addRow(context, 12, folder, LauncherSettings.Favorites.CONTAINER_DRAWER, 0, "Games", null);
+        addRow(context, 13, app, 12, 0, null, alpha);
+        addRow(context, 14, app, LauncherSettings.Favorites.CONTAINER_DESKTOP, 4, null, gone);
+
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        BoundApps launcher = new BoundApps();
+        model.initialize(launcher);
+        model.startLoader(true, -1);
+        idleModel();
+
+        assertEquals(1, launcher.items.size());
+        FolderInfo tools = (FolderInfo) launcher.items.get(0);
+        assertEquals("Alpha", tools.contents.get(0).title.toString());
+        assertEquals("Games", LauncherModel.sAppsFolders.get(12L).title);
+        assertEquals(1, LauncherModel.sAppsFolders.get(12L).contents.size());
+        assertTrue(launcher.screens.contains(4L));
+        Cursor c = context.getContentResolver().query(
+                LauncherSettings.Favorites.getContentUri(14, false), null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 }
