@@ -51,6 +51,7 @@ public class LauncherModelTest {
         ArrayList<AppInfo> apps;
         ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
         ArrayList<Long> screens;
+        ArrayList<String> removedPackages;
         public boolean setLoadOnResume() { return false; }
         public int getCurrentWorkspaceScreen() { return 0; }
         public void startBinding() { }
@@ -64,7 +65,9 @@ public class LauncherModelTest {
         public void bindAllApplications(ArrayList<AppInfo> apps) { this.apps = apps; }
         public void bindAppsAdded(ArrayList<AppInfo> addedApps) { }
         public void bindAppsUpdated(ArrayList<AppInfo> apps) { }
-        public void bindComponentsRemoved(ArrayList<String> packageNames, ArrayList<AppInfo> appInfos) { }
+        public void bindComponentsRemoved(ArrayList<String> packageNames, ArrayList<AppInfo> appInfos) {
+            removedPackages = packageNames;
+        }
         public void bindItemsRemoved(ArrayList<ItemInfo> items) { }
         public void bindPackagesUpdated() { }
     }
@@ -184,6 +187,39 @@ public class LauncherModelTest {
         assertTrue(launcher.screens.contains(4L));
         Cursor c = context.getContentResolver().query(
                 LauncherSettings.Favorites.getContentUri(14, false), null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void removedPackageLeavesTheAppListAndTheDesktop() {
+        Context context = RuntimeEnvironment.getApplication();
+        installApp(context, "com.example.alpha", "Alpha");
+        installApp(context, "com.example.beta", "Beta");
+        String beta = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName("com.example.beta", "com.example.beta.Main")).toUri(0);
+        addRow(context, 20, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION,
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, 1, null, beta);
+
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        BoundApps launcher = new BoundApps();
+        model.initialize(launcher);
+        model.startLoader(true, -1);
+        idleModel();
+        assertEquals(1, launcher.items.size());
+
+        shadowOf(context.getPackageManager()).removePackage("com.example.beta");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                android.net.Uri.fromParts("package", "com.example.beta", null)));
+        idleModel();
+        idleModel();
+
+        assertTrue(launcher.removedPackages.contains("com.example.beta"));
+        for (AppInfo app : model.mBgAllAppsList.data) {
+            assertTrue(!"com.example.beta".equals(app.componentName.getPackageName()));
+        }
+        Cursor c = context.getContentResolver().query(
+                LauncherSettings.Favorites.getContentUri(20, false), null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
     }
