@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.events.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.calvetec.adapter.IconAdapter;
 import com.calvetec.battery.R;
 import com.calvetec.data.LevelDrawable2;
@@ -112,7 +112,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 					.replace(R.id.X, new ModeFragment())
 					.addToBackStack(null).commitAllowingStateLoss();
 			if (callback != null) callback.setTitle(hostActivity.getString(R.string.K));
-			ActivityTracker.logEvent(hostActivity, "battery_home_mode");
+			EventLogger.logEvent(hostActivity, "battery_home_mode");
 		}
 		// battery usage ranking
 		else if (position == 2)
@@ -124,7 +124,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				final Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.startActivity(intent);
-				ActivityTracker.logEvent(hostActivity, "battery_home_ranking");
+				EventLogger.logEvent(hostActivity, "battery_home_ranking");
 			}
 			catch (final Exception e)
 			{
@@ -135,13 +135,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		else if (position == 0)
 		{
 			showFragment(new CoolerFragment(), R.string.X);
-			ActivityTracker.logEvent(hostActivity, "battery_home_cooler");
+			EventLogger.logEvent(hostActivity, "battery_home_cooler");
 		}
 		// deep saver
 		else if (position == 1)
 		{
 			showFragment(new BatteryOptimizeFragment(), R.string.s);
-			ActivityTracker.logEvent(hostActivity, "battery_home_deepsaver");
+			EventLogger.logEvent(hostActivity, "battery_home_deepsaver");
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	public final void onClick(final View view)
 	{
 		showFragment(new BoostFragment(), R.string.f);
-		ActivityTracker.logEvent(hostActivity, "battery_home_boost");
+		EventLogger.logEvent(hostActivity, "battery_home_boost");
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.lib.ch.ChargingVersionService;
 
 import java.util.HashMap;
@@ -417,35 +417,35 @@ public final class AdStatsStore {
                 // value are consumed without logging.
                 if(statsType != -1){
                 if(statsType == 0){
-                    StatsUtil.logEvent(context, "installed_ad_from_apppick");
-                    StatsUtil.logEventWithParam(context, KEY_APPPICK_AD_PARA_V2, packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_apppick");
+                    EventLogger.logEvent(context, KEY_APPPICK_AD_PARA_V2, packageName);
                 } else if(statsType == 2){
-                    StatsUtil.logEvent(context, "installed_ad_from_desktop");
-                    StatsUtil.logEventWithParam(context, "installed_ad_from_desktop_para_v2", packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_desktop");
+                    EventLogger.logEvent(context, "installed_ad_from_desktop_para_v2", packageName);
                 } else if(statsType == 3){
-                    StatsUtil.logEvent(context, "installed_ad_from_gamefolder");
-                    StatsUtil.logEventWithParam(context, "installed_ad_from_gamefolder_para_v2", packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_gamefolder");
+                    EventLogger.logEvent(context, "installed_ad_from_gamefolder_para_v2", packageName);
                 } else if(statsType == 1){
-                    StatsUtil.logEvent(context, "installed_ad_from_shuffle");
-                    StatsUtil.logEventWithParam(context, "installed_ad_from_shuffle_para_v2", packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_shuffle");
+                    EventLogger.logEvent(context, "installed_ad_from_shuffle_para_v2", packageName);
                 } else if(statsType == 6){
-                    StatsUtil.logEvent(context, "install_ad_from_install_monitor_popup");
-                    StatsUtil.logEventWithParam(context, "install_ad_from_install_monitor_popup_para_v2", packageName);
+                    EventLogger.logEvent(context, "install_ad_from_install_monitor_popup");
+                    EventLogger.logEvent(context, "install_ad_from_install_monitor_popup_para_v2", packageName);
                 } else if (statsType == 7) {
-                    StatsUtil.logEvent(context, "installed_ad_from_tool_box");
-                    StatsUtil.logEventWithParam(context, "installed_ad_from_tool_box_para_v2", packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_tool_box");
+                    EventLogger.logEvent(context, "installed_ad_from_tool_box_para_v2", packageName);
                 } else if (statsType == 9) {
-                    StatsUtil.logEvent(context, "boost_popup_install_kk_cleaner");
+                    EventLogger.logEvent(context, "boost_popup_install_kk_cleaner");
                 } else if (statsType == 10) {
-                    StatsUtil.logEvent(context, "kk_sms_ad_tools_install");
+                    EventLogger.logEvent(context, "kk_sms_ad_tools_install");
                 } else if (statsType == 11) {
-                    StatsUtil.logEvent(context, "game_install_batad_from_game_pick");
+                    EventLogger.logEvent(context, "game_install_batad_from_game_pick");
                 } else if (statsType == 12) {
-                    StatsUtil.logEvent(context, "installed_bat_ad_from_recent");
-                    StatsUtil.logEventWithParam(context, "installed_bat_ad_from_recent_para_v2", packageName);
+                    EventLogger.logEvent(context, "installed_bat_ad_from_recent");
+                    EventLogger.logEvent(context, "installed_bat_ad_from_recent_para_v2", packageName);
                 } else if (statsType == 13) {
-                    StatsUtil.logEvent(context, "installed_ad_from_sidebar");
-                    StatsUtil.logEventWithParam(context, KEY_SIDEBAR_AD_PARA_V2, packageName);
+                    EventLogger.logEvent(context, "installed_ad_from_sidebar");
+                    EventLogger.logEvent(context, KEY_SIDEBAR_AD_PARA_V2, packageName);
                 }
                 }
                 return null;

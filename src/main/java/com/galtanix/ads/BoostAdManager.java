@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -133,7 +133,7 @@ public final class BoostAdManager {
         // calls during the load return early.
         adState = AdState.STATE_LOADING;
 
-        StatsUtil.logEventWithParam(context, "thread_num_at_fb_get_ad_para_boost", "" + Thread.activeCount());
+        EventLogger.logEvent(context, "thread_num_at_fb_get_ad_para_boost", "" + Thread.activeCount());
         boostAd.loadAds(NativeAd.MediaCacheFlag.e);
 
         // Drop a load that has not finished within five minutes back to idle.

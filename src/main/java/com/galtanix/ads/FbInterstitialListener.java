@@ -2,7 +2,7 @@ package com.galtanix.ads;
 
 import android.content.Context;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -61,7 +61,7 @@ public final class FbInterstitialListener implements InterstitialAdListener {
 
     @Override
     public final void onInterstitialDisplayed(Ad ad) {
-        StatsUtil.logEventWithParam(context, "fb_sidebar_chap_show_para", placementId);
+        EventLogger.logEvent(context, "fb_sidebar_chap_show_para", placementId);
         lastDisplayTime = System.currentTimeMillis();
         context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE).edit()
                 .putLong("fb_inter_ad_dislplay_time", lastDisplayTime).commit();
@@ -93,7 +93,7 @@ public final class FbInterstitialListener implements InterstitialAdListener {
 
     @Override
     public final void onAdClicked(Ad ad) {
-        StatsUtil.logEventWithParam(context, "fb_sidebar_chap_click_para", placementId);
+        EventLogger.logEvent(context, "fb_sidebar_chap_click_para", placementId);
     }
 
     @Override

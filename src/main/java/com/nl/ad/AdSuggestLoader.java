@@ -10,8 +10,8 @@ import com.galtanix.model.AppPickItem;
 import com.galtanix.model.MobiOfferService;
 import com.cloudtech.ads.core.CTAdvanceNative;
 import com.lib.ch.ChargingVersionService;
-import com.imaging.loader.ImageLoader;
-import com.tracking.base.ActivityTracker;
+import com.squareup.picasso.Picasso;
+import com.nl.analytics.EventLogger;
 import com.mobvista.msdk.out.Campaign;
 import com.nl.launcher.AppInfo;
 import com.nl.launcher.SuggestAppInfo;
@@ -75,7 +75,7 @@ public class AdSuggestLoader {
 		try {
 			PicksAdFragment.removeInstalledApps(context, totalList);
 		} catch (Exception e) {
-			ActivityTracker.reportException(context, e);
+			EventLogger.reportError(context, e);
 		}
 
 		// Shuffling before taking the first two mixes both sources, so the offers shown vary
@@ -86,7 +86,7 @@ public class AdSuggestLoader {
 			AppPickItem offer = totalList.get(i);
 			SuggestAppInfo info = new SuggestAppInfo();
 			if (!TextUtils.isEmpty(offer.iconUrl)) {
-				ImageLoader.getInstance(context).load(offer.iconUrl).into(info);
+				Picasso.with(context).load(offer.iconUrl).into(info);
 			}
 			// Only offers whose bitmap is set once into() returns are kept. A later offer can fill
 			// a skipped slot.
@@ -145,7 +145,7 @@ public class AdSuggestLoader {
 				info.mYeahNative = nativeAd;
 
 				if (!TextUtils.isEmpty(imageUrl)) {
-					ImageLoader.getInstance(context).load(imageUrl).into(info);
+					Picasso.with(context).load(imageUrl).into(info);
 				}
 
 				if (info.iconBitmap != null) {
@@ -180,7 +180,7 @@ public class AdSuggestLoader {
 				info.mCampaign = nativeAd;
 
 				if (!TextUtils.isEmpty(imageUrl)) {
-					ImageLoader.getInstance(context).load(imageUrl).into(info);
+					Picasso.with(context).load(imageUrl).into(info);
 				}
 
 				if (info.iconBitmap != null) {

@@ -10,7 +10,7 @@ import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.list.AdListArrivalListener;
 import com.duapps.ad.list.DuNativeAdsManager;
 import com.lib.ch.ChargingVersionService;
-import com.imaging.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.nl.launcher.AppInfo;
 import com.nl.launcher.SuggestAppInfo;
 
@@ -181,7 +181,7 @@ public class DuRecentAdManager {
 			SuggestAppInfo info = new SuggestAppInfo();
 			info.title = item.title;
 			if (!TextUtils.isEmpty(item.iconUrl)) {
-				ImageLoader.getInstance(context).load(item.iconUrl).into(info);
+				Picasso.with(context).load(item.iconUrl).into(info);
 			}
 			if (info.iconBitmap != null) {
 				info.infoType = 109;

@@ -19,6 +19,7 @@ import com.welrovan.nl.R;
 import com.mobvista.msdk.out.Campaign;
 import com.nl.launcher.Utilities;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,9 +142,9 @@ public class FacebookAdRecommendView extends FrameLayout {
             actionButton.setText(this.fbNativeAd.j());
             actionButtonSmall.setText(this.fbNativeAd.j());
 
-            com.a.a.u.a(getContext()).a(this.fbNativeAd.e().a()).a(R
-                    .mipmap.ic_launcher_application).a(iconImage);
-            com.a.a.u.a(getContext()).a(this.fbNativeAd.f().a()).a(coverImage);
+            Picasso.with(getContext()).load(this.fbNativeAd.e().a()).placeholder(R
+                    .mipmap.ic_launcher_application).into(iconImage);
+            Picasso.with(getContext()).load(this.fbNativeAd.f().a()).into(coverImage);
 
             container.setVisibility(VISIBLE);
 
@@ -186,12 +187,12 @@ public class FacebookAdRecommendView extends FrameLayout {
             actionButtonSmall.setText(this.nativeAd.getAdCallToAction());
 
             if (!TextUtils.isEmpty(this.nativeAd.getAdIconUrl())) {
-                com.a.a.u.a(getContext()).a(this.nativeAd.getAdIconUrl()).a(R
-                        .mipmap.ic_launcher_application).a(iconImage);
+                Picasso.with(getContext()).load(this.nativeAd.getAdIconUrl()).placeholder(R
+                        .mipmap.ic_launcher_application).into(iconImage);
             }
 
             if (!TextUtils.isEmpty(this.nativeAd.getAdCoverImageUrl())) {
-                com.a.a.u.a(getContext()).a(this.nativeAd.getAdCoverImageUrl()).a(coverImage);
+                Picasso.with(getContext()).load(this.nativeAd.getAdCoverImageUrl()).into(coverImage);
             }
 
             // The whole card is registered for interaction, not individual child views.
@@ -217,12 +218,12 @@ public class FacebookAdRecommendView extends FrameLayout {
         actionButtonSmall.setText(campaign.getAdCall());
 
         if (!TextUtils.isEmpty(campaign.getIconUrl())) {
-            com.a.a.u.a(getContext()).a(campaign.getIconUrl()).a(R
-                    .mipmap.ic_launcher_application).a(iconImage);
+            Picasso.with(getContext()).load(campaign.getIconUrl()).placeholder(R
+                    .mipmap.ic_launcher_application).into(iconImage);
         }
 
         if (!TextUtils.isEmpty(campaign.getImageUrl())) {
-            com.a.a.u.a(getContext()).a(campaign.getImageUrl()).a(coverImage);
+            Picasso.with(getContext()).load(campaign.getImageUrl()).into(coverImage);
         }
 
         // The sponsored label is moved to the start side and given a left margin equal to its
@@ -257,12 +258,12 @@ public class FacebookAdRecommendView extends FrameLayout {
             }
 
             if (!TextUtils.isEmpty(nativeAdDetails.getImageUrl())) {
-                com.a.a.u.a(getContext()).a(nativeAdDetails.getImageUrl()).a(R
-                        .mipmap.ic_launcher_application).a(iconImage);
+                Picasso.with(getContext()).load(nativeAdDetails.getImageUrl()).placeholder(R
+                        .mipmap.ic_launcher_application).into(iconImage);
             }
 
             if (!TextUtils.isEmpty(nativeAdDetails.getSecondaryImageUrl())) {
-                com.a.a.u.a(getContext()).a(nativeAdDetails.getSecondaryImageUrl()).a(coverImage);
+                Picasso.with(getContext()).load(nativeAdDetails.getSecondaryImageUrl()).into(coverImage);
             }
 
             LayoutParams lp = (LayoutParams) sponsoredText.getLayoutParams();

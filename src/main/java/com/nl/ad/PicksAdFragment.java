@@ -26,6 +26,7 @@ import com.galtanix.model.AppPickItem;
 import com.galtanix.model.MobiOfferService;
 import com.galtanix.util.OfferRouter;
 import com.welrovan.nl.R;
+import com.squareup.picasso.Picasso;
 import com.lib.ch.ChargingVersionService;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.AppInfo;
@@ -108,7 +109,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null) {
@@ -212,9 +213,9 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             } else {
                 if (holder.iconView != null) {
                     if (FileUtil.isExistsFile(currentItem.iconPath) && !TextUtils.isEmpty(currentItem.iconPath)) {
-                        com.a.a.u.a(context).a(new File(currentItem.iconPath)).a(R.mipmap.ic_launcher_application).a(holder.iconView);
+                        Picasso.with(context).load(new File(currentItem.iconPath)).placeholder(R.mipmap.ic_launcher_application).into(holder.iconView);
                     } else if (!TextUtils.isEmpty(currentItem.iconUrl)) {
-                        com.a.a.u.a(context).a(currentItem.iconUrl).a(R.mipmap.ic_launcher_application).a(holder.iconView);
+                        Picasso.with(context).load(currentItem.iconUrl).placeholder(R.mipmap.ic_launcher_application).into(holder.iconView);
                     }
                 }
                 holder.titleView.setText(currentItem.title);
@@ -322,7 +323,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null) {
@@ -361,7 +362,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null && listView.getAdapter() != null) {

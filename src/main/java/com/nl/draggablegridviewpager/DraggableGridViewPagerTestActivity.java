@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.StatsAgent;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.launcher.AppInfo;
 import com.nl.launcher.Launcher;
@@ -186,13 +186,13 @@ public class DraggableGridViewPagerTestActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		StatsAgent.onResume(this);
+		EventLogger.onResume(this);
 	}
 	
 	@Override
 	protected void onPause(){
 		super.onPause();
-		StatsAgent.onPause(this);
+		EventLogger.onPause(this);
 	}
 	
 	/**

@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.a.a.ad;
+import com.image.loader.ImageTarget;
 import com.lib.ch.ChargingVersionService;
 import com.nl.ad.AdShortcutInfo;
 
 /**
  * Once the ad icon bitmap arrives, places a 1x1 ad shortcut on the second workspace page.
  */
-final class AdIconCallback implements ad {
+final class AdIconCallback implements ImageTarget {
     final AdIconLoader outer;
 
     AdIconCallback(AdIconLoader adIconLoader) {
@@ -20,7 +20,7 @@ final class AdIconCallback implements ad {
     }
 
     @Override
-    public final void onBitmapLoaded$dc1124d(Bitmap icon) {
+    public final void onBitmapLoaded(Bitmap icon) {
         AdShortcutInfo info = new AdShortcutInfo();
         info.adType = outer.adInfo.adType;
         info.campId = outer.adInfo.campId;
@@ -71,7 +71,7 @@ final class AdIconCallback implements ad {
     }
 
     @Override
-    public final void onBitmapFailed$130e17e7() {
+    public final void onBitmapFailed() {
 
     }
 }

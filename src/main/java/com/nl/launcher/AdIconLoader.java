@@ -1,6 +1,6 @@
 package com.nl.launcher;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.nl.ad.AdShortcutInfo;
 
 import org.json.JSONObject;
@@ -23,6 +23,6 @@ final class AdIconLoader implements Runnable {
 
     @Override
     public final void run() {
-        u.a(launcher.getApplicationContext()).a(iconUrl).a(new AdIconCallback(this));
+        Picasso.with(launcher.getApplicationContext()).load(iconUrl).into(new AdIconCallback(this));
     }
 }

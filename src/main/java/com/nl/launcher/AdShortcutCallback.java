@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.a.a.ad;
+import com.image.loader.ImageTarget;
 import com.obrivio.Ad;
 import com.galtanix.model.AdOfferLoader;
 import com.nl.ad.AdShortcutInfo;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Once the ad icon bitmap loads, turns an existing desktop shortcut into an ad shortcut, updates
  * its row, and saves the ad's details.
  */
-final class AdShortcutCallback implements ad {
+final class AdShortcutCallback implements ImageTarget {
     final Launcher$4 outer;
     final BubbleTextView child;
     final String appName;
@@ -51,7 +51,7 @@ final class AdShortcutCallback implements ad {
     final String clickCallback;
 
     @Override
-    public final void onBitmapLoaded$dc1124d(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap) {
         // A null bitmap does nothing; it is not logged as a failure.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(outer.this$0.getResources(), bitmap);
@@ -132,7 +132,7 @@ final class AdShortcutCallback implements ad {
     }
 
     @Override
-    public final void onBitmapFailed$130e17e7() {
+    public final void onBitmapFailed() {
         // A failed download only logs an event; the shortcut keeps its current icon.
         EventLogger.logEvent(outer.this$0.getApplicationContext(), "desktop_ad_get_ad_pic_fail");
     }

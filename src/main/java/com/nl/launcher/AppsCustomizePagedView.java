@@ -51,7 +51,7 @@ import com.cloudtech.ads.core.CTNative;
 import com.cloudtech.ads.core.MultiAdsEventListener;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.j;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.image.loader.ImageTarget;
 import com.lib.ch.ChargingVersionService;
 import com.mobvista.msdk.out.Campaign;
@@ -75,7 +75,6 @@ import com.nl.launcher.util.ComponentKey;
 import com.nl.launcher.util.WordLocaleUtils;
 import com.nl.launcher.widget.RulerView;
 import com.nl.launcher.widget.RulerViewTextToast;
-import com.tracker.report.ActivityTracker;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -1131,7 +1130,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 					}
 					// The icon starts with whatever bitmap applyFromApplicationInfo had and is
 					// re-bound once the ad image loads. Only PagedViewIcon cells are refreshed.
-					ImageLoader.get(mLauncher).load(ad.e().a()).into(new ImageTarget() {
+					Picasso.with(mLauncher).load(ad.e().a()).into(new ImageTarget() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap) {
 							info.iconBitmap = bitmap;
@@ -1790,7 +1789,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 					info.cellY++;
 					info.cellLayoutIndex++;
 				} else {
-					ActivityTracker.reportMessage(getContext(), "空位置所在页在目标位置所在页后面");
+					EventLogger.logError(getContext(), "空位置所在页在目标位置所在页后面");
 				}
 				// When the corner view was null, removeView(null) is called.
 				cell.removeView(originallyDragView);
@@ -1881,7 +1880,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 				info.cellY--;
 				info.cellLayoutIndex--;
 			} else {
-				ActivityTracker.reportMessage(getContext(), "空位置所在页在目标位置所在页前面");
+				EventLogger.logError(getContext(), "空位置所在页在目标位置所在页前面");
 			}
 			cell.removeView(originallyDragView);
 
@@ -3051,7 +3050,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 				}
 			}
 		} catch (Exception e) {
-			ActivityTracker.reportError(mLauncher, e);
+			EventLogger.reportError(mLauncher, e);
 		}
 
 		RulerView.sSingleLetter = true;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.welrovan.nl.R;
 import com.nl.widget.freestyle.util.FreeStyleAppInfo;
 import com.nl.widget.freestyle.util.FreeStyleAppInfoStore;
-import com.stats.agent.StatsAgent;
+import com.nl.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,13 +128,13 @@ public class AppsSelectActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsAgent.onResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        EventLogger.onPause(this);
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrovan.nl.R;
-import com.stats.tracking.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AppUtil;
 import com.nl.launcher.util.UIUtil;
@@ -187,13 +187,13 @@ public class ChoseAppsActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.trackResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.trackPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override

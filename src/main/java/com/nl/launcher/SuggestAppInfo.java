@@ -2,7 +2,7 @@ package com.nl.launcher;
 
 import android.graphics.Bitmap;
 
-import com.a.a.ad;
+import com.image.loader.ImageTarget;
 import com.obrivio.Ad;
 import com.cloudtech.ads.core.CTAdvanceNative;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * An app suggestion backed by one of several ad sources. It receives its icon asynchronously
  * through the ad callback.
  */
-public final class SuggestAppInfo extends AppInfo implements ad {
+public final class SuggestAppInfo extends AppInfo implements ImageTarget {
     public String campId;
     public int infoType;
     public Ad mBatAd;
@@ -40,16 +40,16 @@ public final class SuggestAppInfo extends AppInfo implements ad {
         this.itemType = 0;
     }
 
-    @Override // com.a.a.ad
-    public final void onBitmapLoaded$dc1124d(Bitmap bitmap) {
+    @Override // ImageTarget
+    public final void onBitmapLoaded(Bitmap bitmap) {
         this.iconBitmap = bitmap;
         if (this.mTextViewWeak != null && this.mTextViewWeak.get() != null) {
             this.mTextViewWeak.get().applyFromApplicationInfo(this, null);
         }
     }
 
-    @Override // com.a.a.ad
-    public final void onBitmapFailed$130e17e7() {
+    @Override // ImageTarget
+    public final void onBitmapFailed() {
     }
 
     /**

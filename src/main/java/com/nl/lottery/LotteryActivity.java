@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.a.a.e;
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.galtanix.model.MobiOfferService;
 import com.galtanix.views.FacebookAdRecommendView;
 import com.facebook.ads.j;
@@ -243,7 +243,7 @@ public class LotteryActivity extends Activity {
                         wallpaperPreview.setImageDrawable(null);
                         wallpaperPreview.setVisibility(View.INVISIBLE);
 
-                        u.a(this).a(theme.mImgUrl).a(R.drawable.theme_default_background).a(themePreview, new e() {
+                        Picasso.with(this).load(theme.mImgUrl).placeholder(R.drawable.theme_default_background).into(themePreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The loaded theme preview is blurred into the background view.
@@ -299,7 +299,7 @@ public class LotteryActivity extends Activity {
                         spanStr.setSpan(new AbsoluteSizeSpan(Utilities.pxFromDp(15,getResources().getDisplayMetrics())), 25, text.length()-2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         themeOrWallpaperMsg.setText(spanStr);
 
-                        u.a(this).a(wallpaper.WallpaperUri).a(R.drawable.ic_images).a(wallpaperPreview, new e() {
+                        Picasso.with(this).load(wallpaper.WallpaperUri).placeholder(R.drawable.ic_images).into(wallpaperPreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 imageLoaded = true;
@@ -642,7 +642,7 @@ public class LotteryActivity extends Activity {
                         // a late image does not appear under that result.
                         if((isTheme || isWallpaper) && !imageLoaded) {
                             showNoSpinResult();
-                            u.a(LotteryActivity.this).a(wallpaperPreview);
+                            Picasso.with(LotteryActivity.this).cancelRequest(wallpaperPreview);
                         }
                         if(isTheme && imageLoaded) { //theme or wallpaper image loaded completely, log which one was shown
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_para", "theme");

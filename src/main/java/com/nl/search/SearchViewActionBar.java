@@ -12,7 +12,7 @@ import android.view.Menu;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SearchView;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class SearchViewActionBar
   protected void onPause()
   {
     super.onPause();
-    ActivityTracker.onPause(this);
+    EventLogger.onPause(this);
     // Pausing always ends the activity, so it is never resumed from the back stack.
     hideSearchAndFinish();
   }
@@ -87,7 +87,7 @@ public class SearchViewActionBar
   protected void onResume()
   {
     super.onResume();
-    ActivityTracker.onResume(this);
+    EventLogger.onResume(this);
   }
   
   public boolean onCreateOptionsMenu(Menu menu)

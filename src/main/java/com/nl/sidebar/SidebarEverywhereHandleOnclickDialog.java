@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.launcher.setting.data.SettingData;
 
@@ -42,13 +42,13 @@ public class SidebarEverywhereHandleOnclickDialog extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(SidebarEverywhereHandleOnclickDialog.this);
+        EventLogger.onResume(SidebarEverywhereHandleOnclickDialog.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onPause(SidebarEverywhereHandleOnclickDialog.this);
+        EventLogger.onPause(SidebarEverywhereHandleOnclickDialog.this);
         isShowing = false;
         // Leaving the dialog in any way closes it, so it never returns from the back stack.
         finish();

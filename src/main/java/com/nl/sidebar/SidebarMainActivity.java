@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 
 /**
  * Host activity that closes itself on the finish broadcast and hides the sidebar overlay whenever
@@ -42,11 +42,11 @@ public void onPause() {
         Intent intent = new Intent("com.nl.launcher.toucher.ACTION_HIDE_OVERLAY");
         sendBroadcast(intent);
         super.onPause();
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 public void onResume() {
         super.onResume();
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 public void onDestroy() {
         unregisterReceiver(receiver);

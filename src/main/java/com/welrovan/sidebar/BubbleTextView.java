@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class BubbleTextView extends TextView implements View.OnClickListener {
                 context.startActivity(alrmIntent);
             } catch (Exception e) {
                 e.printStackTrace();
-                ActivityTracker.logEvent(context, "Alarm intent not found " + e.toString());
+                EventLogger.logEvent(context, "Alarm intent not found " + e.toString());
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.calvetec.util.SpaceItemDecoration;
 import com.galtanix.util.DialogBuilder;
 import com.welrovan.sidebar.adapter.SettingsAdapter;
@@ -224,14 +224,14 @@ public class SiderBarConfigActivity extends AppCompatActivity {
         super.onResume();
         toolbar.b(R.string.I);
         toolbar.c(Color.WHITE);
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override

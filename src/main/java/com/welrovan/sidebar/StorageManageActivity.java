@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.calvetec.activities.CleanJunkActivity;
 import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.view.UsageRingDrawable;
@@ -185,12 +185,12 @@ public class StorageManageActivity extends AppCompatActivity implements View.OnC
             // Both targets use request code 1 so onActivityResult refreshes the stats after either
             // one returns, whatever the result code.
             startActivityForResult(intent, 1);
-            ActivityTracker.onEvent(this, "storage_home_app");
+            EventLogger.logEvent(this, "storage_home_app");
         } else if (id == R.id.ai) {
             Intent intent = new Intent();
             intent.setClass(this, CleanJunkActivity.class);
             startActivityForResult(intent, 1);
-            ActivityTracker.onEvent(this, "storage_home_cleaner");
+            EventLogger.logEvent(this, "storage_home_cleaner");
         }
     }
 
@@ -206,12 +206,12 @@ public class StorageManageActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.NewsItem;
 import com.example.search.net.AppUtils;
@@ -117,12 +117,12 @@ extends RecyclerView.Adapter {
 		// recycled row keeps it hidden after binding an item that has an image.
 		imageUrl = items.get(position).getImageUrl();
 		if(imageUrl != null){
-			u.a(context)
-			.a(items.get(position).getImageUrl())
-			.a(R.drawable.d)
-			.a()
-			.b(R.drawable.d)
-			.a(holder.imageView);
+			Picasso.with(context)
+			.load(items.get(position).getImageUrl())
+			.placeholder(R.drawable.d)
+			.fit()
+			.error(R.drawable.d)
+			.into(holder.imageView);
 		}else{
 			holder.imageView.setVisibility(View.GONE);
 		}
@@ -135,7 +135,7 @@ extends RecyclerView.Adapter {
 
 				// Open the URL
 				AppUtils.openUrl(context, url);
-				com.b.a.b.b(context, "search_homepage_news");
+				com.nl.analytics.EventLogger.logEvent(context, "search_homepage_news");
 			}
 		});
 	}

@@ -32,7 +32,7 @@ public final class RecentSearchAdapter extends RecyclerView.Adapter {
                 // event.
                 if (app.intent != null) {
                     context.startActivity(app.intent);
-                    com.b.a.b.b(context, "search_click_recent");
+                    com.nl.analytics.EventLogger.logEvent(context, "search_click_recent");
                 }
             }
         });

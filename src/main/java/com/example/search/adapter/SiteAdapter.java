@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.SiteInfo;
 
@@ -35,11 +35,11 @@ public final class SiteAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(name);
 
         //loading icon
-        u.a(context)
-                .a(sites.get(position).getIconUrl())
-                .a(R.drawable.j)
-                .b(R.drawable.j)
-                .a(viewHolder.iconButton);
+        Picasso.with(context)
+                .load(sites.get(position).getIconUrl())
+                .placeholder(R.drawable.j)
+                .error(R.drawable.j)
+                .into(viewHolder.iconButton);
 
         // The listener is only attached at bind time, so one set after binding takes effect only
         // for rows bound afterwards.

@@ -12,7 +12,6 @@ import android.provider.BaseColumns;
 import com.nl.launcher.ItemInfo;
 import com.nl.launcher.LauncherModel;
 import com.nl.launcher.setting.data.SettingData;
-import com.weather.widget.b.b;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -301,7 +300,7 @@ public final class DrawerSortByFavoriteManager {
                 favorite.mLastAccess = cursor.getLong(cursor.getColumnIndexOrThrow("lastAccess"));
                 // Keeps rows whose whole-day age is at most 5. For example, 5.9 days truncates to
                 // 5 and is kept.
-                if ((b.a() - favorite.mLastAccess) / 1000 / 60 / 60 / 24 <= 5) {
+                if ((System.currentTimeMillis() - favorite.mLastAccess) / 1000 / 60 / 60 / 24 <= 5) {
                     sortFavorites.add(favorite);
                 }
             }

@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
-import com.tracker.agent.ActivityTracker;
+import com.image.loader.ImageTarget;
+import com.nl.analytics.EventLogger;
 import com.nl.launcher.diytheme.act.SaveAndUseDIYThemeAct;
 import com.nl.launcher.diytheme.contract.TaskContract;
 import com.nl.launcher.diytheme.model.DecorateBean;
@@ -59,7 +59,7 @@ public final class SaveAndUseDIYPresenter {
     * thread and then counts one part as done. On failure it sends nothing, so the count never
     * reaches its target.
     */
-   private Target target = new Target() {
+   private ImageTarget target = new ImageTarget() {
       public final void onBitmapFailed() {
 
       }
@@ -240,7 +240,7 @@ public final class SaveAndUseDIYPresenter {
          this.context.sendBroadcast(intent);
          SettingData.setThemeFileName(this.context, this.mDIYFileName);
          SettingData.setThemePackageName(this.context, "com.nl.launcher.androidDIY");
-         ActivityTracker.onKillProcess(this.context);
+         EventLogger.onKillProcess(this.context);
          // Nothing after this line runs. This is why all the settings are written first.
          Process.killProcess(Process.myPid());
       }

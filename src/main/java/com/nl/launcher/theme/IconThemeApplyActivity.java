@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.view.View;
 
-import com.analytics.agent.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.launcher.LauncherApplication;
 import com.nl.launcher.dialog.MaterialDialog;
@@ -66,13 +66,13 @@ public class IconThemeApplyActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     private String getAppName(Intent intent) {

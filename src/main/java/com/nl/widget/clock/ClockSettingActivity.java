@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AppUtil;
@@ -117,13 +117,13 @@ public class ClockSettingActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		EventLogger.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onPause(this);
+		EventLogger.onPause(this);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.widget.freestyle.util.FreeStyleWidgetHelper;
 
@@ -40,13 +40,13 @@ public class FreeStyleSelectStyleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		EventLogger.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onPause(this);
+		EventLogger.onPause(this);
 	}
 
 	private View.OnClickListener styleClickListener = new View.OnClickListener() {

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.analytics.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.nl.widget.freestyle.util.FreeStyleAppInfo;
 import com.nl.widget.freestyle.util.FreeStyleDynamicStyle;
@@ -270,13 +270,13 @@ public class FreeStyleSettingActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		EventLogger.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onPause(this);
+		EventLogger.onPause(this);
 	}
 
 	@Override

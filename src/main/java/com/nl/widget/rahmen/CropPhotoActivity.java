@@ -174,13 +174,13 @@ public class CropPhotoActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.b.a.b.b(this);
+    	com.nl.analytics.EventLogger.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.b.a.b.a(this);
+    	com.nl.analytics.EventLogger.onPause(this);
     }
     
     private Uri uri;

@@ -60,13 +60,13 @@ public class SelectRahmenActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.b.a.b.b(this);
+    	com.nl.analytics.EventLogger.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.b.a.b.a(this);
+    	com.nl.analytics.EventLogger.onPause(this);
     }
     
     private final class RahmenGridAdapter extends BaseAdapter{

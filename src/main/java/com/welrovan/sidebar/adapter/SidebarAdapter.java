@@ -20,11 +20,11 @@ import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import com.analytics.event.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.calvetec.battery.BatteryActivity;
 import com.galtanix.ads.FbInterstitialListener;
 import com.facebook.ads.j;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.welrovan.sidebar.AnimatedHolder2;
 import com.welrovan.sidebar.BubbleTextView;
 import com.welrovan.sidebar.ChooseAppsActivity;
@@ -287,7 +287,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 					intent.setClass(context, ChooseAppsActivity.class);
 					context.startActivity(intent);
 
-					ActivityTracker.logEvent(context, "sidebar_click_edit");
+					EventLogger.logEvent(context, "sidebar_click_edit");
 				}
 			});
 		} else {
@@ -350,7 +350,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 									@Override
 									public void onClick(View v) {
 
-										ActivityTracker.logEvent(context, "sidebar_click_battery");
+										EventLogger.logEvent(context, "sidebar_click_battery");
 										// If the battery screen cannot be started, the system
 										// power usage screen is opened instead.
 										try {
@@ -363,7 +363,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 											e.printStackTrace();
 										}
 
-										ActivityTracker.logEvent(context, "new_click_sidebar_battery");
+										EventLogger.logEvent(context, "new_click_sidebar_battery");
 										FbInterstitialListener.getInstance(context);
 									}
 								});
@@ -384,8 +384,8 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 											Intent intent = new Intent(context, StorageManageActivity.class);
 											context.startActivity(intent);
 
-											ActivityTracker.logEvent(context, "sidebar_click_storage");
-											ActivityTracker.logEvent(context, "new_click_sidebar_storage");
+											EventLogger.logEvent(context, "sidebar_click_storage");
+											EventLogger.logEvent(context, "new_click_sidebar_storage");
 										}
 									});
 								} else {
@@ -462,7 +462,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
-														ActivityTracker.logEvent(SidebarAdapter.this.context, "sidebar_click_news");
+														EventLogger.logEvent(SidebarAdapter.this.context, "sidebar_click_news");
 													}
 												});
 												realHolder.title.setText(item.getTitle());
@@ -552,7 +552,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 												// here makes it visible again when the holder is
 												// reused.
 												if (!TextUtils.isEmpty(imageUrl)) {
-													ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.p).fit().error(R.drawable.p).into(realHolder.icon);
+													Picasso.with(context).load(imageUrl).placeholder(R.drawable.p).fit().error(R.drawable.p).into(realHolder.icon);
 												} else {
 													realHolder.icon.setVisibility(View.GONE);
 												}

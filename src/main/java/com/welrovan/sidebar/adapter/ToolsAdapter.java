@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.analytics.agent.ActivityTracker;
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.sidebar.BubbleTextView;
 import com.welrovan.sidebar.R;
 import com.welrovan.sidebar.holder.ToolViewHolder;
@@ -63,7 +62,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                 //torch
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // The stored torch state is copied into the shared static before
@@ -73,7 +72,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                             // Devices without a flash get a short toast instead of the torch
                             // screen; any exception is printed and the click is dropped.
                             if (ToolsAdapter.this.context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-                                StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "torch");
+                                EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "torch");
                                 TorchActivity.start(ToolsAdapter.this.context);
                             } else {
                                 // Duration 0 is Toast.LENGTH_SHORT.
@@ -88,7 +87,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                 //camera
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
                             SharedPreferences sharedPreferences = ToolsAdapter.this.context.getSharedPreferences("SharedPreTools", 0);
                             BubbleTextView.torchOn = sharedPreferences.getBoolean("light_on_off", false);
@@ -114,7 +113,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                                 ToolsAdapter.this.camera = null;
                             }
                             BubbleTextView.openCamera(ToolsAdapter.this.context);
-                            StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "camera");
+                            EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "camera");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,31 +123,31 @@ public final class ToolsAdapter extends RecyclerView.a {
                 //open calculator
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         BubbleTextView.openCalculator(ToolsAdapter.this.context);
-                        StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "calc");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "calc");
                     }
                 });
             }else if(position == 3){
                 //open ring
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         BubbleTextView.openAlarm(ToolsAdapter.this.context);
-                        StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "ring");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "ring");
                     }
                 });
             }else if(position == 4){
                 //open eyeprotection
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
                             // The activity is started by action string, so an unresolved intent
                             // throws and is swallowed silently with no event logged.
                             Intent intent = new Intent("com.sidebar.launcher.setting.EyeProtectionActivity");
                             ToolsAdapter.this.context.startActivity(intent);
-                            StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "EyeProtect");
+                            EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "EyeProtect");
                         } catch (Exception e) {
                         }
                     }
@@ -158,7 +157,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                 final BubbleTextView tool1 = items.get(position);
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.LAUNCHER");
                         intent.setComponent(new ComponentName(tool1.appPackage, tool1.appClassName));

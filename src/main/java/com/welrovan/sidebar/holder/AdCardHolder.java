@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.ad;
-import com.a.a.u;
+import com.image.loader.ImageTarget;
+import com.squareup.picasso.Picasso;
 import com.galtanix.views.FacebookAdRecommendView;
 import com.welrovan.sidebar.R;
 
@@ -84,9 +84,9 @@ public final class AdCardHolder extends RecyclerView.u {
             height = root.getContext().getResources().getDimensionPixelOffset(R.dimen.b);
         }
         if(!TextUtils.isEmpty(imageUrl)) {
-            u.a(root.getContext()).a(imageUrl).a(width,height).a(new ad() {
+            Picasso.with(root.getContext()).load(imageUrl).resize(width,height).into(new ImageTarget() {
                 @Override
-                public void onBitmapLoaded$dc1124d(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     //draw ad tag on icon view.
                     try{
                         // The loaded bitmap is drawn on in place, so it must be mutable; otherwise
@@ -105,7 +105,7 @@ public final class AdCardHolder extends RecyclerView.u {
                 }
 
                 @Override
-                public void onBitmapFailed$130e17e7() {
+                public void onBitmapFailed() {
                     //no-ops.
                 }
             });

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.galtanix.ads.FbInterstitialListener;
 import com.galtanix.util.DialogBuilder;
 import com.welrovan.sidebar.R;
@@ -466,11 +466,11 @@ public class TorchActivity extends Activity {
 
   @Override protected void onResume() {
     super.onResume();
-    ActivityTracker.onResume(this);
+    EventLogger.onResume(this);
   }
 
   @Override protected void onPause() {
     super.onPause();
-    ActivityTracker.onPause(this);
+    EventLogger.onPause(this);
   }
 }

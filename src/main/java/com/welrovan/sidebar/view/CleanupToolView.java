@@ -24,7 +24,7 @@ import com.welrovan.sidebar.utils.AndroidAppProcess;
 import com.welrovan.sidebar.utils.AppProcessScanner;
 import com.welrovan.sidebar.utils.FileSizeFormatter;
 import com.welrovan.sidebar.utils.MemoryUtils;
-import com.stats.tracker.ActivityTracker;
+import com.nl.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class CleanupToolView extends BaseContainer {
                     // Tapping during a cleanup still starts another cleanup; only the first
                     // tracking event is skipped.
                     if (!cleaning) {
-                        ActivityTracker.onEvent(context, "sidebar_click_memory");
+                        EventLogger.logEvent(context, "sidebar_click_memory");
                     }
                     cleanMemory();
                 }
@@ -107,7 +107,7 @@ public class CleanupToolView extends BaseContainer {
                 @Override
                 public final void onClick(View v) {
                     if (!cleaning) {
-                        ActivityTracker.onEvent(context, "sidebar_click_memory");
+                        EventLogger.logEvent(context, "sidebar_click_memory");
                     }
                     cleanMemory();
                 }
@@ -134,7 +134,7 @@ public class CleanupToolView extends BaseContainer {
     }
 
     public final void cleanMemory() {
-        ActivityTracker.onEvent(context, "new_click_sidebar_cleaner");
+        EventLogger.logEvent(context, "new_click_sidebar_cleaner");
         ProcessCleanupTask cleanupTask = new ProcessCleanupTask();
         cleanupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -321,7 +321,7 @@ public class CleanupToolView extends BaseContainer {
                 runningProcessInfos = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             }
             if (runningProcessInfos == null) {
-                ActivityTracker.logError(context, "getRunningAppProcesses = null");
+                EventLogger.logError(context, "getRunningAppProcesses = null");
             } else {
                 for (ActivityManager.RunningAppProcessInfo process : runningProcessInfos) {
                     // Skips this app and any of its own processes, whose names start with the

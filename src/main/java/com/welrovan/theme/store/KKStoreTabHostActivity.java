@@ -19,11 +19,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
 import com.welrovan.theme.store.util.PackageChecker;
-import com.stats.tracker.ActivityTracker;
 
 /**
  * Store host with THEME, WALLPAPER and MINE tabs switched by a radio group.
@@ -85,20 +84,20 @@ public class KKStoreTabHostActivity extends TabActivity {
             }
         }
 
-        StatsUtil.logEvent(getApplicationContext(), "theme_enter_theme_store");
+        EventLogger.logEvent(getApplicationContext(), "theme_enter_theme_store");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override

@@ -120,12 +120,12 @@ public class MineTabActivity extends Activity implements
 
 	protected void onResume() {
 		super.onResume();
-		com.b.a.b.b(this);
+		com.nl.analytics.EventLogger.onResume(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
-		com.b.a.b.a(this);
+		com.nl.analytics.EventLogger.onPause(this);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class MineTabActivity extends Activity implements
 			wallpaperView.onRelease();
 		}
         unregisterReceiver(packageReceiver);
-		com.b.a.b.c(getApplicationContext());
+		com.nl.analytics.EventLogger.onKillProcess(getApplicationContext());
 		// Ends the whole process after teardown, so any other activity or service sharing this
 		// process goes down with it.
 		Process.killProcess(Process.myPid());

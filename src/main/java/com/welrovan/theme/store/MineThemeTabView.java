@@ -23,7 +23,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.bean.ThemeInfo;
@@ -406,9 +406,9 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 			nIntent.addCategory("com.anddoes.launcher.THEME");
 			addResolvedThemes(platformManager, platformManager.queryIntentActivities(nIntent, 0));
 		} catch (Exception e) {
-			StatsUtil.logEvent(context, "ThemeStore", "ex_initThemeData");
+			EventLogger.logEvent(context, "ThemeStore", "ex_initThemeData");
 		} catch (OutOfMemoryError e) {
-			StatsUtil.logEvent(context, "ThemeStore", "oom_initThemeData");
+			EventLogger.logEvent(context, "ThemeStore", "oom_initThemeData");
 		}
 		
 		
@@ -603,15 +603,15 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 				if (tag.equalsIgnoreCase(apply)) {
 										
 					applyTheme(position);
-					StatsUtil.logEvent(context, "ThemeStore", "applyTheme");
+					EventLogger.logEvent(context, "ThemeStore", "applyTheme");
 				}
 				if (tag.equalsIgnoreCase(share)) {
 					AppUtil.shareThemeApp(context, name, pkg);
-					StatsUtil.logEvent(context, "ThemeStore", "share");
+					EventLogger.logEvent(context, "ThemeStore", "share");
 				}
 				if (tag.equalsIgnoreCase(rate)) {
 					AppUtil.gotoGooglePlay(context, pkg);
-					StatsUtil.logEvent(context, "ThemeStore", "rate");
+					EventLogger.logEvent(context, "ThemeStore", "rate");
 				}
 
 				if (tag.equalsIgnoreCase(uninstall)) {
@@ -669,14 +669,14 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 						}
 																		    
 					}
-					StatsUtil.logEvent(context, "ThemeStore", "uninstall");
+					EventLogger.logEvent(context, "ThemeStore", "uninstall");
 				}
 				dialog.dismiss();
 			}
 		});
 
 		dialog.show();
-		StatsUtil.logEvent(context, "ThemeStore", "installedTab_clickPosition: "+ position);
+		EventLogger.logEvent(context, "ThemeStore", "installedTab_clickPosition: "+ position);
 
 	}
 
@@ -737,7 +737,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 			}else{
 				dismissAndRefresh();
 			}
-			StatsUtil.logEvent(context, "ui_theme_apply_para", info.name);
+			EventLogger.logEvent(context, "ui_theme_apply_para", info.name);
 		} else {
 			// Non-local themes are installed packages. Work starts after 100 ms on this view's
 			// handler, and the view state is updated only once the wallpaper step has finished.
@@ -760,7 +760,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					    	// A null applyThemePkg skips the broadcast and the applied-flag
 					    	// update, but the stats event and the dialog dismissal still run.
 					    	if(applyThemePkg == null){
-								StatsUtil.logEvent(context, "ThemeStore", "applyTheme_mApplyThemePkg_is_null");
+								EventLogger.logEvent(context, "ThemeStore", "applyTheme_mApplyThemePkg_is_null");
 							}
 
 					    	if(applyThemePkg != null){
@@ -785,13 +785,13 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 
 					    	}
 					    }catch (Exception e){
-					    	StatsUtil.logEvent(context, "ThemeStore", "applyTheme_run_ex");
+					    	EventLogger.logEvent(context, "ThemeStore", "applyTheme_run_ex");
 					    }
 
 					    HashMap<String, String> eventValue = new HashMap<>();
 					    eventValue.put("type1", info.packageName);
 					    eventValue.put("type2", info.name);
-					    com.b.a.b.a(context, "ui_icon_pack_apply_para", eventValue);
+					    EventLogger.logEvent(context, "ui_icon_pack_apply_para", eventValue);
 						dismissAndRefresh();
 					}
 				}

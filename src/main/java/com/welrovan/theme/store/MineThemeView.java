@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.config.ThemeConfigService;
@@ -108,7 +108,7 @@ public class MineThemeView extends TabView {
                     if (TextUtils.equals(currentPackage, packageName) && themes.size() - 1 > 0) {
                         ThemeInfo theme = themes.get(1);
                         if (!theme.applied) {
-                            StatsUtil.onEvent(getContext(), "theme_mine_click_apply_theme");
+                            EventLogger.logEvent(getContext(), "theme_mine_click_apply_theme");
                             progressDialog = new ProgressDialog(MineThemeView.this.context);
                             progressDialog.setMessage(MineThemeView.this.context.getString(R.string.applying_theme));
                             progressDialog.show();
@@ -166,7 +166,7 @@ public class MineThemeView extends TabView {
                                             try {
                                                 int themeIndex;
                                                 if (currentPackage == null) {
-                                                    StatsUtil.onEvent(context, "ThemeStore", "applyTheme_mApplyThemePkg_is_null");
+                                                    EventLogger.logEvent(context, "ThemeStore", "applyTheme_mApplyThemePkg_is_null");
                                                 }
                                                 if (currentPackage != null) {
                                                     boolean differentPackage = !currentPackage.equals(theme.packageName);
@@ -185,7 +185,7 @@ public class MineThemeView extends TabView {
                                                     theme.applied = true;
                                                 }
                                             } catch (Exception e) {
-                                                StatsUtil.onEvent(context, "ThemeStore", "applyTheme_run_ex");
+                                                EventLogger.logEvent(context, "ThemeStore", "applyTheme_run_ex");
                                             }
                                             dismissApplyDialog();
                                         }
@@ -216,7 +216,7 @@ public class MineThemeView extends TabView {
                             }
                         }
                     }
-                    StatsUtil.onEvent(context, "ThemeStore", "uninstall");
+                    EventLogger.logEvent(context, "ThemeStore", "uninstall");
                 }
             }
         };
@@ -347,9 +347,9 @@ public class MineThemeView extends TabView {
                 rlist = packageManager.queryIntentActivities(intent, 0);
                 addResolvedThemes(packageManager, rlist);
             } catch (Exception e) {
-                StatsUtil.onEvent(context, "ThemeStore", "ex_initThemeData");
+                EventLogger.logEvent(context, "ThemeStore", "ex_initThemeData");
             } catch (OutOfMemoryError e) {
-                StatsUtil.onEvent(context, "ThemeStore", "oom_initThemeData");
+                EventLogger.logEvent(context, "ThemeStore", "oom_initThemeData");
             }
         } else if (str != null) {
             List<ThemeInfo> sortThemes = new ArrayList<>();
@@ -470,9 +470,9 @@ public class MineThemeView extends TabView {
                         addResolvedThemesWithConfig(packageManager, rlist, jSONObject);
                     }
                 } catch (Exception e) {
-                    StatsUtil.onEvent(context, "ThemeStore", "ex_initThemeData");
+                    EventLogger.logEvent(context, "ThemeStore", "ex_initThemeData");
                 } catch (OutOfMemoryError e) {
-                    StatsUtil.onEvent(context, "ThemeStore", "oom_initThemeData");
+                    EventLogger.logEvent(context, "ThemeStore", "oom_initThemeData");
                 }
 
                 JSONArray jsonArray = json.optJSONArray("themes");

@@ -25,7 +25,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.FileUtils;
@@ -314,11 +314,11 @@ public class MineWallpaperView extends TabView {
 				if (iconImageView != null) {
 					// Loads the file scaled to the cell size and shows placeholderDrawable until
 					// the load completes.
-					u
-							.a(activity)
-							.a(Uri.fromFile(new File(wallpaperPaths
-									.get(index - 1)))).a(itemWidth, itemHeight)
-							.c().a(placeholderDrawable).a(iconImageView);
+					Picasso
+							.with(activity)
+							.load(Uri.fromFile(new File(wallpaperPaths
+									.get(index - 1)))).resize(itemWidth, itemHeight)
+							.centerCrop().placeholder(placeholderDrawable).into(iconImageView);
 					convertView.setTag(new File(wallpaperPaths.get(index - 1))
 							.getName().replace(".png", ""));
 					return true;

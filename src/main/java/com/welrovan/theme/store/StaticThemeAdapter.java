@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
 
@@ -65,8 +65,8 @@ public final class StaticThemeAdapter extends BaseAdapter {
 
         ImageView preview = (ImageView) view.findViewById(R.id.ab);
         TextView titleText = (TextView) view.findViewById(R.id.aa);
-        y imageRequest = u.a(context).a(previewDrawables[index]);
-        imageRequest.a(preview);
+        RequestCreator imageRequest = Picasso.with(context).load(previewDrawables[index]);
+        imageRequest.into(preview);
         titleText.setText(labels[index]);
         // The label text is the tag, so a click identifies the theme by its display label.
         view.setTag(labels[index]);

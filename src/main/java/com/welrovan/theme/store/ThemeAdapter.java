@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.config.ScreenConfig;
@@ -118,8 +118,8 @@ public final class ThemeAdapter extends BaseAdapter {
                     ll_itemSpace.setVisibility(View.INVISIBLE);
                 }
             }
-			final y request = u.a(activity).a(R.drawable.q);
-			request.a(preview);
+			final RequestCreator request = Picasso.with(activity).load(R.drawable.q);
+			request.into(preview);
 			preview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -145,8 +145,8 @@ public final class ThemeAdapter extends BaseAdapter {
 					} else {
 						PackageChecker.openPlayStore(activity, info.packageName);
 					}
-					StatsUtil.logEvent(activity, "ThemeStore", "goToPlayStore");
-					StatsUtil.logEvent(activity, "ThemeStore", "onLineTab_position: " + position);
+					EventLogger.logEvent(activity, "ThemeStore", "goToPlayStore");
+					EventLogger.logEvent(activity, "ThemeStore", "onLineTab_position: " + position);
 				}
 			});
 
@@ -175,65 +175,65 @@ public final class ThemeAdapter extends BaseAdapter {
 						preview.setImageResource(placeholderRes);
 					}
 				} else if (info.previewUrl != null) {
-					final y request = u.a(activity).a(info.previewUrl)
-							.a(placeholderRes);
+					final RequestCreator request = Picasso.with(activity).load(info.previewUrl)
+							.placeholder(placeholderRes);
 					if (!lowQuality) {
-						request.c(u.e.c);
+						request.priority(Picasso.Priority.HIGH);
 					} else {
-						request.c(u.e.a);
+						request.priority(Picasso.Priority.LOW);
 					}
-					request.a(preview);
+					request.into(preview);
 				} else {
 					// Built-in themes have no URL, so their previews come from drawables packaged
 					// in this app and looked up by name.
 					switch (info.packageName) {
 					case "com.oro.launcher.Native":
 						int preRes = activity.getResources().getIdentifier("theme_preview_native", "drawable", activity.getPackageName());
-						final y request = u.a(activity).a(preRes)
-								.a(placeholderRes);
-						request.a(preview);
+						final RequestCreator request = Picasso.with(activity).load(preRes)
+								.placeholder(placeholderRes);
+						request.into(preview);
 						break;
 					case "com.oro.launcher.o":
 						int preRes_o = activity.getResources().getIdentifier("theme_preview_android_o", "drawable", activity.getPackageName());
-						final y request_o = u.a(activity).a(preRes_o)
-								.a(placeholderRes);
-						request_o.a(preview);
+						final RequestCreator request_o = Picasso.with(activity).load(preRes_o)
+								.placeholder(placeholderRes);
+						request_o.into(preview);
 						break;
 					case "com.oro.launcher.o.round":
                         int identifier = activity.getResources().getIdentifier("theme_preview_android_o_round", "drawable", activity.getPackageName());
-                        final y Request = u.a(activity).a(identifier)
-                                .a(placeholderRes);
-                        Request.a(preview);
+                        final RequestCreator Request = Picasso.with(activity).load(identifier)
+                                .placeholder(placeholderRes);
+                        Request.into(preview);
                         break;
 					case "com.oro.launcher.o.teardrop":
                         int identifier1 = activity.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", activity.getPackageName());
-                        final y Request1 = u.a(activity).a(identifier1)
-                                .a(placeholderRes);
-                        Request1.a(preview);
+                        final RequestCreator Request1 = Picasso.with(activity).load(identifier1)
+                                .placeholder(placeholderRes);
+                        Request1.into(preview);
                         break;
 					case "com.oro.launcher.o.square":
 						int preRes_square = activity.getResources().getIdentifier("theme_preview_android_square", "drawable", activity.getPackageName());
-                    	final y request_square = u.a(activity).a(preRes_square)
-                                .a(placeholderRes);
-                        request_square.a(preview);
+                    	final RequestCreator request_square = Picasso.with(activity).load(preRes_square)
+                                .placeholder(placeholderRes);
+                        request_square.into(preview);
 						break;
 					case "com.oro.launcher.o.ios":
 						int preRes_ios = activity.getResources().getIdentifier("theme_preview_android_ios", "drawable", activity.getPackageName());
-                    	final y request_ios = u.a(activity).a(preRes_ios)
-                                .a(placeholderRes);
-                        request_ios.a(preview);
+                    	final RequestCreator request_ios = Picasso.with(activity).load(preRes_ios)
+                                .placeholder(placeholderRes);
+                        request_ios.into(preview);
 						break;
 					case "com.oro.launcher.o.s8":
 						int preRes_s8 = activity.getResources().getIdentifier("theme_preview_android_s8", "drawable", activity.getPackageName());
-                    	final y request_s8 = u.a(activity).a(preRes_s8)
-                                .a(placeholderRes);
-                        request_s8.a(preview);
+                    	final RequestCreator request_s8 = Picasso.with(activity).load(preRes_s8)
+                                .placeholder(placeholderRes);
+                        request_s8.into(preview);
 						break;
 					case "com.oro.launcher.o.s8_no_unity":
 						int preRes_s8_no_unity = activity.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", activity.getPackageName());
-                    	final y request_s8_no_unity = u.a(activity).a(preRes_s8_no_unity)
-                                .a(placeholderRes);
-                        request_s8_no_unity.a(preview);
+                    	final RequestCreator request_s8_no_unity = Picasso.with(activity).load(preRes_s8_no_unity)
+                                .placeholder(placeholderRes);
+                        request_s8_no_unity.into(preview);
 						break;
 					}
 				}
@@ -276,7 +276,7 @@ public final class ThemeAdapter extends BaseAdapter {
 						favorite_icon.setImageResource(R.drawable.c);
 						ThemeUtils.setLiked(activity, info.title, true);
 						info.isLiked = true;
-						StatsUtil.logEvent(activity, "theme_click_favorite");
+						EventLogger.logEvent(activity, "theme_click_favorite");
 					}else {
 						ThemeUtils.downvote(activity, info);
 						count.setText(""+(favoriteCount-1)+"");

@@ -32,9 +32,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.a.a.y;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.LikeManager;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
@@ -133,7 +133,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                 super.handleMessage(msg);
             }
         };
-        StatsUtil.logEvent(getApplicationContext(), "theme_click_theme_to_detail");
+        EventLogger.logEvent(getApplicationContext(), "theme_click_theme_to_detail");
     }
 
     private void bindThemeData() {
@@ -224,7 +224,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                         LikeManager.setLiked(ThemeApplyActivity.this, themeData.packageName, true);
                     }
                     themeData.isFavorite = true;
-                    StatsUtil.logEvent(ThemeApplyActivity.this, "theme_click_favorite");
+                    EventLogger.logEvent(ThemeApplyActivity.this, "theme_click_favorite");
                 } else {
                     LikeManager.removeLike(ThemeApplyActivity.this, themeData);
                     countView.setText("" + (favoriteCount - 1));
@@ -322,9 +322,9 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                 dismissLoading();
             } else {
                 if (themeData.previewUrl != null) {
-                    y creator = u.a(this).a(themeData.previewUrl).a(defaultIconRes);
-                    creator.c(u.e.c);
-                    creator.a(previewView);
+                    RequestCreator creator = Picasso.with(this).load(themeData.previewUrl).placeholder(defaultIconRes);
+                    creator.priority(Picasso.Priority.HIGH);
+                    creator.into(previewView);
                     dismissLoading();
                 } else {
                     // The listed built-in names map to bundled drawables. A package whose name
@@ -347,49 +347,49 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_native = getResources().getIdentifier("theme_preview_native", "drawable", getPackageName());
-                                    u.a(this).a(img_native).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_native).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img = getResources().getIdentifier("theme_preview_android_o", "drawable", getPackageName());
-                                    u.a(this).a(img).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.round":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_round = getResources().getIdentifier("theme_preview_android_o_round", "drawable", getPackageName());
-                                    u.a(this).a(img_round).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_round).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.teardrop":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_teardrop = getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", getPackageName());
-                                    u.a(this).a(img_teardrop).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_teardrop).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.square":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_square = getResources().getIdentifier("theme_preview_android_square", "drawable", getPackageName());
-                                    u.a(this).a(img_square).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_square).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.s8":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_s8 = getResources().getIdentifier("theme_preview_android_s8", "drawable", getPackageName());
-                                    u.a(this).a(img_s8).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_s8).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.s8_no_unity":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_s8_no_unity = getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", getPackageName());
-                                    u.a(this).a(img_s8_no_unity).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_s8_no_unity).placeholder(defaultIconRes).into(previewView);
                                     break;
                                 case "com.oro.launcher.o.ios":
                                     previewView.setBackgroundResource(0);
                                     previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                                     int img_ios = getResources().getIdentifier("theme_preview_android_ios", "drawable", getPackageName());
-                                    u.a(this).a(img_ios).a(defaultIconRes).a(previewView);
+                                    Picasso.with(this).load(img_ios).placeholder(defaultIconRes).into(previewView);
                                     break;
                             }
                             dismissLoading();
@@ -572,7 +572,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             for (int i = 0; i < pathArray.length; i++) {
                 if (!TextUtils.isEmpty(pathArray[i])) {
                     try {
-                        bitmaps[i] = u.a(context).a(pathArray[i]).e();
+                        bitmaps[i] = Picasso.with(context).load(pathArray[i]).get();
                     } catch (OutOfMemoryError e) {
                         ErrorLogger.log(e);
                         e.printStackTrace();
@@ -597,7 +597,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
         } else if (v.getId() == R.id.P) {
             // Once the theme is marked applied, tapping apply does nothing.
             if (!themeData.isApplied) {
-                StatsUtil.logEvent(this, "theme_mine_click_apply_theme");
+                EventLogger.logEvent(this, "theme_mine_click_apply_theme");
                 applyDialog = new ProgressDialog(this);
                 applyDialog.setMessage(getString(R.string.e));
                 applyDialog.show();
@@ -672,7 +672,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                                     }
                                     themeInfo.isApplied = true;
                                 } catch (Exception e) {
-                                    StatsUtil.logCategoryEvent(ThemeApplyActivity.this, "ThemeStore", "applyTheme_run_ex");
+                                    EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "applyTheme_run_ex");
                                 }
                                 onThemeApplied();
                             }
@@ -709,11 +709,11 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     String itemName = view.getTag().toString();
                     if (itemName.equalsIgnoreCase(getString(R.string.y))) {
                         ThemeUtil.shareTheme(ThemeApplyActivity.this, themeName, packageNameTemp);
-                        StatsUtil.logCategoryEvent(ThemeApplyActivity.this, "ThemeStore", "share");
+                        EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "share");
                     }
                     if (itemName.equalsIgnoreCase(getString(R.string.x))) {
                         ThemeUtil.rateTheme(ThemeApplyActivity.this, packageNameTemp);
-                        StatsUtil.logCategoryEvent(ThemeApplyActivity.this, "ThemeStore", "rate");
+                        EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "rate");
                     }
                     if (itemName.equalsIgnoreCase(getString(R.string.B))) {
                         Intent intent = new Intent("uninstall_theme");

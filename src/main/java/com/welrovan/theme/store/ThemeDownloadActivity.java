@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.ThemeInfo;
@@ -111,7 +111,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         initContent();
         backLayout.setOnClickListener(this);
         downloadButton.setListener(this);
-        StatsUtil.logEvent(getApplicationContext(), "theme_click_theme_to_detail");
+        EventLogger.logEvent(getApplicationContext(), "theme_click_theme_to_detail");
     }
 
     private void initContent() {
@@ -151,7 +151,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     favoriteIcon.setImageResource(R.drawable.c);
                     ThemeUtils.setLiked(ThemeDownloadActivity.this, themeData.name, true);
                     themeData.liked = true;
-                    StatsUtil.logEvent(ThemeDownloadActivity.this, "theme_click_favorite");
+                    EventLogger.logEvent(ThemeDownloadActivity.this, "theme_click_favorite");
                 } else {
                     ThemeUtils.downvote(ThemeDownloadActivity.this, themeData);
                     favoriteCountView.setText((favoriteCount - 1) + "");
@@ -198,7 +198,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             for (int i = 0; i < urls.length; i++) {
                 if (!TextUtils.isEmpty(urls[i])) {
                     try {
-                        bitmaps[i] = u.a(context).a(urls[i]).e();
+                        bitmaps[i] = Picasso.with(context).load(urls[i]).get();
                     } catch (OutOfMemoryError e) {
                         CrashReporter.report(e);
                         e.printStackTrace();
@@ -272,7 +272,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     public final void onStateClick(int state) {
         if (state == 0) {
             new DownloadTask(themeData.downloadUrl, themeData.downloadDir, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            StatsUtil.logEvent(getApplicationContext(), "theme_click_download");
+            EventLogger.logEvent(getApplicationContext(), "theme_click_download");
         } else if (state == 1) {
         } else if (state == 2) {
             applyDialog = new ProgressDialog(ThemeDownloadActivity.this);
@@ -284,7 +284,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             intent.putExtra("EXTRA_THEME_NAME", themeData.name);
             intent.setPackage(this.getPackageName());
             sendBroadcast(intent);
-            StatsUtil.logEvent(getApplicationContext(), "theme_click_apply");
+            EventLogger.logEvent(getApplicationContext(), "theme_click_apply");
 
             String filePath = themeData.name.trim();
             String wallpaperPath = ThemeFiles.THEME_DIR + filePath + "/wallpaper.jpg";

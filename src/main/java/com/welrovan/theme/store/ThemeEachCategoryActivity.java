@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.model.ThemeInfo;
@@ -140,7 +140,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         IntentFilter installedFilter = new IntentFilter(ThemeActions.installedThemeAction);
         registerReceiver(receiver, installedFilter);
 
-        StatsUtil.onEvent(getApplicationContext(), "theme_click_category_para");
+        EventLogger.logEvent(getApplicationContext(), "theme_click_category_para");
     }
 
     @Override

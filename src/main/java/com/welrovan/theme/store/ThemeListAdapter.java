@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.a.ThemeInfo;
@@ -142,8 +142,8 @@ public final class ThemeListAdapter extends BaseAdapter {
                 } else {
                     PackageChecker.openPlayStore(context, themeInfo.packageName);
                 }
-                StatsUtil.logEvent(context, "ThemeStore", "goToPlayStore");
-                StatsUtil.logEvent(context, "ThemeStore", "onLineTab_position: " + position);
+                EventLogger.logEvent(context, "ThemeStore", "goToPlayStore");
+                EventLogger.logEvent(context, "ThemeStore", "onLineTab_position: " + position);
             }
         });
 
@@ -181,51 +181,51 @@ public final class ThemeListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } else if (themeInfo.previewUrl != null) {
-                y imageRequest =
-                        u.a(context).a(themeInfo.previewUrl)
-                                .a(placeholderColor);
+                RequestCreator imageRequest =
+                        Picasso.with(context).load(themeInfo.previewUrl)
+                                .placeholder(placeholderColor);
                 // Requests made after loading is paused get the other priority.
                 if (!loadingPaused) {
-                    imageRequest.c(u.e.c);
+                    imageRequest.priority(Picasso.Priority.HIGH);
                 } else {
-                    imageRequest.c(u.e.a);
+                    imageRequest.priority(Picasso.Priority.LOW);
                 }
-                imageRequest.a(preview);
+                imageRequest.into(preview);
             } else {
                 // Bundled themes have no file and no URL, so they get drawables from this app. An
                 // unknown package leaves whatever image the recycled view already had.
                 switch (themeInfo.packageName) {
                     case "com.oro.launcher.o":
                         int theme_preview_android_o = context.getResources().getIdentifier("theme_preview_android_o", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_o).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_o).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.round":
                         int theme_preview_android_o_round = context.getResources().getIdentifier("theme_preview_android_o_round", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_o_round).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_o_round).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.Native":
                         int theme_preview_native = context.getResources().getIdentifier("theme_preview_native", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_native).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_native).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.square":
                         int theme_preview_android_square = context.getResources().getIdentifier("theme_preview_android_square", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_square).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_square).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.teardrop":
                         int theme_preview_android_o_teardrop = context.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_o_teardrop).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_o_teardrop).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.s8":
                         int theme_preview_android_s8 = context.getResources().getIdentifier("theme_preview_android_s8", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_s8).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_s8).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.ios":
                         int theme_preview_android_ios = context.getResources().getIdentifier("theme_preview_android_ios", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_ios).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_ios).placeholder(placeholderColor).into(preview);
                         break;
                     case "com.oro.launcher.o.s8_no_unity":
                         int theme_preview_android_s8_no_unity = context.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", context.getPackageName());
-                        u.a(context).a(theme_preview_android_s8_no_unity).a(placeholderColor).a(preview);
+                        Picasso.with(context).load(theme_preview_android_s8_no_unity).placeholder(placeholderColor).into(preview);
                         break;
                     default:
                         break;

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.BitmapUtils;
@@ -139,48 +139,48 @@ public final class ThemePreviewAdapter extends BaseAdapter {
             } else if (item.previewUrl != null) {
                 // The placeholder shows until the request finishes. The second argument to c
                 // differs between the small and large layouts.
-                y imageRequest = u.a(context).a(item.previewUrl).a(placeholderRes);
+                RequestCreator imageRequest = Picasso.with(context).load(item.previewUrl).placeholder(placeholderRes);
                 if (!largeLayout) {
-                    imageRequest.c(u.e.c);
+                    imageRequest.priority(Picasso.Priority.HIGH);
                 } else {
-                    imageRequest.c(u.e.a);
+                    imageRequest.priority(Picasso.Priority.LOW);
                 }
-                imageRequest.a(preview);
+                imageRequest.into(preview);
             } else {
                 // Package names with no case here and no URL get no new image. A recycled view may
                 // still show the previous row's picture.
                 switch (item.packageName) {
                     case "com.oro.launcher.Native":
                         int resId = context.getResources().getIdentifier("theme_preview_native", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o":
                         resId = context.getResources().getIdentifier("theme_preview_android_o", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.teardrop":
                         resId = context.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.square":
                         resId = context.getResources().getIdentifier("theme_preview_android_square", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.round":
                         resId = context.getResources().getIdentifier("theme_preview_android_o_round", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.ios":
                         resId = context.getResources().getIdentifier("theme_preview_android_ios", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.s8":
                         resId = context.getResources().getIdentifier("theme_preview_android_s8", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                     case "com.oro.launcher.o.s8_no_unity":
                         resId = context.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", context.getPackageName());
-                        u.a(context).a(resId).a(placeholderRes).a(preview);
+                        Picasso.with(context).load(resId).placeholder(placeholderRes).into(preview);
                         break;
                 }
             }

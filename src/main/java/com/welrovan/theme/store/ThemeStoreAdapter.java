@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
 import com.welrovan.theme.store.model.ThemeInfo;
@@ -114,7 +114,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 Bitmap pkgPreview = loadPackagePreview(info.packageName);
                 // Cancels any pending u request still bound to this recycled view, so a late
                 // result cannot overwrite the image set here.
-                u.a(context).a(imgPreview);
+                Picasso.with(context).cancelRequest(imgPreview);
                 if (pkgPreview != null) {
                     imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
                     imgPreview.setImageBitmap(pkgPreview);
@@ -162,7 +162,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             // A local preview file replaces the package preview or icon chosen above for
             // non-built-in themes.
             if (ThemeFiles.exists(info.previewPath) && !info.builtIn) {
-                u.a(context).a(imgPreview);
+                Picasso.with(context).cancelRequest(imgPreview);
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
                     Bitmap bmp = loadPreview(position, info.previewPath);
@@ -179,64 +179,64 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 }
             } else if (info.remoteUrl != null) {
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                y request = u.a(context).a(info.remoteUrl).a(PLACEHOLDER_COLOR);
+                RequestCreator request = Picasso.with(context).load(info.remoteUrl).placeholder(PLACEHOLDER_COLOR);
                 if (!useAlternateTint) {
-                    request.c(u.e.c);
+                    request.priority(Picasso.Priority.HIGH);
                 } else {
-                    request.c(u.e.a);
+                    request.priority(Picasso.Priority.LOW);
                 }
-                request.a(imgPreview);
+                request.into(imgPreview);
             } else {
-                u.a(context).a(imgPreview);
+                Picasso.with(context).cancelRequest(imgPreview);
                 // Built-in theme packages with no file and no URL map to bundled preview
                 // drawables. Any other package keeps whatever image the view already holds.
                 switch (info.packageName) {
                     case "com.oro.launcher.Native": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_native", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.round": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o_round", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.teardrop": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.square": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_square", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.s8": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_s8", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.s8_no_unity": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.ios": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_ios", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     default:

@@ -19,8 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 
-import com.analytics.agent.ActivityTracker;
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.util.PackageChecker;
@@ -161,20 +160,20 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         // load.
         ThemeConfigService.requestConfig(this);
 
-        StatsUtil.onEvent(getApplicationContext(), "ThemeStore", "themeStoreOnCreate");
+        EventLogger.logEvent(getApplicationContext(), "ThemeStore", "themeStoreOnCreate");
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
             latestView.onRelease();
         }
         unregisterReceiver(receiver);
-        ActivityTracker.onKillProcess(getApplicationContext());
+        EventLogger.onKillProcess(getApplicationContext());
         // The whole process is killed after cleanup, so static state such as isTablet does not
         // survive.
         Process.killProcess(Process.myPid());

@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.bean.WallpaperInfo;
 import com.welrovan.theme.store.config.ScreenConfig;
@@ -232,13 +232,13 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b.b(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b.a(this);
+        EventLogger.onPause(this);
     }
 
     /**
@@ -361,7 +361,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             super.onPreExecute();
             // Shows the thumbnail right away while the full image downloads in the background.
             if (!TextUtils.isEmpty(wallpaperInfo.thumbUrl)) {
-                u.a(context).a(wallpaperInfo.thumbUrl).a(wallpaperView);
+                Picasso.with(context).load(wallpaperInfo.thumbUrl).into(wallpaperView);
             }
             findViewById(R.id.ak).setVisibility(View.VISIBLE);
         }
@@ -389,7 +389,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             try {
                 // Runs on a worker thread; finish in the catch below is called from that thread
                 // too.
-                bitmap = u.a(context).a(uris[0]).e();
+                bitmap = Picasso.with(context).load(uris[0]).get();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 System.gc();
@@ -416,9 +416,9 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             super.onPreExecute();
             findViewById(R.id.ak).setVisibility(View.VISIBLE);
             if (wallpaperUri == null) {
-                StatsUtil.logEvent(getApplicationContext(), "theme_wallpaper_click_set_wallpaper");
+                EventLogger.logEvent(getApplicationContext(), "theme_wallpaper_click_set_wallpaper");
             } else {
-                StatsUtil.logEvent(getApplicationContext(), "theme_mine_click_set_wallpaper");
+                EventLogger.logEvent(getApplicationContext(), "theme_mine_click_set_wallpaper");
             }
             try {
                 // The bitmap is captured on the UI thread before the background work starts. If
@@ -475,7 +475,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
                 // Downloads the full image again in order to save it locally. Its result decides
                 // the return value just like the set calls do.
                 if (wallpaperInfo != null) {
-                    Bitmap thumb = u.a(WallpaperSetActivity.this).a(wallpaperInfo.url).e();
+                    Bitmap thumb = Picasso.with(WallpaperSetActivity.this).load(wallpaperInfo.url).get();
                     saveThumbnail(thumb, wallpaperInfo);
                 }
                 return true;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.b;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.WpaperConfigService;
 import com.welrovan.theme.store.util.FileUtils;
@@ -74,13 +74,13 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        EventLogger.onPause(this);
     }
 
     protected final void selectTab(int tabIndex) {
@@ -128,7 +128,7 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
         if (latestView != null) {
             latestView.onRelease();
         }
-        b.c(getApplicationContext());
+        EventLogger.onKillProcess(getApplicationContext());
         // Destroying this activity kills the whole process, along with any other screens and
         // background tasks in it.
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.welrovan.nl.R;
 import com.nl.launcher.diytheme.holder.CommonHolder;
 import com.nl.launcher.diytheme.holder.HeaderViewHolder;
@@ -275,9 +275,9 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // position - 2 (position 2 shows datas[0]).
                         WallpaperDataBeans wallpaper = (WallpaperDataBeans) this.datas.get(position - 2);
                         if (WallpaperUtil.NetWallpaperThumbExists(wallpaper.WallpaperThumbPath)) {
-                            ImageLoader.with(this.context).load(wallpaper.WallpaperThumbPath).placeholder(R.drawable.ic_images).into(imageView2);
+                            Picasso.with(this.context).load(wallpaper.WallpaperThumbPath).placeholder(R.drawable.ic_images).into(imageView2);
                         } else if (!TextUtils.isEmpty(wallpaper.WallpaperThumbUri)) {
-                            ImageLoader.with(this.context).load(wallpaper.WallpaperThumbUri).placeholder(R.drawable.ic_images).into(imageView2);
+                            Picasso.with(this.context).load(wallpaper.WallpaperThumbUri).placeholder(R.drawable.ic_images).into(imageView2);
                         } else {
                             imageView2.setBackgroundResource(R.drawable.ic_images);
                         }
@@ -304,7 +304,7 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ((RoundedImageView) holder.itemView.findViewById(R.id.thumbnails)).setScaleType(ImageView.ScaleType.FIT_XY);
                         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.thumbnails);
                         ThemeIconBeans iconBeans = (ThemeIconBeans) this.datas.get(position - 2);
-                        ImageLoader.with(this.context).load(iconBeans.icon_preview).placeholder(R.drawable.ic_images).into(bg);
+                        Picasso.with(this.context).load(iconBeans.icon_preview).placeholder(R.drawable.ic_images).into(bg);
                     }
                 } else if (TextUtils.equals("decorate", this.showType) && position != 0 && position != 1) {
                     if (this.lastClickItem == -1) {
@@ -351,7 +351,7 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             decorateBean = (DecorateBean) this.datas.get(position - 2);
                         }
 
-                        ImageLoader.with(this.context).load(decorateBean.icon_preview).placeholder(R.drawable.ic_images).into(thumbnailView);
+                        Picasso.with(this.context).load(decorateBean.icon_preview).placeholder(R.drawable.ic_images).into(thumbnailView);
                     }
                 }
             }

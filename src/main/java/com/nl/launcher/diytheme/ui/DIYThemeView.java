@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.e;
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.welrovan.nl.R;
 import com.nl.launcher.diytheme.act.DIYThemeActivity;
 import com.nl.launcher.diytheme.adapter.DIYThemeAdapter;
@@ -358,7 +358,7 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
             if (WallpaperUtil.NetWallpaperThumbExists(wallpaperDataBeans.WallpaperThumbPath)) {
                 // Both branches load the full WallpaperUri; the thumbnail checks only choose
                 // whether to try a load at all. loadDone fires only on success.
-                u.a(getContext()).a(wallpaperDataBeans.WallpaperUri).a(R.drawable.ic_load_images).a(wallpaperView, new e() {
+                Picasso.with(getContext()).load(wallpaperDataBeans.WallpaperUri).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
                     @Override
                     public void onSuccess() {
                         mProgressBar.setVisibility(GONE);
@@ -371,7 +371,7 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
                     }
                 });
             } else if (!TextUtils.isEmpty(wallpaperDataBeans.WallpaperThumbUri)) {
-                u.a(getContext()).a(wallpaperDataBeans.WallpaperUri).a(R.drawable.ic_load_images).a(wallpaperView, new e() {
+                Picasso.with(getContext()).load(wallpaperDataBeans.WallpaperUri).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
                     @Override
                     public void onSuccess() {
                         mProgressBar.setVisibility(GONE);

@@ -1,0 +1,5 @@
+// Stand-in for the Bat ad SDK (com.obrivio; ad network, not rebuilt). It loads and shows no ads.
+package com.obrivio;
+
+public class Ad {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the StartApp SDK (ad network; not rebuilt). It loads no ads.
+package com.startapp.android.publish.adsCommon;
+
+public class Ad {
+    public boolean isReady() {
+        return false;
+    }
+}
