@@ -242,25 +242,25 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
 
                             switch (item.type) {
                                 case 0: //kk ad
-                                    MobiOfferService.openUrl(context, url);
+                                    MobiOfferService.openDirectUrl(context, url);
                                     break;
                                 case 6:
                                     // Types 6, 7 and 8 each append their own parameters to the
                                     // URL. Only 7 opens it directly and reports the click.
-                                    String u1 = MobiOfferService.appendTrackingParams(getActivity(), item.url, "ypidxnp");
+                                    String u1 = MobiOfferService.buildMarketUrl(getActivity(), item.url, "ypidxnp");
                                     if (getActivity() != null) {
-                                        OfferRouter.route(getActivity(), u1, "" + item.id, item.extra, MobiOfferService.getClientInfo(getActivity()), item.packageName, "apppick");
+                                        OfferRouter.openOffer(getActivity(), u1, "" + item.id, item.extra, MobiOfferService.getClickParam(getActivity()), item.packageName, "apppick");
                                     }
                                     break;
                                 case 7:
-                                    String u2 = MobiOfferService.appendClickParams(getActivity(), item.url, "mpidxnp");
-                                    MobiOfferService.openUrl(context, u2);
+                                    String u2 = MobiOfferService.buildDirectUrl(getActivity(), item.url, "mpidxnp");
+                                    MobiOfferService.openDirectUrl(context, u2);
                                     MobiOfferService.reportClick(context, "" + item.id, "apppick", item.packageName, item.extra, "manual_direct_url");
                                     break;
                                 case 8:
-                                    String u3 = MobiOfferService.appendOfferParams(getActivity(), item.url, "pidxnp");
+                                    String u3 = MobiOfferService.buildPidUrl(getActivity(), item.url, "pidxnp");
                                     if (getActivity() != null) {
-                                        OfferRouter.route(getActivity(), u3, "" + item.id, item.extra, MobiOfferService.getClientInfo(getActivity()), item.packageName, "apppick");
+                                        OfferRouter.openOffer(getActivity(), u3, "" + item.id, item.extra, MobiOfferService.getClickParam(getActivity()), item.packageName, "apppick");
                                     }
                                     break;
                                 default:

@@ -43,7 +43,7 @@ import com.calvetec.util.AppScanner;
 import com.galtanix.ads.AdStatsStore;
 import com.galtanix.model.AdOfferLoader;
 import com.galtanix.model.MobiOfferService;
-import com.galtanix.model.YeahAdManager;
+import com.galtanix.model.AdStateManager;
 import com.galtanix.util.OfferRouter;
 import com.galtanix.views.LockScreenView;
 import com.cloudtech.ads.core.CTAdvanceNative;
@@ -1051,7 +1051,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 								EventLogger.logEvent(mLauncher, "newad_recent_click_icon_para", "fb");
 								EventLogger.logEvent(mLauncher, "ad_recent_show_big_pic", "fb");
 
-								MobiOfferService.reportOffer(mLauncher, "", "recent", "", "fb");
+								MobiOfferService.reportShow(mLauncher, "", "recent", "", "fb");
 
 								LayoutInflater inflate = LayoutInflater.from(mLauncher);
 								final FacebookAdRecommendView container = (FacebookAdRecommendView) inflate.inflate(
@@ -1087,7 +1087,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 										EventLogger.logEvent(mLauncher, "ad_recent_click_para", "fb");
 										EventLogger.logSimpleEvent(mLauncher, "click_fb_ad_from_recent");
 										EventLogger.logEvent(mLauncher, "fbad_drawer_recent_action_para", "click");
-										MobiOfferService.reportOfferAction(mLauncher, "", "recent", "", "fb", "fb_sdk_click");
+										MobiOfferService.reportClick(mLauncher, "", "recent", "", "fb", "fb_sdk_click");
 									}
 								});
 
@@ -1113,7 +1113,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 						EventLogger.logEvent(mLauncher, "fbad_drawer_recent_action_para", "show");
 					} else {
 						EventLogger.logEvent(mLauncher, "newad_recent_click_icon_para", "fb");
-						MobiOfferService.reportOffer(mLauncher, "", "recent", "", "fb");
+						MobiOfferService.reportShow(mLauncher, "", "recent", "", "fb");
 						ad.a(child);
 						AdClickForwarder forwarder = new AdClickForwarder(new AdClickForwarder.ClickListener() {
 
@@ -1121,7 +1121,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 							public void onAdLoaded() {
 								EventLogger.logEvent(mLauncher, "ad_recent_click_para", "fb");
 								EventLogger.logEvent(mLauncher, "fbad_drawer_recent_action_para", "click");
-								MobiOfferService.reportOfferAction(mLauncher, "", "recent", "", "fb",
+								MobiOfferService.reportClick(mLauncher, "", "recent", "", "fb",
 										"fb_sdk_click");
 							}
 						});
@@ -1149,13 +1149,13 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 				EventLogger.logEvent(mLauncher, "ad_recent_show_small_icon_para", "bat");
 				EventLogger.logEvent(mLauncher, "newad_recent_show_icon_para", "bat");
 
-				MobiOfferService.reportOffer(mLauncher, info.campId, "recent", info.mPkgName, "bat");
-				AdOfferLoader.getInstance(mLauncher).getAdLoader(false).registerView(child, info.mBatAd);
+				MobiOfferService.reportShow(mLauncher, info.campId, "recent", info.mPkgName, "bat");
+				AdOfferLoader.getInstance(mLauncher).getNativeAd().registerView(child, info.mBatAd);
 			} else if (info.infoType != 104 && info.infoType != 105 && info.infoType != 107) {
 				if (info.infoType == 108) {
 					EventLogger.logEvent(mLauncher, "ad_recent_show_small_icon_para", "yeah");
 					EventLogger.logEvent(mLauncher, "newad_recent_show_icon_para", "yeah");
-					MobiOfferService.reportOffer(mLauncher, "", "recent", "", "yeah_sdk");
+					MobiOfferService.reportShow(mLauncher, "", "recent", "", "yeah_sdk");
 					final CTAdvanceNative ctAdvanceNative = info.mYeahNative;
 					if (ctAdvanceNative != null) {
 						child.setOnClickListener(new OnClickListener() {
@@ -1168,7 +1168,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 								final LinearLayout adContainer = (LinearLayout) container.findViewById(com.welrovan.nl.R.id.fb_recommend_container);
 								container.setLayoutParams(new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.MATCH_PARENT));
-								container.bindYeahAd(ctAdvanceNative, "recent");
+								container.bindAdvanceNative(ctAdvanceNative, "recent");
 								mLauncher.getDragLayer().addView(ctAdvanceNative);
 								ctAdvanceNative.setId(com.welrovan.nl.R.id.fb_recommend_parent);
 								container.setSponsoredRightMargin(Utilities.pxFromDp(5, getResources().getDisplayMetrics()));
@@ -1191,12 +1191,12 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 										return false;
 									}
 								});
-								YeahAdManager.getInstance(mLauncher).setAdsEventListener(new MultiAdsEventListener() {
+								AdStateManager.getInstance(mLauncher).setEventListener(new MultiAdsEventListener() {
 									@Override
 									public void onAdviewClicked(CTNative ctn) {
 										super.onAdviewClicked(ctn);
 										EventLogger.logEvent(mLauncher, "ad_recent_click_para", "yeah");
-										MobiOfferService.reportOfferAction(mLauncher, "", "recent", "", "yeah_sdk",
+										MobiOfferService.reportClick(mLauncher, "", "recent", "", "yeah_sdk",
 												"yeah_sdk_click");
 									}
 								});
@@ -1215,14 +1215,14 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 							@Override
 							public void onClick(View v) {
 								EventLogger.logEvent(mLauncher, "newad_recent_click_icon_para", "du");
-								MobiOfferService.reportOffer(mLauncher, "", "recent", "", "du");
+								MobiOfferService.reportShow(mLauncher, "", "recent", "", "du");
 								final FacebookAdRecommendView container = (FacebookAdRecommendView) LayoutInflater.from(mLauncher)
 										.inflate(com.welrovan.nl.R.layout.facebook_ad_recommend, null);
 								final LinearLayout adContainer = (LinearLayout) container.findViewById(com.welrovan.nl.R.id.fb_recommend_container);
 								container.setLayoutParams(new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.MATCH_PARENT));
 								mLauncher.getDragLayer().addView(container);
-								container.bindDuAd(duAd);
+								container.bindNativeAd(duAd);
 								container.setAdClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -1230,7 +1230,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 										EventLogger.logSimpleEvent(mLauncher, "click_du_ad_from_recent");
 										mLauncher.getDragLayer().removeView(container);
 										EventLogger.logEvent(mLauncher, "duad_drawer_recent_action_para", "click");
-										MobiOfferService.reportOfferAction(mLauncher, "", "recent", "", "du", "du_sdk_click");
+										MobiOfferService.reportClick(mLauncher, "", "recent", "", "du", "du_sdk_click");
 									}
 								});
 								container.showContainer();
@@ -1263,14 +1263,14 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 								MvNativeHandler handler = MobvistaAdManager.getInstance(mLauncher).getNativeHandler();
 								if (handler != null) {
 									EventLogger.logEvent(mLauncher, "newad_recent_click_icon_para", "mobvista");
-									MobiOfferService.reportOffer(mLauncher, "", "recent", "", "mobvista");
+									MobiOfferService.reportShow(mLauncher, "", "recent", "", "mobvista");
 									final FacebookAdRecommendView container = (FacebookAdRecommendView) LayoutInflater.from(mLauncher)
 											.inflate(com.welrovan.nl.R.layout.facebook_ad_recommend, null);
 									final LinearLayout adContainer = (LinearLayout) container.findViewById(com.welrovan.nl.R.id.fb_recommend_container);
 									container.setLayoutParams(new PagedView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 											ViewGroup.LayoutParams.MATCH_PARENT));
 									mLauncher.getDragLayer().addView(container);
-									container.bindMobvistaAd(campaign);
+									container.bindCampaign(campaign);
 									container.setAdClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -1278,7 +1278,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 											EventLogger.logSimpleEvent(mLauncher, "click_mobvista_ad_from_recent");
 											mLauncher.getDragLayer().removeView(container);
 											EventLogger.logEvent(mLauncher, "mobvista_drawer_recent_action_para", "click");
-											MobiOfferService.reportOfferAction(mLauncher, "", "recent", "", "mobvista",
+											MobiOfferService.reportClick(mLauncher, "", "recent", "", "mobvista",
 													"mobvista_sdk_click");
 										}
 									});
@@ -1306,7 +1306,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 			} else {
 				EventLogger.logEvent(mLauncher, "ad_recent_show_small_icon_para", "our");
 				EventLogger.logEvent(mLauncher, "newad_recent_show_icon_para", "our");
-				MobiOfferService.reportOffer(mLauncher, info.campId, "recent", info.mPkgName, info.mOfferSource);
+				MobiOfferService.reportShow(mLauncher, info.campId, "recent", info.mPkgName, info.mOfferSource);
 				child.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1323,7 +1323,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 						} else {
 							String directUrl = MobiOfferService.buildDirectUrl(mLauncher, info.mMarketUrl, "mpidxnr");
 							MobiOfferService.openDirectUrl(mLauncher, directUrl);
-							MobiOfferService.reportOfferAction(mLauncher, info.campId, "recent", info.mPkgName,
+							MobiOfferService.reportClick(mLauncher, info.campId, "recent", info.mPkgName,
 									info.mOfferSource, "manual_direct_url");
 						}
 						AdStatsStore.getInstance(mLauncher).recordStats(info.mPkgName, 12);

@@ -347,7 +347,7 @@ public class AppsCustomizeTabHost extends FrameLayout
             searchContainer.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public final void onComplete() {
-                    AdConstants.getInstance().logEntrance("drawer_search");
+                    AdConstants.getInstance().scheduleDialog("drawer_search");
                     final Launcher launcher = (Launcher) mContext;
                     launcher.onSearchRequested();
                 }
@@ -383,7 +383,7 @@ public class AppsCustomizeTabHost extends FrameLayout
         ((RippleView) dropDownBtn.getParent()).setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public final void onComplete() {
-                AdConstants.getInstance().logEntrance("drawer_menu");
+                AdConstants.getInstance().scheduleDialog("drawer_menu");
                 EventLogger.logSingleEvent(mContext, "new_click_drawer_threedrop_menu");
                 dropDownBtn.toggleDropDownList(dropDownBtn);
             }
@@ -400,7 +400,7 @@ public class AppsCustomizeTabHost extends FrameLayout
             voiceRippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public final void onComplete() {
-                    AdConstants.getInstance().logEntrance("drawer_search");
+                    AdConstants.getInstance().scheduleDialog("drawer_search");
                     final Launcher launcher = (Launcher) mContext;
                     // Uses the VOICE_ASSIST intent when the current voice interaction service is
                     // one of the listed components, and VOICE_COMMAND for any other value or none.
@@ -808,7 +808,7 @@ public class AppsCustomizeTabHost extends FrameLayout
                 break;
             case 302:
                 // 弹出一个ChoseAppActivity,让用户选择哪些Apps需要加入,最后再加入文件夹
-                if (mContext instanceof Launcher && (!AdConstants.isFeatureUnlocked(mContext, "pref_drawer_folders") && Utilities.IS_NN_LAUNCHER
+                if (mContext instanceof Launcher && (!AdConstants.isUnlocked(mContext, "pref_drawer_folders") && Utilities.IS_NN_LAUNCHER
                         ? !AdItem.showPrimeDialog((Activity) mContext, ((Launcher) mContext).mBillingManager)
                         : !AppUtil.showPremiumDialog(mContext, "pref_drawer_folders"))) {
                     // 抽屉为列表模式时，不允许新建文件夹

@@ -187,15 +187,15 @@ public class LotteryActivity extends Activity {
                 if (fbAdData != null) {
                     FacebookAdRecommendView adRecommendView = (FacebookAdRecommendView) LayoutInflater.from(this)
                             .inflate(R.layout.charging_facebook_ad_recommend, dialogContainer, false);
-                    adRecommendView.bindAd(fbAdData, this);
+                    adRecommendView.bindFacebookAd(fbAdData, this);
                     adRecommendView.setStyle(1);
                     adRecommendView.setMargins(0, Utilities.pxFromDp(5, getResources().getDisplayMetrics()));
                     adRecommendView.setInnerPadding(Utilities.pxFromDp(5, getResources().getDisplayMetrics()));
-                    adRecommendView.setOnAdClickListener(new View.OnClickListener() {
+                    adRecommendView.setAdClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             EventLogger.logEvent(getApplicationContext(), "ad_boost_click_para", "fb");
-                            MobiOfferService.trackAdEvent(getApplicationContext(), "", "shuffer", "", "fb", "fb_sdk_click");
+                            MobiOfferService.reportClick(getApplicationContext(), "", "shuffer", "", "fb", "fb_sdk_click");
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_open_para", "ad");
 
                         }
@@ -214,7 +214,7 @@ public class LotteryActivity extends Activity {
                     fbAdShown = true;
 
                     EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_para", "ad");
-                    MobiOfferService.trackAdEvent(getApplicationContext(), "", "shuffer", "", "fb");
+                    MobiOfferService.reportShow(getApplicationContext(), "", "shuffer", "", "fb");
                 }
 
                 if(!fbAdShown)

@@ -37,7 +37,7 @@ import com.mopub.nativeads.NativeAd;
 import com.nl.analytics.EventLogger;
 import com.nl.ad.DuAdManager;
 import com.nl.ad.DuChargingAdManager;
-import com.nl.ad.DuNativeAdWrapper;
+import com.nl.ad.NativeAdItem;
 import com.nl.ad.AdListManager;
 import com.nl.ad.ChargingPopupAdManager;
 import com.nl.ad.ProPopupAdManager;
@@ -629,19 +629,19 @@ public class ClearAdDialogActivity extends Activity {
     }
 
     private boolean showDuAd(){
-        ArrayList<DuNativeAdWrapper> dxAds = null;
+        ArrayList<NativeAdItem> dxAds = null;
         if(onlyAd){
-            dxAds = AdListManager.getInstance(getApplicationContext()).getAdList();
+            dxAds = AdListManager.getInstance(getApplicationContext()).getAds();
         } else if(chargingAd){
-            dxAds = DuChargingAdManager.getInstance(getApplicationContext()).getAdList();
+            dxAds = DuChargingAdManager.getInstance(getApplicationContext()).getAds();
         } else{
-            dxAds = DuAdManager.getInstance(getApplicationContext()).getAdList();
+            dxAds = DuAdManager.getInstance(getApplicationContext()).getAds();
         }
         // Shuffles the cached list to pick a random ad. This reorders the manager's own list in
         // place.
         if(dxAds != null && dxAds.size() != 0){
             Collections.shuffle(dxAds);
-            final DuNativeAdWrapper dxNativeAdWrapper = dxAds.get(0);
+            final NativeAdItem dxNativeAdWrapper = dxAds.get(0);
             if(dxNativeAdWrapper != null && dxNativeAdWrapper.nativeAd != null){
                 com.nl.ad.FacebookAdRecommendView facebookAdRecommendView = (com.nl.ad.FacebookAdRecommendView)LayoutInflater.from(this).inflate(R.layout.facebook_ad_recommend, null);
                 // -1, -1 means MATCH_PARENT for both width and height.
@@ -699,15 +699,15 @@ public class ClearAdDialogActivity extends Activity {
         MvNativeHandler nativeHandler = null;
         if(chargingAd){
             MobvistaChargingAdManager manager = MobvistaChargingAdManager.getInstance(context);
-            campaign = manager.getCampaign(context);
+            campaign = manager.nextCampaign(context);
             nativeHandler = manager.getNativeHandler();
         } else if(onlyAd){
             AdStatusManager manager = AdStatusManager.getInstance(context);
-            campaign = manager.getCampaign(context);
+            campaign = manager.nextCampaign(context);
             nativeHandler = manager.getNativeHandler();
         } else{
             MobvistaAdManager manager = MobvistaAdManager.getInstance(context);
-            campaign = manager.getCampaign(context);
+            campaign = manager.nextCampaign(context);
             nativeHandler = manager.getNativeHandler();
         }
         if (campaign != null && nativeHandler != null) {
@@ -738,7 +738,7 @@ public class ClearAdDialogActivity extends Activity {
     private boolean showStartAppAd(){
         // Kept in a field; this activity does not read it back.
         startAppAdHelper = AdLoader.getInstance(this);
-        final NativeAdDetails nativeAdDetails = startAppAdHelper.getNativeAdDetails(this);
+        final NativeAdDetails nativeAdDetails = startAppAdHelper.takeNativeAd(this);
         if (nativeAdDetails != null) {
             com.nl.ad.FacebookAdRecommendView facebookAdRecommendView = (com.nl.ad.FacebookAdRecommendView) LayoutInflater.from(this).inflate(R.layout.facebook_ad_recommend, adContainer, false);
             facebookAdRecommendView.bindNativeAdDetails(nativeAdDetails);

@@ -286,7 +286,7 @@ public final class AppUtil {
                 
                 hasBdAd = AdStateManager.getInstance(context).isLoaded();
                 
-                ArrayList<NativeAdItem> list = AdListManager.getInstance(context).getAdList();
+                ArrayList<NativeAdItem> list = AdListManager.getInstance(context).getAds();
                 if (list == null || list.size() > 0) {
                     hasNLAd = false;
                 } else {
@@ -294,8 +294,8 @@ public final class AppUtil {
                 }
                 
                 hasMNAd = MopubNativeAdManager.getInstance(context).isAdReady();
-                hasPreLoadBdAd = AdStatusManager.getInstance(context).isEnabled(context);
-                boolean hasLastAd = AdLoader.getInstance(context).getAd(context) != null;
+                hasPreLoadBdAd = AdStatusManager.getInstance(context).isAdAvailable(context);
+                boolean hasLastAd = AdLoader.getInstance(context).takeNativeAd(context) != null;
                 if ((hasFbAd || ctrType.contains("yeah") || hasNLAd || hasMNAd || hasPreLoadBdAd || !hasLastAd)
                         && (hasBdAd || ctrType.contains("fb") || hasNLAd || hasMNAd || hasPreLoadBdAd || !hasLastAd)) {
                     if (hasFbAd || hasBdAd || hasNLAd || hasMNAd || !hasLastAd) {

@@ -133,7 +133,7 @@ public final class AdCardHolder extends RecyclerView.u {
             public void onClick(View v) {
                 //show ad.
                 FacebookAdRecommendView adView = (FacebookAdRecommendView) LayoutInflater.from(root.getContext()).inflate(R.layout.f, parent, false);
-                adView.setAd(nativeAd, root.getContext());
+                adView.bindFacebookAd(nativeAd, root.getContext());
                 final LinearLayout layout = (LinearLayout) adView.findViewById(R.id.A);
                 adView.setDisplayMode(1);
                 // The cast assumes layout f's root gets FrameLayout params when inflated against

@@ -29,7 +29,7 @@ public final class AdRecommendHolder extends RecyclerView.u {
     }
 
     public final void bind(com.facebook.ads.j ad) {
-        adView.setAd(ad,context);
+        adView.bindFacebookAd(ad,context);
         // setAd runs before the display mode and the ad registration, so the view already holds
         // the ad when it is registered.
         adView.setDisplayMode(-1);
