@@ -1,0 +1,8 @@
+package com.nl.a;
+
+/**
+ * The reply of an HTTP request: its body, or null when the request failed.
+ */
+public interface d {
+    void back(String result);
+}
