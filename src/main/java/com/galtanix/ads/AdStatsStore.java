@@ -322,9 +322,8 @@ public final class AdStatsStore {
                     if (statsType == 8 && totalShowCount < 600) {
                         HashMap<String, String> valueMap = new HashMap<String, String>();
                     }
-                    // Deletes by timestamp rather than id, so any other row sharing that exact
-                    // millisecond, for any package, is removed as well.
-                    writableDB.delete("adstats", "stats_time = ?", new String[]{String.valueOf(sTime)});
+                    // Deletes that record by its id.
+                    writableDB.delete("adstats", "id = ?", new String[]{String.valueOf(c.getInt(c.getColumnIndex("id")))});
                 } else {
                     statsType = -1;
                 }
