@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.calvetec.adapter.ThumbnailAdapter;
 import com.calvetec.battery.R;
-import com.calvetec.data.AppInfo2;
+import com.calvetec.model.AppInfo2;
 import com.calvetec.data.PreferenceHelper;
 import com.calvetec.util.AppScanner;
 import com.calvetec.view.CirCleProgressView;
@@ -164,12 +164,12 @@ public final class BoostFragment extends Fragment
 								AppScanner.cleanApps(hostActivity, apps);
 
 								// ready is set before the recount, so icon removal can start while
-								// the count is still pending. cleanedCount stays 0 if the recount
-								// finds no running apps.
+								// the count is still pending. When the recount finds no running
+								// apps, every app counts as cleaned.
 								ready = true;
 
 								List<String> cleanapps = AppScanner.getRunningPackages(hostActivity);
-								if (null != cleanapps && cleanapps.size() > 0)
+								if (null != cleanapps)
 								{
 									int removed = Math.abs(apps.size() - cleanapps.size());
 									cleanedCount = removed;

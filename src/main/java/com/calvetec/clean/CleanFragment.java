@@ -416,6 +416,9 @@ public final class CleanFragment extends Fragment implements
 				CleanFragment.this.listAdapter.checkedGroups[1] = true;
 			if (this.messageFlags[2])
 				CleanFragment.this.listAdapter.checkedGroups[2] = true;
+			// The big files are found by the same storage scan that reports MSG_SCAN_LARGE_FILES.
+			if (this.messageFlags[1])
+				CleanFragment.this.listAdapter.checkedGroups[3] = true;
 			// The result list is built only after all four sources have reported.
 			if (this.messageFlags[0] && this.messageFlags[1]
 					&& this.messageFlags[2] && this.messageFlags[3]) {
@@ -617,7 +620,8 @@ public final class CleanFragment extends Fragment implements
 
 		// Clearing the running flags stops scanner loops that check them, alongside cancelling any
 		// task still running.
-		packageScanner.running = false;
+		if (packageScanner != null)
+			packageScanner.running = false;
 		cacheCleaner.running = false;
 		if (this.packageScanner != null
 				&& this.packageScanner.scanTask.getStatus() == AsyncTask.Status.RUNNING) {

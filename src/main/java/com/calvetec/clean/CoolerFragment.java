@@ -28,7 +28,7 @@ import android.widget.ViewAnimator;
 
 import com.calvetec.adapter.AnimatedListAdapter;
 import com.calvetec.battery.R;
-import com.calvetec.data.AppInfo2;
+import com.calvetec.model.AppInfo2;
 import com.calvetec.data.LevelDrawable;
 import com.calvetec.data.PreferenceHelper;
 import com.calvetec.util.AppScanner;
@@ -59,7 +59,7 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
     /**
      * 标题更新接口，AppCompatActivity要实现此接口接收更新标题的事件
      */
-    TitleHost.TitleListener callback;
+    HomeFragment.TitleListener callback;
     /**
      * 旋转动画视图
      */
@@ -155,8 +155,8 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         activity = (AppCompatActivity) getActivity();
-        if (activity instanceof TitleHost.TitleListener) {
-            callback = (TitleHost.TitleListener) activity;
+        if (activity instanceof HomeFragment.TitleListener) {
+            callback = (HomeFragment.TitleListener) activity;
         }
 
         View rootView = inflater.inflate(R.layout.m, container, false);
@@ -422,15 +422,15 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
                                             // the "system" process, are ignored.
                                             if (application != null && !application.processName.equals("system")) {
                                                 // When the same package appears again in a later
-                                                // line or pass, only its shown text can change, and
-                                                // only when the new percent is higher than the
-                                                // stored usage. Values that do not parse are
-                                                // ignored.
+                                                // line or pass, its usage and text are raised when
+                                                // the new percent is higher than the stored usage.
+                                                // Values that do not parse are ignored.
                                                 if (appsByPackage.containsKey(application.packageName)) {
                                                     AppInfo2 currentApp = appsByPackage.get(application.packageName);
                                                     try {
                                                         int percent = Integer.parseInt((String)cpu.subSequence(0, cpu.length() - 1));
                                                         if (percent > currentApp.usage) {
+                                                            currentApp.usage = percent;
                                                             currentApp.percentText = String.format("%.1f", (float) percent) + '%';
                                                         }
                                                     } catch (Exception ex) {
@@ -495,8 +495,8 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
         // Starts the list animations. When they finish, onAnimationsDone spins the overlay and
         // then opens CardFragment.
         appAdapter.startAnimations();
-        AppScanner.stopApps(activity, launchApps);
-        AppScanner.saveTime(activity, "battery_cool_time");
+        AppScanner.cleanApps(activity, topApps.isEmpty() ? launchApps : topApps);
+        AppScanner.recordTime(activity, "battery_cool_time");
     }
 
     private ClipDrawable levelDrawable;
@@ -545,7 +545,7 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
                     if (mode == 0) {
                         PreferenceHelper.putInt(activity, "cool_mode", 2);
                     }
-                    if (launchApps.size() > 0 && AppScanner.isTimeElapsed(activity, "battery_cool_time", 1)) {
+                    if (launchApps.size() > 0 && AppScanner.hasTimeElapsed(activity, "battery_cool_time", 1)) {
                         listPanel.setAlpha(0);
                         listPanel.setVisibility(View.VISIBLE);
                         AppScanner.crossFade(listPanel, cardContainer, null);
@@ -572,7 +572,7 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
                     if (mode == 0) {
                         PreferenceHelper.putInt(activity, "cool_mode", 1);
                     }
-                    if (topApps.size() > 0 && AppScanner.isTimeElapsed(activity, "battery_cool_time", 1)) {
+                    if (topApps.size() > 0 && AppScanner.hasTimeElapsed(activity, "battery_cool_time", 1)) {
                         // Sorts by usage, highest first, before the list is shown.
                         Collections.sort(topApps, new Comparator() {
                             @Override

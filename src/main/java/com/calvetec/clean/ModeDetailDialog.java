@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvetec.battery.R;
-import com.calvetec.mode.ModeSettings;
+import com.calvetec.model.ModeSettings;
 import com.calvetec.prefs.PrefsWriter;
 import com.calvetec.util.SettingsApplier;
 

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvetec.battery.R;
-import com.calvetec.mode.ModeProfile;
-import com.calvetec.mode.ModeSettings;
+import com.calvetec.model.ModeProfile;
+import com.calvetec.model.ModeSettings;
 import com.calvetec.prefs.PrefsWriter;
 import com.calvetec.util.ModeChecks;
 import com.calvetec.util.SettingsApplier;
@@ -105,7 +105,7 @@ public final class ModeEditFragment extends Fragment{
 					// The settings are applied to the device before they are stored, so the stored
 					// values always match what was last applied here.
 					SettingsApplier.apply(getActivity(), modeProfile.getSettings());
-					SettingsApplier.saveTo(modeProfile.getSettings(), pref.edit());
+					SettingsApplier.saveSettings(modeProfile.getSettings(), pref.edit());
 					// Each pref.edit() call returns a fresh editor, so the id and the name are
 					// written as separate commits.
 					PrefsWriter.writeModeId(pref.edit(), modeProfile.getId());

@@ -30,7 +30,7 @@ import com.calvetec.model.ModeProfile;
 import com.calvetec.model.ModeSettings;
 import com.calvetec.model.ModeSettings.ScreenOption;
 import com.calvetec.model.ModeSettings.ThrottleLevel;
-import com.calvetec.storage.PrefsWriter;
+import com.calvetec.prefs.PrefsWriter;
 import com.calvetec.util.ModeChecks;
 import com.calvetec.util.SettingsApplier;
 import com.calvetec.view.RippleView;
@@ -91,11 +91,11 @@ public final class ModeFragment extends Fragment {
 						} else if (ModeChecks.requestPermissionIfNeeded(ModeFragment.this.getActivity())) {
 							return;
 						} else {
-							DialogFragment fragment = ApplyModeDialog.newInstance();
+							DialogFragment fragment = ModeDetailDialog.getInstance();
 							// The mode is handed to the dialog through a static setter, so only
 							// the most recently tapped mode is held; the request code passed below
 							// carries the mode id back to this fragment.
-							ApplyModeDialog.setMode(mode.getName(), mode.getSettings(), mode.getId());
+							ModeDetailDialog.setMode(mode.getName(), mode.getSettings(), mode.getId());
 							fragment.setTargetFragment(ModeFragment.this, mode.getId());
 							fragment.show(ModeFragment.this.getFragmentManager(), "");
 						}
@@ -146,12 +146,9 @@ public final class ModeFragment extends Fragment {
 	private BroadcastReceiver applyReceiver = new BroadcastReceiver() {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			// Compares by reference, not equals(); it only matches when the action string is the
-			// same instance as the registered literal, which local broadcasts built from that
-			// literal constant give.
-			if (intent.getAction() == "apply_mode_broadcast") {
+			if ("apply_mode_broadcast".equals(intent.getAction())) {
 				ModeFragment.this.loadModes();
-				Toast.makeText(context, ApplyModeDialog.getModeName(intent) + " " + context.getString(R.string.I), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, ModeDetailDialog.modeNameFrom(intent) + " " + context.getString(R.string.I), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -316,7 +313,7 @@ public final class ModeFragment extends Fragment {
 			prefs2.edit().putBoolean("is_first_enter_mode", false).commit();
 			// On first visit the custom mode becomes the selected one, matching the default used
 			// when reading the id below.
-			PrefsWriter.saveSelectedModeId(prefs2.edit(), -1004);
+			PrefsWriter.writeModeId(prefs2.edit(), -1004);
 		} else {
 			settings2 = new ModeSettings();
 			// Unknown stored values fall back to AUTO, so a stale or unexpected number never

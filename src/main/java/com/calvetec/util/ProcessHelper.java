@@ -1,0 +1,16 @@
+package com.calvetec.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The processes the system reports as running. */
+public final class ProcessHelper {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        return processes == null ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : new ArrayList<>(processes);
+    }
+}
