@@ -1,0 +1,38 @@
+package com.calvetec;
+
+import android.widget.TextView;
+
+import com.calvetec.battery.BatteryActivity;
+import com.calvetec.battery.R;
+import com.calvetec.data.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoppingActivityManager.class)
+public class BoostTest {
+    @Test
+    public void boostStopsTheRunningAppsAndTheResultCardCountsThem() throws Exception {
+        TestDevice.runApps("com.test.mail", "com.test.game");
+        PreferenceHelper.putInt(TestDevice.context(), "battery_level", 50);
+        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+
+        activity.findViewById(R.id.B).performClick();
+        TestDevice.until(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+
+        assertEquals(new HashSet<>(Arrays.asList("com.test.mail", "com.test.game")), StoppingActivityManager.stopped);
+        // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
+        String result = ((TextView) activity.findViewById(R.id.J)).getText().toString();
+        assertTrue(result, result.contains(" 7 "));
+    }
+}
