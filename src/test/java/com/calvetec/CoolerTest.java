@@ -1,0 +1,38 @@
+package com.calvetec;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.calvetec.battery.BatteryActivity;
+import com.calvetec.battery.R;
+import com.calvetec.clean.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoppingActivityManager.class)
+public class CoolerTest {
+    @Test
+    public void coolerListsTheRunningAppsAndCoolStopsThem() throws Exception {
+        TestDevice.runApps("com.test.video", "com.test.map");
+        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        // No top on the test device: the cooler falls back to the running launchable apps.
+        TestDevice.until(() -> {
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.as);
+            return list != null && list.getAdapter().getItemCount() == 2;
+        }, 8000);
+
+        activity.findViewById(R.id.K).performClick();
+
+        assertEquals(new HashSet<>(Arrays.asList("com.test.video", "com.test.map")), StoppingActivityManager.stopped);
+    }
+}
