@@ -1,0 +1,72 @@
+package com.calvetec;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.calvetec.activities.CleanJunkActivity;
+import com.calvetec.battery.R;
+import com.calvetec.cleanup.CacheListAdapter;
+import com.calvetec.cleanup.SizeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+    private static File file(File dir, String path, int size) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void theTickedJunkIsDeletedAndTheFreedSizeShown() throws Exception {
+        Context context = TestDevice.context();
+        TestDevice.runApps("com.whatsapp");
+        File sd = Environment.getExternalStorageDirectory();
+        File cache = file(context.getCacheDir(), "thumbs/t1", 3000);
+        File tmp = file(sd, "Download/a.tmp", 1000);
+        File log = file(sd, "logs/b.log", 2000);
+        File apk = file(sd, "Download/c.apk", 4000);
+        File shared = file(sd, "WhatsApp/.Shared/s.dat", 5000);
+        File big = new File(sd, "Movies/big.mp4");
+        big.getParentFile().mkdirs();
+        RandomAccessFile raf = new RandomAccessFile(big, "rw");
+        raf.setLength(11 * 1024 * 1024);
+        raf.close();
+
+        final CleanJunkActivity activity = Robolectric.buildActivity(CleanJunkActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.R);
+        TestDevice.until(() -> list.getExpandableListAdapter() != null, 10000);
+        CacheListAdapter adapter = (CacheListAdapter) list.getExpandableListAdapter();
+        assertEquals(5, adapter.getGroupCount());
+        assertEquals(1, adapter.getChildrenCount(3));
+        for (int group : new int[]{0, 1, 4}) {
+            View row = adapter.getGroupView(group, false, null, list);
+            ((CheckBox) row.findViewById(R.id.aa)).performClick();
+        }
+        activity.findViewById(R.id.A).performClick();
+        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+
+        assertEquals(activity.getString(R.string.W) + SizeFormatter.format(15000), ShadowToast.getTextOfLatestToast());
+        for (File gone : new File[]{cache, tmp, log, apk, shared}) assertFalse(gone.getPath(), gone.exists());
+        assertTrue(big.exists());
+    }
+}
