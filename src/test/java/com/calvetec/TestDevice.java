@@ -57,7 +57,7 @@ final class TestDevice {
     static void until(Callable<Boolean> done, long limitMs) throws Exception {
         for (long t = 0; t < limitMs; t += 50) {
             if (done.call()) return;
-            Thread.sleep(5);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!done.call()) fail("not done after " + limitMs + " ms");

@@ -46,7 +46,7 @@ import com.nl.ad.MobvistaChargingAdManager;
 import com.nl.ad.MobvistaAdManager;
 import com.nl.ad.AdStatusManager;
 import com.nl.ad.AdLoader;
-import com.nl.cleanupwidget.MemoryHelper;
+import com.nl.cleanupwidget.CleanupWidgetHelper;
 import com.nl.deepclean.DeepCleanActivity;
 import com.nl.launcher.LauncherApplication;
 import com.nl.launcher.PagedView;
@@ -777,10 +777,10 @@ public class ClearAdDialogActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             Context context = LauncherApplication.getContext();
-            long before = MemoryHelper.getAvailableMemory(context);
-            long total = MemoryHelper.getTotalMemory();
-            MemoryHelper.cleanMemory(context);
-            long after = MemoryHelper.getAvailableMemory(context);
+            long before = CleanupWidgetHelper.getAvailableMemory(context);
+            long total = CleanupWidgetHelper.getTotalMemory();
+            CleanupWidgetHelper.killBackgroundApps(context);
+            long after = CleanupWidgetHelper.getAvailableMemory(context);
             long vol = after - before;
             // Fraction of used memory after cleaning, scaled to degrees. For example, total 4096
             // MB and 1024 MB free give 0.75 * 360 = 270. A total of 0 would give NaN or infinity.
