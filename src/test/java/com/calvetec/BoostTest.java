@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,5 +35,23 @@ public class BoostTest {
         // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
         String result = ((TextView) activity.findViewById(R.id.J)).getText().toString();
         assertTrue(result, result.contains(" 7 "));
+    }
+
+    @Test
+    public void appsStartedAgainInTheSameMinuteAreNotBoostedTwice() throws Exception {
+        // Both boosts must fall in one minute, as the rule compares to the minute.
+        while (java.time.LocalTime.now().getSecond() > 45) Thread.sleep(500);
+        TestDevice.runApps("com.test.mail", "com.test.game");
+        final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        first.findViewById(R.id.B).performClick();
+        TestDevice.until(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+
+        TestDevice.runApps("com.test.mail", "com.test.game");
+        final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        again.findViewById(R.id.B).performClick();
+        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+
+        assertEquals(again.getString(R.string.T), ShadowToast.getTextOfLatestToast());
+        assertTrue(StoppingActivityManager.stopped.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.calvetec;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
@@ -34,5 +35,22 @@ public class CoolerTest {
         activity.findViewById(R.id.K).performClick();
 
         assertEquals(new HashSet<>(Arrays.asList("com.test.video", "com.test.map")), StoppingActivityManager.stopped);
+    }
+
+    @Test
+    public void withinAnHourOfCoolingTheCoolerGoesStraightToTheCooledCard() throws Exception {
+        TestDevice.runApps("com.test.video");
+        final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) first.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        TestDevice.until(() -> first.findViewById(R.id.as) != null
+                && ((RecyclerView) first.findViewById(R.id.as)).getAdapter().getItemCount() == 1, 8000);
+        first.findViewById(R.id.K).performClick();
+
+        TestDevice.runApps("com.test.video");
+        final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) again.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 8000);
+
+        assertEquals(again.getString(R.string.ah), ((TextView) again.findViewById(R.id.J)).getText().toString());
     }
 }

@@ -56,6 +56,7 @@ public class JunkCleanTest {
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.R);
         TestDevice.until(() -> list.getExpandableListAdapter() != null, 10000);
         CacheListAdapter adapter = (CacheListAdapter) list.getExpandableListAdapter();
+        assertTrue("the scan deletes nothing", log.exists() && tmp.exists() && cache.exists());
         assertEquals(5, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(3));
         for (int group : new int[]{0, 1, 4}) {
