@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 
 		// 状态栏色值
 		AppUtils.setStatusBarColor(this,
-				ContextCompat.getColor(this, R.color.b)
+				ContextCompat.getColor(this, R.color.search_status_bar)
 		);
 
 		// 工具栏
@@ -34,8 +34,8 @@ public abstract class BaseActivity extends AppCompatActivity{
 		// Layouts without this toolbar id are allowed; the action bar setup is then skipped.
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			getSupportActionBar().a(true);
-			getSupportActionBar().a();
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
 		}
 
 	}

@@ -9,20 +9,23 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.search.adapter.CardAdapter;
 import com.example.search.adapter.CardAdapter.CardHolder;
 import com.example.search.net.AppUtils;
 import com.example.search.view.DividerDecoration;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.b_2;
-import com.yanzhenjie.recyclerview.swipe.c.c;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,53 +50,54 @@ public class CardManager extends AppCompatActivity {
 	SwipeMenuRecyclerView recyclerView;//使用侧滑按钮改变板块状态（选中或消除）
 	Toolbar toolbar;
 	//拖动监听
-	private c dragListener = new c() {
-		@Override public boolean a(int newPosition, int originalPosition) {
-			// Swaps titles, while the adapter displays selectedTitles; only cardStates and the
-			// displayed list are guaranteed to move together.
-			Collections.swap(titles, newPosition, originalPosition);// 交换List对应的项的位置
+	private OnItemMoveListener dragListener = new OnItemMoveListener() {
+		@Override public void onItemDismiss(RecyclerView.ViewHolder holder) {
+		}
+		@Override public boolean onItemMove(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+			int newPosition = from.getAdapterPosition(), originalPosition = to.getAdapterPosition();
+			// Swaps the displayed titles and cardStates together.
+			Collections.swap(selectedTitles, newPosition, originalPosition);// 交换List对应的项的位置
 			Collections.swap(cardStates, newPosition, originalPosition);// 交换List对应的项的位置
 			adapter.notifyItemMoved(newPosition, originalPosition);// 交换Adapter中对应项的位置
 			return true;
 		}
 	};
 	//侧滑按钮（水平布局）
-	private i  swipeMenuCreator = new i () {
-		@Override public void a(g leftMenu,
-		                        g rightMenu, int viewType) {
+	private SwipeMenuCreator  swipeMenuCreator = new SwipeMenuCreator () {
+		@Override public void onCreateMenu(SwipeMenu leftMenu,
+		                        SwipeMenu rightMenu, int viewType) {
 			//在视图右侧添加按钮
-			int width = getResources().getDimensionPixelSize(R.dimen.a);
-			j manageItem = new j(CardManager.this)
-					.b(R.drawable.a)
-					.a(R.drawable.i)
-					.c(width)// 设置宽度，px。
-					.j();
-			rightMenu.a(manageItem);// 在Item右侧添加一个菜单。
+			int width = getResources().getDimensionPixelSize(R.dimen.search_swipe_menu_width);
+			SwipeMenuItem manageItem = new SwipeMenuItem(CardManager.this)
+					.setBackground(R.drawable.search_swipe_menu_bg)
+					.setImage(R.drawable.search_swipe_menu_image)
+					.setWidth(width)// 设置宽度，px。
+					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+			rightMenu.addMenuItem(manageItem);// 在Item右侧添加一个菜单。
 		}
 	};
 	//板块状态监听
-	private b_2 swipeClickListener = new b_2 () {
-		@Override public void a(com.yanzhenjie.recyclerview.swipe.a_2 bridge,
-		                        int adapterPosition, int direction, int menuPosition) {
+	private SwipeMenuItemClickListener swipeClickListener = new SwipeMenuItemClickListener () {
+		@Override public void onItemClick(SwipeMenuBridge bridge) {
+			int adapterPosition = bridge.getAdapterPosition();
 			// 对Item侧面菜单的点击实现事件回调
-			bridge.a();
-			// getChildAt indexes visible children, not adapter positions, so this matches only
-			// while the list is not scrolled; otherwise the wrong row or null is returned.
-			View itemView = recyclerView.getChildAt(adapterPosition);// 要被改变的Item
+			bridge.closeMenu();
+			// The row shown for the adapter position; null when it is scrolled out of view.
+			View itemView = recyclerView.getLayoutManager().findViewByPosition(adapterPosition);// 要被改变的Item
 			if (itemView != null) {//说明要被改变的Item在视图中存在
 				CardHolder holder = (CardHolder) recyclerView.getChildViewHolder(itemView);
 				// A length over one marks "index|GONE"; this relies on section indexes being
 				// single digits, which holds for the five titles.
 				if (cardStates.get(adapterPosition).length() > 1) {//表明该板块已被移除，要重新出现
 					holder.titleView.setTextColor(Color.parseColor("#ff666666"));
-					holder.iconView.setImageResource(R.drawable.b);
+					holder.iconView.setImageResource(R.drawable.search_card_shown);
 					// Keeps only the text before "|", e.g. "3|GONE" becomes "3".
 					cardStates.set(adapterPosition,
 							cardStates.get(adapterPosition).split("\\|")[0]);//取出“|”前的版块标题序号
 				}
 				else {
 					holder.titleView.setTextColor(Color.parseColor("#ffcccccc"));
-					holder.iconView.setImageResource(R.drawable.c);
+					holder.iconView.setImageResource(R.drawable.search_card_hidden);
 					cardStates.set(adapterPosition,//footprint标识该板块已被移除，以“|”分隔序号和标记
 							cardStates.get(adapterPosition) + "|" + "GONE");
 				}
@@ -104,14 +108,14 @@ public class CardManager extends AppCompatActivity {
 	CardAdapter adapter;
 	@Override protected void onCreate (final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.b);
+		setContentView(R.layout.search_card_manager);
 		//初始化板块标题
 		if (titles.size() == 0) {
-			titles.add(context.getResources().getString(R.string.i));
-			titles.add(context.getResources().getString(R.string.e));
-			titles.add(context.getResources().getString(R.string.m));
-			titles.add(context.getResources().getString(R.string.f));
-			titles.add(context.getResources().getString(R.string.b));
+			titles.add(context.getResources().getString(R.string.search_section_recent));
+			titles.add(context.getResources().getString(R.string.search_section_hot_words));
+			titles.add(context.getResources().getString(R.string.search_section_sites));
+			titles.add(context.getResources().getString(R.string.search_section_news));
+			titles.add(context.getResources().getString(R.string.search_section_history));
 		}
 		// The caller must pass the footprint under "list"; a missing extra makes the loop below
 		// throw.
@@ -130,22 +134,22 @@ public class CardManager extends AppCompatActivity {
 		}
 		// 状态栏色值
 		AppUtils.setStatusBarColor(this,
-				ContextCompat.getColor(this, R.color.b)
+				ContextCompat.getColor(this, R.color.search_status_bar)
 		);
 		recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.E);
 		toolbar = (Toolbar) findViewById(R.id.O);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a();
-		getSupportActionBar().a(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.addItemDecoration(new DividerDecoration(Color.parseColor("#e8e8e8")));//设置分割线
-		recyclerView.a(swipeMenuCreator);//添加侧滑按钮
-		recyclerView.a(swipeClickListener);//添加侧滑菜单点击监听
+		recyclerView.setSwipeMenuCreator(swipeMenuCreator);//添加侧滑按钮
+		recyclerView.setSwipeMenuItemClickListener(swipeClickListener);//添加侧滑菜单点击监听
 		// Called before the drag listener is attached, in the order the swipe library expects
 		// here.
-		recyclerView.a();
-		recyclerView.a(dragListener);//添加拖动监听
+		recyclerView.setLongPressDragEnabled(true);
+		recyclerView.setOnItemMoveListener(dragListener);//添加拖动监听
 		//选择的板块（选中和非选中）
 		adapter = new CardAdapter(selectedTitles, cardStates);//使用板块标题和板块状态
 		recyclerView.setAdapter(adapter);

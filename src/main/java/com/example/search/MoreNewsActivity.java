@@ -34,7 +34,7 @@ public class MoreNewsActivity extends BaseActivity {
 	protected void onCreate (final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		recyclerView = (RecyclerView) findViewById(R.id.H);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		countryBundle = getIntent().getBundleExtra(getPackageName() + ".country");
 		// 实例化适配器
 		adapter = new LoadMoreAdapter(MoreNewsActivity.this, countryBundle);
@@ -65,7 +65,7 @@ public class MoreNewsActivity extends BaseActivity {
 				super.onScrollStateChanged(recyclerView, newState);
 				// Index of the last fully visible item; it equals itemCount - 1 only when the
 				// footer is in view.
-				int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+				int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {// 滚动停止时检查是否已到底部
 					if (lastPosition + 1 == adapter.getItemCount()
 							&& adapter.getLoadMoreListener() != null) {
@@ -104,6 +104,6 @@ public class MoreNewsActivity extends BaseActivity {
 		}
 	}
 	@Override protected int getLayoutId () {
-		return R.layout.a;
+		return R.layout.search_more_news;
 	}
 }

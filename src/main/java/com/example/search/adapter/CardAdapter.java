@@ -9,20 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.search.R;
-import com.yanzhenjie.recyclerview.swipe.h;
-
 import java.util.ArrayList;
 
 /**
  * 提供选中板块Adapter
  */
 
-public final class CardAdapter extends h {
+public final class CardAdapter extends RecyclerView.Adapter {
 	private ArrayList<String> titles = new ArrayList<String>();//存放RecyclerView各个项的数据源（板块标题）
 	private ArrayList<String> states=new ArrayList<String>();//存放所有板块选中状态标志
 	@Override
-	public RecyclerView.ViewHolder a(View view) {
-		return new CardHolder(view);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new CardHolder(onCreateContentView(parent));
 	}
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -32,10 +30,10 @@ public final class CardAdapter extends h {
 		// indexes use the normal colour and icon.
 		if (states.get(position).length()>1){//如果footprint中含有作为分割标识符的“|”
 			holder2.titleView.setTextColor(Color.parseColor("#ffcccccc"));
-			holder2.iconView.setImageResource(R.drawable.c);
+			holder2.iconView.setImageResource(R.drawable.search_card_hidden);
 		}else{
 			holder2.titleView.setTextColor(Color.parseColor("#ff666666"));
-			holder2.iconView.setImageResource(R.drawable.b);
+			holder2.iconView.setImageResource(R.drawable.search_card_shown);
 		}
 	}
 
@@ -48,10 +46,9 @@ public final class CardAdapter extends h {
 		this.states=states;
 	}
 
-	@Override
-	public View a(ViewGroup parent) {
+	private View onCreateContentView(ViewGroup parent) {
 		View v= LayoutInflater.from(parent.getContext())
-				.inflate(R.layout.c, parent,false);
+				.inflate(R.layout.search_card_row, parent,false);
 		return v;
 	}
 

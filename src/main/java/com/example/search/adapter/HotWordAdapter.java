@@ -111,7 +111,7 @@ public final class HotWordAdapter extends RecyclerView.Adapter {
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
 	                                       final int position) {
 		HotWordHolder wordHolder = (HotWordHolder) viewHolder;
-		wordHolder.wordView.setText(hotWords.get(position).getWord());
+		wordHolder.wordView.setText(hotWords.get(position).getTitle());
 		//动画效果
 		scaleXAnimator = ObjectAnimator.ofFloat(wordHolder.wordView, "scaleX", 0 ,1 ,1);
 		scaleYAnimator = ObjectAnimator.ofFloat(wordHolder.wordView, "scaleY", 0 ,1 ,1);
@@ -138,7 +138,7 @@ public final class HotWordAdapter extends RecyclerView.Adapter {
 	 * 创建ViewHolder，加载热词布局
 	 */
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(activity).inflate(R.layout.d, parent, false);
+		View v = LayoutInflater.from(activity).inflate(R.layout.search_hot_word, parent, false);
 		return new HotWordHolder(v);
 	}
 

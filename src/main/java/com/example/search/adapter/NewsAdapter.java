@@ -39,7 +39,7 @@ extends RecyclerView.Adapter {
 	}
 
 	public final NewsViewHolder createViewHolder(ViewGroup parent) {
-		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.e, parent, false));
+		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.search_news_row, parent, false));
 	}
 
 	public final void bindItem(NewsViewHolder holder, int position) {
@@ -81,47 +81,47 @@ extends RecyclerView.Adapter {
 			// Example: now 3h, item 23h, offset 0 gives 3 - 0 + 24 - 23 = 4, so the "> 3" branch
 			// applies.
 			if (hour - offsetHours + 24 - Integer.parseInt(timeTokens[3]) > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.c));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.d));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.l));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.n));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.h));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.g));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_1h));
 		} else {
 			// Same-day branch; buckets are checked from largest gap down, so reordering them
 			// changes which label wins.
 			if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 10)
-				holder.timeView.setText(context.getResources().getText(R.string.j));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_10h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 8)
-				holder.timeView.setText(context.getResources().getText(R.string.a));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_9h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.c));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.d));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.l));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.n));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.h));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.k));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_just_now));
 		}
 
-		// A null image URL hides the view; it is never made visible again for that holder, so a
-		// recycled row keeps it hidden after binding an item that has an image.
+		// A null image URL hides the view; an item with one shows it again on a recycled row.
 		imageUrl = items.get(position).getImageUrl();
 		if(imageUrl != null){
+			holder.imageView.setVisibility(View.VISIBLE);
 			Picasso.with(context)
 			.load(items.get(position).getImageUrl())
-			.placeholder(R.drawable.d)
+			.placeholder(R.drawable.search_news_placeholder)
 			.fit()
-			.error(R.drawable.d)
+			.error(R.drawable.search_news_placeholder)
 			.into(holder.imageView);
 		}else{
 			holder.imageView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.example.search.R;
-import com.example.search.model.AppInfo2;
+import com.calvetec.model.AppInfo2;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public final class RecentSearchAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.f, parent, false));
+        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.search_recent_app, parent, false));
     }
 
     public RecentSearchAdapter(Context context, List<AppInfo2> items) {

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.example.search.R;
-import com.example.search.model.AppInfo2;
+import com.calvetec.model.AppInfo2;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new HistoryViewHolder(LayoutInflater.from(context).inflate(R.layout.h, parent, false));
+        return new HistoryViewHolder(LayoutInflater.from(context).inflate(R.layout.search_history_row, parent, false));
     }
 
     /**

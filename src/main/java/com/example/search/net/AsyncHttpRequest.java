@@ -3,6 +3,8 @@ package com.example.search.net;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.welrovan.sidebar.utils.UrlUtils;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.Iterator;
@@ -40,7 +42,7 @@ public final class AsyncHttpRequest {
 
 				String value;
 				if ((value = params.getString(key)) != null) {
-					String encodedValue = UrlEncoder.encode(value);
+					String encodedValue = UrlUtils.encode(value);
 					urlbuff.append(encodedValue);
 				}
 

@@ -3,6 +3,8 @@ package com.example.search.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.welrovan.sidebar.utils.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -65,8 +67,8 @@ final class RequestTask implements Runnable {
 		} catch (Exception e) {
 		} finally {
 			// The stream is closed before the reader and the connection is disconnected last.
-			IoUtils.close(stream);
-			IoUtils.close(reader);
+			IoUtils.closeQuietly(stream);
+			IoUtils.closeQuietly(reader);
 			if (connection != null) {
 				connection.disconnect();
 			}
