@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's remote servers (its fixed addresses in the code: theme and wallpaper lists and files,
@@ -36,6 +38,7 @@ public final class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        endpoints.put("/web_feedback_wallpaper/feedback/reply.php", this::feedbackReplies);
     }
 
     /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
@@ -85,6 +88,28 @@ public final class StandInServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * Feedback replies (GetFeedBackService): the body is JSON {"uid","product_name","time"}; the answer, on one
+     * line, is the JSON array of the replies that web_feedback_wallpaper/feedback/replies/PRODUCT.json holds (one
+     * reply object a line: "content", "source", "time" in epoch ms) whose time is after the asked one.
+     */
+    private String feedbackReplies(Map<String, String> fields, String body) throws IOException {
+        Matcher product = Pattern.compile("\"product_name\"\\s*:\\s*\"([^\"/\\\\]+)\"").matcher(body);
+        Matcher after = Pattern.compile("\"time\"\\s*:\\s*\"?(\\d+)").matcher(body);
+        long since = after.find() ? Long.parseLong(after.group(1)) : 0;
+        File file = product.find() ? new File(dataDir, "web_feedback_wallpaper/feedback/replies/" + product.group(1) + ".json") : null;
+        StringBuilder replies = new StringBuilder();
+        if (file != null && file.isFile() && !product.group(1).startsWith(".")) {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                Matcher time = Pattern.compile("\"time\"\\s*:\\s*\"?(\\d+)").matcher(line);
+                if (time.find() && Long.parseLong(time.group(1)) > since) {
+                    replies.append(replies.length() == 0 ? "" : ",").append(line.trim());
+                }
+            }
+        }
+        return "[" + replies + "]";
     }
 
     private static Map<String, String> parseFields(String query) {

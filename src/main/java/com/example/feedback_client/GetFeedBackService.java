@@ -11,6 +11,7 @@ import android.os.Message;
 import com.example.message.FeedbackMessage;
 import com.example.util.FeedbackHelper;
 import com.example.util.FileStorage;
+import com.nl.launcher.util.ServerAddress;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class GetFeedBackService extends Service{
 	*/
 	public final boolean postRequest(String data,int what) {
 		try {
-			URL Url = new URL(SERVER_URL);
+			URL Url = new URL(ServerAddress.resolve(SERVER_URL));
 			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
