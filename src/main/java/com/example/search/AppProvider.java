@@ -1,6 +1,6 @@
 package com.example.search;
 
-import com.calvetec.model.AppInfo2;
+import com.example.search.model.AppInfo2;
 
 import java.util.ArrayList;
 

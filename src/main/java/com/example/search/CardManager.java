@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 
 import com.example.search.adapter.CardAdapter;
 import com.example.search.adapter.CardAdapter.CardHolder;
+import com.calvetec.util.SpaceItemDecoration;
 import com.example.search.net.AppUtils;
-import com.example.search.view.DividerDecoration;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -143,7 +143,7 @@ public class CardManager extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.addItemDecoration(new DividerDecoration(Color.parseColor("#e8e8e8")));//设置分割线
+		recyclerView.addItemDecoration(new SpaceItemDecoration(Color.parseColor("#e8e8e8")));//设置分割线
 		recyclerView.setSwipeMenuCreator(swipeMenuCreator);//添加侧滑按钮
 		recyclerView.setSwipeMenuItemClickListener(swipeClickListener);//添加侧滑菜单点击监听
 		// Called before the drag listener is attached, in the order the swipe library expects

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvetec.model.AppInfo2;
+import com.example.search.model.AppInfo2;
 import com.example.search.adapter.HotWordAdapter;
 import com.example.search.adapter.NewsAdapter;
 import com.example.search.adapter.RecentSearchAdapter;

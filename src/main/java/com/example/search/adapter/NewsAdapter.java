@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.NewsItem;
 import com.example.search.net.AppUtils;
+import com.nl.launcher.util.ServerAddress;
 
 import java.util.Calendar;
 import java.util.List;
@@ -118,7 +119,7 @@ extends RecyclerView.Adapter {
 		if(imageUrl != null){
 			holder.imageView.setVisibility(View.VISIBLE);
 			Picasso.with(context)
-			.load(items.get(position).getImageUrl())
+			.load(ServerAddress.resolve(items.get(position).getImageUrl()))
 			.placeholder(R.drawable.search_news_placeholder)
 			.fit()
 			.error(R.drawable.search_news_placeholder)

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.example.search.R;
-import com.calvetec.model.AppInfo2;
+import com.example.search.model.AppInfo2;
 
 import java.util.List;
 

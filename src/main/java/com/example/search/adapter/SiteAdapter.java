@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.SiteInfo;
+import com.nl.launcher.util.ServerAddress;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
 
         //loading icon
         Picasso.with(context)
-                .load(sites.get(position).getIconUrl())
+                .load(ServerAddress.resolve(sites.get(position).getIconUrl()))
                 .placeholder(R.drawable.search_site_placeholder)
                 .error(R.drawable.search_site_placeholder)
                 .into(viewHolder.iconButton);
