@@ -1,0 +1,118 @@
+package com.example.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.example.search.model.AppInfo2;
+import com.standin.server.StandInServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SearchTestApp.class)
+public class SearchPageTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("stubs/server-data"), 0);
+        app = RuntimeEnvironment.getApplication();
+        SearchTestApp.apps.clear();
+        for (String label : new String[] {"Camera", "Calculator", "Music player"}) {
+            AppInfo2 info = new AppInfo2();
+            info.label = label;
+            info.packageName = "com.test." + label.toLowerCase().replace(' ', '_');
+            info.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(info.packageName, info.packageName + ".Main"));
+            SearchTestApp.apps.add(info);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SearchActivity open() {
+        SearchActivity.start(app, false);
+        return Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static int count(SearchActivity page, int listId) {
+        return ((RecyclerView) page.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    private static void waitFor(SearchActivity page, int listId, int atLeast) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; count(page, listId) < atLeast && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void typingPartOfALabelFindsTheAppAndLaunchesIt() {
+        SearchActivity page = open();
+        EditText input = page.findViewById(R.id.search_input);
+        RecyclerView results = page.findViewById(R.id.search_results);
+
+        input.setText("calc");
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.search_home).getVisibility());
+        assertEquals(1, results.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        results.getChildAt(0).performClick();
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.test.calculator", launched.getComponent().getPackageName());
+        assertEquals(1, count(page, R.id.search_history));
+
+        input.setText("");
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.search_home).getVisibility());
+    }
+
+    @Test
+    public void hotWordsSitesAndNewsShowTheirItems() throws Exception {
+        SearchActivity page = open();
+        waitFor(page, R.id.search_hot_words, 2);
+        waitFor(page, R.id.search_sites, 2);
+        assertTrue(count(page, R.id.search_hot_words) >= 2);
+        assertEquals(10, count(page, R.id.search_sites));
+        assertEquals(10, count(page, R.id.search_news));
+        assertEquals(2, count(page, R.id.search_recent_list));
+    }
+
+    @Test
+    public void moreNewsPagesToTheNextTen() {
+        SearchActivity page = open();
+        page.findViewById(R.id.search_more_news).performClick();
+        MoreNewsActivity more = Robolectric.buildActivity(MoreNewsActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().visible().get();
+        RecyclerView list = more.findViewById(R.id.H);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 11; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+    }
+}
