@@ -50,9 +50,8 @@ extends RecyclerView.Adapter {
 		// listed keeps 0.
 		int offsetHours = 0;
 		Calendar c = Calendar.getInstance();
-		c.get(Calendar.YEAR);
-		c.get(Calendar.MONTH);
-		int day = c.get(Calendar.DAY_OF_MONTH);
+		// The date as yyyyMMdd, so that an item of last month is an earlier day too.
+		int day = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		c.get(Calendar.MINUTE);
 		// Splits on '-', ':' or whitespace, so a "yyyy-MM-dd HH:mm" time gives index 2 = day and
@@ -76,9 +75,8 @@ extends RecyclerView.Adapter {
 		}
 
 
-		// Only the day of month is compared, so an item from an earlier day counts as yesterday
-		// and gets 24 hours added; month and year are read but never used.
-		if (day > Integer.parseInt(timeTokens[2])) {
+		// An item from an earlier day counts as yesterday and gets 24 hours added.
+		if (day > Integer.parseInt(timeTokens[0] + timeTokens[1] + timeTokens[2])) {
 			// Example: now 3h, item 23h, offset 0 gives 3 - 0 + 24 - 23 = 4, so the "> 3" branch
 			// applies.
 			if (hour - offsetHours + 24 - Integer.parseInt(timeTokens[3]) > 5)
