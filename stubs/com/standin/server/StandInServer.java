@@ -36,6 +36,9 @@ public final class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        endpoints.put("/theme_store_cloud_cfg.txt", this::themeList);
+        endpoints.put("/wallpaper_cloud_cfg.txt", this::wallpaperList);
+        endpoints.put("/upvote/get_upvote.php", this::upvote);
     }
 
     /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
@@ -85,6 +88,107 @@ public final class StandInServer {
         } finally {
             ex.close();
         }
+    }
+
+    // --- Theme store (issue 9) ---------------------------------------------------------------------------------
+
+    /** Votes received, by "class/name" (class "theme": store theme by name; "third_party_themes": by package). */
+    private final Map<String, Integer> votes = new HashMap<>();
+
+    /**
+     * The store's theme list, from the folder themes/CATEGORY/NAME/ (its preview*.png and NAME.zip): each theme
+     * in its category, with the likes it has received.
+     */
+    private String themeList(Map<String, String> fields, String body) {
+        StringBuilder themes = new StringBuilder();
+        int id = 0;
+        for (File category : sorted(new File(dataDir, "themes"))) {
+            for (File theme : sorted(category)) {
+                if (!theme.isDirectory()) {
+                    continue;
+                }
+                String name = theme.getName();
+                String path = "/themes/" + category.getName() + "/" + name + "/";
+                StringBuilder previews = new StringBuilder();
+                for (File preview : sorted(theme)) {
+                    if (preview.getName().startsWith("preview")) {
+                        previews.append(previews.length() == 0 ? "" : ",").append(quote(baseUrl() + path + preview.getName()));
+                    }
+                }
+                themes.append(themes.length() == 0 ? "" : ",").append("{\"theme_name\":").append(quote(name))
+                        .append(",\"theme_id\":").append(++id)
+                        .append(",\"theme_like\":").append(likes("theme", name))
+                        .append(",\"theme_preview\":[").append(previews).append(']')
+                        .append(",\"category_name\":[").append(quote(category.getName())).append(']')
+                        .append(",\"zip_url\":").append(quote(baseUrl() + path + name + ".zip"))
+                        .append(",\"new_hot_tag\":0}");
+            }
+        }
+        StringBuilder thirdParty = new StringBuilder();
+        synchronized (votes) {
+            for (Map.Entry<String, Integer> e : votes.entrySet()) {
+                if (e.getKey().startsWith("third_party_themes/")) {
+                    thirdParty.append(thirdParty.length() == 0 ? "" : ",")
+                            .append(quote(e.getKey().substring("third_party_themes/".length()))).append(':').append(e.getValue());
+                }
+            }
+        }
+        return "{\"themes\":[" + themes + "],\"third_party_themes\":{" + thirdParty + "}}";
+    }
+
+    /** The online wallpaper list, from the folder wallpapers/CATEGORY/NAME.png. */
+    private String wallpaperList(Map<String, String> fields, String body) {
+        StringBuilder list = new StringBuilder();
+        for (File category : sorted(new File(dataDir, "wallpapers"))) {
+            for (File image : sorted(category)) {
+                String file = image.getName();
+                if (!image.isFile() || !file.endsWith(".png")) {
+                    continue;
+                }
+                String url = quote(baseUrl() + "/wallpapers/" + category.getName() + "/" + file);
+                list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(file.substring(0, file.length() - 4)))
+                        .append(",\"url\":").append(url).append(",\"thumb_url\":").append(url)
+                        .append(",\"category\":").append(quote(category.getName())).append('}');
+            }
+        }
+        return "{\"wallpapers\":[" + list + "]}";
+    }
+
+    /** Counts a vote (form: class, name, vote = 1 or -1); without a vote it only tells the count. */
+    private String upvote(Map<String, String> fields, String body) {
+        String kind = fields.get("class");
+        String name = fields.get("name");
+        if (kind == null || name == null) {
+            return null;
+        }
+        String vote = fields.get("vote");
+        int count;
+        synchronized (votes) {
+            if (vote != null) {
+                votes.merge(kind + "/" + name, Integer.parseInt(vote.trim()), Integer::sum);
+            }
+            count = likes(kind, name);
+        }
+        return "{\"class\":" + quote(kind) + ",\"name\":" + quote(name) + ",\"like\":" + count + "}";
+    }
+
+    private int likes(String kind, String name) {
+        synchronized (votes) {
+            return votes.getOrDefault(kind + "/" + name, 0);
+        }
+    }
+
+    private static File[] sorted(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        java.util.Arrays.sort(files);
+        return files;
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static Map<String, String> parseFields(String query) {

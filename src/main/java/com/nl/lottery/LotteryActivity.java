@@ -713,7 +713,7 @@ public class LotteryActivity extends Activity {
 
         // Any failure to read the config leaves onlineData null, so themes stays empty.
         try {
-            onlineData = ThemeConfigService.getThemeConfig();
+            onlineData = ThemeConfigService.getConfig();
         } catch (Exception e) {}
 
         if(onlineData!= null) {

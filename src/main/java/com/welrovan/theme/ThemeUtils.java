@@ -13,6 +13,7 @@ import com.galtanix.util.AdvertisingIdUtil;
 import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.PackageChecker;
 import com.lib.net.HttpUtil;
+import com.nl.launcher.util.ServerAddress;
 
 public final class ThemeUtils {
     static int cacheFlag = 0;
@@ -58,11 +59,11 @@ public final class ThemeUtils {
             données.putString("gaid", unid);
 
             données.putString("class", "theme");
-            données.putString("name", themeInfo.themeName);
+            données.putString("name", themeInfo.name);
             données.putString("vote", "1");
         }
 
-        HttpUtil.post("http://203.0.113.1:8010/upvote/get_upvote.php",
+        HttpUtil.post(ServerAddress.resolve("http://203.0.113.1:8010/upvote/get_upvote.php"),
                 données, null);
     }
 
@@ -80,11 +81,11 @@ public final class ThemeUtils {
             données.putString("gaid", unid);
 
             données.putString("class", "theme");
-            données.putString("name", themeInfo.themeName);
+            données.putString("name", themeInfo.name);
             données.putString("vote", "-1");
         }
 
-        HttpUtil.post("http://203.0.113.1:8010/upvote/get_upvote.php",
+        HttpUtil.post(ServerAddress.resolve("http://203.0.113.1:8010/upvote/get_upvote.php"),
                 données, null);
     }
 

@@ -109,7 +109,7 @@ public final class DIYThemePresenter {
          // The receiver is kept in mReceiver and this method never unregisters it. The context
          // owns its lifetime.
          this.context.registerReceiver(this.mReceiver, new IntentFilter("_WALLPAPER_ONLINE_ACTION"));
-         WpaperConfigService.startLoadConfig(this.context);
+         WpaperConfigService.start(this.context);
       }
 
    }

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import com.nl.analytics.EventLogger;
 import com.welrovan.nl.R;
 import com.welrovan.theme.ThemeUtils;
-import com.welrovan.theme.store.bean.ThemeInfo;
+import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.BitmapUtils;
 import com.welrovan.theme.store.util.ThemeFiles;
 import com.welrovan.theme.store.util.WallpaperUtils2;
@@ -415,7 +415,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 		
 		String config = null;
 		try {
-			config = ThemeConfigService.getThemeConfig();			
+			config = ThemeConfigService.getConfig();			
 		} catch (Exception e) {						
 		}
 		// The downloaded and DIY sections run only when a theme config string is available. A
@@ -431,8 +431,8 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					JSONObject theme =  themes.getJSONObject(i);
 					ThemeInfo info = new ThemeInfo();
 					info.name = theme.optString("theme_name");
-					info.dirPath = ThemeFiles.rootDir;
-					info.themeId = theme.optInt("theme_id");
+					info.downloadDir = ThemeFiles.baseDir;
+					info.id = theme.optInt("theme_id");
 					info.likeCount = theme.optInt("theme_like");
 					info.previewUrls.clear();
 					JSONArray previews = theme.getJSONArray("theme_preview");
@@ -443,17 +443,17 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					if (info.previewUrls != null) {
 						info.previewPath = info.previewUrls.get(0);
 					}
-					info.categoryNames.clear();
+					info.categories.clear();
 					JSONArray categoryNames = theme.getJSONArray("category_name");
 					for (int j = 0; j < categoryNames.length(); j++) {
 						String categoryName = categoryNames.getString(j);
-						info.categoryNames.add(categoryName);
+						info.categories.add(categoryName);
 					}
-					if (info.categoryNames != null) {
-						info.categoryName = info.categoryNames.get(0);
+					if (info.categories != null) {
+						info.category = info.categories.get(0);
 					}
-					info.zipUrl = theme.optString("zip_url");	
-					info.local = true;
+					info.downloadUrl = theme.optString("zip_url");	
+					info.isLocal = true;
 					// The package name is synthetic: the fixed prefix plus the display name. The
 					// substring(19) calls here, in applyTheme and in the uninstall path all rely
 					// on this prefix length.
@@ -462,9 +462,9 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					
 					// strip the 19-character "com.welrovan.theme." prefix to get the theme folder name
 					String subDir = info.packageName.substring(19);
-					// Only configured themes whose folder exists under ThemeFiles.rootDir are
+					// Only configured themes whose folder exists under ThemeFiles.baseDir are
 					// listed. The modification time of that folder drives the sort below.
-					File temp = new File(info.dirPath + subDir);
+					File temp = new File(info.downloadDir + subDir);
 					if(temp.exists()){
 						info.lastModified = temp.lastModified();
 						tempList.add(info);
@@ -509,7 +509,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					ThemeInfo themeInfo = new ThemeInfo();
 					themeInfo.name = (String) dirEntry.getValue();
 					if (DIYUtils.checkLocalDIYThemeExists(themeInfo.name)) {
-						themeInfo.local = true;
+						themeInfo.isLocal = true;
 						themeInfo.packageName = "com.nl.launcher.androidDIY";
 						// Every DIY theme shares this package name, so the uninstall handler tells
 						// them apart by the entry name, not the package.
@@ -626,7 +626,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 					// stats event but still dismisses the dialog.
 					if(TextUtils.equals(pkg, "com.nl.launcher.androidDIY")){
 						getContext().getSharedPreferences("diy_theme", Context.MODE_PRIVATE).edit().remove(name).commit();
-						File path = new File(ThemeFiles.rootDir + name);
+						File path = new File(ThemeFiles.baseDir + name);
 						DIYUtils.delete(path);
 						refresh();
 						dialog.dismiss();
@@ -653,13 +653,13 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 							// "Ocean".
 							if(packageName.length()>22){
 								String subDir = packageName.substring(19);
-								File dir = new File( themeList.get(position).dirPath + subDir);
-								File zip = new File(themeList.get(position).dirPath + subDir + ".zip");
+								File dir = new File( themeList.get(position).downloadDir + subDir);
+								File zip = new File(themeList.get(position).downloadDir + subDir + ".zip");
 								// Both the folder and its zip are deleted when either one exists.
 								// The broadcast goes out only in that case.
 								if(dir.exists() || zip.exists()){
 									ThemeFiles.deleteFolder(dir.getPath());
-									ThemeFiles.deleteFile(zip.getPath());
+									ThemeFiles.delete(zip.getPath());
 									refresh();
 									Intent uninstalledIntent = new Intent();  
 									uninstalledIntent.setAction(ThemeActions2.actionUninstalledTheme);  
@@ -688,7 +688,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(context.getString(R.string.applying_theme));
 		progressDialog.show();
-		if (info.local) {
+		if (info.isLocal) {
 			
 			// When applyThemePkg has no entry in themePositions, the previous theme is assumed to
 			// sit at index 1, so that entry is the one whose applied flag is cleared. The list
@@ -713,19 +713,19 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 			// Spaces are removed from the name to find a bundled wallpaper. For example, "Blue
 			// Sky" looks for "BlueSky/wallpaper.jpg" under the theme root.
 			String plainName = info.name.replace(" ", "").trim();
-			final String plainNamePath = ThemeFiles.rootDir + plainName + "/wallpaper.jpg";
+			final String plainNamePath = ThemeFiles.baseDir + plainName + "/wallpaper.jpg";
 			if(ThemeFiles.exists(plainNamePath)){
 				// Loading, scaling and saving the wallpaper run on the thread pool. The progress
 				// dialog stays open until onPostExecute.
 				new AsyncTask<String, Void, Void>() {
 					@Override
 					protected Void doInBackground(String... path) {
-						Bitmap wallpaper = BitmapUtils.loadBitmap(path[0]);
+						Bitmap wallpaper = BitmapUtils.decodeFile(path[0]);
 						Resources res = context.getResources();
-						PointF ps = WallpaperUtils2.getScreenSize((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-						wallpaper = WallpaperUtils2.scaleBitmap(wallpaper, ps, null);
-						WallpaperUtils2.saveWallpaper(context, wallpaper, ps);
-						WallpaperUtils2.clearCache(context);
+						PointF ps = WallpaperUtils2.getMaxCropSize((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+						wallpaper = WallpaperUtils2.cropBitmap(wallpaper, ps, null);
+						WallpaperUtils2.setWallpaper(context, wallpaper, ps);
+						WallpaperUtils2.afterWallpaperSet(context);
 						return null;
 					}
 					@Override

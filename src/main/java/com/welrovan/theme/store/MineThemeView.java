@@ -126,20 +126,20 @@ public class MineThemeView extends TabView {
                                 applyIntent.setPackage(context.getPackageName());
                                 context.sendBroadcast(applyIntent);
                                 String themeDirName = theme.name.replace(" ", "").trim();
-                                String wallpaperPath = ThemeFiles.THEME_DIR + themeDirName + "/wallpaper.jpg";
-                                if (ThemeFiles.fileExists(wallpaperPath)) {
+                                String wallpaperPath = ThemeFiles.baseDir + themeDirName + "/wallpaper.jpg";
+                                if (ThemeFiles.exists(wallpaperPath)) {
                                     new AsyncTask<String, Void, Void>() {
                                         @Override
                                         protected Void doInBackground(String... params) {
-                                            Bitmap sourceBitmap = BitmapUtils.loadBitmap(params[0]);
+                                            Bitmap sourceBitmap = BitmapUtils.decodeFile(params[0]);
                                             if (sourceBitmap != null) {
                                                 WallpaperManager.getInstance(context);
                                                 context.getResources();
-                                                PointF screenSize = WallpaperUtils2.getScreenSize(
+                                                PointF screenSize = WallpaperUtils2.getMaxCropSize(
                                                         (WindowManager) context.getSystemService("window"));
-                                                Bitmap bitmap = WallpaperUtils2.scaleBitmap(sourceBitmap, screenSize, null);
+                                                Bitmap bitmap = WallpaperUtils2.cropBitmap(sourceBitmap, screenSize, null);
                                                 WallpaperUtils2.setWallpaper(context, bitmap, screenSize);
-                                                WallpaperUtils2.onWallpaperSet(context);
+                                                WallpaperUtils2.afterWallpaperSet(context);
                                             }
                                             return null;
                                         }
@@ -206,9 +206,9 @@ public class MineThemeView extends TabView {
                                 && !TextUtils.equals("com.oro.launcher.o.ios", pkg) && !TextUtils.equals("com.oro.launcher.o.square", pkg)
                                 && !TextUtils.equals("com.oro.launcher.color_theme", pkg)
                                 && pkg.length() > 19) {
-                            File file = new File(themes.get(position).filePath + s);
-                            if (file.exists() && isInsideDir(themes.get(position).filePath, file)) {
-                                ThemeFiles.deleteFile(file.getPath());
+                            File file = new File(themes.get(position).downloadDir + s);
+                            if (file.exists() && isInsideDir(themes.get(position).downloadDir, file)) {
+                                ThemeFiles.delete(file.getPath());
                                 refresh();
                                 Intent intent1 = new Intent();
                                 intent1.setAction(ThemeActions.ACTION_THEME_REMOVED);
@@ -270,12 +270,12 @@ public class MineThemeView extends TabView {
         }
 
         try {
-            str = ThemeConfigService.getConfigJson();
+            str = ThemeConfigService.getConfig();
         } catch (Exception e) {
         }
 
         if (str == null) {
-            if (PackageChecker.useS8Themes(context)) {
+            if (PackageChecker.useS8Theme(context)) {
                 s8Theme = new ThemeInfo();
                 s8Theme.name = context.getString(R.string.theme_s8);
                 s8Theme.packageName = "com.oro.launcher.o.s8";
@@ -358,7 +358,7 @@ public class MineThemeView extends TabView {
 
                 JSONObject jSONObject = json.optJSONObject("third_party_themes");
 
-                if (PackageChecker.useS8Themes(context)) {
+                if (PackageChecker.useS8Theme(context)) {
                     s8Theme = new ThemeInfo();
                     s8Theme.name = context.getString(R.string.theme_s8);
                     s8Theme.packageName = "com.oro.launcher.o.s8";
@@ -368,7 +368,7 @@ public class MineThemeView extends TabView {
                     packageIndex.put(s8Theme.packageName, themes.size());
 
                     if (jSONObject != null) {
-                        s8Theme.configValue = jSONObject.optInt(s8Theme.packageName);
+                        s8Theme.thirdPartyLikeCount = jSONObject.optInt(s8Theme.packageName);
                     }
                     themes.add(s8Theme);
 
@@ -381,7 +381,7 @@ public class MineThemeView extends TabView {
                     packageIndex.put(s8NoUnityTheme.packageName, themes.size());
 
                     if (jSONObject != null) {
-                        s8NoUnityTheme.configValue = jSONObject.optInt(s8NoUnityTheme.packageName);
+                        s8NoUnityTheme.thirdPartyLikeCount = jSONObject.optInt(s8NoUnityTheme.packageName);
                     }
                     themes.add(s8NoUnityTheme);
                 } else {
@@ -394,7 +394,7 @@ public class MineThemeView extends TabView {
                     packageIndex.put(defaultTheme.packageName, themes.size());
 
                     if (jSONObject != null) {
-                        defaultTheme.configValue = jSONObject.optInt(defaultTheme.packageName);
+                        defaultTheme.thirdPartyLikeCount = jSONObject.optInt(defaultTheme.packageName);
                     }
                     themes.add(defaultTheme);
 
@@ -407,7 +407,7 @@ public class MineThemeView extends TabView {
                     packageIndex.put(roundTheme.packageName, themes.size());
 
                     if (jSONObject != null) {
-                        roundTheme.configValue = jSONObject.optInt(roundTheme.packageName);
+                        roundTheme.thirdPartyLikeCount = jSONObject.optInt(roundTheme.packageName);
                     }
                     themes.add(roundTheme);
                 }
@@ -421,7 +421,7 @@ public class MineThemeView extends TabView {
                 packageIndex.put(nativeTheme.packageName, themes.size());
 
                 if (jSONObject != null) {
-                    nativeTheme.configValue = jSONObject.optInt(nativeTheme.packageName);
+                    nativeTheme.thirdPartyLikeCount = jSONObject.optInt(nativeTheme.packageName);
                 }
                 themes.add(nativeTheme);
 
@@ -480,8 +480,8 @@ public class MineThemeView extends TabView {
                     JSONObject jSONObject2 = jsonArray.optJSONObject(i);
                     ThemeInfo themeInfo = new ThemeInfo();
                     themeInfo.name = jSONObject2.optString("theme_name");
-                    themeInfo.filePath = ThemeFiles.THEME_DIR;
-                    themeInfo.themeId = jSONObject2.optInt("theme_id");
+                    themeInfo.downloadDir = ThemeFiles.baseDir;
+                    themeInfo.id = jSONObject2.optInt("theme_id");
                     themeInfo.likeCount = jSONObject2.optInt("theme_like");
                     themeInfo.previewUrls.clear();
                     JSONArray jSONArray2 = jSONObject2.optJSONArray("theme_preview");
@@ -501,14 +501,14 @@ public class MineThemeView extends TabView {
                         themeInfo.category = themeInfo.categories.get(0);
                     }
 
-                    themeInfo.zipUrl = ThemeUtils.encodeUrl(jSONObject2.optString("zip_url"));
+                    themeInfo.downloadUrl = ThemeUtils.encodeUrl(jSONObject2.optString("zip_url"));
 
                     themeInfo.isLocal = true;
                     themeInfo.packageName = "com.welrovan.theme." + themeInfo.name;
                     themeInfo.applied = this.isCurrentPackage(themeInfo.packageName);
                     // Strip the "com.welrovan.theme." prefix to get the theme's file name
                     String pkgName = themeInfo.packageName.substring(19);
-                    File file = new File(themeInfo.filePath + pkgName);
+                    File file = new File(themeInfo.downloadDir + pkgName);
                     if (file.exists()) {
                         themeInfo.lastModified = file.lastModified();
                         sortThemes.add(themeInfo);
@@ -569,7 +569,7 @@ public class MineThemeView extends TabView {
             if (!containsPackage(themes, themeInfo)) {
                 if (config != null) {
                     try {
-                        themeInfo.configValue = config.optInt(themeInfo.packageName);
+                        themeInfo.thirdPartyLikeCount = config.optInt(themeInfo.packageName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

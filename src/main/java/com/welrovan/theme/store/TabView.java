@@ -40,7 +40,7 @@ public class TabView extends FrameLayout {
 
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

@@ -22,7 +22,7 @@ import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.config.ScreenConfig;
-import com.welrovan.theme.store.data.ThemeInfo;
+import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.BitmapUtils;
 import com.welrovan.theme.store.util.PackageChecker;
 import com.welrovan.theme.store.util.ThemeFiles;
@@ -35,7 +35,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		"theme_preview1", "theme_preview", "preview", "preview1", "themepreview"
 	};
 	
-    private static final int placeholderRes = R.color.d;
+    private static final int placeholderRes = R.color.theme_d;
 	protected LayoutInflater inflater;
 	private int itemWidth, itemHeight;
 	private Activity activity;
@@ -62,7 +62,7 @@ public final class ThemeAdapter extends BaseAdapter {
         }
 		bitmapCache = new LruCache<String, Bitmap[]>(10);
 		this.items = items;
-        columns = activity.getResources().getInteger(R.integer.c);
+        columns = activity.getResources().getInteger(R.integer.theme_c);
         // Splits the screen width into columns after taking a 14dp gap on each side of every
         // column. With a width of 1080, density 3 and 2 columns this gives (1080 - 3*14*3) / 2 =
         // 477 px.
@@ -91,7 +91,7 @@ public final class ThemeAdapter extends BaseAdapter {
 	@Override
 	public final View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(R.layout.y, parent, false);
+			convertView = inflater.inflate(R.layout.theme_y, parent, false);
         LinearLayout ll_itemSpace = (LinearLayout) convertView.findViewById(R.id.i);
 		TextView title = (TextView) convertView.findViewById(R.id.T);
 		final ImageView favorite_icon = (ImageView) convertView.findViewById(R.id.R);
@@ -118,7 +118,7 @@ public final class ThemeAdapter extends BaseAdapter {
                     ll_itemSpace.setVisibility(View.INVISIBLE);
                 }
             }
-			final RequestCreator request = Picasso.with(activity).load(R.drawable.q);
+			final RequestCreator request = Picasso.with(activity).load(R.drawable.theme_q);
 			request.into(preview);
 			preview.setOnClickListener(new View.OnClickListener() {
 				
@@ -138,7 +138,7 @@ public final class ThemeAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (info.isDownloadable) {
+					if (info.downloadable) {
 						final Intent intent = new Intent(activity, ThemeDownloadActivity.class);
 						intent.putExtra("theme_data", info);
 						activity.startActivity(intent);
@@ -153,7 +153,7 @@ public final class ThemeAdapter extends BaseAdapter {
 			try {
 				// Installed themes get their preview from the theme package's own resources first.
 				// The local-file branch below may then replace that image.
-				if (!info.isDownloadable) {
+				if (!info.downloadable) {
 					final Bitmap bitmap = loadPackagePreview(info.packageName);
 					if (bitmap != null) {
 						preview.setImageBitmap(bitmap);
@@ -161,12 +161,12 @@ public final class ThemeAdapter extends BaseAdapter {
 				}
 				// A file on disk wins over the remote URL. If that file cannot be decoded, it is
 				// deleted so the next bind falls back to the URL.
-				if (ThemeFiles.exists(info.localPath) && !info.isDownloadable) {
+				if (ThemeFiles.exists(info.previewPath) && !info.downloadable) {
 					try {
-						final Bitmap bitmap = loadLocalPreview(position, info.localPath);
+						final Bitmap bitmap = loadLocalPreview(position, info.previewPath);
 						if (bitmap == null) {
 							preview.setImageResource(placeholderRes);
-							ThemeFiles.delete(info.localPath);
+							ThemeFiles.delete(info.previewPath);
 						} else {
 							preview.setImageDrawable(new BitmapDrawable(bitmap));
 						}
@@ -243,21 +243,21 @@ public final class ThemeAdapter extends BaseAdapter {
 			} catch (final Exception e) {
 				preview.setImageResource(placeholderRes);
 			}
-			title.setText(info.title);
-			favoriteCount = ThemeUtils.getLikeNum(activity, info.title, info.likeCount);
-			isFavorite = ThemeUtils.isLiked(activity, info.title);
+			title.setText(info.name);
+			favoriteCount = ThemeUtils.getLikeNum(activity, info.name, info.likeCount);
+			isFavorite = ThemeUtils.isLiked(activity, info.name);
 			// The stored count may only be equal to the server count or one above it, which is the
 			// user's own like. Any other value is reset to the server count.
 			if ((favoriteCount - info.likeCount > 1) || favoriteCount -info.likeCount < 0) {
 				favoriteCount = info.likeCount;
-				ThemeUtils.setLikeNum(activity, info.title, favoriteCount);
+				ThemeUtils.setLikeNum(activity, info.name, favoriteCount);
 			}
 			count.setText(""+favoriteCount+"");
-			info.isLiked = isFavorite;
+			info.liked = isFavorite;
 			if (isFavorite) {
-				favorite_icon.setImageResource(R.drawable.c);
+				favorite_icon.setImageResource(R.drawable.theme_c);
 			}else {
-				favorite_icon.setImageResource(R.drawable.b);
+				favorite_icon.setImageResource(R.drawable.theme_b);
 			}
 			ll_likeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -266,25 +266,25 @@ public final class ThemeAdapter extends BaseAdapter {
 					// Reads the stored state again on every click instead of using the values from
 					// bind time. Another cell's bind may have overwritten the shared fields since
 					// then.
-					favoriteCount = ThemeUtils.getLikeNum(activity, info.title, info.likeCount);
-					isFavorite = ThemeUtils.isLiked(activity, info.title);
+					favoriteCount = ThemeUtils.getLikeNum(activity, info.name, info.likeCount);
+					isFavorite = ThemeUtils.isLiked(activity, info.name);
 					if (!isFavorite) {
 						ThemeUtils.upvote(activity, info);
 						count.setText(""+(favoriteCount+1)+"");
-						ThemeUtils.setLikeNum(activity, info.title, (favoriteCount+1));
+						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount+1));
 						info.likeCount = favoriteCount + 1;
-						favorite_icon.setImageResource(R.drawable.c);
-						ThemeUtils.setLiked(activity, info.title, true);
-						info.isLiked = true;
+						favorite_icon.setImageResource(R.drawable.theme_c);
+						ThemeUtils.setLiked(activity, info.name, true);
+						info.liked = true;
 						EventLogger.logEvent(activity, "theme_click_favorite");
 					}else {
 						ThemeUtils.downvote(activity, info);
 						count.setText(""+(favoriteCount-1)+"");
-						ThemeUtils.setLikeNum(activity, info.title, (favoriteCount-1));
+						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount-1));
 						info.likeCount = favoriteCount - 1;
-						favorite_icon.setImageResource(R.drawable.b);
-						ThemeUtils.setLiked(activity, info.title, false);
-						info.isLiked = false;
+						favorite_icon.setImageResource(R.drawable.theme_b);
+						ThemeUtils.setLiked(activity, info.name, false);
+						info.liked = false;
 					}
 				}
 			});
@@ -300,7 +300,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		activity = null;
 		inflater = null;
 		for (final ThemeInfo i : items)
-			i.recycle();
+			i.release();
 		items.clear();
 		items = null;
 	}

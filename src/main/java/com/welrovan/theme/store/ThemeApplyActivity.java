@@ -35,16 +35,16 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.nl.analytics.EventLogger;
-import com.welrovan.theme.LikeManager;
+import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
-import com.welrovan.theme.store.data.ThemeInfo;
-import com.welrovan.theme.store.util.ActivityHelper;
-import com.welrovan.theme.store.util.BitmapUtil;
-import com.welrovan.theme.store.util.ErrorLogger;
-import com.welrovan.theme.store.util.FileUtil;
-import com.welrovan.theme.store.util.ThemeUtil;
-import com.welrovan.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.ThemeInfo;
+import com.welrovan.theme.store.util.BitmapUtils;
+import com.welrovan.theme.store.util.CrashReporter;
+import com.welrovan.theme.store.util.FileUtils;
+import com.welrovan.theme.store.util.PackageChecker;
+import com.welrovan.theme.store.util.ThemeFiles;
+import com.welrovan.theme.store.util.WallpaperUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,17 +84,17 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
     Handler timeoutHandler = new Handler();
     boolean wallpaperApplying = false;
     Handler delayHandler;
-    private static final int defaultIconRes = R.color.d;
+    private static final int defaultIconRes = R.color.theme_d;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.prepare();
+        FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.s);
+        setContentView(R.layout.theme_s);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.a));
+            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadingDialog = new ProgressDialog(this);
@@ -155,110 +155,110 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                 tagNames[i] = themeData.previewUrls.get(i + 1);
             }
         }
-        if (themeData.onlineData != null) {
-            favoriteCount = LikeManager.getLikeCount(this, themeData.name, themeData.onlineLikeCount);
-            isFavorite = LikeManager.isLiked(this, themeData.name);
+        if (themeData.downloadUrl != null) {
+            favoriteCount = ThemeUtils.getLikeNum(this, themeData.name, themeData.likeCount);
+            isFavorite = ThemeUtils.isLiked(this, themeData.name);
         } else {
-            favoriteCount = LikeManager.getLikeCount(this, themeData.packageName, themeData.likeCount);
-            isFavorite = LikeManager.isLiked(this, themeData.packageName);
+            favoriteCount = ThemeUtils.getLikeNum(this, themeData.packageName, themeData.thirdPartyLikeCount);
+            isFavorite = ThemeUtils.isLiked(this, themeData.packageName);
         }
         // Accept the stored count only if it is 0 or 1 above the base count; anything else resets
         // it to the base. For example, with a base of 10, a stored 11 is kept, while a stored 13
         // or 9 is reset to 10 and saved.
-        if (((themeData.onlineData != null && favoriteCount - themeData.onlineLikeCount <= 1 && favoriteCount - themeData.onlineLikeCount >= 0)
-                || (themeData.onlineData == null && favoriteCount - themeData.likeCount <= 1 && favoriteCount - themeData.likeCount >= 0))) {
+        if (((themeData.downloadUrl != null && favoriteCount - themeData.likeCount <= 1 && favoriteCount - themeData.likeCount >= 0)
+                || (themeData.downloadUrl == null && favoriteCount - themeData.thirdPartyLikeCount <= 1 && favoriteCount - themeData.thirdPartyLikeCount >= 0))) {
         } else {
-            if (themeData.onlineData != null) {
-                favoriteCount = themeData.onlineLikeCount;
-                LikeManager.setLikeCount(this, themeData.name, favoriteCount);
-            } else {
+            if (themeData.downloadUrl != null) {
                 favoriteCount = themeData.likeCount;
-                LikeManager.setLikeCount(this, themeData.packageName, favoriteCount);
+                ThemeUtils.setLikeNum(this, themeData.name, favoriteCount);
+            } else {
+                favoriteCount = themeData.thirdPartyLikeCount;
+                ThemeUtils.setLikeNum(this, themeData.packageName, favoriteCount);
             }
         }
 
         countView.setText("" + favoriteCount);
         // Local themes with a negative like count hide the counter. Online themes always show it.
-        if (themeData.onlineData == null && themeData.likeCount < 0) {
+        if (themeData.downloadUrl == null && themeData.thirdPartyLikeCount < 0) {
             countView.setVisibility(View.GONE);
         } else {
             countView.setVisibility(View.VISIBLE);
         }
-        themeData.isFavorite = isFavorite;
+        themeData.liked = isFavorite;
         if (isFavorite) {
-            favoriteIcon.setImageResource(R.drawable.c);
+            favoriteIcon.setImageResource(R.drawable.theme_c);
         } else {
-            favoriteIcon.setImageResource(R.drawable.b);
+            favoriteIcon.setImageResource(R.drawable.theme_b);
         }
         this.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Counts are re-read from LikeManager on each tap, so the toggle works from stored
                 // state rather than the fields.
-                if (themeData.onlineData != null) {
-                    favoriteCount = LikeManager.getLikeCount(ThemeApplyActivity.this, themeData.name, themeData.onlineLikeCount);
-                    isFavorite = LikeManager.isLiked(ThemeApplyActivity.this, themeData.name);
+                if (themeData.downloadUrl != null) {
+                    favoriteCount = ThemeUtils.getLikeNum(ThemeApplyActivity.this, themeData.name, themeData.likeCount);
+                    isFavorite = ThemeUtils.isLiked(ThemeApplyActivity.this, themeData.name);
                 } else {
-                    favoriteCount = LikeManager.getLikeCount(ThemeApplyActivity.this, themeData.packageName, themeData.likeCount);
-                    isFavorite = LikeManager.isLiked(ThemeApplyActivity.this, themeData.packageName);
+                    favoriteCount = ThemeUtils.getLikeNum(ThemeApplyActivity.this, themeData.packageName, themeData.thirdPartyLikeCount);
+                    isFavorite = ThemeUtils.isLiked(ThemeApplyActivity.this, themeData.packageName);
                 }
                 // Liking adds 1 and unliking subtracts 1. The new value is written to storage and
                 // to the matching ThemeInfo count field.
                 if (!isFavorite) {
-                    LikeManager.addLike(ThemeApplyActivity.this, themeData);
+                    ThemeUtils.upvote(ThemeApplyActivity.this, themeData);
                     countView.setText("" + (favoriteCount + 1));
-                    if (themeData.onlineData != null) {
-                        LikeManager.setLikeCount(ThemeApplyActivity.this, themeData.name, favoriteCount + 1);
+                    if (themeData.downloadUrl != null) {
+                        ThemeUtils.setLikeNum(ThemeApplyActivity.this, themeData.name, favoriteCount + 1);
                     } else {
-                        LikeManager.setLikeCount(ThemeApplyActivity.this, themeData.packageName, favoriteCount + 1);
+                        ThemeUtils.setLikeNum(ThemeApplyActivity.this, themeData.packageName, favoriteCount + 1);
                     }
-                    if (themeData.onlineData != null) {
-                        themeData.onlineLikeCount = favoriteCount + 1;
-                    } else {
+                    if (themeData.downloadUrl != null) {
                         themeData.likeCount = favoriteCount + 1;
-                    }
-                    favoriteIcon.setImageResource(R.drawable.c);
-                    if (themeData.onlineData != null) {
-                        LikeManager.setLiked(ThemeApplyActivity.this, themeData.name, true);
                     } else {
-                        LikeManager.setLiked(ThemeApplyActivity.this, themeData.packageName, true);
+                        themeData.thirdPartyLikeCount = favoriteCount + 1;
                     }
-                    themeData.isFavorite = true;
+                    favoriteIcon.setImageResource(R.drawable.theme_c);
+                    if (themeData.downloadUrl != null) {
+                        ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.name, true);
+                    } else {
+                        ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.packageName, true);
+                    }
+                    themeData.liked = true;
                     EventLogger.logEvent(ThemeApplyActivity.this, "theme_click_favorite");
                 } else {
-                    LikeManager.removeLike(ThemeApplyActivity.this, themeData);
+                    ThemeUtils.downvote(ThemeApplyActivity.this, themeData);
                     countView.setText("" + (favoriteCount - 1));
-                    if (themeData.onlineData != null) {
-                        LikeManager.setLikeCount(ThemeApplyActivity.this, themeData.name, favoriteCount - 1);
+                    if (themeData.downloadUrl != null) {
+                        ThemeUtils.setLikeNum(ThemeApplyActivity.this, themeData.name, favoriteCount - 1);
                     } else {
-                        LikeManager.setLikeCount(ThemeApplyActivity.this, themeData.packageName, favoriteCount - 1);
+                        ThemeUtils.setLikeNum(ThemeApplyActivity.this, themeData.packageName, favoriteCount - 1);
                     }
-                    if (themeData.onlineData != null) {
-                        themeData.onlineLikeCount = favoriteCount - 1;
-                    } else {
+                    if (themeData.downloadUrl != null) {
                         themeData.likeCount = favoriteCount - 1;
-                    }
-                    favoriteIcon.setImageResource(R.drawable.b);
-                    if (themeData.onlineData != null) {
-                        LikeManager.setLiked(ThemeApplyActivity.this, themeData.name, false);
                     } else {
-                        LikeManager.setLiked(ThemeApplyActivity.this, themeData.packageName, false);
+                        themeData.thirdPartyLikeCount = favoriteCount - 1;
                     }
-                    themeData.isFavorite = false;
+                    favoriteIcon.setImageResource(R.drawable.theme_b);
+                    if (themeData.downloadUrl != null) {
+                        ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.name, false);
+                    } else {
+                        ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.packageName, false);
+                    }
+                    themeData.liked = false;
                 }
             }
         });
         // Space left for the preview is the screen height minus the status bar, the navigation bar
         // and 74dp plus 48dp of fixed chrome.
-        previewHeight = ScreenConfig.screenHeight - ThemeUtil.getStatusBarHeight(getResources()) - ThemeUtil.getNavigationBarHeight(this)
-                - ThemeUtil.dpToPx(this, 74) - ThemeUtil.dpToPx(this, 48);
+        previewHeight = ScreenConfig.screenHeight - PackageChecker.getStatusBarHeight(getResources()) - PackageChecker.getNavigationBarHeight(this)
+                - PackageChecker.dpToPx(this, 74) - PackageChecker.dpToPx(this, 48);
         // Width uses the unscaled height, so the 0.56 aspect holds after both sides shrink by
         // 0.875. For example, 1600px available gives a width of 784 and a height of 1400, with a
         // top margin of 100 (1400 / 14).
         previewWidth = (int) (0.56 * previewHeight * 0.875);
         previewHeight *= 0.875;
         try {
-            previewItem = View.inflate(this, R.layout.w, null);
+            previewItem = View.inflate(this, R.layout.theme_w, null);
             previewView = (ImageView) previewItem.findViewById(R.id.U);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) previewView.getLayoutParams();
             lp.width = previewWidth;
@@ -270,7 +270,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             this.previewContainer.addView(previewItem);
             // File themes skip the package lookup, since their previews come from the branches
             // below.
-            if (!themeData.isFileTheme) {
+            if (!themeData.isLocal) {
                 Bitmap bitmap = loadPackagePreview(themeData.packageName);
                 previewView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 if (bitmap != null) {
@@ -317,7 +317,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             }
             // A local preview file is used only for non-file themes. File themes, and non-file
             // themes without one, fall through to the URL and built-in cases.
-            if (FileUtil.fileExists(themeData.localPreviewPath) && !(themeData.isFileTheme)) {
+            if (ThemeFiles.exists(themeData.previewPath) && !(themeData.isLocal)) {
                 loadLocalPreview(previewView, themeData);
                 dismissLoading();
             } else {
@@ -410,10 +410,10 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
 
     private void loadLocalPreview(ImageView view, ThemeInfo info) {
         try {
-            Bitmap bitmap = loadLocalBitmap(info.localPreviewPath);
+            Bitmap bitmap = loadLocalBitmap(info.previewPath);
             if (bitmap == null) {
                 view.setImageResource(defaultIconRes);
-                FileUtil.deleteFile(info.localPreviewPath);
+                ThemeFiles.delete(info.previewPath);
             } else {
                 view.setImageDrawable(new BitmapDrawable(bitmap));
             }
@@ -467,7 +467,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             }
-            bitmaps[0] = BitmapUtil.decodeResource(resources, resId, previewWidth, previewHeight);
+            bitmaps[0] = BitmapUtils.decodeResource(resources, resId, previewWidth, previewHeight);
         }
         bitmap = bitmaps[0];
         return bitmap;
@@ -484,7 +484,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             this.bitmapCache.put(pkg, bitmaps);
         }
         if (bitmaps[0] == null) {
-            bitmaps[0] = BitmapUtil.decodeSampledFile(path, previewWidth, previewHeight);
+            bitmaps[0] = BitmapUtils.decodeFile(path, previewWidth, previewHeight);
             // A file that cannot be decoded is deleted so it is not retried. Any failure to delete
             // is ignored.
             if (bitmaps[0] == null) {
@@ -528,7 +528,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                         // finishing.
                         if (result[i] == null || isFinishing()) continue;
                         try {
-                            View itemView = View.inflate(ThemeApplyActivity.this, R.layout.w, null);
+                            View itemView = View.inflate(ThemeApplyActivity.this, R.layout.theme_w, null);
                             ImageView preview = ((ImageView) itemView.findViewById(R.id.U));
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) preview.getLayoutParams();
                             lp.width = previewWidth;
@@ -541,11 +541,11 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                                 lp.leftMargin = (ScreenConfig.screenWidth - previewWidth) / 2;
                                 lp.rightMargin = (ScreenConfig.screenWidth - previewWidth) / 2;
                             } else {
-                                lp.leftMargin = ThemeUtil.dpToPx(ThemeApplyActivity.this, 24);
+                                lp.leftMargin = PackageChecker.dpToPx(ThemeApplyActivity.this, 24);
                                 if (i == result.length - 1 || (i + 1 < result.length && result[i + 1] == null)) {
-                                    lp.rightMargin = ThemeUtil.dpToPx(ThemeApplyActivity.this, 24);
+                                    lp.rightMargin = PackageChecker.dpToPx(ThemeApplyActivity.this, 24);
                                 } else {
-                                    lp.rightMargin = ThemeUtil.dpToPx(ThemeApplyActivity.this, 15);
+                                    lp.rightMargin = PackageChecker.dpToPx(ThemeApplyActivity.this, 15);
                                 }
                             }
                             lp.topMargin = previewHeight / 14;
@@ -574,14 +574,14 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     try {
                         bitmaps[i] = Picasso.with(context).load(pathArray[i]).get();
                     } catch (OutOfMemoryError e) {
-                        ErrorLogger.log(e);
+                        CrashReporter.report(e);
                         e.printStackTrace();
                         System.gc();
                         // Out of memory closes the activity, but the loop still continues with the
                         // remaining URLs.
                         ThemeApplyActivity.this.finish();
                     } catch (IOException e) {
-                        ErrorLogger.log(e);
+                        CrashReporter.report(e);
                         e.printStackTrace();
                     }
                 }
@@ -596,15 +596,15 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             this.finish();
         } else if (v.getId() == R.id.P) {
             // Once the theme is marked applied, tapping apply does nothing.
-            if (!themeData.isApplied) {
+            if (!themeData.applied) {
                 EventLogger.logEvent(this, "theme_mine_click_apply_theme");
                 applyDialog = new ProgressDialog(this);
-                applyDialog.setMessage(getString(R.string.e));
+                applyDialog.setMessage(getString(R.string.theme_e));
                 applyDialog.show();
-                if (themeData.isFileTheme) {
+                if (themeData.isLocal) {
                     // The theme is marked applied before the broadcast and the wallpaper task run,
                     // so a second tap cannot start them again.
-                    themeData.isApplied = true;
+                    themeData.applied = true;
                     String fileName = themeData.name;
                     Intent intent = new Intent(getPackageName() + ".ACTION_APPLY_THEME");
                     intent.putExtra("EXTRA_THEME_FILE_NAME", fileName);
@@ -615,21 +615,21 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     String fileName2 = themeData.name.trim();
                     // The folder name is the trimmed theme name, while the broadcast carries the
                     // untrimmed name.
-                    String wallPaperPath = FileUtil.themeDir + fileName2 + "/wallpaper.jpg";
-                    if (FileUtil.fileExists(wallPaperPath)) {
+                    String wallPaperPath = ThemeFiles.baseDir + fileName2 + "/wallpaper.jpg";
+                    if (ThemeFiles.exists(wallPaperPath)) {
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] params) {
                                 String filePath = ((String[]) params)[0];
-                                Bitmap wallPaper = BitmapUtil.decodeFile(filePath);
+                                Bitmap wallPaper = BitmapUtils.decodeFile(filePath);
                                 if (wallPaper != null) {
                                     WallpaperManager.getInstance(ThemeApplyActivity.this);
                                     getResources();
                                     WindowManager wmm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                    PointF size = WallpaperUtil.getWallpaperSize(wmm);
-                                    Bitmap image = WallpaperUtil.scaleToSize(wallPaper, size, null);
-                                    WallpaperUtil.setWallpaper(ThemeApplyActivity.this, image, size);
-                                    WallpaperUtil.notifyWallpaperChanged(ThemeApplyActivity.this);
+                                    PointF size = WallpaperUtils2.getMaxCropSize(wmm);
+                                    Bitmap image = WallpaperUtils2.cropBitmap(wallPaper, size, null);
+                                    WallpaperUtils2.setWallpaper(ThemeApplyActivity.this, image, size);
+                                    WallpaperUtils2.afterWallpaperSet(ThemeApplyActivity.this);
                                 }
                                 return null;
                             }
@@ -663,14 +663,14 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                                 try {
                                     // The broadcast is sent at most once per ThemeInfo, because
                                     // isApplied is set right after it.
-                                    if (!themeInfo.isApplied) {
+                                    if (!themeInfo.applied) {
                                         Intent intent = new Intent(getPackageName() + ".ACTION_APPLY_THEME");
                                         intent.putExtra("EXTRA_THEME_PKG", themeInfo.packageName);
                                         intent.putExtra("EXTRA_THEME_NAME", themeInfo.name);
                                         intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
                                     }
-                                    themeInfo.isApplied = true;
+                                    themeInfo.applied = true;
                                 } catch (Exception e) {
                                     EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "applyTheme_run_ex");
                                 }
@@ -686,14 +686,14 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             final String themeName = themeData.name;
             final ListView contentView = new ListView(this);
             List<String> textList = new ArrayList<>();
-            textList.add(getString(R.string.y));
-            textList.add(getString(R.string.x));
-            float itemHeight = ThemeUtil.dpToPx(getApplicationContext(), 52);
+            textList.add(getString(R.string.theme_y));
+            textList.add(getString(R.string.theme_x));
+            float itemHeight = PackageChecker.dpToPx(getApplicationContext(), 52);
             final float layoutY;
             // Uninstall is offered only for themes from other packages. The menu then has three
             // 52dp rows instead of two, and layoutY uses that height.
             if (!TextUtils.equals(getPackageName(), themePackage)) {
-                textList.add(getString(R.string.B));
+                textList.add(getString(R.string.theme_cap_b));
                 layoutY = itemHeight * 3;
             } else {
                 layoutY = itemHeight * 2;
@@ -701,21 +701,21 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             final String packageNameTemp = themePackage;
             contentView.setAdapter(new StringListAdapter(this, textList));
             dialog.setInnerView(contentView);
-            contentView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.d);
+            contentView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.theme_d);
             contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                     // Items are matched by the tag text each row carries, not by position.
                     String itemName = view.getTag().toString();
-                    if (itemName.equalsIgnoreCase(getString(R.string.y))) {
-                        ThemeUtil.shareTheme(ThemeApplyActivity.this, themeName, packageNameTemp);
+                    if (itemName.equalsIgnoreCase(getString(R.string.theme_y))) {
+                        PackageChecker.shareTheme(ThemeApplyActivity.this, themeName, packageNameTemp);
                         EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "share");
                     }
-                    if (itemName.equalsIgnoreCase(getString(R.string.x))) {
-                        ThemeUtil.rateTheme(ThemeApplyActivity.this, packageNameTemp);
+                    if (itemName.equalsIgnoreCase(getString(R.string.theme_x))) {
+                        PackageChecker.openPlayStore(ThemeApplyActivity.this, packageNameTemp);
                         EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "rate");
                     }
-                    if (itemName.equalsIgnoreCase(getString(R.string.B))) {
+                    if (itemName.equalsIgnoreCase(getString(R.string.theme_cap_b))) {
                         Intent intent = new Intent("uninstall_theme");
                         intent.putExtra("uninstall_position", ThemeApplyActivity.this.position);
                         intent.putExtra("uninstall_pkg", packageNameTemp);
@@ -763,7 +763,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     // While wallpaperApplying is true this returns false without touching the
                     // wallpaper, which is what ends the poll in onClick.
                     if (!this.wallpaperApplying) {
-                        ThemeUtil.setWallpaperResource(this, res, resId);
+                        PackageChecker.setWallpaper(this, res, resId);
                         return true;
                     }
                 }

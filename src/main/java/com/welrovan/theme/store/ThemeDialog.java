@@ -17,13 +17,13 @@ public final class ThemeDialog extends Dialog {
     Context context;
 
     public ThemeDialog(Context context) {
-        this(context, R.style.a);
+        this(context, R.style.theme_a);
     }
 
     private ThemeDialog(Context ctx, int theme) {
         super(ctx, theme);
         context = ctx;
-        setContentView(R.layout.b);
+        setContentView(R.layout.theme_b);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
     }

@@ -76,12 +76,12 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle bundle) {
         FileUtils.init();
         super.onCreate(bundle);
-        setContentView(R.layout.v);
+        setContentView(R.layout.theme_v);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.a));
+            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadingDialog = new ProgressDialog(this);
@@ -120,35 +120,35 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         nameView.setText(themeData.name);
         titleView.setText(themeData.name);
         previewUrls = new String[3];
-        for (int i = 0; i < 3 && i < themeData.imageUrls.size() - 1; i++) {
-            if (!TextUtils.isEmpty(themeData.imageUrls.get(i + 1))) {
-                previewUrls[i] = themeData.imageUrls.get(i + 1);
+        for (int i = 0; i < 3 && i < themeData.previewUrls.size() - 1; i++) {
+            if (!TextUtils.isEmpty(themeData.previewUrls.get(i + 1))) {
+                previewUrls[i] = themeData.previewUrls.get(i + 1);
             }
         }
-        favoriteCount = ThemeUtils.getLikeNum(this, themeData.name, themeData.likeNum);
+        favoriteCount = ThemeUtils.getLikeNum(this, themeData.name, themeData.likeCount);
         isFavorite = ThemeUtils.isLiked(this, themeData.name);
-        if (favoriteCount - themeData.likeNum > 1 || favoriteCount - themeData.likeNum < 0) {
-            favoriteCount = themeData.likeNum;
+        if (favoriteCount - themeData.likeCount > 1 || favoriteCount - themeData.likeCount < 0) {
+            favoriteCount = themeData.likeCount;
             ThemeUtils.setLikeNum(this, themeData.name, favoriteCount);
         }
         favoriteCountView.setText(favoriteCount + "");
         themeData.liked = isFavorite;
         if (isFavorite) {
-            favoriteIcon.setImageResource(R.drawable.c);
+            favoriteIcon.setImageResource(R.drawable.theme_c);
         } else {
-            favoriteIcon.setImageResource(R.drawable.b);
+            favoriteIcon.setImageResource(R.drawable.theme_b);
         }
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                favoriteCount = ThemeUtils.getLikeNum(ThemeDownloadActivity.this, themeData.name, themeData.likeNum);
+                favoriteCount = ThemeUtils.getLikeNum(ThemeDownloadActivity.this, themeData.name, themeData.likeCount);
                 isFavorite = ThemeUtils.isLiked(ThemeDownloadActivity.this, themeData.name);
                 if (!isFavorite) {
                     ThemeUtils.upvote(ThemeDownloadActivity.this, themeData);
                     favoriteCountView.setText((favoriteCount + 1) + "");
                     ThemeUtils.setLikeNum(ThemeDownloadActivity.this, themeData.name, favoriteCount + 1);
-                    themeData.likeNum = favoriteCount + 1;
-                    favoriteIcon.setImageResource(R.drawable.c);
+                    themeData.likeCount = favoriteCount + 1;
+                    favoriteIcon.setImageResource(R.drawable.theme_c);
                     ThemeUtils.setLiked(ThemeDownloadActivity.this, themeData.name, true);
                     themeData.liked = true;
                     EventLogger.logEvent(ThemeDownloadActivity.this, "theme_click_favorite");
@@ -156,8 +156,8 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     ThemeUtils.downvote(ThemeDownloadActivity.this, themeData);
                     favoriteCountView.setText((favoriteCount - 1) + "");
                     ThemeUtils.setLikeNum(ThemeDownloadActivity.this, themeData.name, favoriteCount - 1);
-                    themeData.likeNum = favoriteCount - 1;
-                    favoriteIcon.setImageResource(R.drawable.b);
+                    themeData.likeCount = favoriteCount - 1;
+                    favoriteIcon.setImageResource(R.drawable.theme_b);
                     ThemeUtils.setLiked(ThemeDownloadActivity.this, themeData.name, false);
                     themeData.liked = false;
                 }
@@ -233,7 +233,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < result.length; i++) {
                     if (result[i] != null && !ThemeDownloadActivity.this.isFinishing()) {
                         try {
-                            View view = View.inflate(ThemeDownloadActivity.this, R.layout.w, null);
+                            View view = View.inflate(ThemeDownloadActivity.this, R.layout.theme_w, null);
                             ImageView imageView = (ImageView) view.findViewById(R.id.U);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                             layoutParams.width = previewWidth;
@@ -276,7 +276,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         } else if (state == 1) {
         } else if (state == 2) {
             applyDialog = new ProgressDialog(ThemeDownloadActivity.this);
-            applyDialog.setMessage(ThemeDownloadActivity.this.getString(R.string.e));
+            applyDialog.setMessage(ThemeDownloadActivity.this.getString(R.string.theme_e));
             applyDialog.show();
             Intent intent = new Intent(this.getPackageName() + ".ACTION_APPLY_THEME");
             intent.putExtra("EXTRA_THEME_FILE_NAME", themeData.name);
@@ -287,8 +287,8 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             EventLogger.logEvent(getApplicationContext(), "theme_click_apply");
 
             String filePath = themeData.name.trim();
-            String wallpaperPath = ThemeFiles.THEME_DIR + filePath + "/wallpaper.jpg";
-            if (ThemeFiles.fileExists(wallpaperPath)) {
+            String wallpaperPath = ThemeFiles.baseDir + filePath + "/wallpaper.jpg";
+            if (ThemeFiles.exists(wallpaperPath)) {
                 AsyncTask<String, Object, Object> action = new AsyncTask<String, Object, Object>() {
                     @Override
                     protected Object doInBackground(String... params) {
@@ -335,7 +335,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             if (context != null) {
                 this.context = context;
             }
-            if (!new File(ThemeFiles.THEME_DIR).exists()) {
+            if (!new File(ThemeFiles.baseDir).exists()) {
                 new File(out).mkdir();
             }
             try {
@@ -376,7 +376,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 String[] split = targetFile.getName().split("\\.");
                 String unzipDir = null;
                 if (split[0] != null) {
-                    unzipDir = ThemeFiles.THEME_DIR + split[0] + "/";
+                    unzipDir = ThemeFiles.baseDir + split[0] + "/";
                 }
                 new ThemeUnzipTask(targetFile.getPath(), unzipDir, context).execute(new Void[0]);
             }

@@ -59,15 +59,15 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         // Theme directories are prepared before anything else, so the existence checks in
         // parseThemes run against directories that are already set up.
-        FileUtils.initDirs();
+        FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.F);
+        setContentView(R.layout.theme_cap_f);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.a));
+            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
         }
 
         backView = (LinearLayout) findViewById(R.id.k);
@@ -95,7 +95,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         adapter = new ThemeListAdapter(this, themeList);
         adapter.pauseLoading();
 
-        gridView.setNumColumns(getResources().getInteger(R.integer.c));
+        gridView.setNumColumns(getResources().getInteger(R.integer.theme_c));
         gridView.setAdapter(adapter);
 
         // register broadcast receiver
@@ -111,7 +111,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
 
                 // Theme install and uninstall broadcasts reload the list at once. The updating
                 // flag is set only for the duration of that synchronous refresh.
-                if (TextUtils.equals(action, UninstalledThemeActions.actionUninstalledTheme)
+                if (TextUtils.equals(action, ThemeActions2.actionUninstalledTheme)
                         || TextUtils.equals(action, ThemeActions.installedThemeAction)) {
                     updating = true;
                     refresh();
@@ -124,7 +124,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     updating = true;
                     return;
                 }
-                if (PackageChecker.isPackageInstalled(context, "com.oplus.launcher.themes")) {
+                if (PackageChecker.isInstalled(context, "com.oplus.launcher.themes")) {
                     updating = true;
                 }
             }
@@ -134,7 +134,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         // call in onDestroy removes all three.
         registerReceiver(receiver, intentFilter);
 
-        IntentFilter uninstallFilter = new IntentFilter(UninstalledThemeActions.actionUninstalledTheme);
+        IntentFilter uninstallFilter = new IntentFilter(ThemeActions2.actionUninstalledTheme);
         registerReceiver(receiver, uninstallFilter);
 
         IntentFilter installedFilter = new IntentFilter(ThemeActions.installedThemeAction);
@@ -189,22 +189,22 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     ThemeInfo themeInfo = new ThemeInfo();
                     String name = themeObject.optString("theme_name");
                     themeInfo.name = name;
-                    themeInfo.baseDir = ThemeFiles.baseDir;
+                    themeInfo.downloadDir = ThemeFiles.baseDir;
                     int id = themeObject.optInt("theme_id");
                     themeInfo.id = id;
                     int like = themeObject.optInt("theme_like");
                     themeInfo.likeCount = like;
 
-                    themeInfo.previews.clear();
+                    themeInfo.previewUrls.clear();
                     JSONArray previewsArray = themeObject.getJSONArray("theme_preview");
                     for (int j = 0; j < previewsArray.length(); j++) {
                         String url = ThemeUtils.encodeUrl(previewsArray.getString(j));
-                        themeInfo.previews.add(url);
+                        themeInfo.previewUrls.add(url);
                     }
                     // previews is never null here. An empty "theme_preview" array makes get(0)
                     // throw, which also aborts the whole parse.
-                    if (themeInfo.previews != null) {
-                        themeInfo.preview = themeInfo.previews.get(0);
+                    if (themeInfo.previewUrls != null) {
+                        themeInfo.previewUrl = themeInfo.previewUrls.get(0);
                     }
 
                     themeInfo.categories.clear();
@@ -223,7 +223,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     themeInfo.newHot = newTag;
 
                     String zipUrl =ThemeUtils.encodeUrl(themeObject.optString("zip_url"));
-                    themeInfo.zipUrl = zipUrl;
+                    themeInfo.downloadUrl = zipUrl;
                     themeInfo.downloadable = true;
                     themeInfo.installed = false;
 
@@ -232,13 +232,13 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     // This recovers the raw name from packageName. For example, name "Neon" gives
                     // package "com.welrovan.theme.Neon", and the substring is "Neon" again.
                     String dir = themeInfo.packageName.substring("com.welrovan.theme.".length());
-                    File file = new File(themeInfo.baseDir + dir);
+                    File file = new File(themeInfo.downloadDir + dir);
                     boolean exist = file.exists();
                     // Themes that already have a directory under baseDir are left out. Only themes
                     // not yet present on disk are listed. Index numbers keep climbing across
                     // reloads because nextIndex is never reset.
                     if (!exist) {
-                        themeInfo.index = nextIndex++;
+                        themeInfo.position = nextIndex++;
                         infos.add(themeInfo);
                     }
                 }

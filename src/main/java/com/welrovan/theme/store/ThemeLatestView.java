@@ -64,7 +64,7 @@ public class ThemeLatestView extends TabView {
 
     private void inflateLayout() {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        layoutInflater.inflate(R.layout.x, this, true);
+        layoutInflater.inflate(R.layout.theme_x, this, true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ThemeLatestView extends TabView {
             // notifyDataSetChanged.
             adapter = new ThemeAdapter(activity, themeList);
             adapter.enableLowQuality();
-            gridView.setNumColumns(activity.getResources().getInteger(R.integer.c));
+            gridView.setNumColumns(activity.getResources().getInteger(R.integer.theme_c));
             gridView.setAdapter(adapter);
             firstLoad = false;
         }
@@ -129,20 +129,20 @@ public class ThemeLatestView extends TabView {
                     ThemeInfo themeInfo = new ThemeInfo();
                     String name = themeObject.optString("theme_name");
                     themeInfo.name = name;
-                    themeInfo.baseDir = ThemeFiles.baseDir;
+                    themeInfo.downloadDir = ThemeFiles.baseDir;
                     int id = themeObject.optInt("theme_id");
                     themeInfo.id = id;
                     int like = themeObject.optInt("theme_like");
                     themeInfo.likeCount = like;
 
-                    themeInfo.previews.clear();
+                    themeInfo.previewUrls.clear();
                     JSONArray previewsArray = themeObject.getJSONArray("theme_preview");
                     for (int j = 0; j < previewsArray.length(); j++) {
                         String url = ThemeUtils.encodeUrl(previewsArray.getString(j));
-                        themeInfo.previews.add(url);
+                        themeInfo.previewUrls.add(url);
                     }
-                    if (themeInfo.previews != null) {
-                        themeInfo.preview = themeInfo.previews.get(0);
+                    if (themeInfo.previewUrls != null) {
+                        themeInfo.previewUrl = themeInfo.previewUrls.get(0);
                     }
 
                     themeInfo.categories.clear();
@@ -156,19 +156,19 @@ public class ThemeLatestView extends TabView {
                     }
 
                     String zipUrl = ThemeUtils.encodeUrl(themeObject.optString("zip_url"));
-                    themeInfo.zipUrl = zipUrl;
+                    themeInfo.downloadUrl = zipUrl;
                     themeInfo.downloadable = true;
                     themeInfo.installed = false;
 
                     themeInfo.packageName = "com.welrovan.theme." + name;
 
                     String dir = themeInfo.packageName.substring("com.welrovan.theme.".length());
-                    File file = new File(themeInfo.baseDir + dir);
+                    File file = new File(themeInfo.downloadDir + dir);
                     boolean exist = file.exists();
                     // Themes whose name already exists as a directory under baseDir are skipped.
                     // nextIndex persists across reloads, so indices keep growing.
                     if (!exist) {
-                        themeInfo.index = nextIndex++;
+                        themeInfo.position = nextIndex++;
                         infos.add(themeInfo);
                     }
                 }

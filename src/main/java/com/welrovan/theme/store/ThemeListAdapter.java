@@ -20,11 +20,11 @@ import com.squareup.picasso.RequestCreator;
 import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
-import com.welrovan.theme.store.a.ThemeInfo;
+import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.config.ScreenConfig;
-import com.welrovan.theme.store.c.BitmapUtils;
-import com.welrovan.theme.store.c.PackageChecker;
-import com.welrovan.theme.store.c.ThemeFiles;
+import com.welrovan.theme.store.util.BitmapUtils;
+import com.welrovan.theme.store.util.PackageChecker;
+import com.welrovan.theme.store.util.ThemeFiles;
 
 import java.io.File;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class ThemeListAdapter extends BaseAdapter {
             "themepreview"
     };
 
-    private static final int placeholderColor = R.color.d;
+    private static final int placeholderColor = R.color.theme_d;
 
     private Context context;
     private LayoutInflater inflater;
@@ -80,7 +80,7 @@ public final class ThemeListAdapter extends BaseAdapter {
         }
         bitmapCache = new LruCache<>(20);
         this.themes = themes;
-        columns = this.context.getResources().getInteger(R.integer.c);
+        columns = this.context.getResources().getInteger(R.integer.theme_c);
         // The columns plus one gaps of 14 dp each are subtracted before dividing. With a width of
         // 1080 px, density 3 and 2 columns: (1080 - 3*14*3) / 2 = 477 px.
         cellWidth = (int) ((ScreenConfig.screenWidth - (columns + 1) * 14 * ScreenConfig.density) / columns);
@@ -116,7 +116,7 @@ public final class ThemeListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View cellView = convertView;
         if (cellView == null) {
-            cellView = inflater.inflate(R.layout.y, parent, false);
+            cellView = inflater.inflate(R.layout.theme_y, parent, false);
         }
 
         // position is captured by the click listener below so the click can be logged for this
@@ -164,12 +164,12 @@ public final class ThemeListAdapter extends BaseAdapter {
 
             // A stored preview file only applies to themes that are not downloadable. A file that
             // fails to decode is deleted so that the next bind falls through to the URL instead.
-            if (ThemeFiles.fileExists(themeInfo.previewPath) && !themeInfo.downloadable) {
+            if (ThemeFiles.exists(themeInfo.previewPath) && !themeInfo.downloadable) {
                 try {
                     Bitmap bitmap = loadCachedPreview(position, themeInfo.previewPath);
                     if (bitmap == null) {
                         preview.setBackgroundResource(placeholderColor);
-                        ThemeFiles.deleteFile(themeInfo.previewPath);
+                        ThemeFiles.delete(themeInfo.previewPath);
                     } else {
                         preview.setImageDrawable(new BitmapDrawable(bitmap));
                     }
@@ -258,9 +258,9 @@ public final class ThemeListAdapter extends BaseAdapter {
 
         themeInfo.liked = liked;
         if (liked) {
-            likeIcon.setImageResource(R.drawable.c);
+            likeIcon.setImageResource(R.drawable.theme_c);
         } else {
-            likeIcon.setImageResource(R.drawable.b);
+            likeIcon.setImageResource(R.drawable.theme_b);
         }
 
         likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     likeCountView.setText((likeCount + 1) + "");
                     ThemeUtils.setLikeNum(context, themeInfo.name, likeCount + 1);
                     themeInfo.likeCount = likeCount + 1;
-                    likeIcon.setImageResource(R.drawable.c);
+                    likeIcon.setImageResource(R.drawable.theme_c);
                     ThemeUtils.setLiked(context, themeInfo.name, true);
                     themeInfo.liked = true;
 
@@ -288,7 +288,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     likeCountView.setText((likeCount - 1) + "");
                     ThemeUtils.setLikeNum(context, themeInfo.name, likeCount - 1);
                     themeInfo.likeCount = likeCount - 1;
-                    likeIcon.setImageResource(R.drawable.b);
+                    likeIcon.setImageResource(R.drawable.theme_b);
                     ThemeUtils.setLiked(context, themeInfo.name, false);
                     themeInfo.liked = false;
                 }

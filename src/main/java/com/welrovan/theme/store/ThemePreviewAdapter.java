@@ -38,7 +38,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
      * this map and slot, so whichever fills it first wins for that package.
      */
     private HashMap<String, Bitmap[]> bitmapCache;
-    private static final int placeholderRes = R.color.d;
+    private static final int placeholderRes = R.color.theme_d;
     /**
      * Drawable names tried in this order inside a theme package when it names no preview through a
      * string resource. The first match wins.
@@ -84,21 +84,21 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         // inflated with, so changing largeLayout later does not resize existing rows.
         if (view == null) {
             if (largeLayout) {
-                view = inflater.inflate(R.layout.A, parent, false);
+                view = inflater.inflate(R.layout.theme_cap_a, parent, false);
                 if (ThemeTabActivity.isTablet) {
                     FrameLayout previewContainer = (FrameLayout) view.findViewById(R.id.s);
                     android.view.ViewGroup.LayoutParams param = previewContainer.getLayoutParams();
-                    param.width = this.resources.getDimensionPixelSize(R.dimen.h);
-                    param.height = this.resources.getDimensionPixelSize(R.dimen.g);
+                    param.width = this.resources.getDimensionPixelSize(R.dimen.theme_h);
+                    param.height = this.resources.getDimensionPixelSize(R.dimen.theme_g);
                     previewContainer.setLayoutParams(param);
                 }
             } else {
-                view = inflater.inflate(R.layout.z, parent, false);
+                view = inflater.inflate(R.layout.theme_z, parent, false);
                 if (ThemeTabActivity.isTablet) {
                     FrameLayout previewContainer = (FrameLayout) view.findViewById(R.id.s);
                     android.view.ViewGroup.LayoutParams param = previewContainer.getLayoutParams();
-                    param.width = this.resources.getDimensionPixelSize(R.dimen.f);
-                    param.height = this.resources.getDimensionPixelSize(R.dimen.e);
+                    param.width = this.resources.getDimensionPixelSize(R.dimen.theme_f);
+                    param.height = this.resources.getDimensionPixelSize(R.dimen.theme_e);
                     previewContainer.setLayoutParams(param);
                 }
             }
@@ -114,7 +114,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
             // The package preview goes on as an image, and the file preview below may replace it.
             // skipPackagePreview turns off both paths and sends the row to the URL or
             // bundled-drawable branch.
-            if (!item.skipPackagePreview) {
+            if (!item.isLocal) {
                 Bitmap packageBitmap = loadPackagePreview(item.packageName);
                 if (packageBitmap != null) {
                     preview.setImageBitmap(packageBitmap);
@@ -123,12 +123,12 @@ public final class ThemePreviewAdapter extends BaseAdapter {
 
             // A file path that fails to decode shows the placeholder and removes the path from
             // ThemeFiles, so the next bind uses the URL or bundled path instead.
-            if (ThemeFiles.isValid(item.filePath) && !item.skipPackagePreview) {
+            if (ThemeFiles.exists(item.previewPath) && !item.isLocal) {
                 try {
-                    Bitmap previewBitmap = this.loadPreviewBitmap(index, item.filePath);
+                    Bitmap previewBitmap = this.loadPreviewBitmap(index, item.previewPath);
                     if (previewBitmap == null) {
                         preview.setBackgroundResource(placeholderRes);
-                        ThemeFiles.remove(item.filePath);
+                        ThemeFiles.delete(item.previewPath);
                     } else {
                         preview.setImageDrawable(new BitmapDrawable(previewBitmap));
                     }
@@ -191,7 +191,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
             preview.setBackgroundResource(placeholderRes);
         }
 
-        themeTitle.setText(item.title);
+        themeTitle.setText(item.name);
 
         // show the mask view that matches the item's status
         int status = item.status;
@@ -214,9 +214,9 @@ public final class ThemePreviewAdapter extends BaseAdapter {
 
         // The package name is the tag, so click handlers can tell which theme a row holds.
         view.setTag(item.packageName);
-        if (item.pinned) {
+        if (item.applied) {
             pinFlag.setVisibility(View.VISIBLE);
-            pinFlag.setImageResource(R.drawable.j);
+            pinFlag.setImageResource(R.drawable.theme_j);
         } else {
             pinFlag.setVisibility(View.GONE);
         }
@@ -250,7 +250,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         if (finalBitmap == null) {
             // Decoded scaled to at most 360x640. A null result is stored, so the next call decodes
             // again.
-            finalBitmap = BitmapUtils.decodeScaled(filePath, 360, 640);
+            finalBitmap = BitmapUtils.decodeFile(filePath, 360, 640);
             packageBitmap[0] = finalBitmap;
             // A file that cannot be decoded is deleted, so it will not be retried as a valid
             // preview. Delete errors are ignored.
@@ -381,7 +381,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
                 }
             }
             // iconId may still be 0 here if nothing matched. The result is cached either way.
-            previewBitmap = BitmapUtils.decodeScaled(targetResources, iconId, 360, 640);
+            previewBitmap = BitmapUtils.decodeResource(targetResources, iconId, 360, 640);
             icons[0] = previewBitmap;
         }
         return previewBitmap;

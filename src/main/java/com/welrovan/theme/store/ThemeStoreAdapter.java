@@ -45,7 +45,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     private HashMap<String, Bitmap> iconCache;
     private HashMap<String, Integer> colorCache;
     private PackageManager packageManager;
-    private static final int PLACEHOLDER_COLOR = R.color.d;
+    private static final int PLACEHOLDER_COLOR = R.color.theme_d;
     private final Integer[] BACKGROUND_COLORS = new Integer[] { -9122305, -1379187, -80821, -1399809 };
     private boolean useAlternateTint = false;
     private int columnCount, itemWidth, itemHeight;
@@ -66,7 +66,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         this.packageManager = context.getPackageManager();
         this.themes = themes;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        columnCount = this.context.getResources().getInteger(R.integer.b);
+        columnCount = this.context.getResources().getInteger(R.integer.theme_b);
         // Width of one grid cell: the screen width minus 14dp gutters on both outer edges and
         // between columns (columnCount + 1 gutters), split evenly. For example, a 1080px screen at
         // density 3 with 3 columns gives (1080 - 4*14*3) / 3 = 304px.
@@ -90,7 +90,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         
         if ( convertView == null ) {
-        	convertView = inflater.inflate(R.layout.h, parent, false);
+        	convertView = inflater.inflate(R.layout.theme_h, parent, false);
         }
  	    
  	    ThemeInfo info = themes.get(position);
@@ -110,7 +110,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         mNewBadge.setLayoutParams(l);
         try {
             imgPreview.setBackgroundDrawable(null);
-            if (!info.builtIn) {
+            if (!info.isLocal) {
                 Bitmap pkgPreview = loadPackagePreview(info.packageName);
                 // Cancels any pending u request still bound to this recycled view, so a late
                 // result cannot overwrite the image set here.
@@ -161,7 +161,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             }
             // A local preview file replaces the package preview or icon chosen above for
             // non-built-in themes.
-            if (ThemeFiles.exists(info.previewPath) && !info.builtIn) {
+            if (ThemeFiles.exists(info.previewPath) && !info.isLocal) {
                 Picasso.with(context).cancelRequest(imgPreview);
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
@@ -177,9 +177,9 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 } catch (OutOfMemoryError e) { System.gc();
                     imgPreview.setImageResource(PLACEHOLDER_COLOR);
                 }
-            } else if (info.remoteUrl != null) {
+            } else if (info.previewUrl != null) {
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                RequestCreator request = Picasso.with(context).load(info.remoteUrl).placeholder(PLACEHOLDER_COLOR);
+                RequestCreator request = Picasso.with(context).load(info.previewUrl).placeholder(PLACEHOLDER_COLOR);
                 if (!useAlternateTint) {
                     request.priority(Picasso.Priority.HIGH);
                 } else {
@@ -262,7 +262,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        txtTitle.setText(info.title);
+        txtTitle.setText(info.name);
         convertView.setTag(info.packageName);
         if ( info.badge ) {
             mNewBadge.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         this.context = null;
         this.inflater = null;
         for (ThemeInfo info : themes) {
-            info.recycle();
+            info.release();
         }
         themes.clear();
         themes = null;
@@ -298,7 +298,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             previewCache.put(previewKey, previews);
         }
         if (previews[0] == null) {
-            previews[0] = BitmapUtils.decodeScaledFile(path, itemWidth, itemHeight);
+            previews[0] = BitmapUtils.decodeFile(path, itemWidth, itemHeight);
             if (previews[0] == null) {
                 // Delete the undecodable preview file
                 try {
@@ -358,7 +358,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             }
             // previewId may still be 0 here when no candidate name matched. The decode result is
             // cached whether or not it is null.
-            previews[0] = BitmapUtils.decodeScaledResource(pkgRes, previewId, itemWidth, itemHeight);
+            previews[0] = BitmapUtils.decodeResource(pkgRes, previewId, itemWidth, itemHeight);
         }
         return previews[0];
     }

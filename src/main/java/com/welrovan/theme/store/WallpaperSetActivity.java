@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
-import com.welrovan.theme.store.bean.WallpaperInfo;
+import com.welrovan.theme.store.model.WallpaperInfo;
 import com.welrovan.theme.store.config.ScreenConfig;
 import com.welrovan.theme.store.util.FileUtils;
 import com.welrovan.theme.store.util.PackageChecker;
@@ -84,8 +84,8 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
 
     private void showSelectWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
-        builder.setTitle(R.string.C);
-        builder.setItems(R.array.c, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.theme_cap_c);
+        builder.setItems(R.array.theme_c, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // Position 0 maps to mode 1, 1 to mode 2, and any other position to mode 3, which
@@ -158,7 +158,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
         if (TextUtils.equals("HUAWEI TAG-AL00", Build.MODEL)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        setContentView(R.layout.r);
+        setContentView(R.layout.theme_r);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         wallpaperManager = WallpaperManager.getInstance(this);
         wallpaperView = (TransformSetImageView) findViewById(R.id.I);
@@ -185,13 +185,13 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
                 BitmapFactory.decodeFile(wallpaperPath, options);
                 int width = options.outWidth;
                 int height = options.outHeight;
-                if (width <= ScreenConfig.width * 2 && height <= ScreenConfig.height) {
+                if (width <= ScreenConfig.screenWidth * 2 && height <= ScreenConfig.screenHeight) {
                     options.inSampleSize = 1;
                 } else {
                     // Integer division rounds down, so the decoded image may still be larger than
                     // the target. Example: a screen 1080 wide by 1920 high gives a target of 2160
                     // by 1920, and a 4000 by 3000 image gets max(1, 1) = 1.
-                    options.inSampleSize = Math.max(width / (ScreenConfig.width * 2), height / ScreenConfig.height);
+                    options.inSampleSize = Math.max(width / (ScreenConfig.screenWidth * 2), height / ScreenConfig.screenHeight);
                 }
                 options.inJustDecodeBounds = false;
                 Bitmap bmp = BitmapFactory.decodeFile(wallpaperPath, options);
@@ -327,7 +327,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
         if (laidOut) {
             // The bar is shown only while the apply button ends above the bottom of the screen,
             // that is when the screen has room below it.
-            if (applyButton.getBottom() < ScreenConfig.height) {
+            if (applyButton.getBottom() < ScreenConfig.screenHeight) {
                 bottomBar.setVisibility(View.VISIBLE);
             } else {
                 bottomBar.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             // applyWallpaper's generic catch.
             if (msg.what == MSG_UI_TOAST_OOM) {
                 findViewById(R.id.ak).setVisibility(View.INVISIBLE);
-                Toast.makeText(getApplicationContext(), R.string.i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.theme_i, Toast.LENGTH_SHORT).show();
             }
             int msgType = msg.what;
             super.handleMessage(msg);
@@ -450,7 +450,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             try {
                 // The target is twice the screen width by one screen height, the same bound used
                 // to sample the preview in onCreate.
-                PointF desiredSize = new PointF(ScreenConfig.width * 2, ScreenConfig.height);
+                PointF desiredSize = new PointF(ScreenConfig.screenWidth * 2, ScreenConfig.screenHeight);
                 Bitmap bitmap = WallpaperUtils2.cropBitmap(sourceBitmap, desiredSize, null);
                 WallpaperUtils2.prepare(WallpaperSetActivity.this);
                 if (mode == 3) {

@@ -1,0 +1,67 @@
+package com.welrovan.theme.store.config;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.nl.launcher.util.ServerAddress;
+import com.welrovan.theme.store.ThemeActions;
+import com.welrovan.theme.store.util.CrashReporter;
+import com.welrovan.theme.store.util.FileUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The store's theme list (JSON: "themes" and "third_party_themes"): fetched from the config
+ * server and kept in a file, so the store pages read the last list that came.
+ */
+public final class ThemeConfigService {
+    public static final String CONFIG_URL = "http://config.example/theme_store_cloud_cfg.txt";
+
+    private ThemeConfigService() {
+    }
+
+    static File configFile() {
+        return new File(FileUtils.rootPath, "theme_config.txt");
+    }
+
+    /** The last theme list fetched; null when none came yet. */
+    public static String getConfig() throws IOException {
+        File file = configFile();
+        return file.isFile() ? ConfigFetcher.readFile(file) : null;
+    }
+
+    /**
+     * Fetches the list in the background; when it came and is JSON, keeps it and tells the store
+     * pages (action_installed_theme) to read it again.
+     */
+    public static void requestConfig(Context context) {
+        final Context app = context.getApplicationContext();
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    String json = ConfigFetcher.fetch(ServerAddress.resolve(CONFIG_URL));
+                    new JSONObject(json);
+                    ConfigFetcher.writeFile(configFile(), json);
+                    return true;
+                } catch (Exception e) {
+                    CrashReporter.report(e);
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean fetched) {
+                if (fetched) {
+                    Intent intent = new Intent(ThemeActions.installedThemeAction);
+                    intent.setPackage(app.getPackageName());
+                    app.sendBroadcast(intent);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}
