@@ -13,7 +13,6 @@ import com.galtanix.util.AdvertisingIdUtil;
 import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.PackageChecker;
 import com.lib.net.HttpUtil;
-import com.nl.launcher.util.ServerAddress;
 
 public final class ThemeUtils {
     static int cacheFlag = 0;
@@ -63,7 +62,7 @@ public final class ThemeUtils {
             données.putString("vote", "1");
         }
 
-        HttpUtil.post(ServerAddress.resolve("http://203.0.113.1:8010/upvote/get_upvote.php"),
+        HttpUtil.post("http://203.0.113.1:8010/upvote/get_upvote.php",
                 données, null);
     }
 
@@ -85,7 +84,7 @@ public final class ThemeUtils {
             données.putString("vote", "-1");
         }
 
-        HttpUtil.post(ServerAddress.resolve("http://203.0.113.1:8010/upvote/get_upvote.php"),
+        HttpUtil.post("http://203.0.113.1:8010/upvote/get_upvote.php",
                 données, null);
     }
 

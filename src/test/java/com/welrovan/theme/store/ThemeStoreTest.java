@@ -1,0 +1,205 @@
+package com.welrovan.theme.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.standin.server.StandInServer;
+import com.welrovan.theme.R;
+import com.welrovan.theme.store.config.ThemeConfigService;
+import com.welrovan.theme.store.model.ThemeInfo;
+import com.welrovan.theme.store.util.ThemeFiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeStoreTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StoreTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Opens the store's theme tab and waits for the latest page to show the server's list. */
+    private ThemeTabActivity openThemeTab(int expectedThemes) throws Exception {
+        final ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        final GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
+        StoreTestSupport.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
+        return tab;
+    }
+
+    private static List<String> names(ListAdapter adapter, int count) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            names.add(((ThemeInfo) adapter.getItem(i)).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void latestPageShowsTheLatestThemesOfTheServer() throws Exception {
+        ThemeTabActivity tab = openThemeTab(2);
+        ListAdapter adapter = ((GridView) tab.latestView.findViewById(R.id.m)).getAdapter();
+        List<String> names = names(adapter, 2);
+        assertTrue(names.contains("Neon") && names.contains("Ocean"));
+    }
+
+    @Test
+    public void categoryTileOpensTheThemesOfThatCategory() throws Exception {
+        ThemeTabActivity tab = openThemeTab(2);
+        GridView tiles = (GridView) tab.categoryView.findViewById(R.id.m);
+        View cute = tiles.getAdapter().getView(1, null, tiles);
+        tiles.performItemClick(cute, 1, 1);
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        assertEquals("Cute", open.getSerializableExtra("wallpaper_data"));
+
+        ThemeEachCategoryActivity category = Robolectric.buildActivity(ThemeEachCategoryActivity.class, open).setup().get();
+        ListAdapter adapter = ((GridView) category.findViewById(R.id.C)).getAdapter();
+        assertEquals(1, adapter.getCount());
+        assertEquals("Kitty", ((ThemeInfo) adapter.getItem(0)).name);
+    }
+
+    /** Opens the latest page's theme of this name in its download page. */
+    private ThemeDownloadActivity openTheme(String name) throws Exception {
+        ThemeTabActivity tab = openThemeTab(2);
+        GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
+        ListAdapter adapter = grid.getAdapter();
+        int position = names(adapter, 2).indexOf(name);
+        adapter.getView(position, null, grid).findViewById(R.id.r).performClick();
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        return Robolectric.buildActivity(ThemeDownloadActivity.class, open).setup().get();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    @Test
+    public void downloadedThemeIsAppliedWithItsWallpaperAndListedUnderMine() throws Exception {
+        final ThemeDownloadActivity detail = openTheme("Neon");
+        final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.P);
+        button.performClick();
+        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
+        assertEquals(100, field(button, "progress"));
+        assertEquals(DownLoadButton.STATE_DONE_DOWNLOADED, field(button, "state"));
+
+        button.performClick();
+        Intent apply = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.welrovan.nl.ACTION_APPLY_THEME".equals(sent.getAction())) {
+                apply = sent;
+            }
+        }
+        assertEquals("Neon", apply.getStringExtra("EXTRA_THEME_FILE_NAME"));
+        assertEquals("com.welrovan.theme.Neon", apply.getStringExtra("EXTRA_THEME_PKG"));
+        final WallpaperManager manager = WallpaperManager.getInstance(detail);
+        StoreTestSupport.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
+        ListAdapter themes = installed.getAdapter();
+        assertEquals("Neon", ((TextView) themes.getView(themes.getCount() - 1, null, installed).findViewById(R.id.y)).getText());
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void likeIsSentToTheServerAndShown() throws Exception {
+        ThemeDownloadActivity detail = openTheme("Ocean");
+        detail.findViewById(R.id.Q).performClick();
+        assertEquals("1", ((TextView) detail.findViewById(R.id.S)).getText().toString());
+        final String count = server.baseUrl() + "/upvote/get_upvote.php?class=theme&name=Ocean";
+        StoreTestSupport.waitFor(() -> {
+            try {
+                return get(count).contains("\"like\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void removedThemeLeavesMine() throws Exception {
+        ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
+        StoreTestSupport.waitFor(() -> {
+            try {
+                return ThemeConfigService.getConfig() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        File zip = new File("stubs/server-data/themes/Cute/Kitty/Kitty.zip");
+        new com.welrovan.theme.store.util.ThemeUnzipTask(zip.getPath(), ThemeFiles.baseDir + "Kitty/",
+                RuntimeEnvironment.getApplication()).execute();
+        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
+        int kitty = installed.getAdapter().getCount() - 1;
+        installed.getAdapter().getView(kitty, null, installed).findViewById(R.id.z).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals("Kitty", ((ThemeInfo) open.getSerializableExtra("theme_data")).name);
+
+        Activity detail = Robolectric.buildActivity(ThemeApplyActivity.class, open).setup().get();
+        detail.findViewById(R.id.A).performClick();
+        ThemeDialog dialog = (ThemeDialog) ShadowDialog.getLatestDialog();
+        ListView menu = (ListView) ((android.widget.FrameLayout) dialog.findViewById(R.id.h)).getChildAt(0);
+        View uninstall = menu.getAdapter().getView(2, null, menu);
+        menu.performItemClick(uninstall, 2, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(new File(ThemeFiles.baseDir + "Kitty").exists());
+        assertEquals(kitty, installed.getAdapter().getCount());
+    }
+
+    @Test
+    public void serverDownLeavesTheLatestPageEmpty() throws Exception {
+        server.stop();
+        server = null;
+        ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(null, ThemeConfigService.getConfig());
+    }
+}
