@@ -362,15 +362,15 @@ public class LotteryActivity extends Activity {
             lotteryPrefs.edit().putLong(spinTimeKey, System.currentTimeMillis()).apply();
         }
 
-        // Once spins have been used, the count resets when the stored day-of-month differs from
-        // today. The reset also clears the bonus counters.
+        // Once spins have been used, the count resets when the stored date (year and day of the
+        // year) differs from today. The reset also clears the bonus counters.
         if(spinsLeft != dailySpinLimit) {
-            // If no time has been stored, 0 is used, which gives the day-of-month of the epoch.
+            // If no time has been stored, 0 is used, which gives the date of the epoch.
             long lastTime = lotteryPrefs.getLong(spinTimeKey, 0);
             Calendar calendar = Calendar.getInstance();
-            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             calendar.setTimeInMillis(lastTime);
-            int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             if(currentDay != lastDay) {
                 lotteryPrefs.edit().putLong(spinTimeKey, System.currentTimeMillis()).apply();
                 spinsLeft = dailySpinLimit;
