@@ -123,7 +123,7 @@ public final class CleanupWidgetHelper {
 	}
 	
 	// 已更新的系统应用或非系统应用可被清理
-	private static boolean isKillable(ApplicationInfo applicationInfo) {
+	public static boolean isKillable(ApplicationInfo applicationInfo) {
         // Non-system apps are killable, and so are system apps that have been updated.
         return (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP & applicationInfo.flags) != 0
                 || (ApplicationInfo.FLAG_SYSTEM & applicationInfo.flags) == 0;

@@ -33,6 +33,7 @@ public class SampleListView extends LinearLayout implements FlingGesture.FlingLi
 
     public SampleListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        flingGesture = new FlingGesture(context, this);
     }
 
     @Override

@@ -42,11 +42,11 @@ public void onPause() {
         Intent intent = new Intent("com.nl.launcher.toucher.ACTION_HIDE_OVERLAY");
         sendBroadcast(intent);
         super.onPause();
-        ActivityTracker.onResume(this);
+        ActivityTracker.onPause(this);
     }
 public void onResume() {
         super.onResume();
-        ActivityTracker.onPause(this);
+        ActivityTracker.onResume(this);
     }
 public void onDestroy() {
         unregisterReceiver(receiver);

@@ -36,7 +36,7 @@ public final class SidebarFragment extends Fragment {
     boolean nightModeEnable = SettingData.getNightModeEnable(context);
     sidebarView = new SidebarContainerView(context, nightModeEnable);
     sidebarSide = SiderBarConfigActivity.getBackgroundStyle(context);
-    return sidebarView.getRootView();
+    return sidebarView.getContainerView();
   }
 
   @Override

@@ -77,12 +77,12 @@ public class BubbleTextView extends TextView implements View.OnClickListener {
         try {
         if (TextUtils.equals(title, "Torch")) {
             Context context = this.context;
-            SharedPreferences prefs = context.getSharedPreferences("SharedPreTools", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(com.welrovan.sidebar.torch.TorchActivity.prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // The stored flag, not the static field, decides the toggle direction, so the state
             // survives process restarts; if it disagrees with the real camera, one click only
             // resyncs it.
-            torchOn = prefs.getBoolean("light_on_off", false);
+            torchOn = prefs.getBoolean("is_flashlight_on", false);
             context.getPackageManager().getSystemAvailableFeatures();
             if (!context.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -115,7 +115,7 @@ public class BubbleTextView extends TextView implements View.OnClickListener {
                 }
                 // Persisted only after the camera call succeeded, so a failed toggle leaves the
                 // saved state unchanged.
-                prefsEditor.putBoolean("light_on_off", torchOn);
+                prefsEditor.putBoolean("is_flashlight_on", torchOn);
                 prefsEditor.commit();
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -27,7 +27,7 @@ import com.example.search.model.AppInfo2;
 import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.utils.DpUtils;
 import com.welrovan.sidebar.utils.SortKeyConverter;
-import com.welrovan.sidebar.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class ChooseAppsActivity extends AppCompatActivity {
             ((ViewGroup) toolbar.getParent()).setLayoutParams(mlp);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        toolbar.e(R.drawable.toolbar_icon);
-        toolbar.c(getResources().getColor(android.R.color.white));
-		toolbar.b(R.string.choose_apps_label);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.drawable.toolbar_icon);
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
+		toolbar.setTitle(R.string.choose_apps_label);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

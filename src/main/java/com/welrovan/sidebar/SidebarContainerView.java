@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.galtanix.ads.FbInterstitialListener;
+import com.nl.launcher.util.ServerAddress;
 import com.welrovan.sidebar.adapter.NewsAdapter;
 import com.welrovan.sidebar.adapter.SidebarAdapter;
 import com.welrovan.sidebar.adapter.ToolsAdapter;
@@ -69,7 +70,7 @@ public class SidebarContainerView extends LinearLayout {
 
     private Bundle countryArgs;
     private List<BubbleTextView> toolItems = new ArrayList<BubbleTextView>();
-    private List<NewsItem> newsItems = new ArrayList<NewsItem>();
+    private List<SidebarItem> newsItems = new ArrayList<SidebarItem>();
 
     private boolean loadNews = true;
 
@@ -255,6 +256,7 @@ public class SidebarContainerView extends LinearLayout {
                     } else {
                         contentAdapter = new SidebarAdapter(context, toolsAdapter, newsAdapter, newsItems, toolItems, "", loadNews);
                     }
+                    contentAdapter.setAdContainer(rootView);
                     recyclerView.setAdapter(contentAdapter);
                 } else if (TextUtils.equals(intent.getAction(), "action_update_loading_news")) {
                     loadNews = newsPrefs.getBoolean("load_news", defaultLoadNews);
@@ -303,7 +305,7 @@ public class SidebarContainerView extends LinearLayout {
         contentAdapter = new SidebarAdapter(context, toolsAdapter, newsAdapter, newsItems, toolItems, countryArgs.getString("country"), loadNews);
         contentAdapter.setLoading(true);
         recyclerView.setAdapter(contentAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         contentAdapter.setAdContainer(rootView);
 
         if (countryArgs != null && TextUtils.isEmpty(countryArgs.getString("country")))
@@ -318,10 +320,10 @@ public class SidebarContainerView extends LinearLayout {
                     contentAdapter.setNewsItems(newsItems);
                     contentAdapter.notifyDataSetChanged();
                 } else {
-                    new NewsLoadTask().execute(new String[]{"http://203.0.113.10:8002/news/news.php"});
+                    new NewsLoadTask().execute(new String[]{ServerAddress.resolve("http://203.0.113.10:8002/news/news.php")});
                 }
             } else {
-                new NewsLoadTask().execute(new String[]{"http://203.0.113.10:8002/news/news.php"});
+                new NewsLoadTask().execute(new String[]{ServerAddress.resolve("http://203.0.113.10:8002/news/news.php")});
             }
         } catch (Exception e) {
             e.printStackTrace();

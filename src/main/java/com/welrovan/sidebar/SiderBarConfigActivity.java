@@ -117,11 +117,11 @@ public class SiderBarConfigActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if (nightMode) {
             recyclerView.addItemDecoration(new SpaceItemDecoration(
@@ -222,8 +222,8 @@ public class SiderBarConfigActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        toolbar.b(R.string.I);
-        toolbar.c(Color.WHITE);
+        toolbar.setTitle(R.string.I);
+        toolbar.setTitleTextColor(Color.WHITE);
         ActivityTracker.onResume(this);
     }
 

@@ -50,13 +50,13 @@ public class StorageManageActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.C);
 
         toolbar = (Toolbar) findViewById(R.id.aN);
-        toolbar.b(ContextCompat.getDrawable(this, R.drawable.l));
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.l));
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a();
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        toolbar.a(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();

@@ -45,7 +45,7 @@ import com.welrovan.sidebar.holder.RippleHolder;
 import com.welrovan.sidebar.holder.ToolRowHolder;
 import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.utils.DpUtils;
-import com.welrovan.sidebar.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -295,7 +295,7 @@ public final class SidebarAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// grid
 				AppGridHolder realHolder = (AppGridHolder) viewHolder;
 				// A new layout manager is created on every bind, so the grid always has 5 columns.
-				GridLayoutManager layoutManager = new GridLayoutManager(5);
+				GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
 				realHolder.recyclerView.setLayoutManager(layoutManager);
 				realHolder.recyclerView.setAdapter(gridAdapter);
 			} else {

@@ -25,7 +25,7 @@ import java.util.List;
  * calculator, alarm, eye protection); every later position launches the app named by its item's
  * appPackage and appClassName.
  */
-public final class ToolsAdapter extends RecyclerView.a {
+public final class ToolsAdapter extends RecyclerView.Adapter {
     Camera camera;
     Context context;
     List<BubbleTextView> items;
@@ -35,7 +35,7 @@ public final class ToolsAdapter extends RecyclerView.a {
      * View type 1 is only ever returned for position 0, so the torch tile alone is inflated from
      * layout v and every other tile from layout w.
      */
-    public final RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 1){
             return new ToolViewHolder(this.context,inflater.inflate(R.layout.v,parent,false));
         }else{
@@ -48,7 +48,7 @@ public final class ToolsAdapter extends RecyclerView.a {
      * which action each tile runs. A null item leaves the holder's previous icon, label and
      * listener in place.
      */
-    public final void onBindViewHolder(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ToolViewHolder tool = (ToolViewHolder) holder;
 
         BubbleTextView item = items.get(position);
@@ -59,7 +59,7 @@ public final class ToolsAdapter extends RecyclerView.a {
             tool.label.setText(item.getText());
 
             if(position == 0){
-                final SharedPreferences sharedPreferences = this.context.getSharedPreferences("SharedPreTools", 0);
+                final SharedPreferences sharedPreferences = this.context.getSharedPreferences(TorchActivity.prefsName, 0);
                 //torch
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
@@ -68,7 +68,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // The stored torch state is copied into the shared static before
                             // TorchActivity opens, so the activity sees the last persisted value.
-                            BubbleTextView.torchOn = sharedPreferences.getBoolean("light_on_off", false);
+                            BubbleTextView.torchOn = sharedPreferences.getBoolean("is_flashlight_on", false);
                             ToolsAdapter.this.context.getPackageManager().getSystemAvailableFeatures();
                             // Devices without a flash get a short toast instead of the torch
                             // screen; any exception is printed and the click is dropped.
@@ -90,15 +90,15 @@ public final class ToolsAdapter extends RecyclerView.a {
                     public final void onClick(View v) {
                         ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
-                            SharedPreferences sharedPreferences = ToolsAdapter.this.context.getSharedPreferences("SharedPreTools", 0);
-                            BubbleTextView.torchOn = sharedPreferences.getBoolean("light_on_off", false);
+                            SharedPreferences sharedPreferences = ToolsAdapter.this.context.getSharedPreferences(TorchActivity.prefsName, 0);
+                            BubbleTextView.torchOn = sharedPreferences.getBoolean("is_flashlight_on", false);
                             // The camera cannot be opened while the torch holds it, so a lit torch
                             // is first switched off and persisted. The grid is then redrawn so the
                             // torch tile reflects the new state.
                             if (BubbleTextView.torchOn) {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 BubbleTextView.torchOn = false;
-                                editor.putBoolean("light_on_off", BubbleTextView.torchOn);
+                                editor.putBoolean("is_flashlight_on", BubbleTextView.torchOn);
                                 // commit writes synchronously, so the off state is on disk before
                                 // the camera opens.
                                 editor.commit();

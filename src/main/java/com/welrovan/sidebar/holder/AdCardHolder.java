@@ -29,7 +29,7 @@ import com.welrovan.sidebar.R;
 /**
  * Holder for a single native ad card. The root stays hidden until the first ad is bound.
  */
-public final class AdCardHolder extends RecyclerView.u {
+public final class AdCardHolder extends RecyclerView.ViewHolder {
     private RelativeLayout root;
     private ImageView iconView;
     private TextView titleView, bodyView;

@@ -10,7 +10,7 @@ import com.galtanix.views.FacebookAdRecommendView;
 /**
  * Holder that shows a native ad in a FacebookAdRecommendView filling the whole item.
  */
-public final class AdRecommendHolder extends RecyclerView.u {
+public final class AdRecommendHolder extends RecyclerView.ViewHolder {
     FacebookAdRecommendView adView;
     private Context context;
     private ViewGroup parent;

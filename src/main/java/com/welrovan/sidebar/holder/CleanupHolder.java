@@ -17,7 +17,7 @@ import com.welrovan.sidebar.view.CleanupToolView;
  * Holder for the cleanup card. The title colour and divider styling follow the sidebar background
  * style 1 to 4; any other value keeps the layout's defaults.
  */
-public final class CleanupHolder extends RecyclerView.u {
+public final class CleanupHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     private View container;
     private LinearLayout dividerLayout;

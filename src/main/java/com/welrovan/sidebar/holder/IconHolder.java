@@ -16,7 +16,7 @@ import com.welrovan.sidebar.utils.DensityUtil;
 /**
  * Holder for one icon tile, themed by the sidebar background style.
  */
-public final class IconHolder extends RecyclerView.u {
+public final class IconHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView label;
     public FrameLayout frame;

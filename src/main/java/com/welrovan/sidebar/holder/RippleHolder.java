@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import com.welrovan.sidebar.R;
 import com.welrovan.sidebar.SiderBarConfigActivity;
-import com.welrovan.sidebar.view.RippleView;
+import com.nl.ripple.layout.RippleView;
 
 /**
  * Holder for the ripple view. Only styles 3 and 4 change it, giving a drawable background and 20
  * px side and bottom margins that do not scale with density.
  */
-public final class RippleHolder extends RecyclerView.u {
+public final class RippleHolder extends RecyclerView.ViewHolder {
     public RippleView ripple;
 
     public RippleHolder(Context context,View view) {

@@ -17,7 +17,7 @@ import com.welrovan.sidebar.utils.DensityUtil;
  * Holder for a tool row with a title, subtitle, summary and two dividers, recoloured per
  * background style.
  */
-public final class ToolRowHolder extends RecyclerView.u {
+public final class ToolRowHolder extends RecyclerView.ViewHolder {
     public TextView title;
     public TextView subtitle;
     public ImageView icon;

@@ -20,10 +20,10 @@ import com.galtanix.ads.FbInterstitialListener;
 import com.welrovan.sidebar.BaseContainer;
 import com.welrovan.sidebar.R;
 import com.welrovan.sidebar.SiderBarConfigActivity;
-import com.welrovan.sidebar.utils.AndroidAppProcess;
-import com.welrovan.sidebar.utils.AppProcessScanner;
-import com.welrovan.sidebar.utils.FileSizeFormatter;
-import com.welrovan.sidebar.utils.MemoryUtils;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.nl.cleanupwidget.CleanupWidgetHelper;
+import com.nl.cleanupwidget.MemorySizeFormatter;
 import com.stats.tracker.ActivityTracker;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class CleanupToolView extends BaseContainer {
             // From 5.1 getRunningAppProcesses reports only this app, so processes are read through
             // AppProcessScanner and wrapped in RunningAppProcessInfo.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                List<AndroidAppProcess> processes = AppProcessScanner.getRunningAppProcesses();
+                List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
                 runningProcessInfos = new ArrayList<>();
                 for (AndroidAppProcess androidAppProcess : processes) {
                     ActivityManager.RunningAppProcessInfo runningProcessInfo = new ActivityManager.RunningAppProcessInfo(
@@ -342,7 +342,7 @@ public class CleanupToolView extends BaseContainer {
                                     boolean allowedKill = true;
                                     try {
                                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-                                        allowedKill = MemoryUtils.isKillable(applicationInfo);
+                                        allowedKill = CleanupWidgetHelper.isKillable(applicationInfo);
                                     } catch (PackageManager.NameNotFoundException e) {
                                         e.printStackTrace();
                                     }
@@ -366,7 +366,7 @@ public class CleanupToolView extends BaseContainer {
                                     boolean allowedKill = false;
                                     try {
                                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(runningServiceInfo.service.getPackageName(), 0);
-                                        allowedKill = MemoryUtils.isKillable(applicationInfo);
+                                        allowedKill = CleanupWidgetHelper.isKillable(applicationInfo);
                                     } catch (PackageManager.NameNotFoundException e) {
                                         e.printStackTrace();
                                     }
@@ -380,14 +380,14 @@ public class CleanupToolView extends BaseContainer {
                 }
             }
 
-            totalMemory = MemoryUtils.getTotalMemory();
+            totalMemory = CleanupWidgetHelper.getTotalMemory();
             // Despite the name this is memory still in use after the kill pass, total minus
             // available.
-            freedMemory = totalMemory - MemoryUtils.getAvailableMemory(CleanupToolView.this.context);
-            freedMemoryText = FileSizeFormatter.formatSize(freedMemory);
+            freedMemory = totalMemory - CleanupWidgetHelper.getAvailableMemory(CleanupToolView.this.context);
+            freedMemoryText = MemorySizeFormatter.formatBytes(freedMemory);
             // Holds the available size, not the total; the layouts format it through R.string.g or
             // R.string.f.
-            totalMemoryText = FileSizeFormatter.formatSize(MemoryUtils.getAvailableMemory(CleanupToolView.this.context));
+            totalMemoryText = MemorySizeFormatter.formatBytes(CleanupWidgetHelper.getAvailableMemory(CleanupToolView.this.context));
 
             return 0;
         }
@@ -405,10 +405,10 @@ public class CleanupToolView extends BaseContainer {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            totalMemory = MemoryUtils.getTotalMemory();
-            freedMemory = totalMemory - MemoryUtils.getAvailableMemory(CleanupToolView.this.context);
-            freedMemoryText = FileSizeFormatter.formatSize(freedMemory);
-            totalMemoryText = FileSizeFormatter.formatSize(MemoryUtils.getAvailableMemory(CleanupToolView.this.context));
+            totalMemory = CleanupWidgetHelper.getTotalMemory();
+            freedMemory = totalMemory - CleanupWidgetHelper.getAvailableMemory(CleanupToolView.this.context);
+            freedMemoryText = MemorySizeFormatter.formatBytes(freedMemory);
+            totalMemoryText = MemorySizeFormatter.formatBytes(CleanupWidgetHelper.getAvailableMemory(CleanupToolView.this.context));
             return null;
         }
 
