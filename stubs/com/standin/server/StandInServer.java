@@ -36,6 +36,7 @@ public final class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        endpoints.put("/news/news.php", this::news);
     }
 
     /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
@@ -53,6 +54,20 @@ public final class StandInServer {
     public void stop() {
         server.stop(0);
         System.clearProperty("app.server");
+    }
+
+    /**
+     * The sidebar's news feed: {"<country>": [items]} from news/<country>.json of the data folder; a country
+     * it holds no items for is answered with the "us" items, as the app reads them.
+     */
+    private String news(Map<String, String> fields, String body) throws IOException {
+        String country = fields.getOrDefault("country", "");
+        File items = new File(dataDir, "news/" + country + ".json");
+        if (country.isEmpty() || !country.matches("[a-z]+") || !items.isFile()) {
+            country = "us";
+            items = new File(dataDir, "news/us.json");
+        }
+        return "{\"" + country + "\":" + new String(Files.readAllBytes(items.toPath()), StandardCharsets.UTF_8).trim() + "}";
     }
 
     private void handle(HttpExchange ex) throws IOException {
