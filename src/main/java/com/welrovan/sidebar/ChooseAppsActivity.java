@@ -121,7 +121,7 @@ public class ChooseAppsActivity extends AppCompatActivity {
             if (allApps != null && !allApps.isEmpty()) {
                 for (AppInfo2 app : allApps) {
                     AppEntry temp = new AppEntry();
-                    temp.label = app.title;
+                    temp.label = app.label;
                     temp.icon = app.icon;
                     apps.add(temp);
                 }
