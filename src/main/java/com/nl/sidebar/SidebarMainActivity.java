@@ -42,11 +42,11 @@ public void onPause() {
         Intent intent = new Intent("com.nl.launcher.toucher.ACTION_HIDE_OVERLAY");
         sendBroadcast(intent);
         super.onPause();
-        EventLogger.onResume(this);
+        EventLogger.onPause(this);
     }
 public void onResume() {
         super.onResume();
-        EventLogger.onPause(this);
+        EventLogger.onResume(this);
     }
 public void onDestroy() {
         unregisterReceiver(receiver);
