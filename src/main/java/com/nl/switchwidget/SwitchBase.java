@@ -39,7 +39,45 @@ public abstract class SwitchBase {
     }
     
     public abstract String getTitle();
-    public abstract void bindIcon(ImageView view);
-    public abstract void performAction();
-    public abstract void release();
+
+    /**
+     * The toggles written against the state API (bindView, toggle, unbind, queryState, applyState,
+     * onStateChanged) reach the view through these three.
+     */
+    public void bindIcon(ImageView view) {
+        bindView(view);
+    }
+
+    public void performAction() {
+        toggle();
+    }
+
+    public void release() {
+        unbind();
+    }
+
+    public void bindView(ImageView view) {
+    }
+
+    public void toggle() {
+    }
+
+    public void unbind() {
+    }
+
+    /**
+     * State is the position under the other name: applying one records it, and the recorded
+     * state is the fallback when a subclass cannot read the device.
+     */
+    public void applyState(int state) {
+        setPosition(state);
+    }
+
+    public int queryState() {
+        return getPosition();
+    }
+
+    public void onStateChanged(int orig, int cur) {
+        onSwap(orig, cur);
+    }
 }

@@ -46,7 +46,6 @@ public final class SwitchWidgetHostView extends LauncherKKWidgetHostView {
         // With a non-null root, inflate attaches the layout and returns the root, so container is
         // this view itself.
         container = (ViewGroup)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.switchwidget_groupview, this);
-        populate();
     }
 
     private void populate() {
@@ -91,6 +90,8 @@ public final class SwitchWidgetHostView extends LauncherKKWidgetHostView {
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Switches are bound on every attach, as onDetachedFromWindow releases them.
+        populate();
         // Registered on every attach and filtered to the update action only.
         getContext().registerReceiver(receiver, new IntentFilter("com.nl.switchwidget.ACTION_SWITCH_WIDGET_UPDATE"));
     }
@@ -112,8 +113,6 @@ public final class SwitchWidgetHostView extends LauncherKKWidgetHostView {
         if (receiver != null) {
             try {
                 context.unregisterReceiver(receiver);
-                // Cleared after unregistering so a later detach does not unregister it again.
-                receiver = null;
             } catch (Exception e) {}
         }
     }

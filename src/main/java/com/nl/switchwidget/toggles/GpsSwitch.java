@@ -33,8 +33,6 @@ public final class GpsSwitch extends SwitchBase {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			final int state = queryState();
-			// queryState always returns 0, so the icon always shows off whatever the location
-			// setting is.
 			onStateChanged(STATE_OFF, state);
 		}
 	};
@@ -68,7 +66,7 @@ public final class GpsSwitch extends SwitchBase {
 
 	@Override
 	public final int queryState() {
-		return 0;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? STATE_ON : STATE_OFF;
 	}
 
 	@Override

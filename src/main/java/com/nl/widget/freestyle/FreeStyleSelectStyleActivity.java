@@ -26,7 +26,7 @@ public class FreeStyleSelectStyleActivity extends Activity {
 		// -1 is used when no widget id is passed; it also serves as the request code for the
 		// settings screen.
 		widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-		fromDrop = getIntent().getBooleanExtra(FreeStyleWidgetHelper.EXTRA_FROM_DROP, false);
+		fromDrop = getIntent().getBooleanExtra(FreeStyleWidgetHelper.EXTRA_IS_DROP_WIDGET, false);
 
 		setContentView(R.layout.freestyle_widget_select_style);
 
@@ -67,7 +67,7 @@ public class FreeStyleSelectStyleActivity extends Activity {
 		if (requestCode == widgetId && resultCode == Activity.RESULT_OK) {
 			Intent intent = new Intent("com.nl.kkwidget.ACTION_FREE_STYLE_WIDGET_CREATE");
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-			intent.putExtra(FreeStyleWidgetHelper.EXTRA_FROM_DROP, fromDrop);
+			intent.putExtra(FreeStyleWidgetHelper.EXTRA_IS_DROP_WIDGET, fromDrop);
 			// Only a confirmed preset creates the widget; cancelling leaves this screen open.
 			sendBroadcast(intent);
 			finish();
@@ -79,7 +79,7 @@ public class FreeStyleSelectStyleActivity extends Activity {
 	public static void launch(Context context, int widgetId, boolean fromDrop) {
 		Intent intent = new Intent(context, FreeStyleSelectStyleActivity.class);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		intent.putExtra(FreeStyleWidgetHelper.EXTRA_FROM_DROP, fromDrop);
+		intent.putExtra(FreeStyleWidgetHelper.EXTRA_IS_DROP_WIDGET, fromDrop);
 		context.startActivity(intent);
 	}
 }

@@ -59,8 +59,8 @@ public class FreeStyleSettingActivity extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			showAppName = isChecked;
-			style.setShowAppName(showAppName);
-			shapeView.refresh();
+			style.setShowAppTitle(showAppName);
+			shapeView.refreshChildren();
 			shapeView.invalidate();
 		}
 	};
@@ -86,8 +86,8 @@ public class FreeStyleSettingActivity extends Activity {
 				int average = (style.getMaxCount() - style.getMinCount())
 						/ style.getStepCount();
 				int applications = average * progress + style.getMinCount();
-				style.setAppCount(applications);
-				shapeView.refresh();
+				style.setCount(applications);
+				shapeView.refreshChildren();
 				shapeView.invalidate();
 				break;
 			case R.id.widget_size:
@@ -160,19 +160,19 @@ public class FreeStyleSettingActivity extends Activity {
 
 		// A stored style type takes priority; the style passed in the intent is used only when no
 		// type has been stored.
-		switch (FreeStyleWidgetHelper.getStyleType(this, widgetId)) {
+		switch (FreeStyleWidgetHelper.getSwitchPattern(this, widgetId)) {
 		case 101:
-			style = FreeStyleStyleFactory.createStyle(this, 0);
+			style = FreeStyleStyleFactory.create(this, 0);
 			break;
 		case 102:
-			style = FreeStyleStyleFactory.createStyle(this, 1);
+			style = FreeStyleStyleFactory.create(this, 1);
 			break;
 		default:
 			break;
 		}
 
 		if (style == null) {
-			style = FreeStyleStyleFactory.createStyle(
+			style = FreeStyleStyleFactory.create(
 					this,
 					getIntent().getIntExtra("widget_style", -1));
 		}
@@ -184,7 +184,7 @@ public class FreeStyleSettingActivity extends Activity {
 			return;
 		}
 
-		apps = FreeStyleWidgetHelper.loadApps(this,
+		apps = FreeStyleWidgetHelper.getAppInfos(this,
 				widgetId, false);
 		if (apps == null) {
 			apps = new ArrayList<FreeStyleAppInfo>();
@@ -213,7 +213,7 @@ public class FreeStyleSettingActivity extends Activity {
 		( (TextView) findViewById(R.id.count_min)).setText("" + style.getMinCount());
 		( (TextView) findViewById(R.id.count_max)).setText("" + style.getMaxCount());
 
-		int appCount = FreeStyleWidgetHelper.getAppCount(this, widgetId);
+		int appCount = FreeStyleWidgetHelper.getAppsCount(this, widgetId);
 
 		// A saved count within range is mapped back to a bar position. Any other count defaults to
 		// the maximum for a dynamic preset and to the minimum otherwise.
@@ -222,16 +222,16 @@ public class FreeStyleSettingActivity extends Activity {
 					/ style.getStepCount();
 			int pos = (appCount - style.getMinCount()) / step;
 			countSeekBar.setProgress(pos);
-			style.setAppCount(appCount);
+			style.setCount(appCount);
 		} else if (isPreset && style instanceof FreeStyleDynamicStyle) {
 			countSeekBar.setProgress(style.getStepCount());
-			style.setAppCount(style.getMaxCount());
+			style.setCount(style.getMaxCount());
 		} else {
 			countSeekBar.setProgress(0);
-			style.setAppCount(style.getMinCount());
+			style.setCount(style.getMinCount());
 		}
 
-		int widgetWidth = FreeStyleWidgetHelper.getWidgetSize(this,
+		int widgetWidth = FreeStyleWidgetHelper.getLayoutSize(this,
 				widgetId);
 		// The stored width is a percentage from 30 to 100, so the bar sits 30 lower than it;
 		// saveSettings adds the 30 back.
@@ -242,19 +242,19 @@ public class FreeStyleSettingActivity extends Activity {
 		// row a fifth of its height.
 		maxWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.65);
 		maxHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.65);
-		int columns = FreeStyleWidgetHelper.getColumns(
+		int columns = FreeStyleWidgetHelper.getGridColumnSize(
 				this, widgetId);
 		setColumns(columns);
-		int rows = FreeStyleWidgetHelper.getRows(
+		int rows = FreeStyleWidgetHelper.getGridRowSize(
 				this, widgetId);
 		setRows(rows);
 
-		showAppName = FreeStyleWidgetHelper.isShowAppName(this, widgetId);
+		showAppName = FreeStyleWidgetHelper.isShowAppTitle(this, widgetId);
 
 		showNameToggle.setChecked(showAppName);
 
-		style.setShowAppName(showAppName);
-		style.setApps(apps);
+		style.setShowAppTitle(showAppName);
+		style.setAppInfos(apps);
 
 		// Listeners are attached after the initial values are set, so loading those values does
 		// not fire the change handlers.
@@ -264,7 +264,7 @@ public class FreeStyleSettingActivity extends Activity {
 		columnSeekBar.setOnSeekBarChangeListener(seekListener);
 		rowSeekBar.setOnSeekBarChangeListener(seekListener);
 
-		shapeView.setStyle(style);
+		shapeView.setTemplate(style);
 	}
 
 	@Override
@@ -300,10 +300,10 @@ public class FreeStyleSettingActivity extends Activity {
 						"com.nl.kkwidget.ACTION_FREE_STYLE_SETTING_CHANGE")) {
 					int widgetId = intent.getIntExtra("intent_widget_id", -1);
 					if (widgetId == FreeStyleSettingActivity.this.widgetId) {
-						apps = FreeStyleWidgetHelper.loadApps(FreeStyleSettingActivity.this,
+						apps = FreeStyleWidgetHelper.getAppInfos(FreeStyleSettingActivity.this,
 								FreeStyleSettingActivity.this.widgetId, true);
-						style.setApps(apps);
-						shapeView.refresh();
+						style.setAppInfos(apps);
+						shapeView.refreshChildren();
 						shapeView.invalidate();
 					}
 				}
@@ -315,15 +315,15 @@ public class FreeStyleSettingActivity extends Activity {
 	 * Column and row values are not saved here; only the preview is updated from them.
 	 */
 	public void saveSettings() {
-		FreeStyleWidgetHelper.setStyleType(this, widgetId,
-				style.getStyleType());
-		FreeStyleWidgetHelper.saveApps(this, widgetId, apps,
+		FreeStyleWidgetHelper.setSwitchPattern(this, widgetId,
+				style.getSwitchPattern());
+		FreeStyleWidgetHelper.saveAppInfos(this, widgetId, apps,
 				false);
-		FreeStyleWidgetHelper.setAppCount(this, widgetId,
-				style.getAppCount());
-		FreeStyleWidgetHelper.setWidgetSize(this, widgetId,
+		FreeStyleWidgetHelper.setAppsCount(this, widgetId,
+				style.getCount());
+		FreeStyleWidgetHelper.setLayoutSize(this, widgetId,
 				(widthSeekBar.getProgress() + 30));
-		FreeStyleWidgetHelper.setShowAppName(this, widgetId,
+		FreeStyleWidgetHelper.setShowAppTitle(this, widgetId,
 				showAppName);
 	}
 

@@ -47,11 +47,6 @@ public final class RahmenHostView extends LauncherKKWidgetHostView {
         });
         rahmenStore = new FrameConfigStore(context);
         
-        IntentFilter filter = new IntentFilter(ACTION_SHOW_RAHMEN_UPDATE_EVENT);
-        // Registered once per instance, in the constructor, and unregistered when detached from
-        // the window.
-        context.registerReceiver(updateReceiver, filter);
-        
         // Shows any saved frame straight away.
         FrameConfig setting = rahmenStore.getFrame(widgetId);
         if (setting != null){
@@ -109,6 +104,9 @@ public final class RahmenHostView extends LauncherKKWidgetHostView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registered on every attach, as it is unregistered when detached from the window.
+        IntentFilter filter = new IntentFilter(ACTION_SHOW_RAHMEN_UPDATE_EVENT);
+        getContext().registerReceiver(updateReceiver, filter);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SelectSearchStyleActivity extends Activity {
             // then closes the picker.
             Intent intent = new Intent("action_create_search_widget_view");
             intent.putExtra("appWidgetId", appWidgetId);
-            intent.putExtra(IntentExtras.EXTRA_FLAG, extraFlag);
+            intent.putExtra(IntentExtras.EXTRA_IS_DROP_WIDGET, extraFlag);
             sendBroadcast(intent);
             finish();
         }
@@ -38,7 +38,7 @@ public class SelectSearchStyleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        extraFlag = getIntent().getBooleanExtra(IntentExtras.EXTRA_FLAG, false);
+        extraFlag = getIntent().getBooleanExtra(IntentExtras.EXTRA_IS_DROP_WIDGET, false);
         // -1 stands for no widget id; the style is then saved under the key "-1".
         appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
         setContentView(R.layout.searchbar_select_style_layout);

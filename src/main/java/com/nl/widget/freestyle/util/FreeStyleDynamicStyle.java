@@ -289,4 +289,22 @@ public final class FreeStyleDynamicStyle implements ShapeView.ShapeStyle {
     public final int getLayoutMode() {
         return 1;
     }
+
+    /**
+     * The heart fills one of its two point sets: 12 apps or 14 apps.
+     */
+    @Override
+    public final int getMinCount() {
+        return 12;
+    }
+
+    @Override
+    public final int getMaxCount() {
+        return 14;
+    }
+
+    @Override
+    public final int getStepCount() {
+        return 1;
+    }
 }

@@ -303,4 +303,22 @@ public final class FreeStyleShapeWidget implements ShapeView.ShapeStyle {
     public int getSwitchPattern() {
         return 101;
     }
+
+    /**
+     * 4, 6, 8, 10 or 12 apps: each count divides the 360 degrees of the ring evenly.
+     */
+    @Override
+    public int getMinCount() {
+        return 4;
+    }
+
+    @Override
+    public int getMaxCount() {
+        return 12;
+    }
+
+    @Override
+    public int getStepCount() {
+        return 4;
+    }
 }

@@ -15,6 +15,7 @@ public final class FreeStyleWidgetHelper {
     private static String PREFS_NAME = "free_style_share_pre";
     public static String EXTRA_IS_DROP_WIDGET = "extra_is_drop_widget";
     public static String EXTRA_IS_CREATE_SETTING = "extra_is_create_setting";
+    public static String EXTRA_IS_PRESET = "extra_is_preset";
 
     public static ArrayList<FreeStyleAppInfo> getAppInfos(Context context, int widgetId, boolean isClone) {
         ArrayList<FreeStyleAppInfo> appInfos = new ArrayList<FreeStyleAppInfo>();

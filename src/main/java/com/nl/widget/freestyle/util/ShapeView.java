@@ -147,5 +147,14 @@ public class ShapeView extends ViewGroup {
         void refresh();
 
         void setWidgetId(int widgetId);
+
+        /**
+         * The app-count bar runs from getMinCount to getMaxCount in getStepCount equal steps.
+         */
+        int getMinCount();
+
+        int getMaxCount();
+
+        int getStepCount();
     }
 }

@@ -166,18 +166,20 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
   public boolean onTouchEvent(MotionEvent ev) {
     final int action = ev.getAction();
     int actionCode = action & MotionEvent.ACTION_MASK;
-    // The pointer id is taken from the action's index bits and then used both as a map key and as
-    // an index into getX/getY.
-    int pointerId = (action & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
+    // The action's index bits give the pointer index; the map is keyed by the pointer id, which
+    // stays the same while other fingers come and go.
+    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    int pointerId = ev.getPointerId(pointerIndex);
 
     switch(actionCode) {
     case MotionEvent.ACTION_DOWN:
     case MotionEvent.ACTION_POINTER_DOWN: {
-      pointers.put(pointerId, new TouchPoint(ev.getX(pointerId), ev.getY(pointerId)));
+      pointers.put(pointerId, new TouchPoint(ev.getX(pointerIndex), ev.getY(pointerIndex)));
       if(pointers.size() == 2){
-          // Distance between pointer ids 0 and 1 is the baseline for the pinch; later moves
+          // Distance between the two tracked pointers is the baseline for the pinch; later moves
           // compare against it.
-          this.pinchDistance = TouchPoint.distance(pointers.get(0), pointers.get(1));
+          TouchPoint[] points = pointers.values().toArray(new TouchPoint[2]);
+          this.pinchDistance = TouchPoint.distance(points[0], points[1]);
       }
       break;
     }
@@ -198,8 +200,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         try {
           TouchPoint point = pointers.get(id);
-          float x = ev.getX(id);
-          float y = ev.getY(id);
+          float x = ev.getX(ev.findPointerIndex(id));
+          float y = ev.getY(ev.findPointerIndex(id));
           point.prevX = point.x;
           point.prevY = point.y;
           point.moved = true;
@@ -213,9 +215,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
       }
 
+      TouchPoint[] points = pointers.values().toArray(new TouchPoint[2]);
       if(pointers.size() == 2){
-        TouchPoint t1 = pointers.get(0);
-        TouchPoint t2 = pointers.get(1);
+        TouchPoint t1 = points[0];
+        TouchPoint t2 = points[1];
         if ((t1 != null) && (t2 != null)){
           float l = TouchPoint.distance(t1, t2);
 
@@ -246,7 +249,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
       }
       else if(pointers.size() == 1){
-        TouchPoint t1 = pointers.get(0);
+        TouchPoint t1 = points[0];
 
         if ((t1 != null) && t1.moved) {
           // A single pointer pans the image by its movement since the last event.
