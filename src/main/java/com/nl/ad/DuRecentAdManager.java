@@ -10,7 +10,7 @@ import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.list.AdListArrivalListener;
 import com.duapps.ad.list.DuNativeAdsManager;
 import com.lib.ch.ChargingVersionService;
-import com.imaging.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.nl.launcher.AppInfo;
 import com.nl.launcher.SuggestAppInfo;
 
@@ -162,7 +162,7 @@ public class DuRecentAdManager {
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// Minutes to milliseconds; for example, 15 gives 900,000. A missing time (-1) always makes
 		// a load due.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
 			return true;
 		}
 		return false;
@@ -181,7 +181,7 @@ public class DuRecentAdManager {
 			SuggestAppInfo info = new SuggestAppInfo();
 			info.title = item.title;
 			if (!TextUtils.isEmpty(item.iconUrl)) {
-				ImageLoader.getInstance(context).load(item.iconUrl).into(info);
+				Picasso.with(context).load(item.iconUrl).into(info);
 			}
 			if (info.iconBitmap != null) {
 				info.infoType = 109;

@@ -26,6 +26,7 @@ import com.galtanix.model.AppPickItem;
 import com.galtanix.model.MobiOfferService;
 import com.galtanix.util.OfferRouter;
 import com.welrovan.nl.R;
+import com.squareup.picasso.Picasso;
 import com.lib.ch.ChargingVersionService;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.AppInfo;
@@ -108,7 +109,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null) {
@@ -212,9 +213,9 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             } else {
                 if (holder.iconView != null) {
                     if (FileUtil.isExistsFile(currentItem.iconPath) && !TextUtils.isEmpty(currentItem.iconPath)) {
-                        com.a.a.u.a(context).a(new File(currentItem.iconPath)).a(R.mipmap.ic_launcher_application).a(holder.iconView);
+                        Picasso.with(context).load(new File(currentItem.iconPath)).placeholder(R.mipmap.ic_launcher_application).into(holder.iconView);
                     } else if (!TextUtils.isEmpty(currentItem.iconUrl)) {
-                        com.a.a.u.a(context).a(currentItem.iconUrl).a(R.mipmap.ic_launcher_application).a(holder.iconView);
+                        Picasso.with(context).load(currentItem.iconUrl).placeholder(R.mipmap.ic_launcher_application).into(holder.iconView);
                     }
                 }
                 holder.titleView.setText(currentItem.title);
@@ -241,25 +242,25 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
 
                             switch (item.type) {
                                 case 0: //kk ad
-                                    MobiOfferService.openUrl(context, url);
+                                    MobiOfferService.openDirectUrl(context, url);
                                     break;
                                 case 6:
                                     // Types 6, 7 and 8 each append their own parameters to the
                                     // URL. Only 7 opens it directly and reports the click.
-                                    String u1 = MobiOfferService.appendTrackingParams(getActivity(), item.url, "ypidxnp");
+                                    String u1 = MobiOfferService.buildMarketUrl(getActivity(), item.url, "ypidxnp");
                                     if (getActivity() != null) {
-                                        OfferRouter.route(getActivity(), u1, "" + item.id, item.extra, MobiOfferService.getClientInfo(getActivity()), item.packageName, "apppick");
+                                        OfferRouter.openOffer(getActivity(), u1, "" + item.id, item.extra, MobiOfferService.getClickParam(getActivity()), item.packageName, "apppick");
                                     }
                                     break;
                                 case 7:
-                                    String u2 = MobiOfferService.appendClickParams(getActivity(), item.url, "mpidxnp");
-                                    MobiOfferService.openUrl(context, u2);
+                                    String u2 = MobiOfferService.buildDirectUrl(getActivity(), item.url, "mpidxnp");
+                                    MobiOfferService.openDirectUrl(context, u2);
                                     MobiOfferService.reportClick(context, "" + item.id, "apppick", item.packageName, item.extra, "manual_direct_url");
                                     break;
                                 case 8:
-                                    String u3 = MobiOfferService.appendOfferParams(getActivity(), item.url, "pidxnp");
+                                    String u3 = MobiOfferService.buildPidUrl(getActivity(), item.url, "pidxnp");
                                     if (getActivity() != null) {
-                                        OfferRouter.route(getActivity(), u3, "" + item.id, item.extra, MobiOfferService.getClientInfo(getActivity()), item.packageName, "apppick");
+                                        OfferRouter.openOffer(getActivity(), u3, "" + item.id, item.extra, MobiOfferService.getClickParam(getActivity()), item.packageName, "apppick");
                                     }
                                     break;
                                 default:
@@ -322,7 +323,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null) {
@@ -361,7 +362,7 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             try {
                 removeInstalledApps(context, pickItems);
             } catch (Exception e) {
-                com.b.a.b.a(context, e);
+                EventLogger.reportError(context, e);
             }
 
             if (adapter != null && listView.getAdapter() != null) {

@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import com.a.a.e;
-import com.a.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.galtanix.model.MobiOfferService;
 import com.galtanix.views.FacebookAdRecommendView;
 import com.facebook.ads.j;
@@ -187,15 +187,15 @@ public class LotteryActivity extends Activity {
                 if (fbAdData != null) {
                     FacebookAdRecommendView adRecommendView = (FacebookAdRecommendView) LayoutInflater.from(this)
                             .inflate(R.layout.charging_facebook_ad_recommend, dialogContainer, false);
-                    adRecommendView.bindAd(fbAdData, this);
+                    adRecommendView.bindFacebookAd(fbAdData, this);
                     adRecommendView.setStyle(1);
                     adRecommendView.setMargins(0, Utilities.pxFromDp(5, getResources().getDisplayMetrics()));
                     adRecommendView.setInnerPadding(Utilities.pxFromDp(5, getResources().getDisplayMetrics()));
-                    adRecommendView.setOnAdClickListener(new View.OnClickListener() {
+                    adRecommendView.setAdClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             EventLogger.logEvent(getApplicationContext(), "ad_boost_click_para", "fb");
-                            MobiOfferService.trackAdEvent(getApplicationContext(), "", "shuffer", "", "fb", "fb_sdk_click");
+                            MobiOfferService.reportClick(getApplicationContext(), "", "shuffer", "", "fb", "fb_sdk_click");
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_open_para", "ad");
 
                         }
@@ -214,7 +214,7 @@ public class LotteryActivity extends Activity {
                     fbAdShown = true;
 
                     EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_para", "ad");
-                    MobiOfferService.trackAdEvent(getApplicationContext(), "", "shuffer", "", "fb");
+                    MobiOfferService.reportShow(getApplicationContext(), "", "shuffer", "", "fb");
                 }
 
                 if(!fbAdShown)
@@ -243,7 +243,7 @@ public class LotteryActivity extends Activity {
                         wallpaperPreview.setImageDrawable(null);
                         wallpaperPreview.setVisibility(View.INVISIBLE);
 
-                        u.a(this).a(theme.mImgUrl).a(R.drawable.theme_default_background).a(themePreview, new e() {
+                        Picasso.with(this).load(theme.mImgUrl).placeholder(R.drawable.theme_default_background).into(themePreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The loaded theme preview is blurred into the background view.
@@ -299,7 +299,7 @@ public class LotteryActivity extends Activity {
                         spanStr.setSpan(new AbsoluteSizeSpan(Utilities.pxFromDp(15,getResources().getDisplayMetrics())), 25, text.length()-2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         themeOrWallpaperMsg.setText(spanStr);
 
-                        u.a(this).a(wallpaper.WallpaperUri).a(R.drawable.ic_images).a(wallpaperPreview, new e() {
+                        Picasso.with(this).load(wallpaper.WallpaperUri).placeholder(R.drawable.ic_images).into(wallpaperPreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 imageLoaded = true;
@@ -362,15 +362,15 @@ public class LotteryActivity extends Activity {
             lotteryPrefs.edit().putLong(spinTimeKey, System.currentTimeMillis()).apply();
         }
 
-        // Once spins have been used, the count resets when the stored day-of-month differs from
-        // today. The reset also clears the bonus counters.
+        // Once spins have been used, the count resets when the stored date (year and day of the
+        // year) differs from today. The reset also clears the bonus counters.
         if(spinsLeft != dailySpinLimit) {
-            // If no time has been stored, 0 is used, which gives the day-of-month of the epoch.
+            // If no time has been stored, 0 is used, which gives the date of the epoch.
             long lastTime = lotteryPrefs.getLong(spinTimeKey, 0);
             Calendar calendar = Calendar.getInstance();
-            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             calendar.setTimeInMillis(lastTime);
-            int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             if(currentDay != lastDay) {
                 lotteryPrefs.edit().putLong(spinTimeKey, System.currentTimeMillis()).apply();
                 spinsLeft = dailySpinLimit;
@@ -642,7 +642,7 @@ public class LotteryActivity extends Activity {
                         // a late image does not appear under that result.
                         if((isTheme || isWallpaper) && !imageLoaded) {
                             showNoSpinResult();
-                            u.a(LotteryActivity.this).a(wallpaperPreview);
+                            Picasso.with(LotteryActivity.this).cancelRequest(wallpaperPreview);
                         }
                         if(isTheme && imageLoaded) { //theme or wallpaper image loaded completely, log which one was shown
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_para", "theme");
@@ -713,7 +713,7 @@ public class LotteryActivity extends Activity {
 
         // Any failure to read the config leaves onlineData null, so themes stays empty.
         try {
-            onlineData = ThemeConfigService.getThemeConfig();
+            onlineData = ThemeConfigService.getConfig();
         } catch (Exception e) {}
 
         if(onlineData!= null) {

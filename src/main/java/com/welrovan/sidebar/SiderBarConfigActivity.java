@@ -22,7 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.analytics.tracking.ActivityTracker;
+import com.nl.analytics.EventLogger;
 import com.calvetec.util.SpaceItemDecoration;
 import com.galtanix.util.DialogBuilder;
 import com.welrovan.sidebar.adapter.SettingsAdapter;
@@ -117,11 +117,11 @@ public class SiderBarConfigActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if (nightMode) {
             recyclerView.addItemDecoration(new SpaceItemDecoration(
@@ -222,16 +222,16 @@ public class SiderBarConfigActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        toolbar.b(R.string.I);
-        toolbar.c(Color.WHITE);
-        ActivityTracker.onResume(this);
+        toolbar.setTitle(R.string.I);
+        toolbar.setTitleTextColor(Color.WHITE);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        ActivityTracker.onPause(this);
+        EventLogger.onPause(this);
     }
 
     @Override

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.NewsItem;
 import com.example.search.net.AppUtils;
+import com.nl.launcher.util.ServerAddress;
 
 import java.util.Calendar;
 import java.util.List;
@@ -39,7 +40,7 @@ extends RecyclerView.Adapter {
 	}
 
 	public final NewsViewHolder createViewHolder(ViewGroup parent) {
-		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.e, parent, false));
+		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.search_news_row, parent, false));
 	}
 
 	public final void bindItem(NewsViewHolder holder, int position) {
@@ -49,9 +50,8 @@ extends RecyclerView.Adapter {
 		// listed keeps 0.
 		int offsetHours = 0;
 		Calendar c = Calendar.getInstance();
-		c.get(Calendar.YEAR);
-		c.get(Calendar.MONTH);
-		int day = c.get(Calendar.DAY_OF_MONTH);
+		// The date as yyyyMMdd, so that an item of last month is an earlier day too.
+		int day = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		c.get(Calendar.MINUTE);
 		// Splits on '-', ':' or whitespace, so a "yyyy-MM-dd HH:mm" time gives index 2 = day and
@@ -75,54 +75,53 @@ extends RecyclerView.Adapter {
 		}
 
 
-		// Only the day of month is compared, so an item from an earlier day counts as yesterday
-		// and gets 24 hours added; month and year are read but never used.
-		if (day > Integer.parseInt(timeTokens[2])) {
+		// An item from an earlier day counts as yesterday and gets 24 hours added.
+		if (day > Integer.parseInt(timeTokens[0] + timeTokens[1] + timeTokens[2])) {
 			// Example: now 3h, item 23h, offset 0 gives 3 - 0 + 24 - 23 = 4, so the "> 3" branch
 			// applies.
 			if (hour - offsetHours + 24 - Integer.parseInt(timeTokens[3]) > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.c));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.d));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.l));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.n));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.h));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.g));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_1h));
 		} else {
 			// Same-day branch; buckets are checked from largest gap down, so reordering them
 			// changes which label wins.
 			if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 10)
-				holder.timeView.setText(context.getResources().getText(R.string.j));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_10h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 8)
-				holder.timeView.setText(context.getResources().getText(R.string.a));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_9h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.c));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.d));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.l));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.n));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.h));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.k));
+				holder.timeView.setText(context.getResources().getText(R.string.search_time_just_now));
 		}
 
-		// A null image URL hides the view; it is never made visible again for that holder, so a
-		// recycled row keeps it hidden after binding an item that has an image.
+		// A null image URL hides the view; an item with one shows it again on a recycled row.
 		imageUrl = items.get(position).getImageUrl();
 		if(imageUrl != null){
-			u.a(context)
-			.a(items.get(position).getImageUrl())
-			.a(R.drawable.d)
-			.a()
-			.b(R.drawable.d)
-			.a(holder.imageView);
+			holder.imageView.setVisibility(View.VISIBLE);
+			Picasso.with(context)
+			.load(ServerAddress.resolve(items.get(position).getImageUrl()))
+			.placeholder(R.drawable.search_news_placeholder)
+			.fit()
+			.error(R.drawable.search_news_placeholder)
+			.into(holder.imageView);
 		}else{
 			holder.imageView.setVisibility(View.GONE);
 		}
@@ -135,7 +134,7 @@ extends RecyclerView.Adapter {
 
 				// Open the URL
 				AppUtils.openUrl(context, url);
-				com.b.a.b.b(context, "search_homepage_news");
+				com.nl.analytics.EventLogger.logEvent(context, "search_homepage_news");
 			}
 		});
 	}

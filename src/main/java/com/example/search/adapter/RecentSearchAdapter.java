@@ -32,14 +32,14 @@ public final class RecentSearchAdapter extends RecyclerView.Adapter {
                 // event.
                 if (app.intent != null) {
                     context.startActivity(app.intent);
-                    com.b.a.b.b(context, "search_click_recent");
+                    com.nl.analytics.EventLogger.logEvent(context, "search_click_recent");
                 }
             }
         });
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.f, parent, false));
+        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.search_recent_app, parent, false));
     }
 
     public RecentSearchAdapter(Context context, List<AppInfo2> items) {

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.SiteInfo;
+import com.nl.launcher.util.ServerAddress;
 
 import java.util.List;
 
@@ -35,11 +36,11 @@ public final class SiteAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(name);
 
         //loading icon
-        u.a(context)
-                .a(sites.get(position).getIconUrl())
-                .a(R.drawable.j)
-                .b(R.drawable.j)
-                .a(viewHolder.iconButton);
+        Picasso.with(context)
+                .load(ServerAddress.resolve(sites.get(position).getIconUrl()))
+                .placeholder(R.drawable.search_site_placeholder)
+                .error(R.drawable.search_site_placeholder)
+                .into(viewHolder.iconButton);
 
         // The listener is only attached at bind time, so one set after binding takes effect only
         // for rows bound afterwards.
@@ -56,7 +57,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.j, parent, false));
+        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.search_site, parent, false));
     }
 
     public SiteAdapter(Context context, List<SiteInfo> sites) {

@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.analytics.agent.ActivityTracker;
-import com.galtanix.util.StatsUtil;
+import com.nl.analytics.EventLogger;
 import com.welrovan.sidebar.BubbleTextView;
 import com.welrovan.sidebar.R;
 import com.welrovan.sidebar.holder.ToolViewHolder;
@@ -25,7 +24,7 @@ import java.util.List;
  * calculator, alarm, eye protection); every later position launches the app named by its item's
  * appPackage and appClassName.
  */
-public final class ToolsAdapter extends RecyclerView.a {
+public final class ToolsAdapter extends RecyclerView.Adapter {
     Camera camera;
     Context context;
     List<BubbleTextView> items;
@@ -35,7 +34,7 @@ public final class ToolsAdapter extends RecyclerView.a {
      * View type 1 is only ever returned for position 0, so the torch tile alone is inflated from
      * layout v and every other tile from layout w.
      */
-    public final RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 1){
             return new ToolViewHolder(this.context,inflater.inflate(R.layout.v,parent,false));
         }else{
@@ -48,7 +47,7 @@ public final class ToolsAdapter extends RecyclerView.a {
      * which action each tile runs. A null item leaves the holder's previous icon, label and
      * listener in place.
      */
-    public final void onBindViewHolder(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ToolViewHolder tool = (ToolViewHolder) holder;
 
         BubbleTextView item = items.get(position);
@@ -59,21 +58,21 @@ public final class ToolsAdapter extends RecyclerView.a {
             tool.label.setText(item.getText());
 
             if(position == 0){
-                final SharedPreferences sharedPreferences = this.context.getSharedPreferences("SharedPreTools", 0);
+                final SharedPreferences sharedPreferences = this.context.getSharedPreferences(TorchActivity.prefsName, 0);
                 //torch
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // The stored torch state is copied into the shared static before
                             // TorchActivity opens, so the activity sees the last persisted value.
-                            BubbleTextView.torchOn = sharedPreferences.getBoolean("light_on_off", false);
+                            BubbleTextView.torchOn = sharedPreferences.getBoolean("is_flashlight_on", false);
                             ToolsAdapter.this.context.getPackageManager().getSystemAvailableFeatures();
                             // Devices without a flash get a short toast instead of the torch
                             // screen; any exception is printed and the click is dropped.
                             if (ToolsAdapter.this.context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-                                StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "torch");
+                                EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "torch");
                                 TorchActivity.start(ToolsAdapter.this.context);
                             } else {
                                 // Duration 0 is Toast.LENGTH_SHORT.
@@ -88,17 +87,17 @@ public final class ToolsAdapter extends RecyclerView.a {
                 //camera
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
-                            SharedPreferences sharedPreferences = ToolsAdapter.this.context.getSharedPreferences("SharedPreTools", 0);
-                            BubbleTextView.torchOn = sharedPreferences.getBoolean("light_on_off", false);
+                            SharedPreferences sharedPreferences = ToolsAdapter.this.context.getSharedPreferences(TorchActivity.prefsName, 0);
+                            BubbleTextView.torchOn = sharedPreferences.getBoolean("is_flashlight_on", false);
                             // The camera cannot be opened while the torch holds it, so a lit torch
                             // is first switched off and persisted. The grid is then redrawn so the
                             // torch tile reflects the new state.
                             if (BubbleTextView.torchOn) {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 BubbleTextView.torchOn = false;
-                                editor.putBoolean("light_on_off", BubbleTextView.torchOn);
+                                editor.putBoolean("is_flashlight_on", BubbleTextView.torchOn);
                                 // commit writes synchronously, so the off state is on disk before
                                 // the camera opens.
                                 editor.commit();
@@ -114,7 +113,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                                 ToolsAdapter.this.camera = null;
                             }
                             BubbleTextView.openCamera(ToolsAdapter.this.context);
-                            StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "camera");
+                            EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "camera");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,31 +123,31 @@ public final class ToolsAdapter extends RecyclerView.a {
                 //open calculator
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         BubbleTextView.openCalculator(ToolsAdapter.this.context);
-                        StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "calc");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "calc");
                     }
                 });
             }else if(position == 3){
                 //open ring
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         BubbleTextView.openAlarm(ToolsAdapter.this.context);
-                        StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "ring");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "ring");
                     }
                 });
             }else if(position == 4){
                 //open eyeprotection
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
                             // The activity is started by action string, so an unresolved intent
                             // throws and is swallowed silently with no event logged.
                             Intent intent = new Intent("com.sidebar.launcher.setting.EyeProtectionActivity");
                             ToolsAdapter.this.context.startActivity(intent);
-                            StatsUtil.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "EyeProtect");
+                            EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "EyeProtect");
                         } catch (Exception e) {
                         }
                     }
@@ -158,7 +157,7 @@ public final class ToolsAdapter extends RecyclerView.a {
                 final BubbleTextView tool1 = items.get(position);
                 tool.clickView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ActivityTracker.onEvent(ToolsAdapter.this.context, "sidebar_click_tools");
+                        EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.LAUNCHER");
                         intent.setComponent(new ComponentName(tool1.appPackage, tool1.appClassName));

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
-import com.galtanix.util.StatsUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.ThemeUtils;
 import com.welrovan.theme.store.config.ScreenConfig;
-import com.welrovan.theme.store.data.ThemeInfo;
+import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.BitmapUtils;
 import com.welrovan.theme.store.util.PackageChecker;
 import com.welrovan.theme.store.util.ThemeFiles;
@@ -35,7 +35,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		"theme_preview1", "theme_preview", "preview", "preview1", "themepreview"
 	};
 	
-    private static final int placeholderRes = R.color.d;
+    private static final int placeholderRes = R.color.theme_d;
 	protected LayoutInflater inflater;
 	private int itemWidth, itemHeight;
 	private Activity activity;
@@ -62,7 +62,7 @@ public final class ThemeAdapter extends BaseAdapter {
         }
 		bitmapCache = new LruCache<String, Bitmap[]>(10);
 		this.items = items;
-        columns = activity.getResources().getInteger(R.integer.c);
+        columns = activity.getResources().getInteger(R.integer.theme_c);
         // Splits the screen width into columns after taking a 14dp gap on each side of every
         // column. With a width of 1080, density 3 and 2 columns this gives (1080 - 3*14*3) / 2 =
         // 477 px.
@@ -91,7 +91,7 @@ public final class ThemeAdapter extends BaseAdapter {
 	@Override
 	public final View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(R.layout.y, parent, false);
+			convertView = inflater.inflate(R.layout.theme_y, parent, false);
         LinearLayout ll_itemSpace = (LinearLayout) convertView.findViewById(R.id.i);
 		TextView title = (TextView) convertView.findViewById(R.id.T);
 		final ImageView favorite_icon = (ImageView) convertView.findViewById(R.id.R);
@@ -118,8 +118,8 @@ public final class ThemeAdapter extends BaseAdapter {
                     ll_itemSpace.setVisibility(View.INVISIBLE);
                 }
             }
-			final y request = u.a(activity).a(R.drawable.q);
-			request.a(preview);
+			final RequestCreator request = Picasso.with(activity).load(R.drawable.theme_q);
+			request.into(preview);
 			preview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -138,22 +138,22 @@ public final class ThemeAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (info.isDownloadable) {
+					if (info.downloadable) {
 						final Intent intent = new Intent(activity, ThemeDownloadActivity.class);
 						intent.putExtra("theme_data", info);
 						activity.startActivity(intent);
 					} else {
 						PackageChecker.openPlayStore(activity, info.packageName);
 					}
-					StatsUtil.logEvent(activity, "ThemeStore", "goToPlayStore");
-					StatsUtil.logEvent(activity, "ThemeStore", "onLineTab_position: " + position);
+					EventLogger.logEvent(activity, "ThemeStore", "goToPlayStore");
+					EventLogger.logEvent(activity, "ThemeStore", "onLineTab_position: " + position);
 				}
 			});
 
 			try {
 				// Installed themes get their preview from the theme package's own resources first.
 				// The local-file branch below may then replace that image.
-				if (!info.isDownloadable) {
+				if (!info.downloadable) {
 					final Bitmap bitmap = loadPackagePreview(info.packageName);
 					if (bitmap != null) {
 						preview.setImageBitmap(bitmap);
@@ -161,12 +161,12 @@ public final class ThemeAdapter extends BaseAdapter {
 				}
 				// A file on disk wins over the remote URL. If that file cannot be decoded, it is
 				// deleted so the next bind falls back to the URL.
-				if (ThemeFiles.exists(info.localPath) && !info.isDownloadable) {
+				if (ThemeFiles.exists(info.previewPath) && !info.downloadable) {
 					try {
-						final Bitmap bitmap = loadLocalPreview(position, info.localPath);
+						final Bitmap bitmap = loadLocalPreview(position, info.previewPath);
 						if (bitmap == null) {
 							preview.setImageResource(placeholderRes);
-							ThemeFiles.delete(info.localPath);
+							ThemeFiles.delete(info.previewPath);
 						} else {
 							preview.setImageDrawable(new BitmapDrawable(bitmap));
 						}
@@ -175,65 +175,65 @@ public final class ThemeAdapter extends BaseAdapter {
 						preview.setImageResource(placeholderRes);
 					}
 				} else if (info.previewUrl != null) {
-					final y request = u.a(activity).a(info.previewUrl)
-							.a(placeholderRes);
+					final RequestCreator request = Picasso.with(activity).load(info.previewUrl)
+							.placeholder(placeholderRes);
 					if (!lowQuality) {
-						request.c(u.e.c);
+						request.priority(Picasso.Priority.HIGH);
 					} else {
-						request.c(u.e.a);
+						request.priority(Picasso.Priority.LOW);
 					}
-					request.a(preview);
+					request.into(preview);
 				} else {
 					// Built-in themes have no URL, so their previews come from drawables packaged
 					// in this app and looked up by name.
 					switch (info.packageName) {
 					case "com.oro.launcher.Native":
 						int preRes = activity.getResources().getIdentifier("theme_preview_native", "drawable", activity.getPackageName());
-						final y request = u.a(activity).a(preRes)
-								.a(placeholderRes);
-						request.a(preview);
+						final RequestCreator request = Picasso.with(activity).load(preRes)
+								.placeholder(placeholderRes);
+						request.into(preview);
 						break;
 					case "com.oro.launcher.o":
 						int preRes_o = activity.getResources().getIdentifier("theme_preview_android_o", "drawable", activity.getPackageName());
-						final y request_o = u.a(activity).a(preRes_o)
-								.a(placeholderRes);
-						request_o.a(preview);
+						final RequestCreator request_o = Picasso.with(activity).load(preRes_o)
+								.placeholder(placeholderRes);
+						request_o.into(preview);
 						break;
 					case "com.oro.launcher.o.round":
                         int identifier = activity.getResources().getIdentifier("theme_preview_android_o_round", "drawable", activity.getPackageName());
-                        final y Request = u.a(activity).a(identifier)
-                                .a(placeholderRes);
-                        Request.a(preview);
+                        final RequestCreator Request = Picasso.with(activity).load(identifier)
+                                .placeholder(placeholderRes);
+                        Request.into(preview);
                         break;
 					case "com.oro.launcher.o.teardrop":
                         int identifier1 = activity.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", activity.getPackageName());
-                        final y Request1 = u.a(activity).a(identifier1)
-                                .a(placeholderRes);
-                        Request1.a(preview);
+                        final RequestCreator Request1 = Picasso.with(activity).load(identifier1)
+                                .placeholder(placeholderRes);
+                        Request1.into(preview);
                         break;
 					case "com.oro.launcher.o.square":
 						int preRes_square = activity.getResources().getIdentifier("theme_preview_android_square", "drawable", activity.getPackageName());
-                    	final y request_square = u.a(activity).a(preRes_square)
-                                .a(placeholderRes);
-                        request_square.a(preview);
+                    	final RequestCreator request_square = Picasso.with(activity).load(preRes_square)
+                                .placeholder(placeholderRes);
+                        request_square.into(preview);
 						break;
 					case "com.oro.launcher.o.ios":
 						int preRes_ios = activity.getResources().getIdentifier("theme_preview_android_ios", "drawable", activity.getPackageName());
-                    	final y request_ios = u.a(activity).a(preRes_ios)
-                                .a(placeholderRes);
-                        request_ios.a(preview);
+                    	final RequestCreator request_ios = Picasso.with(activity).load(preRes_ios)
+                                .placeholder(placeholderRes);
+                        request_ios.into(preview);
 						break;
 					case "com.oro.launcher.o.s8":
 						int preRes_s8 = activity.getResources().getIdentifier("theme_preview_android_s8", "drawable", activity.getPackageName());
-                    	final y request_s8 = u.a(activity).a(preRes_s8)
-                                .a(placeholderRes);
-                        request_s8.a(preview);
+                    	final RequestCreator request_s8 = Picasso.with(activity).load(preRes_s8)
+                                .placeholder(placeholderRes);
+                        request_s8.into(preview);
 						break;
 					case "com.oro.launcher.o.s8_no_unity":
 						int preRes_s8_no_unity = activity.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", activity.getPackageName());
-                    	final y request_s8_no_unity = u.a(activity).a(preRes_s8_no_unity)
-                                .a(placeholderRes);
-                        request_s8_no_unity.a(preview);
+                    	final RequestCreator request_s8_no_unity = Picasso.with(activity).load(preRes_s8_no_unity)
+                                .placeholder(placeholderRes);
+                        request_s8_no_unity.into(preview);
 						break;
 					}
 				}
@@ -243,21 +243,21 @@ public final class ThemeAdapter extends BaseAdapter {
 			} catch (final Exception e) {
 				preview.setImageResource(placeholderRes);
 			}
-			title.setText(info.title);
-			favoriteCount = ThemeUtils.getLikeNum(activity, info.title, info.likeCount);
-			isFavorite = ThemeUtils.isLiked(activity, info.title);
+			title.setText(info.name);
+			favoriteCount = ThemeUtils.getLikeNum(activity, info.name, info.likeCount);
+			isFavorite = ThemeUtils.isLiked(activity, info.name);
 			// The stored count may only be equal to the server count or one above it, which is the
 			// user's own like. Any other value is reset to the server count.
 			if ((favoriteCount - info.likeCount > 1) || favoriteCount -info.likeCount < 0) {
 				favoriteCount = info.likeCount;
-				ThemeUtils.setLikeNum(activity, info.title, favoriteCount);
+				ThemeUtils.setLikeNum(activity, info.name, favoriteCount);
 			}
 			count.setText(""+favoriteCount+"");
-			info.isLiked = isFavorite;
+			info.liked = isFavorite;
 			if (isFavorite) {
-				favorite_icon.setImageResource(R.drawable.c);
+				favorite_icon.setImageResource(R.drawable.theme_c);
 			}else {
-				favorite_icon.setImageResource(R.drawable.b);
+				favorite_icon.setImageResource(R.drawable.theme_b);
 			}
 			ll_likeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -266,25 +266,25 @@ public final class ThemeAdapter extends BaseAdapter {
 					// Reads the stored state again on every click instead of using the values from
 					// bind time. Another cell's bind may have overwritten the shared fields since
 					// then.
-					favoriteCount = ThemeUtils.getLikeNum(activity, info.title, info.likeCount);
-					isFavorite = ThemeUtils.isLiked(activity, info.title);
+					favoriteCount = ThemeUtils.getLikeNum(activity, info.name, info.likeCount);
+					isFavorite = ThemeUtils.isLiked(activity, info.name);
 					if (!isFavorite) {
 						ThemeUtils.upvote(activity, info);
 						count.setText(""+(favoriteCount+1)+"");
-						ThemeUtils.setLikeNum(activity, info.title, (favoriteCount+1));
+						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount+1));
 						info.likeCount = favoriteCount + 1;
-						favorite_icon.setImageResource(R.drawable.c);
-						ThemeUtils.setLiked(activity, info.title, true);
-						info.isLiked = true;
-						StatsUtil.logEvent(activity, "theme_click_favorite");
+						favorite_icon.setImageResource(R.drawable.theme_c);
+						ThemeUtils.setLiked(activity, info.name, true);
+						info.liked = true;
+						EventLogger.logEvent(activity, "theme_click_favorite");
 					}else {
 						ThemeUtils.downvote(activity, info);
 						count.setText(""+(favoriteCount-1)+"");
-						ThemeUtils.setLikeNum(activity, info.title, (favoriteCount-1));
+						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount-1));
 						info.likeCount = favoriteCount - 1;
-						favorite_icon.setImageResource(R.drawable.b);
-						ThemeUtils.setLiked(activity, info.title, false);
-						info.isLiked = false;
+						favorite_icon.setImageResource(R.drawable.theme_b);
+						ThemeUtils.setLiked(activity, info.name, false);
+						info.liked = false;
 					}
 				}
 			});
@@ -300,7 +300,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		activity = null;
 		inflater = null;
 		for (final ThemeInfo i : items)
-			i.recycle();
+			i.release();
 		items.clear();
 		items = null;
 	}

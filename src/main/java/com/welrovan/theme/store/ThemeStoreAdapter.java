@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
 import com.welrovan.theme.store.model.ThemeInfo;
@@ -45,7 +45,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     private HashMap<String, Bitmap> iconCache;
     private HashMap<String, Integer> colorCache;
     private PackageManager packageManager;
-    private static final int PLACEHOLDER_COLOR = R.color.d;
+    private static final int PLACEHOLDER_COLOR = R.color.theme_d;
     private final Integer[] BACKGROUND_COLORS = new Integer[] { -9122305, -1379187, -80821, -1399809 };
     private boolean useAlternateTint = false;
     private int columnCount, itemWidth, itemHeight;
@@ -66,7 +66,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         this.packageManager = context.getPackageManager();
         this.themes = themes;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        columnCount = this.context.getResources().getInteger(R.integer.b);
+        columnCount = this.context.getResources().getInteger(R.integer.theme_b);
         // Width of one grid cell: the screen width minus 14dp gutters on both outer edges and
         // between columns (columnCount + 1 gutters), split evenly. For example, a 1080px screen at
         // density 3 with 3 columns gives (1080 - 4*14*3) / 3 = 304px.
@@ -90,7 +90,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         
         if ( convertView == null ) {
-        	convertView = inflater.inflate(R.layout.h, parent, false);
+        	convertView = inflater.inflate(R.layout.theme_h, parent, false);
         }
  	    
  	    ThemeInfo info = themes.get(position);
@@ -110,11 +110,11 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         mNewBadge.setLayoutParams(l);
         try {
             imgPreview.setBackgroundDrawable(null);
-            if (!info.builtIn) {
+            if (!info.isLocal) {
                 Bitmap pkgPreview = loadPackagePreview(info.packageName);
                 // Cancels any pending u request still bound to this recycled view, so a late
                 // result cannot overwrite the image set here.
-                u.a(context).a(imgPreview);
+                Picasso.with(context).cancelRequest(imgPreview);
                 if (pkgPreview != null) {
                     imgPreview.setScaleType(ImageView.ScaleType.FIT_XY);
                     imgPreview.setImageBitmap(pkgPreview);
@@ -161,8 +161,8 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             }
             // A local preview file replaces the package preview or icon chosen above for
             // non-built-in themes.
-            if (ThemeFiles.exists(info.previewPath) && !info.builtIn) {
-                u.a(context).a(imgPreview);
+            if (ThemeFiles.exists(info.previewPath) && !info.isLocal) {
+                Picasso.with(context).cancelRequest(imgPreview);
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
                     Bitmap bmp = loadPreview(position, info.previewPath);
@@ -177,66 +177,66 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 } catch (OutOfMemoryError e) { System.gc();
                     imgPreview.setImageResource(PLACEHOLDER_COLOR);
                 }
-            } else if (info.remoteUrl != null) {
+            } else if (info.previewUrl != null) {
                 imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                y request = u.a(context).a(info.remoteUrl).a(PLACEHOLDER_COLOR);
+                RequestCreator request = Picasso.with(context).load(info.previewUrl).placeholder(PLACEHOLDER_COLOR);
                 if (!useAlternateTint) {
-                    request.c(u.e.c);
+                    request.priority(Picasso.Priority.HIGH);
                 } else {
-                    request.c(u.e.a);
+                    request.priority(Picasso.Priority.LOW);
                 }
-                request.a(imgPreview);
+                request.into(imgPreview);
             } else {
-                u.a(context).a(imgPreview);
+                Picasso.with(context).cancelRequest(imgPreview);
                 // Built-in theme packages with no file and no URL map to bundled preview
                 // drawables. Any other package keeps whatever image the view already holds.
                 switch (info.packageName) {
                     case "com.oro.launcher.Native": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_native", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.round": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o_round", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.teardrop": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.square": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_square", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.s8": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_s8", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.s8_no_unity": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     case "com.oro.launcher.o.ios": {
                         imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         int previewId = context.getResources().getIdentifier("theme_preview_android_ios", "drawable", context.getPackageName());
-                        u.a(context).a(previewId).a(PLACEHOLDER_COLOR).a(imgPreview);
+                        Picasso.with(context).load(previewId).placeholder(PLACEHOLDER_COLOR).into(imgPreview);
                         break;
                     }
                     default:
@@ -262,7 +262,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        txtTitle.setText(info.title);
+        txtTitle.setText(info.name);
         convertView.setTag(info.packageName);
         if ( info.badge ) {
             mNewBadge.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         this.context = null;
         this.inflater = null;
         for (ThemeInfo info : themes) {
-            info.recycle();
+            info.release();
         }
         themes.clear();
         themes = null;
@@ -298,7 +298,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             previewCache.put(previewKey, previews);
         }
         if (previews[0] == null) {
-            previews[0] = BitmapUtils.decodeScaledFile(path, itemWidth, itemHeight);
+            previews[0] = BitmapUtils.decodeFile(path, itemWidth, itemHeight);
             if (previews[0] == null) {
                 // Delete the undecodable preview file
                 try {
@@ -358,7 +358,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
             }
             // previewId may still be 0 here when no candidate name matched. The decode result is
             // cached whether or not it is null.
-            previews[0] = BitmapUtils.decodeScaledResource(pkgRes, previewId, itemWidth, itemHeight);
+            previews[0] = BitmapUtils.decodeResource(pkgRes, previewId, itemWidth, itemHeight);
         }
         return previews[0];
     }

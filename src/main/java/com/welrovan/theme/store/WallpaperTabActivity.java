@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.b;
+import com.nl.analytics.EventLogger;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.WpaperConfigService;
 import com.welrovan.theme.store.util.FileUtils;
@@ -31,9 +31,9 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
     protected void onCreate(Bundle savedInstanceState) {
         // Storage directories are created before any page loads, because the pages and the crop
         // and apply flows write into them.
-        FileUtils.createDirs();
+        FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.m);
+        setContentView(R.layout.theme_m);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         pages = new ArrayList<View>();
@@ -47,14 +47,14 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
         pager = (ViewPager) findViewById(R.id.Z);
 
         pages.add(latestView);
-        tabBar.addTab(0, getString(R.string.p), new View.OnClickListener() {
+        tabBar.addTab(0, getString(R.string.theme_p), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectTab(0);
             }
         });
         pages.add(categoryView);
-        tabBar.addTab(1, getString(R.string.o), new View.OnClickListener() {
+        tabBar.addTab(1, getString(R.string.theme_o), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectTab(1);
@@ -74,13 +74,13 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        EventLogger.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        EventLogger.onPause(this);
     }
 
     protected final void selectTab(int tabIndex) {
@@ -128,7 +128,7 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
         if (latestView != null) {
             latestView.onRelease();
         }
-        b.c(getApplicationContext());
+        EventLogger.onKillProcess(getApplicationContext());
         // Destroying this activity kills the whole process, along with any other screens and
         // background tasks in it.
         android.os.Process.killProcess(android.os.Process.myPid());
