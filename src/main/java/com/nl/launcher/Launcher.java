@@ -138,6 +138,11 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
+    /** Whether this build is the Galaxy S flavour of the launcher. */
+    public static boolean isGalaxySTheme() {
+        return Utilities.IS_S8_LAUNCHER;
+    }
+
     // ---- views ------------------------------------------------------------------------------
 
     public Workspace getWorkspace() {
