@@ -130,19 +130,26 @@ public class LauncherTest {
 
     /** Drags the view from its middle to the middle of the cell of the layout. */
     private static void drag(Launcher launcher, View v, CellLayout target, int cellX, int cellY) {
+        int[] to = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(target, to);
+        int[] center = new int[2];
+        target.regionToCenterPoint(cellX, cellY, 1, 1, center);
+        dragTo(launcher, v, to[0] + center[0], to[1] + center[1]);
+    }
+
+    /** Drags the view from its middle to the point of the drag layer. */
+    private static void dragTo(Launcher launcher, View v, int x, int y) {
         DragLayer dragLayer = launcher.getDragLayer();
         int[] from = new int[2];
         dragLayer.getLocationInDragLayer(v, from);
         from[0] += v.getWidth() / 2;
         from[1] += v.getHeight() / 2;
-        int[] to = new int[2];
-        dragLayer.getLocationInDragLayer(target, to);
-        int[] center = new int[2];
-        target.regionToCenterPoint(cellX, cellY, 1, 1, center);
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
         assertTrue(launcher.onLongClick(v));
-        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to[0] + center[0], to[1] + center[1]));
-        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to[0] + center[0], to[1] + center[1]));
+        // A frame passes: the drop targets shown for the drag are laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
         idle();
     }
 
@@ -253,5 +260,55 @@ public class LauncherTest {
 
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void iconDraggedToTheDockIsSavedInTheDock() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+
+        drag(launcher, icon, launcher.getHotseat(), 2, 0);
+
+        assertEquals(icon, launcher.getHotseat().getChildAt(2, 0));
+        long[] place = savedPlace(10);
+        assertEquals(Favorites.CONTAINER_HOTSEAT, place[0]);
+        assertEquals(2, place[1]);
+        assertEquals(2, place[2]);
+    }
+
+    @Test
+    public void iconDroppedOnRemoveLeavesTheDesktopAndTheDatabase() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        View remove = launcher.findViewById(com.welrovan.nl.R.id.delete_target_text);
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(remove.getRootView()
+                .findViewById(com.welrovan.nl.R.id.qsb_bar), at);
+
+        dragTo(launcher, page.getChildAt(0, 0), at[0] + 20, at[1] + 20);
+
+        assertNull(page.getChildAt(0, 0));
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void tappingAnIconWhoseAppIsGoneShowsAMessage() {
+        saveScreen(1, 0);
+        ComponentName mail = install("com.example.mail");
+        saveShortcut(10, mail, Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        shadowOf(context.getPackageManager()).removeActivity(mail);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0).performClick();
+
+        assertEquals(launcher.getString(com.welrovan.nl.R.string.launcher_app_not_found),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
