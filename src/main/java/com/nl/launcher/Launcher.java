@@ -4,7 +4,10 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +31,14 @@ public class Launcher extends SlidingFragmentActivity
         implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
 
     static final int APPWIDGET_HOST_ID = 1024;
+
+    /** What the Launcher shows: the desktop or the drawer. */
+    public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
+
+    /** Told when the page left of the desktop (the search page) comes into view. */
+    public interface CustomContentCallbacks {
+        void onShow();
+    }
 
     /** Whether the sliding menu behind the desktop is on. */
     public static boolean isSideBar = false;
@@ -58,6 +69,7 @@ public class Launcher extends SlidingFragmentActivity
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
     private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
+    private State mState = State.WORKSPACE;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -171,6 +183,60 @@ public class Launcher extends SlidingFragmentActivity
 
     public LauncherAppWidgetHost getAppWidgetHost() {
         return mAppWidgetHost;
+    }
+
+    public boolean isAllAppsVisible() {
+        return mState == State.APPS_CUSTOMIZE || mState == State.APPS_CUSTOMIZE_SPRING_LOADED;
+    }
+
+    /** Runs the task on the model's worker thread. */
+    public void runOnWorkerThread(Runnable r) {
+        LauncherModel.runOnWorkerThread(r);
+    }
+
+    /** The cells a widget of the provider takes on the desktop. */
+    public static int[] getSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForWidget(context, info.provider, info.minWidth, info.minHeight);
+    }
+
+    /** The fewest cells a widget of the provider can be resized to. */
+    public static int[] getMinSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForWidget(context, info.provider, info.minResizeWidth, info.minResizeHeight);
+    }
+
+    private static int[] getSpanForWidget(Context context, ComponentName component, int minWidth,
+            int minHeight) {
+        Rect padding = AppWidgetHostView.getDefaultPaddingForWidget(context, component, null);
+        int requiredWidth = minWidth + padding.left + padding.right;
+        int requiredHeight = minHeight + padding.top + padding.bottom;
+        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+        int spanX = (int) Math.ceil(requiredWidth / (float) Math.max(1, grid.cellWidthPx));
+        int spanY = (int) Math.ceil(requiredHeight / (float) Math.max(1, grid.cellHeightPx));
+        return new int[] {Math.max(1, spanX), Math.max(1, spanY)};
+    }
+
+    /** Zooms about the view's middle. */
+    static void setPivotsForZoom(View view) {
+        view.setPivotX(view.getWidth() / 2.0f);
+        view.setPivotY(view.getHeight() / 2.0f);
+    }
+
+    void dispatchOnLauncherTransitionStart(View v, boolean animated) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionStart(this, animated);
+        }
+    }
+
+    static void dispatchOnLauncherTransitionStep(View v, float t) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionStep(t);
+        }
+    }
+
+    void dispatchOnLauncherTransitionEnd(View v, boolean animated, boolean toWorkspace) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionEnd(this, animated, toWorkspace);
+        }
     }
 
     public boolean isHotseatLayout(CellLayout layout) {
