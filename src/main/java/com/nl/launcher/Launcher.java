@@ -70,6 +70,8 @@ public class Launcher extends SlidingFragmentActivity
     private boolean mOnResumeNeedsLoad;
     private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
     private State mState = State.WORKSPACE;
+    /** Binds that came while paused, run on resume. */
+    private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -101,6 +103,8 @@ public class Launcher extends SlidingFragmentActivity
         mHotseat = (HotseatCellLayout) findViewById(R.id.hotseat);
         mSearchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
         mOverviewPanel = (ViewGroup) findViewById(R.id.overview_panel);
+        // Taps on the panel stay on it, off the desktop beneath.
+        mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
         DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
         mHotseat.setGridSize(grid.numColumns, 1);
@@ -120,6 +124,11 @@ public class Launcher extends SlidingFragmentActivity
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        ArrayList<Runnable> binds = new ArrayList<Runnable>(mBindOnResumeCallbacks);
+        mBindOnResumeCallbacks.clear();
+        for (Runnable r : binds) {
+            r.run();
+        }
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
             mModel.startLoader(true, -1);
@@ -438,6 +447,11 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public void bindAppWidget(LauncherAppWidgetInfo item) {
+        if (mPaused) {
+            // A widget's view is made once the Launcher is in front again.
+            mBindOnResumeCallbacks.add(new BindWidgetRunnable(this, item));
+            return;
+        }
         final int appWidgetId = item.appWidgetId;
         final AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo == null) {

@@ -223,7 +223,9 @@ public class Workspace extends PagedView
             ((CellLayout) getChildAt(i)).setBackgroundAlpha(alpha);
         }
         if (animated) {
-            animate().scaleX(scale).scaleY(scale).setDuration(250).start();
+            setLayerType(LAYER_TYPE_HARDWARE, null);
+            animate().scaleX(scale).scaleY(scale).setDuration(250)
+                    .setListener(new DesktopAnimationListener(mLauncher, this)).start();
         } else {
             setScaleX(scale);
             setScaleY(scale);
