@@ -150,6 +150,18 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.cancelDrag();
     }
 
+    /** Home pressed while the Launcher is in front: back to the plain desktop. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            closeFolder();
+            if (mWorkspace.isInOverviewMode()) {
+                mWorkspace.exitOverviewMode(-1, true);
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (mWorkspace.getOpenFolder() != null) {

@@ -37,8 +37,9 @@ final class SignalStrengthListener extends PhoneStateListener {
         }
         TelephonyManager sim = (TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE);
         String simName = sim.getNetworkOperatorName();
-        // With no operator name, the zero-bar icon replaces whatever band was picked above.
-        if (simName == null || simName.length() == 0 || dbm == 0) {
+        // With no operator name, or an unknown signal (ASU 99), the zero-bar icon replaces whatever band
+        // was picked above.
+        if (simName == null || simName.length() == 0 || newSignalStrength == 99) {
             launcher.phoneLevel = R.drawable.stat_sys_signal_0;
         }
         // Runs on every signal change, so the icon always reflects the latest band.
