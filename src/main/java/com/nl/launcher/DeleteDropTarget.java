@@ -23,7 +23,7 @@ public class DeleteDropTarget extends TextView implements DropTarget, DragContro
     @Override
     public void onDragStart(DragSource source, Object info) {
         // Only what lies on the desktop, the dock or in a folder can be removed.
-        mActive = source instanceof Workspace
+        mActive = (source instanceof Workspace || source instanceof Folder)
                 && (info instanceof ShortcutInfo || info instanceof FolderInfo
                 || info instanceof LauncherAppWidgetInfo);
     }

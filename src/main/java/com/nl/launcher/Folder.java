@@ -12,7 +12,7 @@ import com.welrovan.nl.R;
 import java.util.ArrayList;
 
 /** The open folder: its name over a grid of its shortcuts, shown on the drag layer. */
-public class Folder extends LinearLayout {
+public class Folder extends LinearLayout implements DragSource, View.OnLongClickListener {
 
     private static final int COLUMNS = 3;
 
@@ -21,6 +21,8 @@ public class Folder extends LinearLayout {
     private CellLayout mContent;
     private FolderInfo mInfo;
     FolderIcon mFolderIcon;
+    /** The shortcut being dragged out of the folder. */
+    private ShortcutInfo mDragItem;
 
     public Folder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,9 +57,49 @@ public class Folder extends LinearLayout {
             item.cellX = i % COLUMNS;
             item.cellY = i / COLUMNS;
             View v = mLauncher.createShortcut(mContent, item);
+            v.setOnLongClickListener(this);
             mContent.addViewToCellLayout(v, -1, (int) item.id,
                     new CellLayout.LayoutParams(item.cellX, item.cellY, 1, 1), true);
         }
+    }
+
+    /** A long press drags the shortcut out of the folder, which closes. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!(v.getTag() instanceof ShortcutInfo) || mLauncher.getDragController().isDragging()) {
+            return false;
+        }
+        mDragItem = (ShortcutInfo) v.getTag();
+        mLauncher.getWorkspace().beginDragShared(v, this);
+        mInfo.remove(mDragItem);
+        mLauncher.closeFolder();
+        refresh();
+        mFolderIcon.invalidate();
+        return true;
+    }
+
+    @Override
+    public boolean supportsFlingToDelete() {
+        return true;
+    }
+
+    @Override
+    public void onFlingToDeleteCompleted() {
+    }
+
+    /** Not dropped anywhere: the shortcut goes back into the folder. */
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete,
+            boolean success) {
+        if (!success && mDragItem != null) {
+            mInfo.add(mDragItem);
+            refresh();
+            mFolderIcon.invalidate();
+        }
+        if (d.dragView != null) {
+            d.dragView.remove();
+        }
+        mDragItem = null;
     }
 
     public FolderInfo getInfo() {

@@ -332,8 +332,8 @@ public class Workspace extends PagedView
         if (under == null || (mDragInfo != null && under == mDragInfo.cell)) {
             return true;
         }
-        if (d.dragInfo instanceof ShortcutInfo && (under.getTag() instanceof ShortcutInfo
-                || under instanceof FolderIcon)) {
+        if (mDragInfo != null && d.dragInfo instanceof ShortcutInfo
+                && (under.getTag() instanceof ShortcutInfo || under instanceof FolderIcon)) {
             return true;
         }
         int[] p = new int[2];
@@ -349,6 +349,7 @@ public class Workspace extends PagedView
     @Override
     public void onDrop(DragObject d) {
         if (mDragInfo == null) {
+            onDropExternal(d);
             return;
         }
         CellLayout layout = getDropLayout(d.x, d.y);
@@ -400,6 +401,46 @@ public class Workspace extends PagedView
                 info.spanY);
         LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId, mTargetCell[0],
                 mTargetCell[1]);
+    }
+
+    /**
+     * A shortcut from elsewhere (out of a folder, or an app from the drawer) is put in the cell
+     * under the drop, or the free cell nearest it, and saved there.
+     */
+    private void onDropExternal(DragObject d) {
+        final ShortcutInfo info;
+        boolean isNew = false;
+        if (d.dragInfo instanceof AppInfo) {
+            info = new ShortcutInfo((AppInfo) d.dragInfo);
+            isNew = true;
+        } else if (d.dragInfo instanceof ShortcutInfo) {
+            info = (ShortcutInfo) d.dragInfo;
+        } else {
+            return;
+        }
+        CellLayout layout = getDropLayout(d.x, d.y);
+        View under = findDropCell(layout, d, mTargetCell);
+        if (under != null) {
+            int[] p = new int[2];
+            mapPointToLayout(layout, d.x, d.y, p);
+            layout.findNearestArea(p[0], p[1], 1, 1, mTargetCell);
+            if (mTargetCell[0] < 0) {
+                return;
+            }
+        }
+        boolean hotseat = layout == mLauncher.getHotseat();
+        long container = hotseat ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        long screenId = hotseat ? mTargetCell[0] : getIdForScreen(layout);
+        View view = mLauncher.createShortcut(layout, info);
+        addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
+        if (isNew) {
+            LauncherModel.addItemToDatabase(mLauncher, info, container, screenId, mTargetCell[0],
+                    mTargetCell[1]);
+        } else {
+            LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId,
+                    mTargetCell[0], mTargetCell[1]);
+        }
     }
 
     @Override

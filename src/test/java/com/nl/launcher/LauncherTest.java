@@ -145,7 +145,7 @@ public class LauncherTest {
         from[0] += v.getWidth() / 2;
         from[1] += v.getHeight() / 2;
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
-        assertTrue(launcher.onLongClick(v));
+        assertTrue(v.performLongClick());
         // A frame passes: the drop targets shown for the drag are laid out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
@@ -310,5 +310,40 @@ public class LauncherTest {
 
         assertEquals(launcher.getString(com.welrovan.nl.R.string.launcher_app_not_found),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shortcutDraggedOutOfAFolderGoesToTheDesktop() {
+        saveScreen(1, 0);
+        ContentValues folder = new ContentValues();
+        folder.put(Favorites._ID, 20);
+        folder.put(Favorites.TITLE, "Tools");
+        folder.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_FOLDER);
+        folder.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        folder.put(Favorites.SCREEN, 1);
+        folder.put(Favorites.CELLX, 0);
+        folder.put(Favorites.CELLY, 0);
+        folder.put(Favorites.SPANX, 1);
+        folder.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, folder);
+        saveShortcut(10, install("com.example.mail"), 20, 0, 0, 0);
+        saveShortcut(11, install("com.example.maps"), 20, 0, 1, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 0);
+        folderIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View mail = launcher.getWorkspace().getOpenFolder().getItemsInReadingOrder().get(0);
+
+        drag(launcher, mail, page, 3, 3);
+
+        assertNull(launcher.getWorkspace().getOpenFolder());
+        assertEquals(1, folderIcon.getFolderInfo().contents.size());
+        assertEquals("com.example.mail",
+                ((BubbleTextView) page.getChildAt(3, 3)).getText().toString());
+        long[] place = savedPlace(10);
+        assertEquals(Favorites.CONTAINER_DESKTOP, place[0]);
+        assertEquals(3, place[2]);
+        assertEquals(3, place[3]);
     }
 }
