@@ -68,7 +68,6 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
     private State mState = State.WORKSPACE;
     /** Binds that came while paused, run on resume. */
     private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
@@ -289,7 +288,6 @@ public class Launcher extends SlidingFragmentActivity
         FolderInfo folderInfo = new FolderInfo();
         folderInfo.title = getText(R.string.folder_name);
         LauncherModel.addItemToDatabase(this, folderInfo, container, screenId, cellX, cellY);
-        mFolders.put(folderInfo.id, folderInfo);
         FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo);
         mWorkspace.addInScreen(newFolder, container, screenId, cellX, cellY, 1, 1);
         return newFolder;
@@ -407,7 +405,6 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
-        mFolders.clear();
     }
 
     @Override
@@ -441,7 +438,6 @@ public class Launcher extends SlidingFragmentActivity
                 case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
                     view = FolderIcon.fromXml(R.layout.folder_icon, this,
                             getCellLayout(item.container, item.screenId), (FolderInfo) item);
-                    mFolders.put(item.id, (FolderInfo) item);
                     break;
                 default:
                     continue;
@@ -453,8 +449,7 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public void bindFolders(HashMap<Long, FolderInfo> folders) {
-        mFolders.clear();
-        mFolders.putAll(folders);
+        // The folders come with bindItems, each with its shortcuts.
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.example.search.SearchActivity;
 import com.welrovan.nl.R;
 
 /**
@@ -29,7 +30,14 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
         mDeleteDropTarget.setVisibility(GONE);
     }
 
-    void setup(Launcher launcher, DragController dragController) {
+    void setup(final Launcher launcher, DragController dragController) {
+        // A tap on the search bar opens the search page.
+        mQSBSearchBar.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SearchActivity.start(launcher, false);
+            }
+        });
         dragController.addDragListener(this);
         dragController.addDragListener(mDeleteDropTarget);
         dragController.addDropTarget(mDeleteDropTarget);

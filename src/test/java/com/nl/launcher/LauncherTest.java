@@ -198,6 +198,16 @@ public class LauncherTest {
     }
 
     @Test
+    public void tappingTheSearchBarOpensTheSearchPage() {
+        Launcher launcher = start();
+
+        launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
+
+        assertEquals(com.example.search.SearchActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void draggedIconMovesToTheCellAndIsSaved() {
         saveScreen(1, 0);
         saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
