@@ -1,7 +1,9 @@
 package com.calvetec;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.calvetec.activities.CleanJunkActivity;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
 import com.calvetec.data.PreferenceHelper;
@@ -18,6 +20,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoppingActivityManager.class)
@@ -35,6 +38,9 @@ public class BoostTest {
         // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
         String result = ((TextView) activity.findViewById(R.id.J)).getText().toString();
         assertTrue(result, result.contains(" 7 "));
+
+        TestDevice.tap(((RecyclerView) activity.findViewById(R.id.s)).getChildAt(1));
+        assertEquals(CleanJunkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

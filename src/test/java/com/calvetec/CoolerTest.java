@@ -25,7 +25,7 @@ public class CoolerTest {
     public void coolerListsTheRunningAppsAndCoolStopsThem() throws Exception {
         TestDevice.runApps("com.test.video", "com.test.map");
         final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        ((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        TestDevice.tap(((RecyclerView) activity.findViewById(R.id.T)).getChildAt(0));
         // No top on the test device: the cooler falls back to the running launchable apps.
         TestDevice.until(() -> {
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.as);
