@@ -1,7 +1,9 @@
 package com.calvetec;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import java.io.RandomAccessFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -59,15 +63,19 @@ public class JunkCleanTest {
         assertTrue("the scan deletes nothing", log.exists() && tmp.exists() && cache.exists());
         assertEquals(5, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(3));
-        for (int group : new int[]{0, 1, 4}) {
+        for (int group : new int[]{0, 1, 3, 4}) {
             View row = adapter.getGroupView(group, false, null, list);
             ((CheckBox) row.findViewById(R.id.aa)).performClick();
         }
+        // the big files are ticked only once the user confirms
+        assertFalse(adapter.checked[3]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.checked[3]);
         activity.findViewById(R.id.A).performClick();
         TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 
-        assertEquals(activity.getString(R.string.W) + SizeFormatter.format(15000), ShadowToast.getTextOfLatestToast());
-        for (File gone : new File[]{cache, tmp, log, apk, shared}) assertFalse(gone.getPath(), gone.exists());
-        assertTrue(big.exists());
+        assertEquals(activity.getString(R.string.W) + SizeFormatter.format(15000 + 11 * 1024 * 1024), ShadowToast.getTextOfLatestToast());
+        for (File gone : new File[]{cache, tmp, log, apk, shared, big}) assertFalse(gone.getPath(), gone.exists());
     }
 }
