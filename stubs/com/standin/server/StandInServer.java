@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's remote servers (its fixed addresses in the code: theme and wallpaper lists and files,
@@ -36,6 +38,11 @@ public final class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        endpoints.put("/news/news.php", this::news);
+        endpoints.put("/web_feedback_wallpaper/feedback/reply.php", this::feedbackReplies);
+        endpoints.put("/theme_store_cloud_cfg.txt", this::themeList);
+        endpoints.put("/wallpaper_cloud_cfg.txt", this::wallpaperList);
+        endpoints.put("/upvote/get_upvote.php", this::upvote);
     }
 
     /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
@@ -53,6 +60,20 @@ public final class StandInServer {
     public void stop() {
         server.stop(0);
         System.clearProperty("app.server");
+    }
+
+    /**
+     * The sidebar's news feed: {"<country>": [items]} from news/<country>.json of the data folder; a country
+     * it holds no items for is answered with the "us" items, as the app reads them.
+     */
+    private String news(Map<String, String> fields, String body) throws IOException {
+        String country = fields.getOrDefault("country", "");
+        File items = new File(dataDir, "news/" + country + ".json");
+        if (country.isEmpty() || !country.matches("[a-z]+") || !items.isFile()) {
+            country = "us";
+            items = new File(dataDir, "news/us.json");
+        }
+        return "{\"" + country + "\":" + new String(Files.readAllBytes(items.toPath()), StandardCharsets.UTF_8).trim() + "}";
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -85,6 +106,129 @@ public final class StandInServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * Feedback replies (GetFeedBackService): the body is JSON {"uid","product_name","time"}; the answer, on one
+     * line, is the JSON array of the replies that web_feedback_wallpaper/feedback/replies/PRODUCT.json holds (one
+     * reply object a line: "content", "source", "time" in epoch ms) whose time is after the asked one.
+     */
+    private String feedbackReplies(Map<String, String> fields, String body) throws IOException {
+        Matcher product = Pattern.compile("\"product_name\"\\s*:\\s*\"([^\"/\\\\]+)\"").matcher(body);
+        Matcher after = Pattern.compile("\"time\"\\s*:\\s*\"?(\\d+)").matcher(body);
+        long since = after.find() ? Long.parseLong(after.group(1)) : 0;
+        File file = product.find() ? new File(dataDir, "web_feedback_wallpaper/feedback/replies/" + product.group(1) + ".json") : null;
+        StringBuilder replies = new StringBuilder();
+        if (file != null && file.isFile() && !product.group(1).startsWith(".")) {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                Matcher time = Pattern.compile("\"time\"\\s*:\\s*\"?(\\d+)").matcher(line);
+                if (time.find() && Long.parseLong(time.group(1)) > since) {
+                    replies.append(replies.length() == 0 ? "" : ",").append(line.trim());
+                }
+            }
+        }
+        return "[" + replies + "]";
+    }
+
+    // --- Theme store (issue 9) ---------------------------------------------------------------------------------
+
+    /** Votes received, by "class/name" (class "theme": store theme by name; "third_party_themes": by package). */
+    private final Map<String, Integer> votes = new HashMap<>();
+
+    /**
+     * The store's theme list, from the folder themes/CATEGORY/NAME/ (its preview*.png and NAME.zip): each theme
+     * in its category, with the likes it has received.
+     */
+    private String themeList(Map<String, String> fields, String body) {
+        StringBuilder themes = new StringBuilder();
+        int id = 0;
+        for (File category : sorted(new File(dataDir, "themes"))) {
+            for (File theme : sorted(category)) {
+                if (!theme.isDirectory()) {
+                    continue;
+                }
+                String name = theme.getName();
+                String path = "/themes/" + category.getName() + "/" + name + "/";
+                StringBuilder previews = new StringBuilder();
+                for (File preview : sorted(theme)) {
+                    if (preview.getName().startsWith("preview")) {
+                        previews.append(previews.length() == 0 ? "" : ",").append(quote(baseUrl() + path + preview.getName()));
+                    }
+                }
+                themes.append(themes.length() == 0 ? "" : ",").append("{\"theme_name\":").append(quote(name))
+                        .append(",\"theme_id\":").append(++id)
+                        .append(",\"theme_like\":").append(likes("theme", name))
+                        .append(",\"theme_preview\":[").append(previews).append(']')
+                        .append(",\"category_name\":[").append(quote(category.getName())).append(']')
+                        .append(",\"zip_url\":").append(quote(baseUrl() + path + name + ".zip"))
+                        .append(",\"new_hot_tag\":0}");
+            }
+        }
+        StringBuilder thirdParty = new StringBuilder();
+        synchronized (votes) {
+            for (Map.Entry<String, Integer> e : votes.entrySet()) {
+                if (e.getKey().startsWith("third_party_themes/")) {
+                    thirdParty.append(thirdParty.length() == 0 ? "" : ",")
+                            .append(quote(e.getKey().substring("third_party_themes/".length()))).append(':').append(e.getValue());
+                }
+            }
+        }
+        return "{\"themes\":[" + themes + "],\"third_party_themes\":{" + thirdParty + "}}";
+    }
+
+    /** The online wallpaper list, from the folder wallpapers/CATEGORY/NAME.png. */
+    private String wallpaperList(Map<String, String> fields, String body) {
+        StringBuilder list = new StringBuilder();
+        for (File category : sorted(new File(dataDir, "wallpapers"))) {
+            for (File image : sorted(category)) {
+                String file = image.getName();
+                if (!image.isFile() || !file.endsWith(".png")) {
+                    continue;
+                }
+                String url = quote(baseUrl() + "/wallpapers/" + category.getName() + "/" + file);
+                list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(file.substring(0, file.length() - 4)))
+                        .append(",\"url\":").append(url).append(",\"thumb_url\":").append(url)
+                        .append(",\"category\":").append(quote(category.getName())).append('}');
+            }
+        }
+        return "{\"wallpapers\":[" + list + "]}";
+    }
+
+    /** Counts a vote (form: class, name, vote = 1 or -1); without a vote it only tells the count. */
+    private String upvote(Map<String, String> fields, String body) {
+        String kind = fields.get("class");
+        String name = fields.get("name");
+        if (kind == null || name == null) {
+            return null;
+        }
+        String vote = fields.get("vote");
+        int count;
+        synchronized (votes) {
+            if (vote != null) {
+                votes.merge(kind + "/" + name, Integer.parseInt(vote.trim()), Integer::sum);
+            }
+            count = likes(kind, name);
+        }
+        return "{\"class\":" + quote(kind) + ",\"name\":" + quote(name) + ",\"like\":" + count + "}";
+    }
+
+    private int likes(String kind, String name) {
+        synchronized (votes) {
+            return votes.getOrDefault(kind + "/" + name, 0);
+        }
+    }
+
+    private static File[] sorted(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        java.util.Arrays.sort(files);
+        return files;
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static Map<String, String> parseFields(String query) {

@@ -81,10 +81,10 @@ public class ChooseAppsActivity extends AppCompatActivity {
             ((ViewGroup) toolbar.getParent()).setLayoutParams(mlp);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        toolbar.e(R.drawable.toolbar_icon);
-        toolbar.c(getResources().getColor(android.R.color.white));
-		toolbar.b(R.string.choose_apps_label);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.drawable.toolbar_icon);
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
+		toolbar.setTitle(R.string.choose_apps_label);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class ChooseAppsActivity extends AppCompatActivity {
             if (allApps != null && !allApps.isEmpty()) {
                 for (AppInfo2 app : allApps) {
                     AppEntry temp = new AppEntry();
-                    temp.label = app.title;
+                    temp.label = app.label;
                     temp.icon = app.icon;
                     apps.add(temp);
                 }

@@ -58,7 +58,7 @@ public final class ThemeUtils {
             données.putString("gaid", unid);
 
             données.putString("class", "theme");
-            données.putString("name", themeInfo.themeName);
+            données.putString("name", themeInfo.name);
             données.putString("vote", "1");
         }
 
@@ -80,7 +80,7 @@ public final class ThemeUtils {
             données.putString("gaid", unid);
 
             données.putString("class", "theme");
-            données.putString("name", themeInfo.themeName);
+            données.putString("name", themeInfo.name);
             données.putString("vote", "-1");
         }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.example.search.R;
 import com.example.search.model.SiteInfo;
+import com.nl.launcher.util.ServerAddress;
 
 import java.util.List;
 
@@ -36,9 +37,9 @@ public final class SiteAdapter extends RecyclerView.Adapter {
 
         //loading icon
         Picasso.with(context)
-                .load(sites.get(position).getIconUrl())
-                .placeholder(R.drawable.j)
-                .error(R.drawable.j)
+                .load(ServerAddress.resolve(sites.get(position).getIconUrl()))
+                .placeholder(R.drawable.search_site_placeholder)
+                .error(R.drawable.search_site_placeholder)
                 .into(viewHolder.iconButton);
 
         // The listener is only attached at bind time, so one set after binding takes effect only
@@ -56,7 +57,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.j, parent, false));
+        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.search_site, parent, false));
     }
 
     public SiteAdapter(Context context, List<SiteInfo> sites) {

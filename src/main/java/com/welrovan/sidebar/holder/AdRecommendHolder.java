@@ -10,7 +10,7 @@ import com.galtanix.views.FacebookAdRecommendView;
 /**
  * Holder that shows a native ad in a FacebookAdRecommendView filling the whole item.
  */
-public final class AdRecommendHolder extends RecyclerView.u {
+public final class AdRecommendHolder extends RecyclerView.ViewHolder {
     FacebookAdRecommendView adView;
     private Context context;
     private ViewGroup parent;
@@ -29,7 +29,7 @@ public final class AdRecommendHolder extends RecyclerView.u {
     }
 
     public final void bind(com.facebook.ads.j ad) {
-        adView.setAd(ad,context);
+        adView.bindFacebookAd(ad,context);
         // setAd runs before the display mode and the ad registration, so the view already holds
         // the ad when it is registered.
         adView.setDisplayMode(-1);
