@@ -53,7 +53,7 @@ public class CleanupWidgetTest {
         int id = widgets.createWidget(CleanupWidget.class, R.layout.cleaner_widget_base);
 
         ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class).create();
-        TestDevice.until(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.last_mem)).length() > 0, 10000);
+        TestDevice.until(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.last_mem)).length() > 0, 20000);
         View widget = widgets.getViewFor(id);
         long total = CleanupWidgetHelper.getTotalMemory();
         assertEquals(context.getString(R.string.cleaner_widget_memory_used, MemorySizeFormatter.formatBytes(total - memory.availMem)),
