@@ -223,4 +223,23 @@ public class LauncherModelTest {
         assertEquals(0, c.getCount());
         c.close();
     }
+
+    @Test
+    public void applicationGivesTheSearchPageTheInstalledApps() {
+        Context context = RuntimeEnvironment.getApplication();
+        installApp(context, "com.example.alpha", "Alpha");
+        installApp(context, "com.example.beta", "Beta");
+
+        ArrayList<com.example.search.model.AppInfo2> apps =
+                ((com.example.search.AppProvider) context).getAllApps();
+        HashMap<String, com.example.search.model.AppInfo2> byPackage =
+                new HashMap<String, com.example.search.model.AppInfo2>();
+        for (com.example.search.model.AppInfo2 app : apps) {
+            byPackage.put(app.packageName, app);
+        }
+        assertEquals("Beta", byPackage.get("com.example.beta").label);
+        assertNotNull(byPackage.get("com.example.alpha").icon);
+        assertEquals("com.example.alpha.Main",
+                byPackage.get("com.example.alpha").intent.getComponent().getClassName());
+    }
 }
