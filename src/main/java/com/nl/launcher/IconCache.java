@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,9 @@ import android.os.Looper;
 import com.nl.launcher.compat.UserHandleCompat;
 import com.nl.launcher.mode.PackageItemInfo;
 import com.nl.launcher.util.ComponentKey;
+import com.welrovan.theme.store.util.ThemeFiles;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -76,6 +79,27 @@ public class IconCache {
 
     public Context getContext() {
         return mContext;
+    }
+
+    /**
+     * An icon of a theme kept on the storage (a downloaded or DIY theme): the file
+     * &lt;theme folder&gt;/&lt;themeFileName&gt;/&lt;iconName&gt;.png, or null when there is none.
+     */
+    public static Drawable getIconFromSdCard(String iconName, String themeFileName) {
+        if (iconName == null || themeFileName == null || themeFileName.length() == 0) {
+            return null;
+        }
+        File file = new File(ThemeFiles.baseDir + themeFileName, iconName + ".png");
+        if (!file.isFile()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
+            return null;
+        }
+        Context context = LauncherApplication.getContext();
+        return context != null ? new BitmapDrawable(context.getResources(), bitmap)
+                : new BitmapDrawable(bitmap);
     }
 
     public Drawable getFullResDefaultActivityIcon() {
