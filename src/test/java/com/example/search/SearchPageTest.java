@@ -98,6 +98,10 @@ public class SearchPageTest {
         assertEquals(10, count(page, R.id.search_sites));
         assertEquals(10, count(page, R.id.search_news));
         assertEquals(2, count(page, R.id.search_recent_list));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int list : new int[] {R.id.search_hot_words, R.id.search_sites, R.id.search_news}) {
+            assertTrue(((RecyclerView) page.findViewById(list)).getChildCount() >= 2);
+        }
     }
 
     @Test
