@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 
 		// 状态栏色值
 		AppUtils.setStatusBarColor(this,
-				ContextCompat.getColor(this, R.color.search_status_bar)
+				ContextCompat.getColor(this, R.color.b)
 		);
 
 		// 工具栏

@@ -67,10 +67,10 @@ public class CardManager extends AppCompatActivity {
 		@Override public void onCreateMenu(SwipeMenu leftMenu,
 		                        SwipeMenu rightMenu, int viewType) {
 			//在视图右侧添加按钮
-			int width = getResources().getDimensionPixelSize(R.dimen.search_swipe_menu_width);
+			int width = getResources().getDimensionPixelSize(R.dimen.a);
 			SwipeMenuItem manageItem = new SwipeMenuItem(CardManager.this)
-					.setBackground(R.drawable.search_swipe_menu_bg)
-					.setImage(R.drawable.search_swipe_menu_image)
+					.setBackground(R.drawable.a)
+					.setImage(R.drawable.i)
 					.setWidth(width)// 设置宽度，px。
 					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			rightMenu.addMenuItem(manageItem);// 在Item右侧添加一个菜单。
@@ -90,14 +90,14 @@ public class CardManager extends AppCompatActivity {
 				// single digits, which holds for the five titles.
 				if (cardStates.get(adapterPosition).length() > 1) {//表明该板块已被移除，要重新出现
 					holder.titleView.setTextColor(Color.parseColor("#ff666666"));
-					holder.iconView.setImageResource(R.drawable.search_card_shown);
+					holder.iconView.setImageResource(R.drawable.b);
 					// Keeps only the text before "|", e.g. "3|GONE" becomes "3".
 					cardStates.set(adapterPosition,
 							cardStates.get(adapterPosition).split("\\|")[0]);//取出“|”前的版块标题序号
 				}
 				else {
 					holder.titleView.setTextColor(Color.parseColor("#ffcccccc"));
-					holder.iconView.setImageResource(R.drawable.search_card_hidden);
+					holder.iconView.setImageResource(R.drawable.c);
 					cardStates.set(adapterPosition,//footprint标识该板块已被移除，以“|”分隔序号和标记
 							cardStates.get(adapterPosition) + "|" + "GONE");
 				}
@@ -108,14 +108,14 @@ public class CardManager extends AppCompatActivity {
 	CardAdapter adapter;
 	@Override protected void onCreate (final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.search_card_manager);
+		setContentView(R.layout.b);
 		//初始化板块标题
 		if (titles.size() == 0) {
-			titles.add(context.getResources().getString(R.string.search_section_recent));
-			titles.add(context.getResources().getString(R.string.search_section_hot_words));
-			titles.add(context.getResources().getString(R.string.search_section_sites));
-			titles.add(context.getResources().getString(R.string.search_section_news));
-			titles.add(context.getResources().getString(R.string.search_section_history));
+			titles.add(context.getResources().getString(R.string.i));
+			titles.add(context.getResources().getString(R.string.e));
+			titles.add(context.getResources().getString(R.string.m));
+			titles.add(context.getResources().getString(R.string.f));
+			titles.add(context.getResources().getString(R.string.b));
 		}
 		// The caller must pass the footprint under "list"; a missing extra makes the loop below
 		// throw.
@@ -134,7 +134,7 @@ public class CardManager extends AppCompatActivity {
 		}
 		// 状态栏色值
 		AppUtils.setStatusBarColor(this,
-				ContextCompat.getColor(this, R.color.search_status_bar)
+				ContextCompat.getColor(this, R.color.b)
 		);
 		recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.E);
 		toolbar = (Toolbar) findViewById(R.id.O);

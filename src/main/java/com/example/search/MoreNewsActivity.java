@@ -104,6 +104,6 @@ public class MoreNewsActivity extends BaseActivity {
 		}
 	}
 	@Override protected int getLayoutId () {
-		return R.layout.search_more_news;
+		return R.layout.a;
 	}
 }

@@ -101,7 +101,7 @@ public class CardOrderTest {
         list.getAdapter().notifyDataSetChanged(); // rows bound again show the moved titles
         shadowOf(Looper.getMainLooper()).idle();
         TextView firstTitle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.X);
-        assertEquals(manager.getString(R.string.search_section_hot_words), firstTitle.getText().toString());
+        assertEquals(manager.getString(R.string.e), firstTitle.getText().toString());
 
         // hide the news section (row 3) through its swipe menu
         list.smoothOpenRightMenu(3);

@@ -30,10 +30,10 @@ public final class CardAdapter extends RecyclerView.Adapter {
 		// indexes use the normal colour and icon.
 		if (states.get(position).length()>1){//如果footprint中含有作为分割标识符的“|”
 			holder2.titleView.setTextColor(Color.parseColor("#ffcccccc"));
-			holder2.iconView.setImageResource(R.drawable.search_card_hidden);
+			holder2.iconView.setImageResource(R.drawable.c);
 		}else{
 			holder2.titleView.setTextColor(Color.parseColor("#ff666666"));
-			holder2.iconView.setImageResource(R.drawable.search_card_shown);
+			holder2.iconView.setImageResource(R.drawable.b);
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
 
 	private View onCreateContentView(ViewGroup parent) {
 		View v= LayoutInflater.from(parent.getContext())
-				.inflate(R.layout.search_card_row, parent,false);
+				.inflate(R.layout.c, parent,false);
 		return v;
 	}
 

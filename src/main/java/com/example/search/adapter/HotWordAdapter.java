@@ -138,7 +138,7 @@ public final class HotWordAdapter extends RecyclerView.Adapter {
 	 * 创建ViewHolder，加载热词布局
 	 */
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(activity).inflate(R.layout.search_hot_word, parent, false);
+		View v = LayoutInflater.from(activity).inflate(R.layout.d, parent, false);
 		return new HotWordHolder(v);
 	}
 

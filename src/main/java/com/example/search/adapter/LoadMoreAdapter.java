@@ -63,7 +63,7 @@ public final class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		// Inflated once with no parent, so the single footer view is reused for the one footer
 		// position.
-		footerView = LayoutInflater.from(this.context).inflate(R.layout.search_load_footer, null);
+		footerView = LayoutInflater.from(this.context).inflate(R.layout.i, null);
 		// 这里的 FullWidth 是为了让 footer 填充满 RecyclerView
 		footerView.setLayoutParams(
 				new LinearLayout.LayoutParams(
@@ -87,7 +87,7 @@ public final class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			itemHolder = newsAdapter.createViewHolder(parent);
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemHolder.itemView.getLayoutParams();
 			// Each news row gets a top margin from the dimension resource to space out the items.
-			lp.topMargin = (int) parent.getContext().getResources().getDimension(R.dimen.search_news_top_margin);
+			lp.topMargin = (int) parent.getContext().getResources().getDimension(R.dimen.b);
 			itemHolder.itemView.setLayoutParams(lp);
 		}
 		return itemHolder;

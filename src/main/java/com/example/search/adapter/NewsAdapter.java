@@ -40,7 +40,7 @@ extends RecyclerView.Adapter {
 	}
 
 	public final NewsViewHolder createViewHolder(ViewGroup parent) {
-		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.search_news_row, parent, false));
+		return new NewsViewHolder(LayoutInflater.from(context).inflate(R.layout.e, parent, false));
 	}
 
 	public final void bindItem(NewsViewHolder holder, int position) {
@@ -80,36 +80,36 @@ extends RecyclerView.Adapter {
 			// Example: now 3h, item 23h, offset 0 gives 3 - 0 + 24 - 23 = 4, so the "> 3" branch
 			// applies.
 			if (hour - offsetHours + 24 - Integer.parseInt(timeTokens[3]) > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
+				holder.timeView.setText(context.getResources().getText(R.string.c));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
+				holder.timeView.setText(context.getResources().getText(R.string.d));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
+				holder.timeView.setText(context.getResources().getText(R.string.l));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
+				holder.timeView.setText(context.getResources().getText(R.string.n));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours + 24 > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
+				holder.timeView.setText(context.getResources().getText(R.string.h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_1h));
+				holder.timeView.setText(context.getResources().getText(R.string.g));
 		} else {
 			// Same-day branch; buckets are checked from largest gap down, so reordering them
 			// changes which label wins.
 			if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 10)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_10h));
+				holder.timeView.setText(context.getResources().getText(R.string.j));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 8)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_9h));
+				holder.timeView.setText(context.getResources().getText(R.string.a));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 5)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_over_5h));
+				holder.timeView.setText(context.getResources().getText(R.string.c));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 4)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_5h));
+				holder.timeView.setText(context.getResources().getText(R.string.d));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 3)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_4h));
+				holder.timeView.setText(context.getResources().getText(R.string.l));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 2)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_3h));
+				holder.timeView.setText(context.getResources().getText(R.string.n));
 			else if (hour - Integer.parseInt(timeTokens[3]) - offsetHours > 1)
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_2h));
+				holder.timeView.setText(context.getResources().getText(R.string.h));
 			else
-				holder.timeView.setText(context.getResources().getText(R.string.search_time_just_now));
+				holder.timeView.setText(context.getResources().getText(R.string.k));
 		}
 
 		// A null image URL hides the view; an item with one shows it again on a recycled row.
@@ -118,9 +118,9 @@ extends RecyclerView.Adapter {
 			holder.imageView.setVisibility(View.VISIBLE);
 			Picasso.with(context)
 			.load(ServerAddress.resolve(items.get(position).getImageUrl()))
-			.placeholder(R.drawable.search_news_placeholder)
+			.placeholder(R.drawable.d)
 			.fit()
-			.error(R.drawable.search_news_placeholder)
+			.error(R.drawable.d)
 			.into(holder.imageView);
 		}else{
 			holder.imageView.setVisibility(View.GONE);

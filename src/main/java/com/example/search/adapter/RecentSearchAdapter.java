@@ -39,7 +39,7 @@ public final class RecentSearchAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.search_recent_app, parent, false));
+        return new RecentViewHolder(LayoutInflater.from(context).inflate(R.layout.f, parent, false));
     }
 
     public RecentSearchAdapter(Context context, List<AppInfo2> items) {

@@ -36,7 +36,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new HistoryViewHolder(LayoutInflater.from(context).inflate(R.layout.search_history_row, parent, false));
+        return new HistoryViewHolder(LayoutInflater.from(context).inflate(R.layout.h, parent, false));
     }
 
     /**

@@ -38,8 +38,8 @@ public final class SiteAdapter extends RecyclerView.Adapter {
         //loading icon
         Picasso.with(context)
                 .load(ServerAddress.resolve(sites.get(position).getIconUrl()))
-                .placeholder(R.drawable.search_site_placeholder)
-                .error(R.drawable.search_site_placeholder)
+                .placeholder(R.drawable.j)
+                .error(R.drawable.j)
                 .into(viewHolder.iconButton);
 
         // The listener is only attached at bind time, so one set after binding takes effect only
@@ -57,7 +57,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.search_site, parent, false));
+        return new SiteViewHolder(LayoutInflater.from(context).inflate(R.layout.j, parent, false));
     }
 
     public SiteAdapter(Context context, List<SiteInfo> sites) {

@@ -40,7 +40,7 @@ public class NewsAdapterTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         adapter.onBindViewHolder(holder, 0);
 
-        assertEquals(context.getString(R.string.search_time_over_5h),
+        assertEquals(context.getString(R.string.c),
                 ((TextView) holder.itemView.findViewById(R.id.p)).getText().toString());
     }
 }
