@@ -29,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import com.nl.launcher.LauncherAppState;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SearchTestApp.class)
 public class CardOrderTest {
     private StandInServer server;
     private Application app;
@@ -45,8 +44,11 @@ public class CardOrderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private SearchActivity open() {

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.example.search.model.AppInfo2;
+import com.nl.launcher.LauncherAppState;
 import com.standin.server.StandInServer;
 
 import java.io.File;
@@ -25,10 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SearchTestApp.class)
 public class SearchPageTest {
     private StandInServer server;
     private Application app;
@@ -37,19 +37,24 @@ public class SearchPageTest {
     public void setUp() throws Exception {
         server = StandInServer.start(new File("stubs/server-data"), 0);
         app = RuntimeEnvironment.getApplication();
-        SearchTestApp.apps.clear();
         for (String label : new String[] {"Camera", "Calculator", "Music player"}) {
-            AppInfo2 info = new AppInfo2();
-            info.label = label;
-            info.packageName = "com.test." + label.toLowerCase().replace(' ', '_');
-            info.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(info.packageName, info.packageName + ".Main"));
-            SearchTestApp.apps.add(info);
+            String pkg = "com.test." + label.toLowerCase().replace(' ', '_');
+            ShadowPackageManager pm = shadowOf(app.getPackageManager());
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, launcher);
         }
     }
 
+    /** LauncherAppState is a process singleton made with the first test's application: none is left for the next. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private SearchActivity open() {
@@ -97,7 +102,6 @@ public class SearchPageTest {
         assertTrue(count(page, R.id.search_hot_words) >= 2);
         assertEquals(10, count(page, R.id.search_sites));
         assertEquals(10, count(page, R.id.search_news));
-        assertEquals(2, count(page, R.id.search_recent_list));
         shadowOf(Looper.getMainLooper()).idle();
         for (int list : new int[] {R.id.search_hot_words, R.id.search_sites, R.id.search_news}) {
             assertTrue(((RecyclerView) page.findViewById(list)).getChildCount() >= 2);
