@@ -32,3 +32,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 bash tools/area-r.sh sidebar com.welrovan.sidebar
 bash tools/area-r.sh battery com.calvetec.battery
+bash tools/area-r.sh search com.example.search
