@@ -92,9 +92,22 @@ public class ThemeStoreTest {
         assertEquals("Kitty", ((ThemeInfo) adapter.getItem(0)).name);
     }
 
+    @Test
+    public void storeHostOpensOnTheTabItIsAskedFor() throws Exception {
+        Intent wallpapers = KKStoreTabHostActivity.createTabIntent(RuntimeEnvironment.getApplication(), "WALLPAPER");
+        final KKStoreTabHostActivity store = Robolectric.buildActivity(KKStoreTabHostActivity.class, wallpapers).setup().get();
+        StoreTestSupport.waitFor(() -> store.tabHost != null);
+        assertEquals(R.id.ah, ((android.widget.RadioGroup) store.findViewById(R.id.E)).getCheckedRadioButtonId());
+        assertEquals("Wallpapers", ((android.support.v7.widget.Toolbar) store.findViewById(R.id.X)).getTitle());
+        ((android.widget.RadioButton) store.findViewById(R.id.W)).setChecked(true);
+        assertEquals("Themes", ((android.support.v7.widget.Toolbar) store.findViewById(R.id.X)).getTitle());
+    }
+
     /** Opens the latest page's theme of this name in its download page. */
+    private ThemeTabActivity themeTab;
+
     private ThemeDownloadActivity openTheme(String name) throws Exception {
-        ThemeTabActivity tab = openThemeTab(2);
+        ThemeTabActivity tab = themeTab = openThemeTab(2);
         GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         ListAdapter adapter = grid.getAdapter();
         int position = names(adapter, 2).indexOf(name);
@@ -117,6 +130,9 @@ public class ThemeStoreTest {
         StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
         assertEquals(100, field(button, "progress"));
         assertEquals(DownLoadButton.STATE_DONE_DOWNLOADED, field(button, "state"));
+        final ListAdapter latest = ((GridView) themeTab.latestView.findViewById(R.id.m)).getAdapter();
+        StoreTestSupport.waitFor(() -> latest.getCount() == 2);
+        assertEquals("Ocean", ((ThemeInfo) latest.getItem(0)).name);
 
         button.performClick();
         Intent apply = null;
@@ -148,13 +164,19 @@ public class ThemeStoreTest {
         detail.findViewById(R.id.Q).performClick();
         assertEquals("1", ((TextView) detail.findViewById(R.id.S)).getText().toString());
         final String count = server.baseUrl() + "/upvote/get_upvote.php?class=theme&name=Ocean";
-        StoreTestSupport.waitFor(() -> {
-            try {
-                return get(count).contains("\"like\":1");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        StoreTestSupport.waitFor(() -> likes(count, 1));
+
+        detail.findViewById(R.id.Q).performClick();
+        assertEquals("0", ((TextView) detail.findViewById(R.id.S)).getText().toString());
+        StoreTestSupport.waitFor(() -> likes(count, 0));
+    }
+
+    private static boolean likes(String countUrl, int count) {
+        try {
+            return get(countUrl).contains("\"like\":" + count + "}");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrovan.theme.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class WallpaperStoreTest {
 
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
         assertEquals("finish", shadowOf(preview).getResultIntent().getStringExtra("order"));
         assertTrue(new java.io.File(com.welrovan.theme.store.util.FileUtils.storageDir + "thumb/forest.png").exists());
     }
