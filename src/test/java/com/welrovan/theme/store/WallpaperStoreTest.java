@@ -3,11 +3,11 @@ package com.welrovan.theme.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.standin.server.StandInServer;
@@ -58,6 +58,28 @@ public class WallpaperStoreTest {
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
         assertEquals("finish", shadowOf(preview).getResultIntent().getStringExtra("order"));
-        assertTrue(new java.io.File(com.welrovan.theme.store.util.FileUtils.storageDir + "thumb/forest.png").exists());
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView saved = (GridView) mine.findViewById(R.id.C);
+        assertEquals(2, saved.getAdapter().getCount());
+        assertEquals("forest", saved.getAdapter().getView(1, null, saved).getTag());
+    }
+
+    @Test
+    public void categoryPageListsTheWallpapersOfTheTileAndLeadsBack() throws Exception {
+        WallpaperTabActivity tab = Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
+        final GridView latest = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
+        StoreTestSupport.waitFor(() -> latest.getAdapter().getCount() == 3);
+
+        View categoryPage = ((android.support.v4.view.ViewPager) tab.findViewById(R.id.Z)).getChildAt(1);
+        GridView grid = (GridView) categoryPage.findViewById(R.id.theme_wallpaper_grid);
+        View nature = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Nature", nature.getTag());
+        grid.performItemClick(nature, 0, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("forest", ((WallpaperInfo) grid.getAdapter().getItem(0)).fileName);
+
+        categoryPage.findViewById(R.id.theme_wallpaper_category_title).performClick();
+        assertEquals(18, grid.getAdapter().getCount());
     }
 }
