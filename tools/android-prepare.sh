@@ -31,3 +31,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 bash tools/area-r.sh sidebar com.welrovan.sidebar
+bash tools/area-r.sh theme com.welrovan.theme

@@ -8,13 +8,14 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 prefix=$1 pkg=$2
 f="target/generated-sources/r/${pkg//.//}/R.java"
-awk -v p="${prefix}_" '
+# A short name that is a Java keyword (theme_default, theme_native: real names of the code) gets no field.
+awk -v p="${prefix}_" -v kw='^(abstract|assert|boolean|break|byte|case|catch|char|class|const|continue|default|do|double|else|enum|extends|final|finally|float|for|goto|if|implements|import|instanceof|int|interface|long|native|new|package|private|protected|public|return|short|static|strictfp|super|switch|synchronized|this|throw|throws|transient|try|void|volatile|while)$' '
   function short(n) { n = substr(n, length(p) + 1); return n ~ /^cap_/ ? toupper(substr(n, 5)) : n }
   function field(s) { sub(/^ *public static final int /, "", s); sub(/=.*/, "", s); return s }
   function value(s) { sub(/^[^=]*=/, "", s); sub(/;.*/, "", s); return s }
   FNR == NR {
     if ($0 ~ /public static final class /) cls = $5
-    else if ($0 ~ /^ *public static final int [A-Za-z0-9_]+=/ && index(field($0), p) == 1) val[cls, short(field($0))] = value($0)
+    else if ($0 ~ /^ *public static final int [A-Za-z0-9_]+=/ && index(field($0), p) == 1 && short(field($0)) !~ kw) val[cls, short(field($0))] = value($0)
     next
   }
   {

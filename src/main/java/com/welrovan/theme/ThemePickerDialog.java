@@ -39,8 +39,8 @@ public final class ThemePickerDialog {
         private int layoutRes;
 
         public ThemeAdapter(Context context, List<ThemeItem> themes) {
-            super(context, R.layout.theme_c, themes);
-            layoutRes = R.layout.theme_c;
+            super(context, R.layout.c, themes);
+            layoutRes = R.layout.c;
         }
 
         /**
@@ -202,9 +202,9 @@ public final class ThemePickerDialog {
 
         final ThemeAdapter adapter = new ThemeAdapter(context, items);
         final AlertDialog.Builder builder = new AlertDialog.Builder(launcher,
-                R.style.theme_b);
+                R.style.b);
 
-        builder.setTitle(R.string.theme_t);
+        builder.setTitle(R.string.t);
         builder.setAdapter(adapter, null);
 
         final AlertDialog dialog = builder.create();

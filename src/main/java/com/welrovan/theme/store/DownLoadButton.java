@@ -48,9 +48,9 @@ public class DownLoadButton extends AppCompatButton {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.theme_r, defStyle, 0);
 
-        idleDrawable = getResources().getDrawable(R.drawable.theme_h);
-        progressDrawable = getResources().getDrawable(R.drawable.theme_g);
-        doneDrawable = getResources().getDrawable(R.drawable.theme_f);
+        idleDrawable = getResources().getDrawable(R.drawable.h);
+        progressDrawable = getResources().getDrawable(R.drawable.g);
+        doneDrawable = getResources().getDrawable(R.drawable.f);
 
         int indexCount = a.getIndexCount();
         int index;
@@ -64,12 +64,12 @@ public class DownLoadButton extends AppCompatButton {
                 doneDrawable = a.getDrawable(index);
             } else if (index == R.styleable.theme_r_dlbTextColor) {
                 textColor = a.getColor(index,
-                        getResources().getColor(R.color.theme_c));
+                        getResources().getColor(R.color.c));
             }
         }
         // This colours the inherited button text. The label painted in onDraw uses textPaint and
         // textColor instead.
-        setTextColor(getResources().getColor(R.color.theme_b));
+        setTextColor(getResources().getColor(R.color.b));
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -113,7 +113,7 @@ public class DownLoadButton extends AppCompatButton {
 
         final Rect bounds = new Rect();
         // Unless a dimension is exact, it is sized to fit this label plus padding.
-        final String maxText = getResources().getString(R.string.theme_g);
+        final String maxText = getResources().getString(R.string.g);
         textPaint.getTextBounds(maxText, 0, maxText.length(), bounds);
 
         int newWidth = 0, newHeight = 0;
@@ -145,7 +145,7 @@ public class DownLoadButton extends AppCompatButton {
 
         switch (state) {
             case STATE_IDLE:
-                text = getResources().getString(R.string.theme_f);
+                text = getResources().getString(R.string.f);
                 // Returning to idle resets progress, so the bar starts empty on the next download.
                 progress = 0;
                 setBackgroundDrawable(idleDrawable);
@@ -160,7 +160,7 @@ public class DownLoadButton extends AppCompatButton {
                 progressDrawable.draw(canvas);
                 break;
             case STATE_DONE_DOWNLOADED:
-                text = getResources().getString(R.string.theme_g);
+                text = getResources().getString(R.string.g);
                 setBackgroundDrawable(doneDrawable);
                 break;
         }

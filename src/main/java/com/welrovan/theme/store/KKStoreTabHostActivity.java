@@ -49,13 +49,13 @@ public class KKStoreTabHostActivity extends TabActivity {
         ScreenConfig.apply(this);
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.theme_l);
+        setContentView(R.layout.l);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
+            window.setStatusBarColor(getResources().getColor(R.color.a));
         }
 
         // showDialog is static, so each launch overwrites it for every reader.
@@ -155,10 +155,10 @@ public class KKStoreTabHostActivity extends TabActivity {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.W) {
-                        toolbar.setTitle(R.string.theme_n);
+                        toolbar.setTitle(R.string.n);
                         tabHost.setCurrentTabByTag("THEME");
                     } else if (checkedId == R.id.ah) {
-                        toolbar.setTitle(R.string.theme_r);
+                        toolbar.setTitle(R.string.r);
                         tabHost.setCurrentTabByTag("WALLPAPER");
                     } else if (checkedId == R.id.x) {
                         tabHost.setCurrentTabByTag("MINE");
@@ -169,22 +169,22 @@ public class KKStoreTabHostActivity extends TabActivity {
             Resources res = getResources();
             // Scales the tab icons by the ratio of two dimensions. For example, 48/32 makes each
             // icon 1.5 times its minimum size.
-            scale = res.getDimension(R.dimen.theme_a)
-                    / res.getDimension(R.dimen.theme_b);
+            scale = res.getDimension(R.dimen.a)
+                    / res.getDimension(R.dimen.b);
 
-            Drawable theme = res.getDrawable(R.drawable.theme_s);
+            Drawable theme = res.getDrawable(R.drawable.s);
             theme.setBounds(0, 0, (int) (theme.getMinimumWidth() * scale), (int) (theme
                     .getMinimumHeight() * scale));
             ((RadioButton) findViewById(R.id.W))
                     .setCompoundDrawables(null, theme, null, null);
 
-            Drawable wallpaper = res.getDrawable(R.drawable.theme_t);
+            Drawable wallpaper = res.getDrawable(R.drawable.t);
             wallpaper.setBounds(0, 0, (int) (wallpaper.getMinimumWidth() * scale),
                     (int) (wallpaper.getMinimumHeight() * scale));
             ((RadioButton) findViewById(R.id.ah)).setCompoundDrawables(null,
                     wallpaper, null, null);
 
-            Drawable mine = res.getDrawable(R.drawable.theme_r);
+            Drawable mine = res.getDrawable(R.drawable.r);
             mine.setBounds(0, 0, (int) (mine.getMinimumWidth() * scale), (int) (mine
                     .getMinimumHeight() * scale));
             ((RadioButton) findViewById(R.id.x))
@@ -200,12 +200,12 @@ public class KKStoreTabHostActivity extends TabActivity {
             // and a null or THEME value opens the theme tab.
             if (initialTab != null && TextUtils.equals(initialTab, "WALLPAPER")) {
                 tabGroup.check(R.id.ah);
-                toolbar.setTitle(R.string.theme_r);
+                toolbar.setTitle(R.string.r);
             } else if (initialTab != null && !TextUtils.equals(initialTab, "THEME")) {
                 tabGroup.check(R.id.x);
             } else {
                 tabGroup.check(R.id.W);
-                toolbar.setTitle(R.string.theme_n);
+                toolbar.setTitle(R.string.n);
             }
         }
     }

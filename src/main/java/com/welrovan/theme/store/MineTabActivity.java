@@ -43,11 +43,11 @@ public class MineTabActivity extends Activity implements
 		FileUtils.init();
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.theme_e);
+		setContentView(R.layout.e);
 		//fit orientation vertical
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final String packageName = ThemeUtils.getThemePackage(this);
-        installedTab = (TabView) LayoutInflater.from(this).inflate(R.layout.theme_f, null);
+        installedTab = (TabView) LayoutInflater.from(this).inflate(R.layout.f, null);
 		installedTab.onSearch(packageName);
 		installedTab.onLoad(savedInstanceState);
 		wallpaperView =  new MineWallpaperView(this);
@@ -60,14 +60,14 @@ public class MineTabActivity extends Activity implements
 		// Each page's index in pageViews must match the index passed to addTab, because selectPage
 		// uses one value for both the pager and the tab strip.
 		pageViews.add(installedTab);
-		themeTab.addTab(0, getString(com.welrovan.theme.R.string.theme_q), new OnClickListener() {
+		themeTab.addTab(0, getString(com.welrovan.theme.R.string.q), new OnClickListener() {
 			public final void onClick(View v) {
 				selectPage(0);
 			}
 		});
 
 		pageViews.add(wallpaperView);
-		themeTab.addTab(1, getString(R.string.theme_s), new OnClickListener() {
+		themeTab.addTab(1, getString(R.string.s), new OnClickListener() {
 			public final void onClick(View v) {
 				selectPage(1);
 			}

@@ -92,7 +92,7 @@ public class MineWallpaperView extends TabView {
 	}
 
 	private void initView() {
-		LayoutInflater.from(activity).inflate(R.layout.theme_i, this, true);
+		LayoutInflater.from(activity).inflate(R.layout.i, this, true);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class MineWallpaperView extends TabView {
 		 * height = 264.
 		 */
 		int columns = getContext().getResources().getInteger(
-				R.integer.theme_a);
+				R.integer.a);
 		int itemWidth = (int) ((float) (ScreenConfig.screenWidth - 14
 				* (columns + 1) * ScreenConfig.density) / columns);
 		int itemHeight = (int) (itemWidth * 0.87f);
@@ -275,23 +275,23 @@ public class MineWallpaperView extends TabView {
 			if (convertView == null) {
 				if (index == 0) {
 					convertView = LayoutInflater.from(activity).inflate(
-							R.layout.theme_k, parent, false);
+							R.layout.k, parent, false);
 				} else {
 					convertView = LayoutInflater.from(activity).inflate(
-							R.layout.theme_j, parent, false);
+							R.layout.j, parent, false);
 				}
 				convertView.getLayoutParams().height = itemHeight;
 			} else {
 				if (index == 0) {
 					if (convertView.getId() != R.id.v) {
 						convertView = LayoutInflater.from(activity).inflate(
-								R.layout.theme_k, parent, false);
+								R.layout.k, parent, false);
 						convertView.getLayoutParams().height = itemHeight;
 					}
 				} else {
 					if (convertView.getId() != R.id.w) {
 						convertView = LayoutInflater.from(activity).inflate(
-								R.layout.theme_j, parent, false);
+								R.layout.j, parent, false);
 						convertView.getLayoutParams().height = itemHeight;
 					}
 				}
@@ -299,7 +299,7 @@ public class MineWallpaperView extends TabView {
 			// If a recycled wallpaper cell lacks its ImageView, a fresh one is inflated and bound
 			// again. The picker cell always returns false here and is left as is.
 			if (!bindItem(convertView, index) && index != 0) {
-				convertView = LayoutInflater.from(activity).inflate(R.layout.theme_j,
+				convertView = LayoutInflater.from(activity).inflate(R.layout.j,
 						parent, false);
 				convertView.getLayoutParams().height = itemHeight;
 				bindItem(convertView, index);

@@ -41,11 +41,11 @@ public class SlideButton extends View {
 
 	private void loadBitmaps() {
 		Drawable backgroundDrawable = getContext().getResources().getDrawable(
-				R.drawable.theme_d);
+				R.drawable.d);
 		backgroundBitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
 
 		Drawable thumbDrawable = getContext().getResources().getDrawable(
-				R.drawable.theme_e);
+				R.drawable.e);
 		thumbBitmap = ((BitmapDrawable) thumbDrawable).getBitmap();
 
 		backgroundWidth = backgroundBitmap.getWidth();

@@ -20,7 +20,7 @@ public final class StaticThemeAdapter extends BaseAdapter {
      * One fixed preview per slot. The count of this array sets the item count, and labels must
      * have at least as many entries.
      */
-    public int[] previewDrawables = {R.drawable.theme_cap_h, R.drawable.theme_u, R.drawable.theme_cap_g, R.drawable.theme_cap_f, R.drawable.theme_cap_k, R.drawable.theme_cap_j, R.drawable.theme_y, R.drawable.theme_cap_c, R.drawable.theme_cap_b, R.drawable.theme_z, R.drawable.theme_x, R.drawable.theme_cap_d, R.drawable.theme_v, R.drawable.theme_cap_i, R.drawable.theme_w, R.drawable.theme_cap_l, R.drawable.theme_cap_a, R.drawable.theme_cap_e};
+    public int[] previewDrawables = {R.drawable.H, R.drawable.u, R.drawable.G, R.drawable.F, R.drawable.K, R.drawable.J, R.drawable.y, R.drawable.C, R.drawable.B, R.drawable.z, R.drawable.x, R.drawable.D, R.drawable.v, R.drawable.I, R.drawable.w, R.drawable.L, R.drawable.A, R.drawable.E};
     public String[] labels = new String[previewDrawables.length];
     protected LayoutInflater inflater;
     private int columns;
@@ -36,13 +36,13 @@ public final class StaticThemeAdapter extends BaseAdapter {
         super();
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        columns = this.context.getResources().getInteger(R.integer.theme_a);
+        columns = this.context.getResources().getInteger(R.integer.a);
         // Width splits the screen among the columns after columns+1 gaps of 14dp each. For
         // example, 1080px wide at density 3 with 3 columns gives (1080 - 4*42)/3 = 304px. Height
         // is 87% of that, which is 264px.
         itemWidth = (int)((ScreenConfig.screenWidth - (columns + 1) * 14 * ScreenConfig.density) / columns);
         itemHeight = (int)(itemWidth * 0.87f);
-        labels = context.getResources().getStringArray(R.array.theme_b);
+        labels = context.getResources().getStringArray(R.array.b);
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class StaticThemeAdapter extends BaseAdapter {
     @Override
     public final View getView(int index, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.theme_cap_e, parent, false);
+            view = inflater.inflate(R.layout.E, parent, false);
             // Only the height is forced. The width comes from the grid.
             view.getLayoutParams().height = itemHeight;
         }

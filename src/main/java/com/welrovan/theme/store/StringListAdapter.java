@@ -44,7 +44,7 @@ public final class StringListAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated with a null parent, so the root layout parameters from the XML are not
             // applied.
-            convertView = LayoutInflater.from(context).inflate(R.layout.theme_d, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.d, null);
         }
         String data = items.get(position);
         TextView textView = (TextView) convertView.findViewById(R.id.L);

@@ -35,7 +35,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		"theme_preview1", "theme_preview", "preview", "preview1", "themepreview"
 	};
 	
-    private static final int placeholderRes = R.color.theme_d;
+    private static final int placeholderRes = R.color.d;
 	protected LayoutInflater inflater;
 	private int itemWidth, itemHeight;
 	private Activity activity;
@@ -62,7 +62,7 @@ public final class ThemeAdapter extends BaseAdapter {
         }
 		bitmapCache = new LruCache<String, Bitmap[]>(10);
 		this.items = items;
-        columns = activity.getResources().getInteger(R.integer.theme_c);
+        columns = activity.getResources().getInteger(R.integer.c);
         // Splits the screen width into columns after taking a 14dp gap on each side of every
         // column. With a width of 1080, density 3 and 2 columns this gives (1080 - 3*14*3) / 2 =
         // 477 px.
@@ -91,7 +91,7 @@ public final class ThemeAdapter extends BaseAdapter {
 	@Override
 	public final View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(R.layout.theme_y, parent, false);
+			convertView = inflater.inflate(R.layout.y, parent, false);
         LinearLayout ll_itemSpace = (LinearLayout) convertView.findViewById(R.id.i);
 		TextView title = (TextView) convertView.findViewById(R.id.T);
 		final ImageView favorite_icon = (ImageView) convertView.findViewById(R.id.R);
@@ -118,7 +118,7 @@ public final class ThemeAdapter extends BaseAdapter {
                     ll_itemSpace.setVisibility(View.INVISIBLE);
                 }
             }
-			final RequestCreator request = Picasso.with(activity).load(R.drawable.theme_q);
+			final RequestCreator request = Picasso.with(activity).load(R.drawable.q);
 			request.into(preview);
 			preview.setOnClickListener(new View.OnClickListener() {
 				
@@ -255,9 +255,9 @@ public final class ThemeAdapter extends BaseAdapter {
 			count.setText(""+favoriteCount+"");
 			info.liked = isFavorite;
 			if (isFavorite) {
-				favorite_icon.setImageResource(R.drawable.theme_c);
+				favorite_icon.setImageResource(R.drawable.c);
 			}else {
-				favorite_icon.setImageResource(R.drawable.theme_b);
+				favorite_icon.setImageResource(R.drawable.b);
 			}
 			ll_likeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -273,7 +273,7 @@ public final class ThemeAdapter extends BaseAdapter {
 						count.setText(""+(favoriteCount+1)+"");
 						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount+1));
 						info.likeCount = favoriteCount + 1;
-						favorite_icon.setImageResource(R.drawable.theme_c);
+						favorite_icon.setImageResource(R.drawable.c);
 						ThemeUtils.setLiked(activity, info.name, true);
 						info.liked = true;
 						EventLogger.logEvent(activity, "theme_click_favorite");
@@ -282,7 +282,7 @@ public final class ThemeAdapter extends BaseAdapter {
 						count.setText(""+(favoriteCount-1)+"");
 						ThemeUtils.setLikeNum(activity, info.name, (favoriteCount-1));
 						info.likeCount = favoriteCount - 1;
-						favorite_icon.setImageResource(R.drawable.theme_b);
+						favorite_icon.setImageResource(R.drawable.b);
 						ThemeUtils.setLiked(activity, info.name, false);
 						info.liked = false;
 					}

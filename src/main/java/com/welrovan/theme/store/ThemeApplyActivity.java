@@ -84,17 +84,17 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
     Handler timeoutHandler = new Handler();
     boolean wallpaperApplying = false;
     Handler delayHandler;
-    private static final int defaultIconRes = R.color.theme_d;
+    private static final int defaultIconRes = R.color.d;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.theme_s);
+        setContentView(R.layout.s);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
+            window.setStatusBarColor(getResources().getColor(R.color.a));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadingDialog = new ProgressDialog(this);
@@ -186,9 +186,9 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
         }
         themeData.liked = isFavorite;
         if (isFavorite) {
-            favoriteIcon.setImageResource(R.drawable.theme_c);
+            favoriteIcon.setImageResource(R.drawable.c);
         } else {
-            favoriteIcon.setImageResource(R.drawable.theme_b);
+            favoriteIcon.setImageResource(R.drawable.b);
         }
         this.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         themeData.thirdPartyLikeCount = favoriteCount + 1;
                     }
-                    favoriteIcon.setImageResource(R.drawable.theme_c);
+                    favoriteIcon.setImageResource(R.drawable.c);
                     if (themeData.downloadUrl != null) {
                         ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.name, true);
                     } else {
@@ -238,7 +238,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         themeData.thirdPartyLikeCount = favoriteCount - 1;
                     }
-                    favoriteIcon.setImageResource(R.drawable.theme_b);
+                    favoriteIcon.setImageResource(R.drawable.b);
                     if (themeData.downloadUrl != null) {
                         ThemeUtils.setLiked(ThemeApplyActivity.this, themeData.name, false);
                     } else {
@@ -258,7 +258,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
         previewWidth = (int) (0.56 * previewHeight * 0.875);
         previewHeight *= 0.875;
         try {
-            previewItem = View.inflate(this, R.layout.theme_w, null);
+            previewItem = View.inflate(this, R.layout.w, null);
             previewView = (ImageView) previewItem.findViewById(R.id.U);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) previewView.getLayoutParams();
             lp.width = previewWidth;
@@ -528,7 +528,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                         // finishing.
                         if (result[i] == null || isFinishing()) continue;
                         try {
-                            View itemView = View.inflate(ThemeApplyActivity.this, R.layout.theme_w, null);
+                            View itemView = View.inflate(ThemeApplyActivity.this, R.layout.w, null);
                             ImageView preview = ((ImageView) itemView.findViewById(R.id.U));
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) preview.getLayoutParams();
                             lp.width = previewWidth;
@@ -599,7 +599,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             if (!themeData.applied) {
                 EventLogger.logEvent(this, "theme_mine_click_apply_theme");
                 applyDialog = new ProgressDialog(this);
-                applyDialog.setMessage(getString(R.string.theme_e));
+                applyDialog.setMessage(getString(R.string.e));
                 applyDialog.show();
                 if (themeData.isLocal) {
                     // The theme is marked applied before the broadcast and the wallpaper task run,
@@ -686,14 +686,14 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             final String themeName = themeData.name;
             final ListView contentView = new ListView(this);
             List<String> textList = new ArrayList<>();
-            textList.add(getString(R.string.theme_y));
-            textList.add(getString(R.string.theme_x));
+            textList.add(getString(R.string.y));
+            textList.add(getString(R.string.x));
             float itemHeight = PackageChecker.dpToPx(getApplicationContext(), 52);
             final float layoutY;
             // Uninstall is offered only for themes from other packages. The menu then has three
             // 52dp rows instead of two, and layoutY uses that height.
             if (!TextUtils.equals(getPackageName(), themePackage)) {
-                textList.add(getString(R.string.theme_cap_b));
+                textList.add(getString(R.string.B));
                 layoutY = itemHeight * 3;
             } else {
                 layoutY = itemHeight * 2;
@@ -701,21 +701,21 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
             final String packageNameTemp = themePackage;
             contentView.setAdapter(new StringListAdapter(this, textList));
             dialog.setInnerView(contentView);
-            contentView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.theme_d);
+            contentView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.d);
             contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                     // Items are matched by the tag text each row carries, not by position.
                     String itemName = view.getTag().toString();
-                    if (itemName.equalsIgnoreCase(getString(R.string.theme_y))) {
+                    if (itemName.equalsIgnoreCase(getString(R.string.y))) {
                         PackageChecker.shareTheme(ThemeApplyActivity.this, themeName, packageNameTemp);
                         EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "share");
                     }
-                    if (itemName.equalsIgnoreCase(getString(R.string.theme_x))) {
+                    if (itemName.equalsIgnoreCase(getString(R.string.x))) {
                         PackageChecker.openPlayStore(ThemeApplyActivity.this, packageNameTemp);
                         EventLogger.logEvent(ThemeApplyActivity.this, "ThemeStore", "rate");
                     }
-                    if (itemName.equalsIgnoreCase(getString(R.string.theme_cap_b))) {
+                    if (itemName.equalsIgnoreCase(getString(R.string.B))) {
                         Intent intent = new Intent("uninstall_theme");
                         intent.putExtra("uninstall_position", ThemeApplyActivity.this.position);
                         intent.putExtra("uninstall_pkg", packageNameTemp);

@@ -32,7 +32,7 @@ public class ThemeCategoryView extends TabView implements AdapterView.OnItemClic
     public ThemeCategoryView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        LayoutInflater.from(this.context).inflate(R.layout.theme_t, this, true);
+        LayoutInflater.from(this.context).inflate(R.layout.t, this, true);
     }
 
     @Override

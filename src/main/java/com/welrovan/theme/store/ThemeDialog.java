@@ -17,13 +17,13 @@ public final class ThemeDialog extends Dialog {
     Context context;
 
     public ThemeDialog(Context context) {
-        this(context, R.style.theme_a);
+        this(context, R.style.a);
     }
 
     private ThemeDialog(Context ctx, int theme) {
         super(ctx, theme);
         context = ctx;
-        setContentView(R.layout.theme_b);
+        setContentView(R.layout.b);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
     }

@@ -76,12 +76,12 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle bundle) {
         FileUtils.init();
         super.onCreate(bundle);
-        setContentView(R.layout.theme_v);
+        setContentView(R.layout.v);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
+            window.setStatusBarColor(getResources().getColor(R.color.a));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadingDialog = new ProgressDialog(this);
@@ -134,9 +134,9 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         favoriteCountView.setText(favoriteCount + "");
         themeData.liked = isFavorite;
         if (isFavorite) {
-            favoriteIcon.setImageResource(R.drawable.theme_c);
+            favoriteIcon.setImageResource(R.drawable.c);
         } else {
-            favoriteIcon.setImageResource(R.drawable.theme_b);
+            favoriteIcon.setImageResource(R.drawable.b);
         }
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     favoriteCountView.setText((favoriteCount + 1) + "");
                     ThemeUtils.setLikeNum(ThemeDownloadActivity.this, themeData.name, favoriteCount + 1);
                     themeData.likeCount = favoriteCount + 1;
-                    favoriteIcon.setImageResource(R.drawable.theme_c);
+                    favoriteIcon.setImageResource(R.drawable.c);
                     ThemeUtils.setLiked(ThemeDownloadActivity.this, themeData.name, true);
                     themeData.liked = true;
                     EventLogger.logEvent(ThemeDownloadActivity.this, "theme_click_favorite");
@@ -157,7 +157,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     favoriteCountView.setText((favoriteCount - 1) + "");
                     ThemeUtils.setLikeNum(ThemeDownloadActivity.this, themeData.name, favoriteCount - 1);
                     themeData.likeCount = favoriteCount - 1;
-                    favoriteIcon.setImageResource(R.drawable.theme_b);
+                    favoriteIcon.setImageResource(R.drawable.b);
                     ThemeUtils.setLiked(ThemeDownloadActivity.this, themeData.name, false);
                     themeData.liked = false;
                 }
@@ -233,7 +233,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < result.length; i++) {
                     if (result[i] != null && !ThemeDownloadActivity.this.isFinishing()) {
                         try {
-                            View view = View.inflate(ThemeDownloadActivity.this, R.layout.theme_w, null);
+                            View view = View.inflate(ThemeDownloadActivity.this, R.layout.w, null);
                             ImageView imageView = (ImageView) view.findViewById(R.id.U);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                             layoutParams.width = previewWidth;
@@ -276,7 +276,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         } else if (state == 1) {
         } else if (state == 2) {
             applyDialog = new ProgressDialog(ThemeDownloadActivity.this);
-            applyDialog.setMessage(ThemeDownloadActivity.this.getString(R.string.theme_e));
+            applyDialog.setMessage(ThemeDownloadActivity.this.getString(R.string.e));
             applyDialog.show();
             Intent intent = new Intent(this.getPackageName() + ".ACTION_APPLY_THEME");
             intent.putExtra("EXTRA_THEME_FILE_NAME", themeData.name);

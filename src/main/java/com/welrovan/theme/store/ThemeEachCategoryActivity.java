@@ -61,13 +61,13 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         // parseThemes run against directories that are already set up.
         FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.theme_cap_f);
+        setContentView(R.layout.F);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.theme_a));
+            window.setStatusBarColor(getResources().getColor(R.color.a));
         }
 
         backView = (LinearLayout) findViewById(R.id.k);
@@ -95,7 +95,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         adapter = new ThemeListAdapter(this, themeList);
         adapter.pauseLoading();
 
-        gridView.setNumColumns(getResources().getInteger(R.integer.theme_c));
+        gridView.setNumColumns(getResources().getInteger(R.integer.c));
         gridView.setAdapter(adapter);
 
         // register broadcast receiver

@@ -15,21 +15,21 @@ public final class ThemeIconAdapter extends BaseAdapter {
 
     private Context context;
     protected LayoutInflater inflater;
-    public int[] ICON_RESOURCES = new int[] { R.drawable.theme_l, R.drawable.theme_k, R.drawable.theme_p, R.drawable.theme_m, R.drawable.theme_o, R.drawable.theme_n };
+    public int[] ICON_RESOURCES = new int[] { R.drawable.l, R.drawable.k, R.drawable.p, R.drawable.m, R.drawable.o, R.drawable.n };
     public String[] labels = new String[ICON_RESOURCES.length];
     private int columnCount, itemWidth, itemHeight;
 
     public ThemeIconAdapter(Context context) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        columnCount = this.context.getResources().getInteger(R.integer.theme_b);
+        columnCount = this.context.getResources().getInteger(R.integer.b);
         itemWidth = (int) ((ScreenConfig.screenWidth - ((columnCount + 1) * 14 * ScreenConfig.density)) / columnCount);
         // Icon cells use a shorter 1:1.45 ratio than theme previews. For example, a 304px-wide
         // cell is 440px high.
         itemHeight = (int) (((float) itemWidth) * 1.45f);
         // This replaces the array sized above. It must hold at least as many labels as
         // ICON_RESOURCES, or getView throws an index error.
-        labels = context.getResources().getStringArray(R.array.theme_a);
+        labels = context.getResources().getStringArray(R.array.a);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class ThemeIconAdapter extends BaseAdapter {
     @Override
     public final View getView(int i, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.theme_u, parent, false);
+            convertView = inflater.inflate(R.layout.u, parent, false);
             // Height is set only when a view is first inflated. Recycled views keep the height
             // they already have.
             ViewGroup.LayoutParams params = convertView.getLayoutParams();

@@ -64,7 +64,7 @@ public class ThemeLatestView extends TabView {
 
     private void inflateLayout() {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        layoutInflater.inflate(R.layout.theme_x, this, true);
+        layoutInflater.inflate(R.layout.x, this, true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ThemeLatestView extends TabView {
             // notifyDataSetChanged.
             adapter = new ThemeAdapter(activity, themeList);
             adapter.enableLowQuality();
-            gridView.setNumColumns(activity.getResources().getInteger(R.integer.theme_c));
+            gridView.setNumColumns(activity.getResources().getInteger(R.integer.c));
             gridView.setAdapter(adapter);
             firstLoad = false;
         }

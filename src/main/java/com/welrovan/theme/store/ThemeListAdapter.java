@@ -46,7 +46,7 @@ public final class ThemeListAdapter extends BaseAdapter {
             "themepreview"
     };
 
-    private static final int placeholderColor = R.color.theme_d;
+    private static final int placeholderColor = R.color.d;
 
     private Context context;
     private LayoutInflater inflater;
@@ -80,7 +80,7 @@ public final class ThemeListAdapter extends BaseAdapter {
         }
         bitmapCache = new LruCache<>(20);
         this.themes = themes;
-        columns = this.context.getResources().getInteger(R.integer.theme_c);
+        columns = this.context.getResources().getInteger(R.integer.c);
         // The columns plus one gaps of 14 dp each are subtracted before dividing. With a width of
         // 1080 px, density 3 and 2 columns: (1080 - 3*14*3) / 2 = 477 px.
         cellWidth = (int) ((ScreenConfig.screenWidth - (columns + 1) * 14 * ScreenConfig.density) / columns);
@@ -116,7 +116,7 @@ public final class ThemeListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View cellView = convertView;
         if (cellView == null) {
-            cellView = inflater.inflate(R.layout.theme_y, parent, false);
+            cellView = inflater.inflate(R.layout.y, parent, false);
         }
 
         // position is captured by the click listener below so the click can be logged for this
@@ -258,9 +258,9 @@ public final class ThemeListAdapter extends BaseAdapter {
 
         themeInfo.liked = liked;
         if (liked) {
-            likeIcon.setImageResource(R.drawable.theme_c);
+            likeIcon.setImageResource(R.drawable.c);
         } else {
-            likeIcon.setImageResource(R.drawable.theme_b);
+            likeIcon.setImageResource(R.drawable.b);
         }
 
         likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     likeCountView.setText((likeCount + 1) + "");
                     ThemeUtils.setLikeNum(context, themeInfo.name, likeCount + 1);
                     themeInfo.likeCount = likeCount + 1;
-                    likeIcon.setImageResource(R.drawable.theme_c);
+                    likeIcon.setImageResource(R.drawable.c);
                     ThemeUtils.setLiked(context, themeInfo.name, true);
                     themeInfo.liked = true;
 
@@ -288,7 +288,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     likeCountView.setText((likeCount - 1) + "");
                     ThemeUtils.setLikeNum(context, themeInfo.name, likeCount - 1);
                     themeInfo.likeCount = likeCount - 1;
-                    likeIcon.setImageResource(R.drawable.theme_b);
+                    likeIcon.setImageResource(R.drawable.b);
                     ThemeUtils.setLiked(context, themeInfo.name, false);
                     themeInfo.liked = false;
                 }

@@ -38,7 +38,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
      * this map and slot, so whichever fills it first wins for that package.
      */
     private HashMap<String, Bitmap[]> bitmapCache;
-    private static final int placeholderRes = R.color.theme_d;
+    private static final int placeholderRes = R.color.d;
     /**
      * Drawable names tried in this order inside a theme package when it names no preview through a
      * string resource. The first match wins.
@@ -84,21 +84,21 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         // inflated with, so changing largeLayout later does not resize existing rows.
         if (view == null) {
             if (largeLayout) {
-                view = inflater.inflate(R.layout.theme_cap_a, parent, false);
+                view = inflater.inflate(R.layout.A, parent, false);
                 if (ThemeTabActivity.isTablet) {
                     FrameLayout previewContainer = (FrameLayout) view.findViewById(R.id.s);
                     android.view.ViewGroup.LayoutParams param = previewContainer.getLayoutParams();
-                    param.width = this.resources.getDimensionPixelSize(R.dimen.theme_h);
-                    param.height = this.resources.getDimensionPixelSize(R.dimen.theme_g);
+                    param.width = this.resources.getDimensionPixelSize(R.dimen.h);
+                    param.height = this.resources.getDimensionPixelSize(R.dimen.g);
                     previewContainer.setLayoutParams(param);
                 }
             } else {
-                view = inflater.inflate(R.layout.theme_z, parent, false);
+                view = inflater.inflate(R.layout.z, parent, false);
                 if (ThemeTabActivity.isTablet) {
                     FrameLayout previewContainer = (FrameLayout) view.findViewById(R.id.s);
                     android.view.ViewGroup.LayoutParams param = previewContainer.getLayoutParams();
-                    param.width = this.resources.getDimensionPixelSize(R.dimen.theme_f);
-                    param.height = this.resources.getDimensionPixelSize(R.dimen.theme_e);
+                    param.width = this.resources.getDimensionPixelSize(R.dimen.f);
+                    param.height = this.resources.getDimensionPixelSize(R.dimen.e);
                     previewContainer.setLayoutParams(param);
                 }
             }
@@ -216,7 +216,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         view.setTag(item.packageName);
         if (item.applied) {
             pinFlag.setVisibility(View.VISIBLE);
-            pinFlag.setImageResource(R.drawable.theme_j);
+            pinFlag.setImageResource(R.drawable.j);
         } else {
             pinFlag.setVisibility(View.GONE);
         }

@@ -45,7 +45,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     private HashMap<String, Bitmap> iconCache;
     private HashMap<String, Integer> colorCache;
     private PackageManager packageManager;
-    private static final int PLACEHOLDER_COLOR = R.color.theme_d;
+    private static final int PLACEHOLDER_COLOR = R.color.d;
     private final Integer[] BACKGROUND_COLORS = new Integer[] { -9122305, -1379187, -80821, -1399809 };
     private boolean useAlternateTint = false;
     private int columnCount, itemWidth, itemHeight;
@@ -66,7 +66,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
         this.packageManager = context.getPackageManager();
         this.themes = themes;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        columnCount = this.context.getResources().getInteger(R.integer.theme_b);
+        columnCount = this.context.getResources().getInteger(R.integer.b);
         // Width of one grid cell: the screen width minus 14dp gutters on both outer edges and
         // between columns (columnCount + 1 gutters), split evenly. For example, a 1080px screen at
         // density 3 with 3 columns gives (1080 - 4*14*3) / 3 = 304px.
@@ -90,7 +90,7 @@ public final class ThemeStoreAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         
         if ( convertView == null ) {
-        	convertView = inflater.inflate(R.layout.theme_h, parent, false);
+        	convertView = inflater.inflate(R.layout.h, parent, false);
         }
  	    
  	    ThemeInfo info = themes.get(position);

@@ -29,7 +29,7 @@ public class ThemeTab extends LinearLayout {
         ThemeTabItem themeTabItem = new ThemeTabItem(context, id, text);
         themeTabItem.setOnClickListener(listener);
         // Each tab takes a fixed width from resources. -2 is WRAP_CONTENT for the height.
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelOffset(R.dimen.theme_c), -2);
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(getResources().getDimensionPixelOffset(R.dimen.c), -2);
         addView(themeTabItem, layoutParams);
     }
 

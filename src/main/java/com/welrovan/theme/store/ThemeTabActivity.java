@@ -42,7 +42,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.theme_cap_b);
+        setContentView(R.layout.B);
 
         // Portrait is locked before the layout work below reads the screen size.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -52,8 +52,8 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
                 // A prompt is shown only when the permission is missing and no rationale is due.
                 // Its button sends an app-internal broadcast that is limited to this package.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    new AlertDialog.Builder(this).setMessage(R.string.theme_u)
-                            .setPositiveButton(R.string.theme_j, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setMessage(R.string.u)
+                            .setPositiveButton(R.string.j, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(".REQUEST_STORAGE_INTENT");
@@ -95,7 +95,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         // Page order in the pager must match the tab ids 0 and 1 and the indices used by
         // selectPage.
         pages.add(latestView);
-        tabBar.addTab(0, getString(R.string.theme_w), new View.OnClickListener() {
+        tabBar.addTab(0, getString(R.string.w), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectPage(0);
@@ -103,7 +103,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         });
 
         pages.add(categoryView);
-        tabBar.addTab(1, getString(R.string.theme_v), new View.OnClickListener() {
+        tabBar.addTab(1, getString(R.string.v), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectPage(1);

@@ -45,7 +45,7 @@ public class ThemeTabItem extends FrameLayout {
 
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.theme_cap_c, this, true);
+        inflater.inflate(R.layout.C, this, true);
         titleView = (TextView) findViewById(R.id.M);
         // Only this constructor sets the title. The XML constructors leave it null.
         titleView.setText(title);
@@ -64,12 +64,12 @@ public class ThemeTabItem extends FrameLayout {
             titleView.setTextColor(selectedColor);
             titleView.setTextSize(14f);
             iconView.setVisibility(View.VISIBLE);
-            iconView.setBackgroundResource(R.drawable.theme_i);
+            iconView.setBackgroundResource(R.drawable.i);
             tintBackground(iconView, selectedColor);
         } else {
             titleView.setTextColor(0xb3ffffff);
             titleView.setTextSize(14f);
-            iconView.setBackgroundResource(R.drawable.theme_i);
+            iconView.setBackgroundResource(R.drawable.i);
             iconView.setVisibility(View.GONE);
             // A tint with zero alpha, under MULTIPLY, blanks the icon, which is also hidden.
             tintBackground(iconView, 0x00d7d7d7);

@@ -42,7 +42,7 @@ public class WallpaperCategoryView extends TabView implements AdapterView.OnItem
         super.onLoad(savedInstanceState);
         gridView = (GridView) findViewById(R.id.theme_wallpaper_grid);
         titleView = (TextView) findViewById(R.id.theme_wallpaper_category_title);
-        gridView.setNumColumns(getResources().getInteger(R.integer.theme_a));
+        gridView.setNumColumns(getResources().getInteger(R.integer.a));
         gridView.setOnItemClickListener(this);
         titleView.setOnClickListener(this);
     }

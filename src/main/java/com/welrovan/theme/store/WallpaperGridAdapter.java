@@ -32,7 +32,7 @@ public final class WallpaperGridAdapter extends BaseAdapter {
     private LruCache<String, Bitmap> bitmapCache;
     public static final String[] previewFileNames = {"theme_preview1", "theme_preview", "preview", "preview1",
             "themepreview"};
-    private static final int placeholderRes = R.drawable.theme_a;
+    private static final int placeholderRes = R.drawable.a;
 
     private List<WallpaperInfo> items;
     protected LayoutInflater inflater;
@@ -51,7 +51,7 @@ public final class WallpaperGridAdapter extends BaseAdapter {
         this.bitmapCache = new LruCache<String, Bitmap>(22);
 
         this.items = items;
-        columns = this.context.getResources().getInteger(R.integer.theme_a);
+        columns = this.context.getResources().getInteger(R.integer.a);
         // Same sizing as the other grids, but with 10dp gaps. For example, 1080px at density 3
         // with 3 columns gives (1080 - 120)/3 = 320px wide and 278px tall.
         itemWidth = (int)((ScreenConfig.screenWidth - (columns + 1) * 10 * ScreenConfig.density) / columns);
@@ -72,7 +72,7 @@ public final class WallpaperGridAdapter extends BaseAdapter {
     @Override
     public final View getView(int index, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.theme_cap_h, parent, false);
+            view = inflater.inflate(R.layout.H, parent, false);
             view.getLayoutParams().height = itemHeight;
         } else {
             // The height is set again on recycled views too, in case the view came from elsewhere

@@ -46,7 +46,7 @@ public class WallpaperLatestView extends TabView implements AdapterView.OnItemCl
     protected void onLoad(Bundle savedInstanceState) {
         super.onLoad(savedInstanceState);
         gridView = (GridView) findViewById(R.id.theme_wallpaper_grid);
-        gridView.setNumColumns(getResources().getInteger(R.integer.theme_a));
+        gridView.setNumColumns(getResources().getInteger(R.integer.a));
         gridView.setOnItemClickListener(this);
         activity.registerReceiver(receiver, new IntentFilter(WpaperConfigService.ACTION_WALLPAPER_ONLINE));
     }

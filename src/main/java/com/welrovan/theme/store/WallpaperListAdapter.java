@@ -34,7 +34,7 @@ public final class WallpaperListAdapter extends BaseAdapter {
     private LruCache<String, Bitmap> bitmapCache;
     public static final String[] previewFileNames = {"theme_preview1", "theme_preview", "preview", "preview1",
             "themepreview"};
-    private static final int placeholderRes = R.drawable.theme_a;
+    private static final int placeholderRes = R.drawable.a;
 
     private List<WallpaperInfo> items;
     protected LayoutInflater inflater;
@@ -52,7 +52,7 @@ public final class WallpaperListAdapter extends BaseAdapter {
         // LruCache counts entries here, holding at most 12 bitmaps.
         bitmapCache = new LruCache<String, Bitmap>(12);
         this.items = items;
-        columns = this.context.getResources().getInteger(R.integer.theme_a);
+        columns = this.context.getResources().getInteger(R.integer.a);
         // Columns share the width after columns+1 gaps of 14dp. For example, 1080px at density 3
         // with 3 columns gives 304px wide and 264px tall.
         itemWidth = (int)((ScreenConfig.screenWidth - (columns + 1) * 14 * ScreenConfig.density) / columns);
@@ -73,7 +73,7 @@ public final class WallpaperListAdapter extends BaseAdapter {
     @Override
     public final View getView(int index, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.theme_cap_h, parent, false);
+            view = inflater.inflate(R.layout.H, parent, false);
             // The height is only set on fresh inflation. Recycled views keep their height.
             view.getLayoutParams().height = itemHeight;
         }

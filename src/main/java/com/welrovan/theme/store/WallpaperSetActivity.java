@@ -84,8 +84,8 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
 
     private void showSelectWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
-        builder.setTitle(R.string.theme_cap_c);
-        builder.setItems(R.array.theme_c, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.C);
+        builder.setItems(R.array.c, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // Position 0 maps to mode 1, 1 to mode 2, and any other position to mode 3, which
@@ -158,7 +158,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
         if (TextUtils.equals("HUAWEI TAG-AL00", Build.MODEL)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        setContentView(R.layout.theme_r);
+        setContentView(R.layout.r);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         wallpaperManager = WallpaperManager.getInstance(this);
         wallpaperView = (TransformSetImageView) findViewById(R.id.I);
@@ -342,7 +342,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             // applyWallpaper's generic catch.
             if (msg.what == MSG_UI_TOAST_OOM) {
                 findViewById(R.id.ak).setVisibility(View.INVISIBLE);
-                Toast.makeText(getApplicationContext(), R.string.theme_i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.i, Toast.LENGTH_SHORT).show();
             }
             int msgType = msg.what;
             super.handleMessage(msg);

@@ -33,7 +33,7 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
         // and apply flows write into them.
         FileUtils.init();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.theme_m);
+        setContentView(R.layout.m);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         pages = new ArrayList<View>();
@@ -47,14 +47,14 @@ public class WallpaperTabActivity extends Activity implements ViewPager.OnPageCh
         pager = (ViewPager) findViewById(R.id.Z);
 
         pages.add(latestView);
-        tabBar.addTab(0, getString(R.string.theme_p), new View.OnClickListener() {
+        tabBar.addTab(0, getString(R.string.p), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectTab(0);
             }
         });
         pages.add(categoryView);
-        tabBar.addTab(1, getString(R.string.theme_o), new View.OnClickListener() {
+        tabBar.addTab(1, getString(R.string.o), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectTab(1);
