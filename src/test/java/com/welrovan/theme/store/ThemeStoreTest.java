@@ -214,14 +214,17 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void serverDownLeavesTheLatestPageEmpty() throws Exception {
+    public void serverDownShowsAnEmptyLatestPageAndTimesOut() throws Exception {
         server.stop();
         server = null;
         ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StoreTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(null, ThemeConfigService.getConfig());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Time out, please check later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

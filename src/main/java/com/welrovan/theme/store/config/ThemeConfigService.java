@@ -35,8 +35,9 @@ public final class ThemeConfigService {
     }
 
     /**
-     * Fetches the list in the background; when it came and is JSON, keeps it and tells the store
-     * pages (action_installed_theme) to read it again.
+     * Fetches the list in the background and keeps it when it came and is JSON; either way, once
+     * done, tells the store pages (action_installed_theme) to read it again (with no list they
+     * show their loading and time-out state).
      */
     public static void requestConfig(Context context) {
         final Context app = context.getApplicationContext();
@@ -56,11 +57,9 @@ public final class ThemeConfigService {
 
             @Override
             protected void onPostExecute(Boolean fetched) {
-                if (fetched) {
-                    Intent intent = new Intent(ThemeActions.installedThemeAction);
-                    intent.setPackage(app.getPackageName());
-                    app.sendBroadcast(intent);
-                }
+                Intent intent = new Intent(ThemeActions.installedThemeAction);
+                intent.setPackage(app.getPackageName());
+                app.sendBroadcast(intent);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
