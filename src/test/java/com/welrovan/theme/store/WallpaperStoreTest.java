@@ -82,4 +82,17 @@ public class WallpaperStoreTest {
         categoryPage.findViewById(R.id.theme_wallpaper_category_title).performClick();
         assertEquals(18, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void cropperSetsOneScreenOfThePictureAndClosesThePreview() throws Exception {
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), WallpaperCropperActivity.class)
+                .setData(android.net.Uri.fromFile(new java.io.File("stubs/server-data/wallpapers/City/night.png").getAbsoluteFile()));
+        final WallpaperCropperActivity cropper = Robolectric.buildActivity(WallpaperCropperActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.theme_cropper_set).performClick();
+        StoreTestSupport.waitFor(cropper::isFinishing);
+
+        android.graphics.Bitmap set = shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(com.welrovan.theme.store.config.ScreenConfig.screenWidth, set.getWidth());
+        assertEquals("finish", shadowOf(cropper).getResultIntent().getStringExtra("order"));
+    }
 }
