@@ -42,6 +42,28 @@ public abstract class FolderPreviewStyleProvider {
         this.mFolderIcon = folderIcon;
     }
 
+    /** The provider of the preview style (the numbers getStyle returns) for the folder icon. */
+    static FolderPreviewStyleProvider getProvider(FolderIcon folderIcon, int style) {
+        switch (style) {
+            case -1:
+                return new FolderPreviewStyleMakeCoverProvider(folderIcon, (byte) 0);
+            case 1:
+                return new FolderPreviewStyleFanProvider(folderIcon, (byte) 0);
+            case 2:
+                return new FolderPreviewStyleGrid2Provider(folderIcon, (byte) 0);
+            case 3:
+                return new FolderPreviewStyleGrid2x3Provider(folderIcon, (byte) 0);
+            case 4:
+                return new FolderPreviewStyleGrid3Provider(folderIcon, (byte) 0);
+            case 5:
+                return new FolderPreviewStyleLineProvider(folderIcon, (byte) 0);
+            case 6:
+                return new FolderPreviewStyleClippedProvider(folderIcon, (byte) 0);
+            default:
+                return new FolderPreviewStyleStackProvider(folderIcon, (byte) 0);
+        }
+    }
+
     /**
      * The drawable's intrinsic width is the icon size and the folder icon's measured width is the
      * total width. d must not be null, and before the first measure the width is 0.
@@ -269,7 +291,7 @@ public abstract class FolderPreviewStyleProvider {
             // 0.5 when the index lands on one of the three visible slots, 0 otherwise.
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**
@@ -502,7 +524,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**
@@ -715,7 +737,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -902,7 +924,7 @@ public abstract class FolderPreviewStyleProvider {
             rect.offset(xy[0] - (dv.getMeasuredWidth() / 2), xy[1] - (dv.getMeasuredHeight() / 2));
             float finalScale = previewScale * toScale;
             float finalInitialXY = 0.5f;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1093,7 +1115,7 @@ public abstract class FolderPreviewStyleProvider {
             rect.offset(xy[0] - (dv.getMeasuredWidth() / 2), xy[1] - (dv.getMeasuredHeight() / 2));
             float finalScale = previewScale * toScale;
             float finalInitialXY = 0.5f;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1271,7 +1293,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = 0.5f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1453,7 +1475,7 @@ public abstract class FolderPreviewStyleProvider {
             float finalScale = previewScale * toScale;
             float startInitialXY = initialXY < 3.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         public final void drawPreviewItems(Canvas canvas) {
@@ -1835,7 +1857,7 @@ public abstract class FolderPreviewStyleProvider {
             // 0.5 for indices that fall inside the four preview slots, 0 beyond them.
             float startInitialXY = initialXY < 4.0f ? 0.5f : 0.0f;
             float finalInitialXY = startInitialXY;
-            dragLayer.animateView$6e06dfb1(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
+            dragLayer.animateView(dv, from, rect, finalInitialXY, previewScale * toScale, finalScale, 400, new DecelerateInterpolator(2.0f), new AccelerateInterpolator(2.0f), onCompleteRunnable, 0, null);
         }
 
         /**
