@@ -227,4 +227,40 @@ public class ThemeStoreTest {
         assertEquals("Time out, please check later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    private void vote(String kind, String name) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(server.baseUrl() + "/upvote/get_upvote.php").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(("class=" + kind + "&name=" + name + "&vote=1").getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void builtInThemeShowsTheServersCountAndSendsItsLikeByPackage() throws Exception {
+        vote("third_party_themes", "com.oro.launcher.o");
+        vote("third_party_themes", "com.oro.launcher.o");
+        ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
+        StoreTestSupport.waitFor(() -> {
+            try {
+                return ThemeConfigService.getConfig() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
+        installed.getAdapter().getView(0, null, installed).findViewById(R.id.z).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals("com.oro.launcher.o", ((ThemeInfo) open.getSerializableExtra("theme_data")).packageName);
+
+        Activity detail = Robolectric.buildActivity(ThemeApplyActivity.class, open).setup().get();
+        TextView count = (TextView) detail.findViewById(R.id.S);
+        assertEquals("2", count.getText().toString());
+        detail.findViewById(R.id.Q).performClick();
+        assertEquals("3", count.getText().toString());
+        final String url = server.baseUrl() + "/upvote/get_upvote.php?class=third_party_themes&name=com.oro.launcher.o";
+        StoreTestSupport.waitFor(() -> likes(url, 3));
+    }
 }
