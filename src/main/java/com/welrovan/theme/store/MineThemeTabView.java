@@ -441,7 +441,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 						info.previewUrls.add(preview);
 					}
 					if (info.previewUrls != null) {
-						info.previewPath = info.previewUrls.get(0);
+						info.previewUrl = info.previewUrls.get(0);
 					}
 					info.categories.clear();
 					JSONArray categoryNames = theme.getJSONArray("category_name");
