@@ -33,3 +33,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 bash tools/area-r.sh sidebar com.welrovan.sidebar
 bash tools/area-r.sh battery com.calvetec.battery
 bash tools/area-r.sh search com.example.search
+bash tools/area-r.sh theme com.welrovan.theme
