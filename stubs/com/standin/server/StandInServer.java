@@ -128,6 +128,8 @@ public final class StandInServer {
             }
         }
         return "[" + replies + "]";
+    }
+
     // --- Theme store (issue 9) ---------------------------------------------------------------------------------
 
     /** Votes received, by "class/name" (class "theme": store theme by name; "third_party_themes": by package). */
