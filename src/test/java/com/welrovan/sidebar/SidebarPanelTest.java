@@ -2,9 +2,7 @@ package com.welrovan.sidebar;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.standin.server.StandInServer;
 import com.welrovan.sidebar.holder.AppGridHolder;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,16 +34,9 @@ public class SidebarPanelTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // news is off until the user turns it on in the sidebar settings
         host.getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
-        sidebar = new SidebarContainerView(host, false);
-        host.setContentView(sidebar.getContainerView());
-        for (int i = 0; i < 400 && sidebar.contentAdapter.getItemCount() <= 9; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        RecyclerView list = sidebar.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        sidebar = SidebarTestDevice.open(host);
+        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 5000);
+        SidebarTestDevice.layOut(sidebar.recyclerView);
     }
 
     @After
@@ -67,7 +57,8 @@ public class SidebarPanelTest {
         ToolRowHolder first = (ToolRowHolder) list.findViewHolderForAdapterPosition(7);
         ToolRowHolder second = (ToolRowHolder) list.findViewHolderForAdapterPosition(8);
         assertEquals("City council approves new riverside park", first.title.getText().toString());
-        assertEquals("LOCAL TEAM WINS REGIONAL FINAL".toLowerCase(), second.title.getText().toString().toLowerCase());
+        assertEquals("Local team wins regional final", second.title.getText().toString());
+        assertEquals("SPORTS WIRE", second.subtitle.getText().toString());
     }
 
     @Test

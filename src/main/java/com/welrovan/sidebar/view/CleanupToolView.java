@@ -236,7 +236,6 @@ public class CleanupToolView extends BaseContainer {
             // The key says remaining, but it stores bytes in use, which the toast later compares
             // against.
             cleanupToolPref.edit().putLong("RemainMemorySize", freedMemory).commit();
-            remainMemorySize = freedMemory;
             cleaning = false;
         }
 
@@ -275,6 +274,8 @@ public class CleanupToolView extends BaseContainer {
                                 // the used memory before minus after, shown when positive.
                                 float freedSizeMB = freedMemory >> 20;
                                 int remainingSizeMB = (int) ((remainMemorySize >> 20) - freedSizeMB);
+                                // Kept until here: the toast compares the use before this cleanup with the use after it.
+                                remainMemorySize = freedMemory;
                                 Toast toast;
                                 // Zero or negative means nothing measurable was freed, so the
                                 // plain message is shown.

@@ -1,0 +1,66 @@
+package com.welrovan.sidebar;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.calvetec.StoppingActivityManager;
+import com.welrovan.sidebar.holder.CleanupHolder;
+import com.welrovan.sidebar.view.CleanupToolView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoppingActivityManager.class)
+public class SidebarCardsTest {
+    private static final long MB = 1 << 20;
+
+    @Test
+    public void boostFromTheCleanupCardStopsBackgroundAppsAndTellsWhatItFreed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StoppingActivityManager.stopped.clear();
+        PackageInfo music = new PackageInfo();
+        music.packageName = "com.test.music";
+        music.applicationInfo = new ApplicationInfo();
+        music.applicationInfo.packageName = "com.test.music";
+        shadowOf(host.getPackageManager()).installPackage(music);
+        ActivityManager.RunningServiceInfo player = new ActivityManager.RunningServiceInfo();
+        player.service = new ComponentName("com.test.music", "com.test.music.Player");
+        ActivityManager am = (ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(player));
+        setAvailableMemory(am, 500 * MB);
+
+        SidebarContainerView sidebar = SidebarTestDevice.open(host);
+        final CleanupToolView cleanup = ((CleanupHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(3)).getCleanupView();
+        final TextView used = (TextView) cleanup.findViewById(R.id.aT);
+        SidebarTestDevice.until(() -> used.getText().length() > 0, 3000);
+
+        setAvailableMemory(am, 800 * MB);
+        cleanup.findViewById(R.id.Z).performClick();
+        SidebarTestDevice.until(() -> ShadowToast.getLatestToast() != null, 8000);
+
+        assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));
+        assertEquals("300 MB freed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void setAvailableMemory(ActivityManager am, long bytes) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = bytes;
+        shadowOf(am).setMemoryInfo(info);
+    }
+}
