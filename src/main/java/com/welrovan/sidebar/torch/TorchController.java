@@ -46,11 +46,16 @@ public final class TorchController {
         }
         try {
             Camera.Parameters parameters = camera.getParameters();
+            // torch mode where the camera has it, else the flash kept on while the preview runs
             List<String> modes = parameters.getSupportedFlashModes();
-            if (modes != null && !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                return;
+            String mode = Camera.Parameters.FLASH_MODE_TORCH;
+            if (modes != null && !modes.contains(mode)) {
+                if (!modes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+                    return;
+                }
+                mode = Camera.Parameters.FLASH_MODE_ON;
             }
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            parameters.setFlashMode(mode);
             camera.setParameters(parameters);
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
