@@ -1,0 +1,26 @@
+package com.welrovan.sidebar;
+
+import android.os.Environment;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageManageTest {
+    @Test
+    public void showsTheFreeInternalStorage() throws Exception {
+        // 4 KiB blocks: 1,310,720 of 2,000,000 free = 5 GiB
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1310720, 1310720);
+        final StorageManageActivity activity = Robolectric.buildActivity(StorageManageActivity.class).setup().get();
+        final TextView free = (TextView) activity.findViewById(R.id.ae);
+        SidebarTestDevice.until(() -> free.getText().length() > 0, 3000);
+
+        assertEquals("5.0", free.getText().toString());
+    }
+}
