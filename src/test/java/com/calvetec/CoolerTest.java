@@ -1,0 +1,56 @@
+package com.calvetec;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calvetec.battery.BatteryActivity;
+import com.calvetec.battery.R;
+import com.calvetec.clean.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoppingActivityManager.class)
+public class CoolerTest {
+    @Test
+    public void coolerListsTheRunningAppsAndCoolStopsThem() throws Exception {
+        TestDevice.runApps("com.test.video", "com.test.map");
+        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        // No top on the test device: the cooler falls back to the running launchable apps.
+        TestDevice.until(() -> {
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.as);
+            return list != null && list.getAdapter().getItemCount() == 2;
+        }, 8000);
+
+        activity.findViewById(R.id.K).performClick();
+
+        assertEquals(new HashSet<>(Arrays.asList("com.test.video", "com.test.map")), StoppingActivityManager.stopped);
+    }
+
+    @Test
+    public void withinAnHourOfCoolingTheCoolerGoesStraightToTheCooledCard() throws Exception {
+        TestDevice.runApps("com.test.video");
+        final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) first.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        TestDevice.until(() -> first.findViewById(R.id.as) != null
+                && ((RecyclerView) first.findViewById(R.id.as)).getAdapter().getItemCount() == 1, 8000);
+        first.findViewById(R.id.K).performClick();
+
+        TestDevice.runApps("com.test.video");
+        final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ((HomeFragment) again.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 8000);
+
+        assertEquals(again.getString(R.string.ah), ((TextView) again.findViewById(R.id.J)).getText().toString());
+    }
+}
