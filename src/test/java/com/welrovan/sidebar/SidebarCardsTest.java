@@ -43,24 +43,20 @@ public class SidebarCardsTest {
         player.service = new ComponentName("com.test.music", "com.test.music.Player");
         ActivityManager am = (ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(Collections.singletonList(player));
-        setAvailableMemory(am, 500 * MB);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 500 * MB;
+        shadowOf(am).setMemoryInfo(memory);
 
         SidebarContainerView sidebar = SidebarTestDevice.open(host);
         final CleanupToolView cleanup = ((CleanupHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(3)).getCleanupView();
         final TextView used = (TextView) cleanup.findViewById(R.id.aT);
         SidebarTestDevice.until(() -> used.getText().length() > 0, 3000);
 
-        setAvailableMemory(am, 800 * MB);
         cleanup.findViewById(R.id.Z).performClick();
         SidebarTestDevice.until(() -> ShadowToast.getLatestToast() != null, 8000);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));
-        assertEquals("300 MB freed", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void setAvailableMemory(ActivityManager am, long bytes) {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = bytes;
-        shadowOf(am).setMemoryInfo(info);
+        // the test device gives back FREED_PER_APP for each stopped app
+        assertEquals((StoppingActivityManager.FREED_PER_APP / MB) + " MB freed", ShadowToast.getTextOfLatestToast());
     }
 }
