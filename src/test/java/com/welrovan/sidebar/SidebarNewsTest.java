@@ -1,0 +1,69 @@
+package com.welrovan.sidebar;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.standin.server.StandInServer;
+import com.welrovan.sidebar.holder.ToolRowHolder;
+import com.welrovan.sidebar.utils.DensityUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SidebarNewsTest {
+    private static final String CACHED = "{\"us\":[{\"title\":\"Cached story\",\"source\":\"cache\",\"url\":\"http://news.example/cached\","
+            + "\"thumb_image\":\"\",\"ori_image\":\"\",\"time\":\"2026-12-14 06:00:00\"}]}";
+    private StandInServer server;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("stubs/server-data"), 0);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void todaysCachedNewsIsShownWithoutFetching() throws Exception {
+        DensityUtil.writeFile(CACHED, "/KKSearch/", "News.txt");
+
+        assertEquals("Cached story", firstNewsTitle());
+    }
+
+    @Test
+    public void yesterdaysCachedNewsIsFetchedAgain() throws Exception {
+        DensityUtil.writeFile(CACHED, "/KKSearch/", "News.txt");
+        File cache = new File(Environment.getExternalStorageDirectory(), "KKSearch/News.txt");
+        cache.setLastModified(System.currentTimeMillis() - 26 * 3600 * 1000L);
+
+        assertEquals("City council approves new riverside park", firstNewsTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void aCountryTheFeedDoesNotServeGetsTheUsNews() throws Exception {
+        assertEquals("City council approves new riverside park", firstNewsTitle());
+    }
+
+    private String firstNewsTitle() throws Exception {
+        final SidebarContainerView sidebar = SidebarTestDevice.open(host);
+        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 5000);
+        SidebarTestDevice.layOut(sidebar.recyclerView);
+        return ((ToolRowHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(7)).title.getText().toString();
+    }
+}
