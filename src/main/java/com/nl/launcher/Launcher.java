@@ -89,7 +89,7 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop; its content (the sidebar) is put in by the sidebar's own code.
+        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
         setBehindContentView(new FrameLayout(this));
         getSlidingMenu().setSlidingEnabled(isSideBar);
 
