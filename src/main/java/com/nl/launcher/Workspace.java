@@ -156,6 +156,25 @@ public class Workspace extends PagedView
         child.setHapticFeedbackEnabled(false);
     }
 
+    /**
+     * The size in pixels of an item of the span on the current page; the drag image of a new
+     * widget is made no bigger.
+     */
+    public int[] estimateItemSize(int spanX, int spanY, boolean springLoaded) {
+        CellLayout layout = (CellLayout) getPageAt(getNextPage());
+        int cellWidth = layout != null ? layout.getCellWidth() : 0;
+        int cellHeight = layout != null ? layout.getCellHeight() : 0;
+        int widthGap = layout != null ? layout.getWidthGap() : 0;
+        int heightGap = layout != null ? layout.getHeightGap() : 0;
+        int width = spanX * cellWidth + (spanX - 1) * widthGap;
+        int height = spanY * cellHeight + (spanY - 1) * heightGap;
+        if (springLoaded) {
+            width = (int) (width * getScaleX());
+            height = (int) (height * getScaleY());
+        }
+        return new int[] {width, height};
+    }
+
     /** The desktop or dock views whose item starts the intent's component. */
     public java.util.List<View> getViewForIntent(android.content.Intent intent) {
         ArrayList<View> views = new ArrayList<View>();
