@@ -31,6 +31,8 @@ public class Launcher extends SlidingFragmentActivity
         implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
 
     static final int APPWIDGET_HOST_ID = 1024;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    private static final int REQUEST_PICK_APPWIDGET = 9;
 
     /** What the Launcher shows: the desktop or the drawer. */
     public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
@@ -359,6 +361,66 @@ public class Launcher extends SlidingFragmentActivity
         return false;
     }
 
+    // ---- system widgets ---------------------------------------------------------------------
+
+    /** Lets the user pick a system widget, with the system's widget list, for the current page. */
+    public void pickWidgetInLowSdk() {
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
+            return;
+        }
+        int appWidgetId = data != null
+                ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+        if (resultCode != RESULT_OK) {
+            // Picking or setting up was cancelled: the id is given back.
+            if (appWidgetId != -1) {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            }
+            return;
+        }
+        AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (requestCode == REQUEST_PICK_APPWIDGET && info != null && info.configure != null) {
+            // The widget is set up by its own screen first.
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+            intent.setComponent(info.configure);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Utilities.startActivityForResultSafely(this, intent, REQUEST_CREATE_APPWIDGET);
+            return;
+        }
+        completeAddAppWidget(appWidgetId, info);
+    }
+
+    /** Puts the picked widget in the first free area of the current page, and saves it. */
+    private void completeAddAppWidget(int appWidgetId, AppWidgetProviderInfo info) {
+        if (info == null) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        int[] span = getSpanForWidget(this, info);
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, span[0], span[1])) {
+            showOutOfSpaceMessage(false);
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(appWidgetId, info.provider);
+        item.spanX = span[0];
+        item.spanY = span[1];
+        LauncherModel.addItemToDatabase(this, item, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        bindAppWidget(item);
+    }
+
     // ---- folders ----------------------------------------------------------------------------
 
     void openFolder(FolderIcon folderIcon) {
@@ -465,8 +527,8 @@ public class Launcher extends SlidingFragmentActivity
             return;
         }
         AppWidgetHostView hostView = mAppWidgetHost.createView(this, appWidgetId, appWidgetInfo);
-        hostView.setAppWidget(appWidgetId, appWidgetInfo);
         hostView.setTag(item);
+        item.hostView = hostView;
         mWorkspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY,
                 item.spanX, item.spanY);
     }

@@ -356,4 +356,33 @@ public class LauncherTest {
         assertEquals(3, place[2]);
         assertEquals(3, place[3]);
     }
+
+    @Test
+    public void pickedSystemWidgetIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+        android.appwidget.AppWidgetProviderInfo provider = new android.appwidget.AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+        provider.minWidth = 1;
+        provider.minHeight = 1;
+        org.robolectric.shadows.ShadowAppWidgetManager widgets =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(launcher));
+        widgets.addInstalledProvider(provider);
+
+        launcher.pickWidgetInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        int id = pick.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        widgets.bindAppWidgetId(id, provider.provider);
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+
+        View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertTrue(widget instanceof LauncherAppWidgetHostView);
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites.APPWIDGET_ID + "=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
+    }
 }
