@@ -33,6 +33,8 @@ public class Launcher extends SlidingFragmentActivity
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
 
     /** What the Launcher shows: the desktop or the drawer. */
     public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
@@ -371,9 +373,25 @@ public class Launcher extends SlidingFragmentActivity
         Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
     }
 
+    /** Lets the user pick an app's shortcut (one of the system's shortcut makers). */
+    public void pickActionInLowSdk() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
+            // The chosen shortcut maker makes the shortcut.
+            Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_CREATE_SHORTCUT) {
+            completeAddShortcut(data);
+            return;
+        }
         if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
             return;
         }
@@ -419,6 +437,38 @@ public class Launcher extends SlidingFragmentActivity
         LauncherModel.addItemToDatabase(this, item, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                 screenId, cell[0], cell[1]);
         bindAppWidget(item);
+    }
+
+    /** Puts the shortcut a shortcut maker made in the first free cell of the current page. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.graphics.Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (intent == null) {
+            return;
+        }
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = name;
+        info.intent = intent;
+        if (bitmap != null) {
+            info.setIcon(Utilities.createIconBitmap(
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), this));
+            info.customIcon = true;
+        } else {
+            info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
     }
 
     // ---- folders ----------------------------------------------------------------------------

@@ -385,4 +385,34 @@ public class LauncherTest {
         assertEquals(Favorites.ITEM_TYPE_APPWIDGET, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
         c.close();
     }
+
+    @Test
+    public void shortcutMadeByAPickedShortcutMakerIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+
+        launcher.pickActionInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        Intent maker = new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                .setComponent(new ComponentName("com.example.contacts", "com.example.contacts.Maker"));
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK, maker);
+        Intent made = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(maker.getComponent(), made.getComponent());
+        Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
+        shadowOf(launcher).receiveResult(made, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, android.graphics.Bitmap.createBitmap(
+                        48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        idle();
+
+        BubbleTextView icon = (BubbleTextView) launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertEquals("Mum", icon.getText().toString());
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Mum", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
+        assertEquals(Favorites.ITEM_TYPE_SHORTCUT, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
+    }
 }
