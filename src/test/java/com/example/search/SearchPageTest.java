@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherAppState;
+import com.nl.launcher.LauncherModel;
 import com.standin.server.StandInServer;
 
 import java.io.File;
@@ -75,7 +77,14 @@ public class SearchPageTest {
 
     @Test
     public void typingPartOfALabelFindsTheAppAndLaunchesIt() {
-        SearchActivity page = open();
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        home.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
         EditText input = page.findViewById(R.id.search_input);
         RecyclerView results = page.findViewById(R.id.search_results);
 
@@ -85,7 +94,7 @@ public class SearchPageTest {
         assertEquals(1, results.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         results.getChildAt(0).performClick();
-        Intent launched = shadowOf(app).getNextStartedActivity();
+        Intent launched = shadowOf(page).getNextStartedActivity();
         assertEquals("com.test.calculator", launched.getComponent().getPackageName());
         assertEquals(1, count(page, R.id.search_history));
 
