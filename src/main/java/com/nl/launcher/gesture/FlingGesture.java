@@ -8,15 +8,15 @@ import android.view.ViewConfiguration;
 /**
  * Detects a sideways fling from touch events forwarded by a view: ForwardTouchEventAdd collects
  * them, ForwardTouchEvent with end=true ends the gesture and reports a fling to the listener
- * (type 1 rightwards, 2 leftwards) when it was fast enough and mostly horizontal.
+ * (type 1 leftwards, 2 rightwards) when it was fast enough and mostly horizontal.
  */
 public final class FlingGesture {
     public interface FlingListener {
         void OnFling(int type);
     }
 
-    public static final int FLING_RIGHT = 1;
-    public static final int FLING_LEFT = 2;
+    public static final int FLING_LEFT = 1;
+    public static final int FLING_RIGHT = 2;
 
     private final FlingListener listener;
     private final int minVelocity;
