@@ -160,7 +160,7 @@ public final class AppsCustomizeCellLayoutList extends
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public void syncPageItems$2563266() {
+	public void syncPageItems() {
 		if (mShortcutsAndWidgets != null) {
 			removeAllViewsOnPage();
 			// 获取数据
@@ -341,7 +341,7 @@ public final class AppsCustomizeCellLayoutList extends
 				} else {
 					icon = (PagedViewIcon) convertView;
 				}
-				icon.applyFromApplicationInfoByList$277f074((AppInfo) info, mParent);
+				icon.applyFromApplicationInfoByList((AppInfo) info, mParent);
 				view = icon;
 			} else if (info.itemType == 2) {
 				// Folder rows are inflated again on every call and ignore convertView.

@@ -244,7 +244,7 @@ public final class AppsCustomizeCellLayoutVerticalCategory extends AppsCustomize
 	}
 
 	@Override
-	public void syncPageItems$2563266() {
+	public void syncPageItems() {
 		if (mShortcutsAndWidgets != null) {
 			removeAllViewsOnPage();
 			// The old adapter is released and a new one is built on every sync.

@@ -1019,7 +1019,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 			// plain suggested app, no corner mark
 			if (child instanceof PagedViewIcon) {
 				((PagedViewIcon) child).applyFromApplicationInfo(info, this);
-				((PagedViewIcon) child).resetCornerBitmap();
+				((PagedViewIcon) child).clearCornerBitmap();
 			} else if (child instanceof BubbleTextView) {
 				((BubbleTextView) child).applyFromApplicationInfo(info);
 				((BubbleTextView) child).setCornerBitmap(null, false);

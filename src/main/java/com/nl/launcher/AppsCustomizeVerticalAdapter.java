@@ -126,8 +126,8 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 				}
 			} else {
 				icon.setBottomLine(false);
-				icon.setCornerBitmap$10723a7();
-				icon.applyFromApplicationInfo$277f074((AppInfo) info, mParent);
+				icon.clearCornerBitmap();
+				icon.applyFromApplicationInfo((AppInfo) info, mParent);
 
 				icon.setOnClickListener(mParent);
 				icon.setOnLongClickListener(mParent);

@@ -56,4 +56,22 @@ public class BubbleTextView extends TextView {
         LauncherAppState app = LauncherAppState.getInstance();
         return app.getDynamicGrid().getDeviceProfile().iconSizePx;
     }
+
+    private Bitmap mCornerBitmap;
+    private boolean mCornerIsAd;
+
+    /** A badge at the icon's top-left corner (new app, ad), or none with null. */
+    public void setCornerBitmap(Bitmap bitmap, boolean isAd) {
+        mCornerBitmap = bitmap;
+        mCornerIsAd = isAd;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (mCornerBitmap != null && !mCornerBitmap.isRecycled()) {
+            canvas.drawBitmap(mCornerBitmap, getScrollX(), getScrollY(), null);
+        }
+    }
 }

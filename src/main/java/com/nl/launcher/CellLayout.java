@@ -518,4 +518,14 @@ public class CellLayout extends ViewGroup {
             return y;
         }
     }
+
+    /** Sets the item's span from its minimal size where it has none (1x1 for an icon). */
+    static void calculateSpans(ItemInfo info) {
+        if (info.spanX < 1) {
+            info.spanX = 1;
+        }
+        if (info.spanY < 1) {
+            info.spanY = 1;
+        }
+    }
 }

@@ -177,4 +177,17 @@ public class FolderIcon extends FrameLayout {
             mValueAnimator.setDuration(duration);
         }
     }
+
+    /** Where the folder's name sits (the list drawer puts it beside the icon). */
+    public void setGravity(int gravity) {
+        mFolderName.setGravity(gravity);
+    }
+
+    public void setTextVisible(boolean visible) {
+        mFolderName.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setFolderIconNameColor(int color) {
+        mFolderName.setTextColor(color);
+    }
 }

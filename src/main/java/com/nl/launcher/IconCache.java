@@ -327,4 +327,25 @@ public class IconCache {
         }
         return entry;
     }
+
+    private com.nl.launcher.theme.ThemeUtil mThemeUtil;
+
+    /** The icon theme's helper (no theme package is applied to it here). */
+    public com.nl.launcher.theme.ThemeUtil getThemeUtil() {
+        if (mThemeUtil == null) {
+            mThemeUtil = new com.nl.launcher.theme.ThemeUtil(false);
+        }
+        return mThemeUtil;
+    }
+
+    /** An icon of a theme unpacked on the storage ("<theme>/<icon>.png"), or null. */
+    public static Drawable getIconFromSdCard(String iconName, String themeFileName) {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                themeFileName + "/" + iconName + ".png");
+        if (!file.exists()) {
+            return null;
+        }
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(file.getPath());
+        return b == null ? null : new BitmapDrawable(LauncherApplication.getContext().getResources(), b);
+    }
 }

@@ -4,13 +4,21 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.nl.launcher.data.DrawerSortByFavoriteManager;
+import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -44,6 +52,28 @@ public class Launcher extends SlidingFragmentActivity
     /** Whether the screen is small; read by the views sizing themselves. */
     public static boolean isSmallPhone = false;
 
+    // ---- the drawer's settings, read by its views ----
+    /** Whether the drawer is dark (night mode with a night drawer). */
+    public static boolean DRAWER_NIGHT_MODE = false;
+    /** Whether the drawer opens by pulling up (its nav bar strip stays shown). */
+    public static boolean ALL_APPS_PULL_UP = false;
+    /** Whether the drawer opens as a circle reveal over cards. */
+    public static boolean isCircle = false;
+    /** The colour of the drawer's cards in circle mode. */
+    public static int mCircleCardColor = 0xFFFFFFFF;
+    /** Whether icon labels draw a shadow. */
+    public static boolean isFontShadows = true;
+    /** Whether the guest mode is on (apps hidden for guests leave the pickers). */
+    public static boolean isGuestMode = false;
+    /** Whether the drawer pages use the newer transition effects. */
+    public static boolean isNewEffect = false;
+    /** The billing client the premium dialog uses (none here: purchases are not offered). */
+    public Object mBillingManager;
+
+    static final int REQUEST_HIDE_APPS = 1001;
+    static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+
     private LauncherModel mModel;
     IconCache mIconCache;
     private LayoutInflater mInflater;
@@ -58,6 +88,11 @@ public class Launcher extends SlidingFragmentActivity
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
     private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
+    private AppsCustomizeTabHost mAppsCustomizeTabHost;
+    AppsCustomizePagedView mAppsCustomizeContent;
+    private AlphabeticIndexCompat mAlphabeticIndexCompat;
+    private SuggestAppsUpdate mSuggestUpdate;
+    private boolean mAllAppsVisible;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -102,12 +137,215 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        setupDrawer();
+    }
+
+    // ---- the drawer ---------------------------------------------------------------------------
+
+    /** Puts the (hidden) drawer over the desktop and lets the dock's all-apps button open it. */
+    private void setupDrawer() {
+        DRAWER_NIGHT_MODE = SettingData.getNightModeEnable(this) && SettingData.getNightModeDrawer(this);
+        mAppsCustomizeTabHost = (AppsCustomizeTabHost) mInflater.inflate(R.layout.apps_customize_pane,
+                mDragLayer, false);
+        mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
+        mDragLayer.addView(mAppsCustomizeTabHost);
+        mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
+                .findViewById(R.id.apps_customize_pane_content);
+        mAppsCustomizeContent.setup(this, mDragController);
+        View allAppsButton = findViewById(R.id.all_apps_button);
+        if (allAppsButton != null) {
+            allAppsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAllApps(true, false);
+                }
+            });
+        }
+    }
+
+    public AppsCustomizeTabHost getAppsCustomizeTabHost() {
+        return mAppsCustomizeTabHost;
+    }
+
+    public AlphabeticIndexCompat getAlphabeticIndexCompat() {
+        if (mAlphabeticIndexCompat == null) {
+            mAlphabeticIndexCompat = new AlphabeticIndexCompat(this);
+        }
+        return mAlphabeticIndexCompat;
+    }
+
+    public boolean isAllAppsVisible() {
+        return mAllAppsVisible;
+    }
+
+    /** Opens the drawer over the desktop. */
+    public void showAllApps(boolean animated, boolean resetPageToZero) {
+        if (mAllAppsVisible) {
+            return;
+        }
+        closeFolder();
+        if (resetPageToZero) {
+            mAppsCustomizeTabHost.reset();
+        }
+        mAllAppsVisible = true;
+        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, false);
+        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
+        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        mAppsCustomizeTabHost.bringToFront();
+        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, false);
+    }
+
+    /** Closes the drawer back to the desktop. */
+    void showWorkspace() {
+        if (!mAllAppsVisible) {
+            return;
+        }
+        mAllAppsVisible = false;
+        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, true);
+        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
+        mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
+        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, true);
+    }
+
+    /** The drawer's sort or layout was changed on a settings screen: it follows. */
+    private void refreshDrawerSettings() {
+        if (mAppsCustomizeTabHost == null) {
+            return;
+        }
+        int sort = SettingData.getAppsSort(this);
+        if (sort != mAppsCustomizeTabHost.mSortStyle) {
+            mAppsCustomizeTabHost.mSortStyle = sort;
+            mAppsCustomizeContent.refreshAppsViewAfterChangeSort();
+        }
+        if (SettingData.getIsVerticalOrientation(this) != mAppsCustomizeContent.mIsScrollVertical
+                || !SettingData.getDrawerOrientation(this).equals(mDrawerOrientation)) {
+            mDrawerOrientation = SettingData.getDrawerOrientation(this);
+            mAppsCustomizeContent.refreshAppsViewAfterChangeOrientation();
+        }
+    }
+
+    private String mDrawerOrientation;
+
+    /** The drawer shows the apps without the hidden ones and those in drawer folders. */
+    private void bindDrawerApps() {
+        ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
+        hideAndPfolderAppIfNeeds(this, apps);
+        mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
+    public void setSuggestUpdate(SuggestAppsUpdate update) {
+        mSuggestUpdate = update;
+    }
+
+    /** Takes out of the list the apps the user hid and those in the private folder. */
+    public static void hideAndPfolderAppIfNeeds(Context context, ArrayList<AppInfo> apps) {
+        String hidePkgs = SettingData.getHideAppsPkg(context);
+        String privateApps = SettingData.getCommonPrivateFolderApps(context);
+        ArrayList<AppInfo> gone = new ArrayList<AppInfo>();
+        for (AppInfo app : apps) {
+            ComponentName cn = app.componentName;
+            if (hidePkgs.contains(cn.getPackageName() + ";")
+                    || privateApps.contains(cn.flattenToString() + ";")) {
+                gone.add(app);
+            }
+        }
+        apps.removeAll(gone);
+    }
+
+    /** Takes out of the list the apps that are in a drawer folder. */
+    public static void folderAppIfNeeds(ArrayList<AppInfo> apps) {
+        folderSelectAppIfNeeds(null, apps, null);
+    }
+
+    public static void folderAppIfNeeds(Context context, ArrayList<AppInfo> apps) {
+        folderSelectAppIfNeeds(context, apps, null);
+    }
+
+    /** Takes out the apps in drawer folders, but keeps those already chosen. */
+    public static void folderSelectAppIfNeeds(Context context, ArrayList<AppInfo> apps,
+            ArrayList<ComponentName> keep) {
+        ArrayList<ComponentName> inFolders = new ArrayList<ComponentName>();
+        for (FolderInfo folder : LauncherModel.sAppsFolders.values()) {
+            for (ShortcutInfo item : folder.contents) {
+                if (item.intent != null && item.intent.getComponent() != null) {
+                    inFolders.add(item.intent.getComponent());
+                }
+            }
+        }
+        ArrayList<AppInfo> gone = new ArrayList<AppInfo>();
+        for (AppInfo app : apps) {
+            if (inFolders.contains(app.componentName)
+                    && (keep == null || !keep.contains(app.componentName))) {
+                gone.add(app);
+            }
+        }
+        apps.removeAll(gone);
+    }
+
+    /** Whether the app is locked behind the unlock pattern. */
+    public static boolean isAppLock(Context context, ComponentName cn) {
+        return SettingData.getCommonEnableAppLock(context)
+                && SettingData.getCommonSelectApplication(context).contains(cn.flattenToString() + ";");
+    }
+
+    /** The transition an app opens with (the platform's own here). */
+    public static void setAppOpenAnimationIn(Context context) {
+    }
+
+    /** The launch counts of the drawer's "most used" order. */
+    DrawerSortByFavoriteManager getStats() {
+        return DrawerSortByFavoriteManager.getInstance(this);
+    }
+
+    /** A calendar icon shows today's date (the theme draws it; the plain icon stays here). */
+    void addCalendarShortcut(TextView view) {
+    }
+
+    void dismissWorkspaceCling(View v) {
+    }
+
+    static void onInteractionBegin() {
+    }
+
+    void onInteractionEnd() {
+    }
+
+    /** While an item is dragged out of the drawer, the desktop shows under it. */
+    void enterSpringLoadedDragMode() {
+        if (mAllAppsVisible) {
+            mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    void exitSpringLoadedDragMode() {
+        if (mAllAppsVisible) {
+            mAllAppsVisible = false;
+            showAllApps(false, false);
+        }
+    }
+
+    void exitSpringLoadedDragModeDelayed(boolean successfulDrop, boolean extendedDelay, Runnable onComplete) {
+        mAllAppsVisible = true;
+        showWorkspace();
+        if (onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    void lockScreenOrientation(boolean immediate) {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    void unlockScreenOrientation(boolean immediate, boolean delay) {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        refreshDrawerSettings();
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
             mModel.startLoader(true, -1);
@@ -130,8 +368,24 @@ public class Launcher extends SlidingFragmentActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
+            mAppsCustomizeTabHost.startHideAppsShowActivity();
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        if (mWorkspace.getOpenFolder() != null) {
+        if (mAllAppsVisible) {
+            showWorkspace();
+        } else if (mWorkspace.getOpenFolder() != null) {
             closeFolder();
         } else if (mWorkspace.isInOverviewMode()) {
             mWorkspace.exitOverviewMode(-1, true);
@@ -393,19 +647,25 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
-        // The drawer takes the apps; it is not joined to the home screen yet.
+        mDrawerOrientation = SettingData.getDrawerOrientation(this);
+        bindDrawerApps();
     }
 
     @Override
     public void bindAppsAdded(ArrayList<AppInfo> addedApps) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>(addedApps);
+        hideAndPfolderAppIfNeeds(this, apps);
+        mAppsCustomizeContent.addApps(apps);
     }
 
     @Override
     public void bindAppsUpdated(ArrayList<AppInfo> apps) {
+        mAppsCustomizeContent.updateApps(apps);
     }
 
     @Override
     public void bindComponentsRemoved(ArrayList<String> packageNames, ArrayList<AppInfo> appInfos) {
+        mAppsCustomizeContent.removeApps(appInfos);
         ArrayList<View> gone = new ArrayList<View>();
         for (CellLayout layout : mWorkspace.getAllLayouts()) {
             ShortcutAndWidgetContainer c = layout.getShortcutsAndWidgets();

@@ -456,4 +456,26 @@ public class Workspace extends PagedView
     public boolean onExitScrollArea() {
         return true;
     }
+
+    /** Eases a page's depth as it scrolls away (1 at full distance). */
+    static class ZInterpolator implements android.animation.TimeInterpolator {
+        private final float focalLength;
+
+        public ZInterpolator(float foc) {
+            focalLength = foc;
+        }
+
+        @Override
+        public float getInterpolation(float input) {
+            return (1.0f - focalLength / (focalLength + input))
+                    / (1.0f - focalLength / (focalLength + 1.0f));
+        }
+    }
+
+    /** An item from the drawer is being dragged onto the desktop: the pages show where it fits. */
+    void onDragStartedWithItem(View v) {
+        for (CellLayout layout : getAllLayouts()) {
+            layout.setBackgroundAlpha(1f);
+        }
+    }
 }

@@ -47,7 +47,7 @@ import com.nl.ad.MobvistaAdManager;
 import com.nl.ad.AdStatusManager;
 import com.nl.ad.AdLoader;
 import com.nl.cleanupwidget.CleanupWidgetHelper;
-import com.nl.deepclean.DeepCleanActivity;
+import com.calvetec.activities.CleanJunkActivity;
 import com.nl.launcher.LauncherApplication;
 import com.nl.launcher.PagedView;
 import com.nl.launcher.Utilities;
@@ -139,7 +139,7 @@ public class ClearAdDialogActivity extends Activity {
             gotoClear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeepCleanActivity.start(ClearAdDialogActivity.this);
+                    startActivity(new Intent(ClearAdDialogActivity.this, CleanJunkActivity.class));
                     finish();
                 }
             });

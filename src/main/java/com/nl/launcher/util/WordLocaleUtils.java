@@ -28,7 +28,7 @@ public final class WordLocaleUtils {
             String key = "";
             // Falls back to the base key when the converter returns no tokens, so an empty list
             // never yields an empty key by itself.
-            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin2.getInstance().get(str);
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(str);
             if (tokens.size() > 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (HanziToPinyin.Token token : tokens) {
@@ -62,7 +62,7 @@ public final class WordLocaleUtils {
             // Only the first character is converted, so the result is the first letter of that
             // character's pinyin or source.
             String fal = str.substring(0, 1);
-            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin2.getInstance().get(fal);
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(fal);
             if (tokens.size() > 0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (HanziToPinyin.Token token : tokens) {
