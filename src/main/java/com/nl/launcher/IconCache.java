@@ -361,15 +361,4 @@ public class IconCache {
         }
         return mThemeUtil;
     }
-
-    /** An icon of a theme unpacked on the storage ("<theme>/<icon>.png"), or null. */
-    public static Drawable getIconFromSdCard(String iconName, String themeFileName) {
-        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                themeFileName + "/" + iconName + ".png");
-        if (!file.exists()) {
-            return null;
-        }
-        Bitmap b = android.graphics.BitmapFactory.decodeFile(file.getPath());
-        return b == null ? null : new BitmapDrawable(LauncherApplication.getContext().getResources(), b);
-    }
 }

@@ -457,10 +457,6 @@ public class Launcher extends SlidingFragmentActivity
         return mAppWidgetHost;
     }
 
-    public boolean isAllAppsVisible() {
-        return mState == State.APPS_CUSTOMIZE || mState == State.APPS_CUSTOMIZE_SPRING_LOADED;
-    }
-
     /** Runs the task on the model's worker thread. */
     public void runOnWorkerThread(Runnable r) {
         LauncherModel.runOnWorkerThread(r);
