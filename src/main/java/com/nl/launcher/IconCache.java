@@ -351,4 +351,14 @@ public class IconCache {
         }
         return entry;
     }
+
+    private com.nl.launcher.theme.ThemeUtil mThemeUtil;
+
+    /** The icon theme's helper (no theme package is applied to it here). */
+    public com.nl.launcher.theme.ThemeUtil getThemeUtil() {
+        if (mThemeUtil == null) {
+            mThemeUtil = new com.nl.launcher.theme.ThemeUtil(false);
+        }
+        return mThemeUtil;
+    }
 }
