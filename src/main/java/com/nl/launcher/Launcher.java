@@ -402,20 +402,6 @@ public class Launcher extends SlidingFragmentActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
-        } else if (requestCode == REQUEST_HIDE_APPS) {
-            // The hidden apps may have changed there.
-            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
-            if (mModel.mBgAllAppsList.data.size() > 0) {
-                bindDrawerApps();
-            }
-        }
-    }
-
-    @Override
     public void onBackPressed() {
         if (mAllAppsVisible) {
             showWorkspace();
@@ -631,6 +617,17 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
+            mAppsCustomizeTabHost.startHideAppsShowActivity();
+            return;
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+            return;
+        }
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
             // The chosen shortcut maker makes the shortcut.
             Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
