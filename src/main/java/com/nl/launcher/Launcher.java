@@ -100,7 +100,6 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private State mState = State.WORKSPACE;
     /** Binds that came while paused, run on resume. */
     private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     private AppsCustomizeTabHost mAppsCustomizeTabHost;
