@@ -30,6 +30,11 @@ public class BubbleTextView extends TextView {
         Bitmap b = info.getIcon(iconCache);
         setIcon(b);
         setText(info.title);
+        // The labels take the font chosen in the settings (the device profile holds it).
+        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+        if (grid.typeface != null) {
+            setTypeface(grid.typeface, grid.typefaceStyle);
+        }
         setTag(info);
     }
 

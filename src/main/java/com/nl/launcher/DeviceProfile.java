@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
+import com.nl.launcher.data.UserFonts;
+import com.nl.launcher.setting.data.SettingData;
+
 /**
  * Sizes of the launcher's grids and icons for the current screen.
  */
@@ -60,9 +63,9 @@ public class DeviceProfile {
 
         edgeMarginPx = DynamicGrid.pxFromDp(8, dm);
 
-        // 4 x 5 on phones, 5 x 5 on tablets; landscape swaps them.
-        int rows = 5;
-        int cols = mIsTablet ? 5 : 4;
+        // The rows and columns set in the settings; landscape swaps them.
+        int rows = SettingData.getDesktopGridRow(context);
+        int cols = SettingData.getDesktopGridColumn(context);
         numRows = isLandscape ? cols : rows;
         numColumns = isLandscape ? rows : cols;
 
@@ -81,6 +84,9 @@ public class DeviceProfile {
         drawerTextSize = drawerTextDefautl;
 
         folderBackgroundOffset = -edgeMarginPx;
+
+        typeface = UserFonts.getTypefaceFromPref(context);
+        typefaceStyle = UserFonts.getTypefaceStyleFromPref(context);
     }
 
     /** True in landscape on a phone, where the dock stands as a vertical bar. */

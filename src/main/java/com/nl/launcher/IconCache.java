@@ -340,7 +340,8 @@ public class IconCache {
 
             if (info != null) {
                 entry.title = info.loadLabel(mPackageManager);
-                entry.icon = Utilities.createIconBitmap(getFullResIcon(info), mContext);
+                Drawable themed = getThemeIcon(componentName);
+                entry.icon = Utilities.createIconBitmap(themed != null ? themed : getFullResIcon(info), mContext);
             }
             if (entry.title == null) {
                 entry.title = componentName.getShortClassName();
@@ -354,11 +355,35 @@ public class IconCache {
 
     private com.nl.launcher.theme.ThemeUtil mThemeUtil;
 
-    /** The icon theme's helper (no theme package is applied to it here). */
+    /** The icon theme's helper, loaded with the icon theme set in the settings. */
     public com.nl.launcher.theme.ThemeUtil getThemeUtil() {
         if (mThemeUtil == null) {
-            mThemeUtil = new com.nl.launcher.theme.ThemeUtil(false);
+            mThemeUtil = new com.nl.launcher.theme.ThemeUtil(true);
+            try {
+                mThemeUtil.setThemePackage(mContext,
+                        com.nl.launcher.setting.data.SettingData.getThemePackageName(mContext));
+            } catch (Exception e) {
+                // no icon theme: the apps keep their own icons
+            }
         }
         return mThemeUtil;
+    }
+
+    /** The icon the icon theme's appfilter names for the activity, or null. */
+    private Drawable getThemeIcon(ComponentName componentName) {
+        com.nl.launcher.theme.ThemeUtil theme = getThemeUtil();
+        String name = theme.getDrawableName(componentName.toString());
+        String pkg = theme.getThemePackageName();
+        if (name == null || pkg == null) {
+            return null;
+        }
+        try {
+            Resources res = pkg.equals(mContext.getPackageName()) ? mContext.getResources()
+                    : mPackageManager.getResourcesForApplication(pkg);
+            int id = res.getIdentifier(name, "drawable", pkg);
+            return id == 0 ? null : res.getDrawableForDensity(id, mIconDpi);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -418,8 +418,8 @@ public final class ThemeUtil {
         try {
             xml.next();
             int eventType = xml.getEventType();
-            // The inner catch swallows the exception without advancing the parser. If next()
-            // itself throws, eventType is unchanged and the loop repeats the same failing call.
+            // A tag that fails is skipped: the inner catch moves the parser on; if next() itself
+            // throws there, the parse ends.
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 try {
                     String tagName = xml.getName();
@@ -439,6 +439,7 @@ public final class ThemeUtil {
                     }
                     eventType = xml.next();
                 } catch (Exception e) {
+                    eventType = xml.next();
                 }
             }
         } catch (XmlPullParserException e) {
@@ -541,6 +542,7 @@ public final class ThemeUtil {
                     }
                     eventType = xml.next();
                 } catch (Exception e) {
+                    eventType = xml.next();
                 }
             }
         } catch (XmlPullParserException e) {
