@@ -400,20 +400,6 @@ public class Launcher extends SlidingFragmentActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
-        } else if (requestCode == REQUEST_HIDE_APPS) {
-            // The hidden apps may have changed there.
-            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
-            if (mModel.mBgAllAppsList.data.size() > 0) {
-                bindDrawerApps();
-            }
-        }
-    }
-
-    @Override
     public void onBackPressed() {
         if (mAllAppsVisible) {
             showWorkspace();
@@ -622,6 +608,15 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
+            mAppsCustomizeTabHost.startHideAppsShowActivity();
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+        }
         if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
             return;
         }
