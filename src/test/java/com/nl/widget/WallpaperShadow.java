@@ -1,0 +1,30 @@
+package com.nl.widget;
+
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric's own WallpaperManager shadow names a class of a later SDK than the tests run on, so
+ * screens that show the wallpaper get this one: a plain grey wallpaper.
+ */
+@Implements(WallpaperManager.class)
+public class WallpaperShadow {
+
+    @Implementation
+    protected Drawable getDrawable() {
+        Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(Color.GRAY);
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
+    }
+
+    @Implementation
+    protected void forgetLoadedWallpaper() {
+    }
+}
