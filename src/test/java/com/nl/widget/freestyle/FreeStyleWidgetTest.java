@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -90,6 +88,10 @@ public class FreeStyleWidgetTest {
         FreeStyleWidgetView widget = new FreeStyleWidgetView(launcher, WIDGET_ID);
         launcher.setContentView(widget);
 
+        widget.findViewById(2).performClick();
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.nl.launcher.AppsSelectActivity", picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("intent_widget_onclick_position", -1));
         // The app picker stores the chosen app for the slot and tells the widget.
         ArrayList<FreeStyleAppInfo> chosen = new ArrayList<FreeStyleAppInfo>();
         chosen.add(new FreeStyleAppInfo(2, app));
