@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nl.launcher.data.DrawerSortByFavoriteManager;
+import com.nl.launcher.gesture.AppChooserActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
@@ -550,6 +551,9 @@ public class Launcher extends SlidingFragmentActivity
         if (v.getWindowToken() == null || mWorkspace.isPageMoving()) {
             return;
         }
+        if (mWorkspace.isInOverviewMode() && editItemInOverview(v)) {
+            return;
+        }
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo) {
             final Intent intent = ((ShortcutInfo) tag).intent;
@@ -616,6 +620,9 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (onEditActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
             mAppsCustomizeTabHost.startHideAppsShowActivity();
             return;
@@ -898,5 +905,105 @@ public class Launcher extends SlidingFragmentActivity
     /** The widget host says the installed widgets changed. */
     void notifyWidgetProvidersChanged() {
         bindPackagesUpdated();
+    }
+
+    // ---- item editing: the icon editor and the dock gestures (edit mode) ------------------------
+
+    static final int REQUEST_DOCK_GESTURE_UP = 3;
+    static final int REQUEST_DOCK_GESTURE_DOWN = 4;
+    static final int REQUEST_PICK_ICON_IMAGE = 14;
+    static final int REQUEST_CROP_ICON = 15;
+    static final int REQUEST_ICON_PACK_ICON = 16;
+    EditItemInfo mEditItemInfo;
+    DockGesturesInfo mDockGesturesInfo;
+    private DockGestures mDockGestures;
+
+    /**
+     * In edit mode a tap on a dock icon sets its swipe gestures, and one on a desktop shortcut or
+     * folder opens the icon editor; false for anything else.
+     */
+    boolean editItemInOverview(View v) {
+        Object tag = v.getTag();
+        if (!(tag instanceof ShortcutInfo || tag instanceof FolderInfo)) {
+            return false;
+        }
+        ItemInfo info = (ItemInfo) tag;
+        if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            mDockGesturesInfo = new DockGesturesInfo(this, info);
+            mDockGesturesInfo.showDockGesturesDialog();
+            return true;
+        }
+        android.graphics.Bitmap folderIcon = null;
+        if (info instanceof FolderInfo) {
+            // The editor shows a folder with the picture of its icon.
+            folderIcon = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()),
+                    Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(folderIcon));
+        }
+        mEditItemInfo = new EditItemInfo(this, v, mIconCache, State.WORKSPACE);
+        mEditItemInfo.showEditIconDialog(info, folderIcon);
+        return true;
+    }
+
+    void destoryIconEditor() {
+        mEditItemInfo = null;
+    }
+
+    void destoryIconDockGestures() {
+        mDockGesturesInfo = null;
+    }
+
+    /** The results of the pickers the editors open; true when one was taken. */
+    private boolean onEditActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == REQUEST_DOCK_GESTURE_UP || requestCode == REQUEST_DOCK_GESTURE_DOWN)
+                && mDockGesturesInfo != null) {
+            if (resultCode == RESULT_OK && data != null) {
+                int action = data.getIntExtra(AppChooserActivity.EXTRA_ACTION, 0);
+                String app = data.getStringExtra(AppChooserActivity.EXTRA_APP);
+                String shortcut = data.getStringExtra(AppChooserActivity.EXTRA_SHORTCUT);
+                DockGesturesInfo g = mDockGesturesInfo;
+                if (requestCode == REQUEST_DOCK_GESTURE_UP) {
+                    g.upSpinnerSwitch = action;
+                    g.upLauncherApp = app != null ? app : g.upLauncherApp;
+                    g.upShortcutIntent = shortcut != null ? shortcut : g.upShortcutIntent;
+                } else {
+                    g.downSpinnerSwitch = action;
+                    g.downLauncherApp = app != null ? app : g.downLauncherApp;
+                    g.downShortcutIntent = shortcut != null ? shortcut : g.downShortcutIntent;
+                }
+                g.setRestartDockUporDonw();
+                g.reShow();
+            }
+            return true;
+        }
+        if (mEditItemInfo == null || (requestCode != REQUEST_PICK_ICON_IMAGE
+                && requestCode != REQUEST_CROP_ICON && requestCode != REQUEST_ICON_PACK_ICON)) {
+            return false;
+        }
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PICK_ICON_IMAGE && data != null) {
+                mEditItemInfo.changeIconResultFirst(data.getData());
+            } else if (requestCode == REQUEST_CROP_ICON) {
+                mEditItemInfo.changeIconResultSecond(null);
+            } else if (requestCode == REQUEST_ICON_PACK_ICON && data != null
+                    && data.getByteArrayExtra("icon") != null) {
+                mEditItemInfo.changeIconResult(data.getByteArrayExtra("icon"));
+            }
+        }
+        return true;
+    }
+
+    /** A vertical swipe on a dock icon runs the action set for it (DockGesturesInfo). */
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        if (mDockGestures == null) {
+            mDockGestures = new DockGestures(this);
+        }
+        if (mDockGestures.onTouch(ev)) {
+            ev.setAction(android.view.MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(ev);
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

@@ -93,19 +93,20 @@ public class ShortcutInfo extends ItemInfo {
         return intent;
     }
 
+    /** The package the intent names; "" when it names none (the icon editor keys on ""). */
     public String getPackageName() {
         if (intent == null) {
-            return null;
+            return "";
         }
         if (intent.getComponent() != null) {
             return intent.getComponent().getPackageName();
         }
-        return intent.getPackage();
+        return intent.getPackage() != null ? intent.getPackage() : "";
     }
 
     public String getClassName() {
         if (intent == null || intent.getComponent() == null) {
-            return null;
+            return "";
         }
         return intent.getComponent().getClassName();
     }

@@ -1,0 +1,271 @@
+package com.nl.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nl.launcher.LauncherSettings.Favorites;
+import com.nl.launcher.desktop.ChangeIconSelectActivity;
+import com.nl.launcher.gesture.AppChooserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+/** Edit mode: the icon editor and the dock gestures, from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+
+    private Context context;
+    private ActivityController<Launcher> controller;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        forgetAppState();
+    }
+
+    @After
+    public void forgetAppState() {
+        try {
+            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ComponentName install(String pkg) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            spm.addIntentFilterForActivity(cn, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return cn;
+    }
+
+    private void saveScreen(long id) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, 0);
+        context.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, v);
+    }
+
+    private void saveItem(long id, int itemType, String title, Intent intent, long container,
+            int x, int y) {
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, id);
+        v.put(Favorites.TITLE, title);
+        if (intent != null) {
+            v.put(Favorites.INTENT, intent.toUri(0));
+        }
+        v.put(Favorites.ITEM_TYPE, itemType);
+        v.put(Favorites.CONTAINER, container);
+        v.put(Favorites.SCREEN, container == Favorites.CONTAINER_HOTSEAT ? x : 1);
+        v.put(Favorites.CELLX, x);
+        v.put(Favorites.CELLY, y);
+        v.put(Favorites.SPANX, 1);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+    }
+
+    private static Intent appIntent(ComponentName cn) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private Launcher start() {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The home screen goes away and a new one starts, loading what was saved. */
+    private Launcher restart() {
+        controller.pause().stop().destroy();
+        forgetAppState();
+        return start();
+    }
+
+    private static View findByText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findList(View v) {
+        if (v instanceof ListView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View latestDialogView(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return d.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static void clickInLatestDialog(String text) {
+        View button = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    @Test
+    public void dockGestureSetInEditModeRunsOnSwipeUp() {
+        ComponentName phone = install("com.example.phone");
+        ComponentName mail = install("com.example.mail");
+        saveItem(12, Favorites.ITEM_TYPE_APPLICATION, "phone", appIntent(phone),
+                Favorites.CONTAINER_HOTSEAT, 0, 0);
+        Launcher launcher = start();
+        View dockIcon = launcher.getHotseat().getChildAt(0, 0);
+
+        // Edit mode: a tap on the dock icon opens its gestures; "swipe up" opens the chooser.
+        launcher.getWorkspace().enterOverviewMode(false);
+        dockIcon.performClick();
+        latestDialogView(com.welrovan.nl.R.id.dockSwipeUpSpinner).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        assertEquals(Launcher.REQUEST_DOCK_GESTURE_UP, chooser.requestCode);
+        shadowOf(launcher).clearNextStartedActivities();
+        shadowOf(launcher).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AppChooserActivity.EXTRA_ACTION, 6)
+                .putExtra(AppChooserActivity.EXTRA_APP, mail.getPackageName() + ";"
+                        + mail.getClassName() + ";Mail"));
+        assertEquals("Mail", ((TextView) latestDialogView(com.welrovan.nl.R.id.dockSwipeUpSpinner))
+                .getText().toString());
+        clickInLatestDialog(context.getString(com.welrovan.nl.R.string.confirm));
+        launcher.getWorkspace().exitOverviewMode(-1, false);
+
+        // A swipe up that starts on the dock icon opens the app set for it.
+        int[] loc = new int[2];
+        dockIcon.getLocationOnScreen(loc);
+        float x = loc[0] + dockIcon.getWidth() / 2f;
+        float y = loc[1] + dockIcon.getHeight() / 2f;
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y - 300));
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(mail, started.getComponent());
+        // A swipe down has no action: the touch goes on as usual and starts nothing.
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y + 300));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void iconEditorRenamesAndRepaintsAShortcutAndItStaysAfterRestart() {
+        saveScreen(1);
+        Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
+        saveItem(20, Favorites.ITEM_TYPE_SHORTCUT, "Call", call, Favorites.CONTAINER_DESKTOP, 1, 1);
+        ComponentName packMain = new ComponentName("com.example.pack", "com.example.pack.Main");
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        spm.addActivityIfNotPresent(packMain).nonLocalizedLabel = "Pack";
+        try {
+            spm.addIntentFilterForActivity(packMain, new IntentFilter("org.adw.launcher.THEMES"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Launcher launcher = start();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1);
+
+        launcher.getWorkspace().enterOverviewMode(false);
+        icon.performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) latestDialogView(com.welrovan.nl.R.id.info_edit_text)).setText("Home phone");
+        // The icon: the picker's "icon packs" entry lists the packs; the pack's icon screen opens
+        // and gives back one of its icons.
+        latestDialogView(com.welrovan.nl.R.id.info_icon).performClick();
+        ListView choices = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pack = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(ChangeIconSelectActivity.class.getName(), pack.intent.getComponent().getClassName());
+        assertEquals("com.example.pack", pack.intent.getStringExtra("package_name"));
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(launcher).receiveResult(pack.intent, Activity.RESULT_OK,
+                new Intent().putExtra("icon", png.toByteArray()));
+        findByText(editor.getWindow().getDecorView(),
+                context.getString(com.welrovan.nl.R.string.confirm)).performClick();
+        assertEquals("Home phone", ((TextView) icon).getText().toString());
+
+        launcher = restart();
+        ShortcutInfo info = (ShortcutInfo) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(1, 1).getTag();
+        assertEquals("Home phone", info.title.toString());
+        // The row keeps the picked picture as the shortcut's own icon.
+        assertTrue(info.customIcon);
+    }
+}
