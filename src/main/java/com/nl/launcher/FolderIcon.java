@@ -23,9 +23,6 @@ import java.util.ArrayList;
  */
 public class FolderIcon extends FrameLayout {
 
-    /** The preview style of the app's default folder setting ("line"). */
-    private static final int DEFAULT_PREVIEW_STYLE = 5;
-
     Folder mFolder;
     /** Shortcuts kept out of the preview while they are being dropped in. */
     ArrayList<ShortcutInfo> mHiddenItems = new ArrayList<ShortcutInfo>();
@@ -64,8 +61,9 @@ public class FolderIcon extends FrameLayout {
         icon.setOnClickListener(launcher);
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
+        // The preview style the settings chose ("line" unless changed).
         icon.mPreviewStyleProvider = FolderPreviewStyleProvider.getProvider(icon,
-                DEFAULT_PREVIEW_STYLE);
+                com.nl.launcher.setting.data.SettingData.getFolderPreviewStyle(launcher));
         icon.setPreviewBackground(folderInfo);
         Folder folder = Folder.fromXml(launcher);
         folder.mFolderIcon = icon;
