@@ -50,7 +50,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         // the loops below.
         mApps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         mDefaultBadgeList = (RecyclerView) findViewById(R.id.default_badge_apps_list);
-        mDefaultBadgeList.setLayoutManager(new LinearLayoutManager());
+        mDefaultBadgeList.setLayoutManager(new LinearLayoutManager(this));
 
         isServiceEnabled = SystemUIUtils.isNotificationListenerServiceEnabled(mContext);
         boolean addPopApp = isServiceEnabled;
