@@ -16,9 +16,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.nl.launcher.compat.UserHandleCompat;
 import com.nl.launcher.mode.PackageItemInfo;
+import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.theme.ThemeUtil;
 import com.nl.launcher.util.ComponentKey;
 import com.welrovan.theme.store.util.ThemeFiles;
 
@@ -29,6 +32,7 @@ import java.util.HashMap;
  * Cache of application icons and labels, loaded from the PackageManager.
  */
 public class IconCache {
+    private static final String TAG = "Launcher.IconCache";
 
     /** A view whose item gets its high-resolution icon later. */
     public interface ReapplyItemInfo {
@@ -190,6 +194,8 @@ public class IconCache {
     public void flush() {
         synchronized (mCache) {
             mCache.clear();
+            // The theme is read again with the next icon.
+            mThemeUtil = null;
         }
     }
 
@@ -340,7 +346,7 @@ public class IconCache {
 
             if (info != null) {
                 entry.title = info.loadLabel(mPackageManager);
-                entry.icon = Utilities.createIconBitmap(getFullResIcon(info), mContext);
+                entry.icon = createThemedIconBitmap(componentName, info);
             }
             if (entry.title == null) {
                 entry.title = componentName.getShortClassName();
@@ -352,13 +358,95 @@ public class IconCache {
         return entry;
     }
 
-    private com.nl.launcher.theme.ThemeUtil mThemeUtil;
+    private ThemeUtil mThemeUtil;
 
-    /** The icon theme's helper (no theme package is applied to it here). */
-    public com.nl.launcher.theme.ThemeUtil getThemeUtil() {
-        if (mThemeUtil == null) {
-            mThemeUtil = new com.nl.launcher.theme.ThemeUtil(false);
+    /**
+     * The icon theme the settings name (SettingData.getThemePackageName), loaded once; a theme
+     * that cannot be loaded leaves the helper without entries, so the apps keep their own icons.
+     */
+    public ThemeUtil getThemeUtil() {
+        synchronized (mCache) {
+            if (mThemeUtil == null) {
+                mThemeUtil = new ThemeUtil(true);
+                try {
+                    mThemeUtil.setThemePackage(mContext, SettingData.getThemePackageName(mContext));
+                } catch (Exception e) {
+                    Log.w(TAG, "Icon theme not loaded: " + e);
+                }
+            }
+            return mThemeUtil;
         }
-        return mThemeUtil;
+    }
+
+    /**
+     * The theme's own icon for the activity: the drawable the theme maps the component to (today's
+     * one for a calendar), from the theme package or else from the stored theme's folder; null
+     * when the theme has none for it.
+     */
+    private Drawable getThemedIcon(ComponentName componentName) {
+        ThemeUtil theme = getThemeUtil();
+        String key = componentName.toString();
+        String name = theme.getCalendarDrawableName(key);
+        if (name == null) {
+            name = theme.getDrawableName(key);
+        }
+        if (name == null) {
+            return null;
+        }
+        String themePackage = theme.getThemePackageName();
+        if (themePackage != null) {
+            try {
+                Resources res = mPackageManager.getResourcesForApplication(themePackage);
+                int id = res.getIdentifier(name, "drawable", themePackage);
+                if (id > 0) {
+                    return getFullResIcon(res, id);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // not an installed pack: the stored theme's folder may have it
+            }
+        }
+        return getIconFromSdCard(name, SettingData.getThemeFileName(mContext));
+    }
+
+    private static Bitmap toBitmap(Drawable d, Context context) {
+        if (d == null) {
+            return null;
+        }
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        return Utilities.createIconBitmap(d, context);
+    }
+
+    /**
+     * The icon set on the theme's background, under its "upon" layer and cut by its mask, as the
+     * theme draws icons it has no own drawable for. key picks the background (apps with the same
+     * first letter share one). Without a theme background the icon comes back as it is.
+     */
+    public Drawable attachBelowUponBitmapDrawable(BitmapDrawable icon, String key) {
+        ThemeUtil theme = getThemeUtil();
+        Bitmap back = toBitmap(theme.getIconBackgroundDrawable(key), mContext);
+        if (back == null || icon.getBitmap() == null) {
+            return icon;
+        }
+        Bitmap upon = toBitmap(theme.getUponDrawable(key), mContext);
+        Bitmap mask = theme.supportIconMask() ? toBitmap(theme.getMaskDrawable(), mContext) : null;
+        // mergeBitmap recycles the icon it is given: it gets a copy.
+        Bitmap source = icon.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap merged = ThemeUtil.mergeBitmap(back, source, upon, mask, theme.getScale());
+        return merged == null ? icon : new BitmapDrawable(mContext.getResources(), merged);
+    }
+
+    /** The activity's icon as the theme shows it. */
+    private Bitmap createThemedIconBitmap(ComponentName componentName, ResolveInfo info) {
+        Drawable themed = getThemedIcon(componentName);
+        if (themed != null) {
+            return Utilities.createIconBitmap(themed, mContext);
+        }
+        Bitmap plain = Utilities.createIconBitmap(getFullResIcon(info), mContext);
+        Drawable attached = attachBelowUponBitmapDrawable(
+                new BitmapDrawable(mContext.getResources(), plain), componentName.getPackageName());
+        return attached instanceof BitmapDrawable && ((BitmapDrawable) attached).getBitmap() == plain
+                ? plain : Utilities.createIconBitmap(attached, mContext);
     }
 }

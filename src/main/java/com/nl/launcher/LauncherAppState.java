@@ -59,6 +59,8 @@ public class LauncherAppState {
         filter = new IntentFilter();
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        // The theme store and the DIY editor announce a new icon theme with this broadcast.
+        filter.addAction(LauncherModel.getApplyThemeAction(sContext));
         sContext.registerReceiver(mModel, filter);
     }
 

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.LauncherSettings.WorkspaceScreens;
+import com.nl.launcher.setting.data.SettingData;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -597,12 +598,33 @@ public class LauncherModel extends BroadcastReceiver {
             if (op != PackageUpdatedTask.OP_NONE) {
                 enqueuePackageUpdated(new PackageUpdatedTask(op, new String[] {packageName}));
             }
+        } else if (getApplyThemeAction(context).equals(action)) {
+            // A theme from the store (its package, folder and name) becomes the icon theme.
+            String themePackage = intent.getStringExtra("EXTRA_THEME_PKG");
+            String themeFile = intent.getStringExtra("EXTRA_THEME_FILE_NAME");
+            String themeName = intent.getStringExtra("EXTRA_THEME_NAME");
+            if (themePackage != null) {
+                SettingData.setThemePackageName(context, themePackage);
+            }
+            if (themeFile != null) {
+                SettingData.setThemeFileName(context, themeFile);
+            }
+            if (themeName != null) {
+                SettingData.setThemeAppName(context, themeName);
+            }
+            mIconCache.flush();
+            forceReload();
         } else if (Intent.ACTION_LOCALE_CHANGED.equals(action)
                 || Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
             // The labels and icons may change: load everything again.
             mIconCache.flush();
             forceReload();
         }
+    }
+
+    /** The broadcast that applies an icon theme: &lt;package&gt;.ACTION_APPLY_THEME. */
+    static String getApplyThemeAction(Context context) {
+        return context.getPackageName() + ".ACTION_APPLY_THEME";
     }
 
     void enqueuePackageUpdated(PackageUpdatedTask task) {

@@ -242,4 +242,22 @@ public class LauncherModelTest {
         assertEquals("com.example.alpha.Main",
                 byPackage.get("com.example.alpha").intent.getComponent().getClassName());
     }
+
+    @Test
+    public void themeFromTheStoreBecomesTheIconTheme() {
+        Context context = RuntimeEnvironment.getApplication();
+        LauncherModel model = LauncherAppState.getInstance().getModel();
+        model.initialize(new BoundApps());
+
+        Intent apply = new Intent("com.welrovan.nl.ACTION_APPLY_THEME");
+        apply.putExtra("EXTRA_THEME_PKG", "com.welrovan.theme.Blue");
+        apply.putExtra("EXTRA_THEME_FILE_NAME", "Blue");
+        apply.putExtra("EXTRA_THEME_NAME", "Blue");
+        context.sendBroadcast(apply);
+        idleModel();
+
+        assertEquals("com.welrovan.theme.Blue",
+                com.nl.launcher.setting.data.SettingData.getThemePackageName(context));
+        assertEquals("Blue", com.nl.launcher.setting.data.SettingData.getThemeFileName(context));
+    }
 }
