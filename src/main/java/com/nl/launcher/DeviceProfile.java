@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
+import com.nl.launcher.data.UserFonts;
+import com.nl.launcher.setting.data.SettingData;
+
 /**
  * Sizes of the launcher's grids and icons for the current screen.
  */
@@ -81,6 +84,42 @@ public class DeviceProfile {
         drawerTextSize = drawerTextDefautl;
 
         folderBackgroundOffset = -edgeMarginPx;
+    }
+
+    /**
+     * Takes the sizes the user chose in the settings over the ones of the screen: the desktop and
+     * drawer grids, the label size (a label scale of 0 hides the drawer's labels), the icon scales
+     * and the labels' font. Sizes not set (0) keep the screen's.
+     */
+    public void applySettings(Context context) {
+        int rows = SettingData.getDesktopGridRow(context);
+        int cols = SettingData.getDesktopGridColumn(context);
+        if (rows > 0 && cols > 0) {
+            numRows = isLandscape ? cols : rows;
+            numColumns = isLandscape ? rows : cols;
+            cellWidthPx = calculateCellWidth(widthPx - 2 * edgeMarginPx, numColumns);
+            cellHeightPx = calculateCellHeight(heightPx - 2 * edgeMarginPx, numRows + 1);
+        }
+        int drawerRows = isLandscape ? SettingData.getDrawerLandscapeGridRow(context)
+                : SettingData.getDrawerGridRow(context);
+        int drawerCols = isLandscape ? SettingData.getDrawerLandscapeGridColumn(context)
+                : SettingData.getDrawerGridColumn(context);
+        if (drawerRows > 0 && drawerCols > 0) {
+            allAppsNumRows = drawerRows;
+            allAppsNumCols = drawerCols;
+        }
+
+        float textScale = SettingData.getDrawerTextSize(context);
+        drawerTextDefautl = DRAWER_TEXT_SP * textScale;
+        drawerTextSmall = (DRAWER_TEXT_SP - 2) * textScale;
+        drawerTextSize = drawerTextDefautl;
+
+        int baseIconSizePx = iconSizePx;
+        iconSizePx = Math.round(baseIconSizePx * SettingData.getDesktopIconScale(context));
+        allAppsIconSizePx = Math.round(baseIconSizePx * SettingData.getDrawerIconScale(context));
+
+        typeface = UserFonts.getTypefaceFromPref(context);
+        typefaceStyle = UserFonts.getTypefaceStyleFromPref(context);
     }
 
     /** True in landscape on a phone, where the dock stands as a vertical bar. */

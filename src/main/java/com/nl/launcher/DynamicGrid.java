@@ -13,6 +13,7 @@ public class DynamicGrid {
 
     public DynamicGrid(Context context, DisplayMetrics dm) {
         mProfile = new DeviceProfile(context, dm, dm.widthPixels, dm.heightPixels);
+        mProfile.applySettings(context);
     }
 
     public DeviceProfile getDeviceProfile() {
