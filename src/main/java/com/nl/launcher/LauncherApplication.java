@@ -1,6 +1,7 @@
 package com.nl.launcher;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -8,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.example.search.AppProvider;
 import com.example.search.model.AppInfo2;
+import com.nl.launcher.data.DrawerSortByFavoriteManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,12 +66,24 @@ public class LauncherApplication extends Application implements AppProvider {
     }
 
     /**
-     * Recently used apps. The launcher's launch history (data.DrawerSortByFavoriteManager) is not
-     * in the build yet, so there are none to give.
+     * The apps launched last, newest first, as the launcher counts launches
+     * (DrawerSortByFavoriteManager): one row of the search page's four.
      */
     @Override
     public ArrayList<AppInfo2> getRecentApps() {
-        return new ArrayList<AppInfo2>();
+        List<String> recent = DrawerSortByFavoriteManager.getInstance(this).getRecentsFavoriteList(4);
+        ArrayList<AppInfo2> all = getAllApps();
+        ArrayList<AppInfo2> result = new ArrayList<AppInfo2>();
+        for (String flattened : recent) {
+            ComponentName cn = ComponentName.unflattenFromString(flattened);
+            for (AppInfo2 app : all) {
+                if (cn != null && app.intent != null && cn.equals(app.intent.getComponent())) {
+                    result.add(app);
+                    break;
+                }
+            }
+        }
+        return result;
     }
 
     private AppInfo2 toAppInfo2(AppInfo info) {
