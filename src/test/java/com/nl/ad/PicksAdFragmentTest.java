@@ -1,0 +1,58 @@
+package com.nl.ad;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.galtanix.model.AppPickItem;
+
+import com.welrovan.nl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicksAdFragmentTest {
+
+    private static ListView openPicks() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PicksAdFragment()).commitNow();
+        return (ListView) activity.findViewById(R.id.picks_list);
+    }
+
+    @Test
+    public void opensAndListsNothingWhenNoAdOrOfferIsThere() {
+        ListView list = openPicks();
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void heldOffersAreListedWithoutTheAppsAlreadyInstalled() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("mobi_offer", Context.MODE_PRIVATE).edit().putString("offer_json",
+                "[{\"id\":1,\"title\":\"Game\",\"package_name\":\"com.example.game\"},"
+                        + "{\"id\":2,\"title\":\"Mail\",\"package_name\":\"com.example.mail\"}]").commit();
+        ComponentName installed = new ComponentName("com.example.mail", "com.example.mail.Main");
+        ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
+        pm.addActivityIfNotPresent(installed);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(installed, launcher);
+
+        ListView list = openPicks();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("com.example.game", ((AppPickItem) list.getAdapter().getItem(1)).packageName);
+    }
+}
