@@ -43,6 +43,7 @@ public class FacebookAdRecommendView extends FrameLayout {
     private Rect hitRect = new Rect();
 
     private com.facebook.ads.j fbNativeAd;
+    private View adChoicesView;
     private NativeAd nativeAd;
     private NativeAdDetails adDetails;
 
@@ -148,15 +149,15 @@ public class FacebookAdRecommendView extends FrameLayout {
 
             container.setVisibility(VISIBLE);
 
-            // The AdChoices view is added to the parent of the sponsored label. The lp built below
-            // is never passed to addView, so the gravity and margin set there have no effect. Each
-            // call adds another AdChoices view.
-            com.facebook.ads.b adChoicesView = new com.facebook.ads.b(getContext(), this.fbNativeAd, true);
+            // The AdChoices view is added to the parent of the sponsored label, at its left, in
+            // place of the one of an earlier bind.
             ViewGroup p = ((ViewGroup) sponsoredText.getParent());
+            p.removeView(adChoicesView);
+            adChoicesView = new com.facebook.ads.b(getContext(), this.fbNativeAd, true);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.LEFT;
             lp.leftMargin = Utilities.pxFromDp(3f, getContext().getResources().getDisplayMetrics());
-            p.addView(adChoicesView);
+            p.addView(adChoicesView, lp);
 
             clickViews.add(titleText);
             clickViews.add(actionButtonSmall);

@@ -429,13 +429,12 @@ public final class PicksAdFragment extends Fragment implements IAdListener, com.
             }
         }
 
-        // Packages are joined with ';' and matched with contains, so a name that is a substring of
-        // an installed one is also removed. A null item.packageName throws here.
+        // Packages are joined with ';' and matched as whole ';'-delimited names.
         String oldLauncherPackageNames = new String(packageNameBuilder);
         // The loop runs backwards so removals do not shift indexes it has not visited yet.
         for (int i = pickItems.size() - 1; i >= 0; i--) {
             AppPickItem item = pickItems.get(i);
-            if (oldLauncherPackageNames.contains(item.packageName)) {
+            if ((";" + oldLauncherPackageNames).contains(";" + item.packageName + ";")) {
                 pickItems.remove(item);
             }
         }

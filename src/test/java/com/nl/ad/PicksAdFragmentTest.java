@@ -44,12 +44,15 @@ public class PicksAdFragmentTest {
         context.getSharedPreferences("mobi_offer", Context.MODE_PRIVATE).edit().putString("offer_json",
                 "[{\"id\":1,\"title\":\"Game\",\"package_name\":\"com.example.game\"},"
                         + "{\"id\":2,\"title\":\"Mail\",\"package_name\":\"com.example.mail\"}]").commit();
-        ComponentName installed = new ComponentName("com.example.mail", "com.example.mail.Main");
         ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
-        pm.addActivityIfNotPresent(installed);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(installed, launcher);
+        // An installed app whose name only contains an offer's name does not hide that offer.
+        for (String pkg : new String[] {"com.example.mail", "com.example.gamepro"}) {
+            ComponentName installed = new ComponentName(pkg, pkg + ".Main");
+            pm.addActivityIfNotPresent(installed);
+            pm.addIntentFilterForActivity(installed, launcher);
+        }
 
         ListView list = openPicks();
         assertEquals(2, list.getAdapter().getCount());
