@@ -78,7 +78,7 @@ public final class BoostAdManager {
             long lastTime = context.getSharedPreferences("charging_version_name",
                     Context.MODE_MULTI_PROCESS).getLong("pref_fb_ad_boost_suc_time", -1L);
             int interval = ChargingVersionService.getFBAdIntermit(context);
-            boolean shouldLoad = (lastTime >= 0 && System.currentTimeMillis() - lastTime <= interval * 60 * 1000L) ? false
+            boolean shouldLoad = (lastTime >= 0 && System.currentTimeMillis() - lastTime <= interval * 60 * 1000) ? false
                     : true;
             if (shouldLoad) {
                 adState = AdState.STATE_IDLE;

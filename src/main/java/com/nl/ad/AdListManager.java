@@ -161,7 +161,7 @@ public class AdListManager {
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// The interval is in minutes; for example, 5 gives 300,000 ms. A missing time of -1 always
 		// means a load is due.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
 			return true;
 		}
 		return false;

@@ -161,7 +161,7 @@ public class DuAdManager {
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// The interval is in minutes; for example, 30 gives 1,800,000 ms. With no stored time,
 		// suc_time is -1 and a load is due.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
 			return true;
 		}
 		return false;

@@ -162,7 +162,7 @@ public class DuChargingAdManager {
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// For example, an interval of 10 minutes means 600,000 ms. A missing time (-1) always
 		// makes a load due.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
 			return true;
 		}
 		return false;

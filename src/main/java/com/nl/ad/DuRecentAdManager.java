@@ -162,7 +162,7 @@ public class DuRecentAdManager {
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// Minutes to milliseconds; for example, 15 gives 900,000. A missing time (-1) always makes
 		// a load due.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
 			return true;
 		}
 		return false;

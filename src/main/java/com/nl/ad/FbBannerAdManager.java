@@ -131,7 +131,7 @@ public class FbBannerAdManager {
 		}
 		int invldTime = ChargingVersionService.getFBAdIntermit(context);
 		// For example, 20 minutes gives 1,200,000 ms.
-		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000L) {
+		if (System.currentTimeMillis() - suc_time > invldTime * 60 * 1000) {
 			return true;
 		}
 		return false;
