@@ -8,8 +8,13 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.welrovan.nl.R;
+
 /** The desktop icon: the item's picture over its name. */
 public class BubbleTextView extends TextView {
+
+    /** Whether this icon is the dock's button that opens the drawer. */
+    private boolean mIsAllAppsShortcut;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -43,6 +48,22 @@ public class BubbleTextView extends TextView {
     public void resetShortcutIconAndName(Bitmap icon, String name) {
         setIcon(icon);
         setText(name);
+    }
+
+    public boolean isAllAppsShortcut() {
+        return mIsAllAppsShortcut;
+    }
+
+    /** Makes this icon the drawer's button, with the picture given or the button's own. */
+    public void setAllAppsShortcut(boolean isAllAppsShortcut, Bitmap icon) {
+        mIsAllAppsShortcut = isAllAppsShortcut;
+        if (isAllAppsShortcut) {
+            Drawable d = icon != null ? new FastBitmapDrawable(icon)
+                    : getResources().getDrawable(R.drawable.all_apps_button_icon, null);
+            int size = iconSize();
+            d.setBounds(0, 0, size, size);
+            setCompoundDrawables(null, d, null, null);
+        }
     }
 
     private void setIcon(Bitmap b) {

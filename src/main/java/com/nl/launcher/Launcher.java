@@ -22,6 +22,7 @@ import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrovan.nl.R;
 
@@ -107,6 +108,7 @@ public class Launcher extends SlidingFragmentActivity
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
     private SuggestAppsUpdate mSuggestUpdate;
     private boolean mAllAppsVisible;
+    private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -125,9 +127,16 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
-        setBehindContentView(new FrameLayout(this));
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        FrameLayout behind = new FrameLayout(this);
+        behind.setId(R.id.sidebar_frame);
+        setBehindContentView(behind);
         getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
 
         mModel.startLoader(true, -1);
     }
@@ -153,6 +162,7 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        addAllAppsButton();
         setupDrawer();
     }
 
@@ -761,6 +771,21 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
+        addAllAppsButton();
+    }
+
+    /** Puts the button that opens the drawer in the middle cell of the dock. */
+    private void addAllAppsButton() {
+        if (mAllAppsButton == null) {
+            mAllAppsButton = (BubbleTextView) mInflater.inflate(R.layout.application, mHotseat,
+                    false);
+            mAllAppsButton.setAllAppsShortcut(true, null);
+            mAllAppsButton.setText(R.string.all_apps_button_label);
+        }
+        if (mAllAppsButton.getParent() == null) {
+            mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
+                    new CellLayout.LayoutParams(mHotseat.getCountX() / 2, 0, 1, 1), true);
+        }
     }
 
     @Override

@@ -166,8 +166,8 @@ public class LauncherTest {
         assertNotNull(page);
         assertEquals("com.example.mail", ((BubbleTextView) page.getChildAt(0, 0)).getText().toString());
         assertEquals("com.example.maps", ((BubbleTextView) page.getChildAt(2, 1)).getText().toString());
-        assertEquals(1, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
-        assertNotNull(launcher.getHotseat().getChildAt(0, 0));
+        assertEquals("com.example.phone",
+                ((BubbleTextView) launcher.getHotseat().getChildAt(0, 0)).getText().toString());
     }
 
     @Test
@@ -177,7 +177,11 @@ public class LauncherTest {
         assertEquals(1, launcher.getWorkspace().getChildCount());
         assertEquals(0, ((CellLayout) launcher.getWorkspace().getChildAt(0))
                 .getShortcutsAndWidgets().getChildCount());
-        assertEquals(0, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        // The dock holds only the button that opens the drawer, in its middle.
+        assertEquals(1, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        BubbleTextView allApps = (BubbleTextView) launcher.getHotseat().getChildAt(
+                launcher.getHotseat().getCountX() / 2, 0);
+        assertTrue(allApps.isAllAppsShortcut());
         Cursor c = context.getContentResolver().query(
                 LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
@@ -195,6 +199,16 @@ public class LauncherTest {
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(mail, started.getComponent());
+    }
+
+    @Test
+    public void tappingTheDocksAllAppsButtonOpensTheDrawer() {
+        Launcher launcher = start();
+
+        launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
+
+        assertTrue(launcher.isAllAppsVisible());
+        assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
     }
 
     @Test
@@ -279,13 +293,14 @@ public class LauncherTest {
         Launcher launcher = start();
         View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
 
-        drag(launcher, icon, launcher.getHotseat(), 2, 0);
+        // The first cell of the dock (its middle one holds the drawer's button).
+        drag(launcher, icon, launcher.getHotseat(), 0, 0);
 
-        assertEquals(icon, launcher.getHotseat().getChildAt(2, 0));
+        assertEquals(icon, launcher.getHotseat().getChildAt(0, 0));
         long[] place = savedPlace(10);
         assertEquals(Favorites.CONTAINER_HOTSEAT, place[0]);
-        assertEquals(2, place[1]);
-        assertEquals(2, place[2]);
+        assertEquals(0, place[1]);
+        assertEquals(0, place[2]);
     }
 
     @Test
@@ -414,5 +429,22 @@ public class LauncherTest {
         assertEquals("Mum", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
         assertEquals(Favorites.ITEM_TYPE_SHORTCUT, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
         c.close();
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgeOpensTheSidebar() {
+        Launcher launcher = start();
+        android.view.ViewGroup behind = (android.view.ViewGroup) launcher.findViewById(
+                com.welrovan.nl.R.id.sidebar_frame);
+        assertEquals(1, behind.getChildCount());
+        View root = launcher.getDragLayer().getRootView();
+
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 200));
+        idle();
+
+        assertTrue(launcher.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, ((View) behind.getParent()).getVisibility());
     }
 }

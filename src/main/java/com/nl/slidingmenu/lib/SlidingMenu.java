@@ -6,17 +6,20 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * A frame holding a menu behind the activity's content. The content slides right to show the
- * menu and back to hide it. a(boolean) shows the content, b(boolean) shows the menu (both with or
+ * menu (also on a swipe from the left edge) and back to hide it. a(boolean) shows the content, b(boolean) shows the menu (both with or
  * without an animation), f() shows the content with an animation.
  */
 public class SlidingMenu extends FrameLayout {
 
     private static final int SLIDE_DURATION = 250;
+    /** How far from the left edge a swipe opens the menu. */
+    private static final int EDGE_WIDTH_DP = 24;
 
     private final FrameLayout mBehind;
     private View mAbove;
@@ -24,6 +27,9 @@ public class SlidingMenu extends FrameLayout {
     private boolean mSlidingEnabled = true;
     /** Part of the width the content keeps on screen while the menu shows. */
     private float mAboveOffsetFraction = 0.15f;
+    private boolean mEdgeSwipe;
+    private boolean mOpenedByThisGesture;
+    private float mDownX;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -130,11 +136,40 @@ public class SlidingMenu extends FrameLayout {
         if (mMenuShowing && mAbove != null && ev.getX() >= mAbove.getTranslationX()) {
             return true;
         }
+        // A swipe to the right that starts at the left edge opens the menu.
+        if (mSlidingEnabled && !mMenuShowing) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    mEdgeSwipe = ev.getX() < EDGE_WIDTH_DP * getResources().getDisplayMetrics().density;
+                    mDownX = ev.getX();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (mEdgeSwipe && ev.getX() - mDownX
+                            > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                        mEdgeSwipe = false;
+                        mOpenedByThisGesture = true;
+                        b(true);
+                        return true;
+                    }
+                    break;
+                default:
+                    mEdgeSwipe = false;
+                    break;
+            }
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (mOpenedByThisGesture) {
+            // The rest of the swipe that opened the menu.
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                    || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                mOpenedByThisGesture = false;
+            }
+            return true;
+        }
         if (mMenuShowing && ev.getAction() == MotionEvent.ACTION_UP) {
             a(true);
             return true;
