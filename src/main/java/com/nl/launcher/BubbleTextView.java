@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
 
 /** The desktop icon: the item's picture over its name. */
@@ -15,6 +16,7 @@ public class BubbleTextView extends TextView {
 
     /** Whether this icon is the dock's button that opens the drawer. */
     private boolean mIsAllAppsShortcut;
+    private float mIconScale = 1f;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -32,6 +34,7 @@ public class BubbleTextView extends TextView {
     }
 
     public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache) {
+        mIconScale = getIconScale(getContext(), info);
         Bitmap b = info.getIcon(iconCache);
         setIcon(b);
         setText(info.title);
@@ -75,7 +78,15 @@ public class BubbleTextView extends TextView {
 
     private int iconSize() {
         LauncherAppState app = LauncherAppState.getInstance();
-        return app.getDynamicGrid().getDeviceProfile().iconSizePx;
+        return (int) (app.getDynamicGrid().getDeviceProfile().iconSizePx * mIconScale);
+    }
+
+    /** The icon size setting of where the item lies: the dock's or the desktop's. */
+    static float getIconScale(Context context, ItemInfo info) {
+        if (info != null && info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            return SettingData.getDockIconSize(context);
+        }
+        return SettingData.getDesktopIconScale(context);
     }
 
     private Bitmap mCornerBitmap;

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
 
 import java.util.ArrayList;
@@ -22,9 +23,6 @@ import java.util.ArrayList;
  * {@link FolderPreviewStyleProvider} of the folder preview style.
  */
 public class FolderIcon extends FrameLayout {
-
-    /** The preview style of the app's default folder setting ("line"). */
-    private static final int DEFAULT_PREVIEW_STYLE = 5;
 
     Folder mFolder;
     /** Shortcuts kept out of the preview while they are being dropped in. */
@@ -65,7 +63,7 @@ public class FolderIcon extends FrameLayout {
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
         icon.mPreviewStyleProvider = FolderPreviewStyleProvider.getProvider(icon,
-                DEFAULT_PREVIEW_STYLE);
+                SettingData.getFolderPreviewStyle(launcher));
         icon.setPreviewBackground(folderInfo);
         Folder folder = Folder.fromXml(launcher);
         folder.mFolderIcon = icon;
@@ -74,10 +72,9 @@ public class FolderIcon extends FrameLayout {
         return icon;
     }
 
-    /** How much bigger than a desktop icon the folder's pictures are drawn. */
+    /** The icon size setting of where the folder lies: the dock's or the desktop's. */
     public static float getFolderIconScale(Context context, FolderInfo info) {
-        // Shortcuts are drawn at the device profile's icon size on the desktop and the dock.
-        return 1f;
+        return BubbleTextView.getIconScale(context, info);
     }
 
     public FolderInfo getFolderInfo() {

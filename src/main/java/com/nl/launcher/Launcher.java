@@ -774,6 +774,16 @@ public class Launcher extends SlidingFragmentActivity
         addAllAppsButton();
     }
 
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
     /** Puts the button that opens the drawer in the middle cell of the dock. */
     private void addAllAppsButton() {
         if (mAllAppsButton == null) {
@@ -784,7 +794,7 @@ public class Launcher extends SlidingFragmentActivity
         }
         if (mAllAppsButton.getParent() == null) {
             mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
-                    new CellLayout.LayoutParams(mHotseat.getCountX() / 2, 0, 1, 1), true);
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
         }
     }
 
