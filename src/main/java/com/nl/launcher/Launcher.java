@@ -150,13 +150,18 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.widget.HotseatCellLayout;
 
 import java.util.ArrayList;
@@ -74,8 +75,8 @@ public class Workspace extends PagedView
 
     long insertNewWorkspaceScreen(long screenId) {
         CellLayout newScreen = new CellLayout(getContext());
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        newScreen.setGridSize(grid.numColumns, grid.numRows);
+        newScreen.setGridSize(SettingData.getDesktopGridColumn(getContext()),
+                SettingData.getDesktopGridRow(getContext()));
         newScreen.setOnLongClickListener(mLauncher);
         mWorkspaceScreens.put(screenId, newScreen);
         mScreenOrder.add(screenId);

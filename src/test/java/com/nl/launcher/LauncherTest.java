@@ -123,6 +123,17 @@ public class LauncherTest {
         }
     }
 
+    /** The pages scroll as frames are drawn. */
+    private static void drawFrames(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                view.getRootView().getWidth(), view.getRootView().getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.getRootView().draw(new android.graphics.Canvas(frame));
+        }
+    }
+
     private static MotionEvent event(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
@@ -273,17 +284,26 @@ public class LauncherTest {
         assertEquals(0, workspace.getCurrentPage());
 
         workspace.scrollRight();
-        // The pages scroll as frames are drawn.
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
-                workspace.getRootView().getWidth(), workspace.getRootView().getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            workspace.getRootView().draw(new android.graphics.Canvas(frame));
-        }
+        drawFrames(workspace);
 
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void withInfiniteScrollingTheLastPageMovesOnToTheFirst() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_destop_enable_infinite_scrolling", true).commit();
+        saveScreen(1, 0);
+        saveScreen(2, 1);
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        workspace.setCurrentPage(1);
+
+        workspace.scrollRight();
+        drawFrames(workspace);
+
+        assertEquals(0, workspace.getCurrentPage());
     }
 
     @Test
