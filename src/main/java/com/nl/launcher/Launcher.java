@@ -22,6 +22,7 @@ import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrovan.nl.R;
 
@@ -39,6 +40,8 @@ public class Launcher extends SlidingFragmentActivity
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
 
     /** What the Launcher shows: the desktop or the drawer. */
     public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
@@ -98,7 +101,6 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private State mState = State.WORKSPACE;
     /** Binds that came while paused, run on resume. */
     private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     private AppsCustomizeTabHost mAppsCustomizeTabHost;
@@ -106,6 +108,7 @@ public class Launcher extends SlidingFragmentActivity
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
     private SuggestAppsUpdate mSuggestUpdate;
     private boolean mAllAppsVisible;
+    private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -124,9 +127,16 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
-        setBehindContentView(new FrameLayout(this));
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        FrameLayout behind = new FrameLayout(this);
+        behind.setId(R.id.sidebar_frame);
+        setBehindContentView(behind);
         getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
 
         mModel.startLoader(true, -1);
     }
@@ -140,18 +150,24 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        addAllAppsButton();
         setupDrawer();
     }
 
@@ -605,17 +621,35 @@ public class Launcher extends SlidingFragmentActivity
         Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
     }
 
+    /** Lets the user pick an app's shortcut (one of the system's shortcut makers). */
+    public void pickActionInLowSdk() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
             mAppsCustomizeTabHost.startHideAppsShowActivity();
+            return;
         } else if (requestCode == REQUEST_HIDE_APPS) {
             // The hidden apps may have changed there.
             mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
             if (mModel.mBgAllAppsList.data.size() > 0) {
                 bindDrawerApps();
             }
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
+            // The chosen shortcut maker makes the shortcut.
+            Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_CREATE_SHORTCUT) {
+            completeAddShortcut(data);
+            return;
         }
         if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
             return;
@@ -664,6 +698,38 @@ public class Launcher extends SlidingFragmentActivity
         bindAppWidget(item);
     }
 
+    /** Puts the shortcut a shortcut maker made in the first free cell of the current page. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.graphics.Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (intent == null) {
+            return;
+        }
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = name;
+        info.intent = intent;
+        if (bitmap != null) {
+            info.setIcon(Utilities.createIconBitmap(
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), this));
+            info.customIcon = true;
+        } else {
+            info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
+    }
+
     // ---- folders ----------------------------------------------------------------------------
 
     void openFolder(FolderIcon folderIcon) {
@@ -710,6 +776,31 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
+        addAllAppsButton();
+    }
+
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
+    /** Puts the button that opens the drawer in the middle cell of the dock. */
+    private void addAllAppsButton() {
+        if (mAllAppsButton == null) {
+            mAllAppsButton = (BubbleTextView) mInflater.inflate(R.layout.application, mHotseat,
+                    false);
+            mAllAppsButton.setAllAppsShortcut(true, null);
+            mAllAppsButton.setText(R.string.all_apps_button_label);
+        }
+        if (mAllAppsButton.getParent() == null) {
+            mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
+        }
     }
 
     @Override
