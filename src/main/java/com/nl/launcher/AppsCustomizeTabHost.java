@@ -977,7 +977,7 @@ public class AppsCustomizeTabHost extends FrameLayout
                         }
                         SettingData.setAppsSort(mContext, sortStyle);
                         mSortStyle = sortStyle;
-                        // The choice is saved and cached but the pages are not sorted again here.
+                        mAppsCustomizePane.refreshAppsViewAfterChangeSort();
                         sortDialog.dismiss();
                     }
                 });

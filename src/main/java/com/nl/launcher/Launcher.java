@@ -152,15 +152,21 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        View allAppsButton = findViewById(R.id.all_apps_button);
-        if (allAppsButton != null) {
-            allAppsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAllApps(true, false);
-                }
-            });
-        }
+        // The all-apps button sits above the dock.
+        TextView allAppsButton = new TextView(this);
+        allAppsButton.setId(R.id.all_apps_button);
+        allAppsButton.setText(R.string.drawer_all_apps);
+        allAppsButton.setGravity(android.view.Gravity.CENTER);
+        allAppsButton.setTextColor(0xFFFFFFFF);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps(true, false);
+            }
+        });
+        ViewGroup column = (ViewGroup) mHotseat.getParent();
+        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -231,6 +237,13 @@ public class Launcher extends SlidingFragmentActivity
         ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         hideAndPfolderAppIfNeeds(this, apps);
         mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** The search button (of the drawer or the desktop) opens the search page. */
+    @Override
+    public boolean onSearchRequested() {
+        com.example.search.SearchActivity.start(this, false);
+        return true;
     }
 
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */

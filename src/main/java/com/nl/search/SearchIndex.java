@@ -2,11 +2,9 @@ package com.nl.search;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /** The search keys of the apps' labels, kept in a small database: one row per key of a label. */
@@ -49,22 +47,5 @@ public class SearchIndex extends SQLiteOpenHelper {
 
     public void removeByPackage(String pkg) {
         getWritableDatabase().delete(TABLE, "pkg = ?", new String[]{pkg == null ? "" : pkg});
-    }
-
-    /** The packages whose label has a key starting with the typed text, each once. */
-    public ArrayList<String> query(String prefix) {
-        ArrayList<String> pkgs = new ArrayList<String>();
-        String p = prefix == null ? "" : prefix.trim().toLowerCase(Locale.ROOT).replace(" ", "");
-        Cursor c = getReadableDatabase().query(true, TABLE, new String[]{"pkg"},
-                "substr(search_key, 1, ?) = ?", new String[]{String.valueOf(p.length()), p},
-                null, null, "label", null);
-        try {
-            while (c.moveToNext()) {
-                pkgs.add(c.getString(0));
-            }
-        } finally {
-            c.close();
-        }
-        return pkgs;
     }
 }
