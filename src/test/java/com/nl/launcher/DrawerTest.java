@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -70,9 +71,12 @@ public class DrawerTest {
         }
     }
 
+    private ActivityController<Launcher> controller;
+
     /** Starts the home screen and opens the drawer with its all-apps button. */
     private Launcher openDrawer() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
         idle();
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
         idle();
@@ -107,5 +111,69 @@ public class DrawerTest {
 
         List<String> titles = gridTitles(launcher);
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Mail", "Maps", "Clock")));
+    }
+
+    /** The titles of the apps the drawer's first page shows, whatever its layout. */
+    private static List<String> pageTitles(Launcher launcher) {
+        View page = launcher.mAppsCustomizeContent.getPageAt(0);
+        List<Object> items = new ArrayList<Object>();
+        if (page instanceof AppsCustomizeCellLayoutVertical) {
+            android.widget.Adapter a = ((AppsCustomizeCellLayoutVertical) page)
+                    .getAppsCustomizeVerticalContainer().getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                items.add(a.getItem(i));
+            }
+        } else if (page instanceof AppsCustomizeCellLayoutList) {
+            android.widget.Adapter a = ((AppsCustomizeCellLayoutList) page).getAppsListView().getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                items.add(a.getItem(i));
+            }
+        } else if (page instanceof AppsCustomizeCellLayoutVerticalCategory) {
+            android.widget.Adapter a = ((AppsCustomizeCellLayoutVerticalCategory) page)
+                    .getCategoryListView().getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                items.addAll((List<?>) a.getItem(i));
+            }
+        } else if (page instanceof AppsCustomizeCellLayoutNVertical) {
+            ViewGroup grid = ((AppsCustomizeCellLayoutNVertical) page).getAppsCustomizeVerticalContainer();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                items.add(grid.getChildAt(i).getTag());
+            }
+        } else {
+            return gridTitles(launcher);
+        }
+        List<String> titles = new ArrayList<String>();
+        for (Object item : items) {
+            if (item instanceof AppInfo && !(item instanceof SuggestAppInfo)) {
+                titles.add(String.valueOf(((AppInfo) item).title));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void verticalListAndCategoryModesShowTheSameApps() {
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
+        install("com.example.clock", "Clock");
+        Launcher launcher = openDrawer();
+        List<String> expected = new ArrayList<String>(gridTitles(launcher));
+        java.util.Collections.sort(expected);
+
+        int[] modes = {com.welrovan.nl.R.string.pref_drawer_orientation_vertical,
+                com.welrovan.nl.R.string.pref_drawer_orientation_n_style,
+                com.welrovan.nl.R.string.pref_drawer_orientation_list,
+                com.welrovan.nl.R.string.pref_drawer_orientation_vertical_category};
+        for (int mode : modes) {
+            // The drawer settings screen saves the layout; the drawer follows when home comes back.
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("pref_drawer_slide_orientation", context.getString(mode)).commit();
+            controller.pause().resume();
+            idle();
+            assertTrue(launcher.mAppsCustomizeContent.getPageAt(0).getClass() != AppsCustomizeCellLayout.class);
+            List<String> titles = pageTitles(launcher);
+            java.util.Collections.sort(titles);
+            assertEquals(context.getString(mode), expected, titles);
+        }
     }
 }
