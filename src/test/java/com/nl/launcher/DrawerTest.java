@@ -64,6 +64,17 @@ public class DrawerTest {
         return cn;
     }
 
+    /** Installs an app whose package was first installed at the time. */
+    private ComponentName install(String pkg, String label, long firstInstallTime) {
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = pkg;
+        pi.firstInstallTime = firstInstallTime;
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        shadowOf(context.getPackageManager()).installPackage(pi);
+        return install(pkg, label);
+    }
+
     private static void idle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(LauncherModel.getWorkerLooper()).idle();
@@ -175,5 +186,66 @@ public class DrawerTest {
             java.util.Collections.sort(titles);
             assertEquals(context.getString(mode), expected, titles);
         }
+    }
+
+    @Test
+    public void rulerJumpsToTheFirstAppOfTheLetter() {
+        install("com.example.alpha", "Alpha");
+        install("com.example.maps", "Maps");
+        install("com.example.mail", "Mail");
+        install("com.example.zed", "Zed");
+        Launcher launcher = openDrawer();
+
+        launcher.mAppsCustomizeContent.onRulerChange("M");
+        idle();
+
+        List<String> focused = new ArrayList<String>();
+        ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View v = icons.getChildAt(i);
+            if (v instanceof PagedViewIcon && ((PagedViewIcon) v).getFastScrollFocus() == 1f) {
+                focused.add(String.valueOf(((PagedViewIcon) v).getText()));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Mail"), focused);
+    }
+
+    /** Picks the sort in the drawer menu's sort dialog. */
+    private static void sortBy(Launcher launcher, int radioId) {
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(308, "", 0));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(com.welrovan.nl.R.id.drawer_sort)).check(radioId);
+        idle();
+    }
+
+    @Test
+    public void sortByInstallTimeAndByName() {
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis();
+        install("com.example.alpha", "Alpha", now - 3 * day);
+        install("com.example.mail", "Mail", now - day);
+        install("com.example.zed", "Zed", now - 2 * day);
+        Launcher launcher = openDrawer();
+
+        sortBy(launcher, com.welrovan.nl.R.id.sort_style_install_lastest);
+        assertEquals(java.util.Arrays.asList("Mail", "Zed", "Alpha"), appsAmong(gridTitles(launcher),
+                "Alpha", "Mail", "Zed"));
+
+        sortBy(launcher, com.welrovan.nl.R.id.sort_style_char);
+        assertEquals(java.util.Arrays.asList("Alpha", "Mail", "Zed"), appsAmong(gridTitles(launcher),
+                "Alpha", "Mail", "Zed"));
+    }
+
+    /** The titles, in their order, that are among the names (the drawer also lists this app). */
+    private static List<String> appsAmong(List<String> titles, String... names) {
+        List<String> wanted = java.util.Arrays.asList(names);
+        List<String> result = new ArrayList<String>();
+        for (String t : titles) {
+            if (wanted.contains(t)) {
+                result.add(t);
+            }
+        }
+        return result;
     }
 }
