@@ -248,4 +248,54 @@ public class DrawerTest {
         }
         return result;
     }
+
+    private void saveItem(long id, String title, ComponentName cn, int itemType, long container, int x) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(LauncherSettings.Favorites._ID, id);
+        v.put(LauncherSettings.Favorites.TITLE, title);
+        if (cn != null) {
+            v.put(LauncherSettings.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn).toUri(0));
+        }
+        v.put(LauncherSettings.Favorites.ITEM_TYPE, itemType);
+        v.put(LauncherSettings.Favorites.CONTAINER, container);
+        v.put(LauncherSettings.Favorites.SCREEN, 0);
+        v.put(LauncherSettings.Favorites.CELLX, x);
+        v.put(LauncherSettings.Favorites.CELLY, 0);
+        v.put(LauncherSettings.Favorites.SPANX, 1);
+        v.put(LauncherSettings.Favorites.SPANY, 1);
+        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, v);
+    }
+
+    @Test
+    public void drawerFolderOfTwoAppsShowsThem() {
+        ComponentName mail = install("com.example.mail", "Mail");
+        ComponentName maps = install("com.example.maps", "Maps");
+        install("com.example.clock", "Clock");
+        saveItem(20, "Work", null, LauncherSettings.Favorites.ITEM_TYPE_FOLDER,
+                LauncherSettings.Favorites.CONTAINER_DRAWER, 0);
+        saveItem(21, "Mail", mail, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION, 20, 0);
+        saveItem(22, "Maps", maps, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION, 20, 1);
+        Launcher launcher = openDrawer();
+
+        FolderIcon folderIcon = null;
+        ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (icons.getChildAt(i) instanceof FolderIcon) {
+                folderIcon = (FolderIcon) icons.getChildAt(i);
+            }
+        }
+        assertTrue(folderIcon != null);
+        // The folder's apps leave the drawer's list.
+        assertEquals(java.util.Arrays.asList("Clock"), appsAmong(gridTitles(launcher), "Clock", "Mail", "Maps"));
+
+        folderIcon.performClick();
+        idle();
+        Folder folder = launcher.getWorkspace().getOpenFolder();
+        List<String> shown = new ArrayList<String>();
+        for (View v : folder.getItemsInReadingOrder()) {
+            shown.add(String.valueOf(((android.widget.TextView) v).getText()));
+        }
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), shown);
+    }
 }
