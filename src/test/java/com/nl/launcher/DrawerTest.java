@@ -298,4 +298,46 @@ public class DrawerTest {
         }
         assertEquals(java.util.Arrays.asList("Mail", "Maps"), shown);
     }
+
+    /**
+     * From the drawer menu's "hide apps": the hidden-apps screen opens, its button opens the app
+     * picker, the app's row is tapped and Done pressed; the answers go back the same way.
+     */
+    private static void toggleHiddenInPicker(Launcher launcher, String label) {
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(303, "", 0));
+        Intent hideIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        HideAppsShowActivity hide = Robolectric.buildActivity(HideAppsShowActivity.class, hideIntent)
+                .setup().get();
+        hide.findViewById(com.welrovan.nl.R.id.hide_apps_choose).performClick();
+        Intent chooseIntent = shadowOf(hide).getNextStartedActivityForResult().intent;
+        ChoseAppsActivity chose = Robolectric.buildActivity(ChoseAppsActivity.class, chooseIntent)
+                .setup().visible().get();
+        idle();
+        android.widget.ListView list = (android.widget.ListView) chose.findViewById(com.welrovan.nl.R.id.appList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(String.valueOf(((AppInfo) row.getTag()).title))) {
+                row.performClick();
+            }
+        }
+        chose.findViewById(com.welrovan.nl.R.id.done).performClick();
+        shadowOf(hide).receiveResult(chooseIntent, shadowOf(chose).getResultCode(),
+                shadowOf(chose).getResultIntent());
+        shadowOf(launcher).receiveResult(hideIntent, shadowOf(hide).getResultCode(), null);
+        idle();
+    }
+
+    @Test
+    public void appHiddenInThePickerLeavesTheDrawerAndComesBack() {
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
+        Launcher launcher = openDrawer();
+
+        toggleHiddenInPicker(launcher, "Maps");
+        assertEquals(java.util.Arrays.asList("Mail"), appsAmong(gridTitles(launcher), "Mail", "Maps"));
+
+        toggleHiddenInPicker(launcher, "Maps");
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), appsAmong(gridTitles(launcher), "Mail", "Maps"));
+    }
 }
