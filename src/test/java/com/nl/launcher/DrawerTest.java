@@ -340,4 +340,49 @@ public class DrawerTest {
         toggleHiddenInPicker(launcher, "Maps");
         assertEquals(java.util.Arrays.asList("Mail", "Maps"), appsAmong(gridTitles(launcher), "Mail", "Maps"));
     }
+
+    private static android.view.MotionEvent touch(int action, View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        return android.view.MotionEvent.obtain(t, t, action, v.getLeft() + v.getWidth() / 2f,
+                v.getTop() + v.getHeight() / 2f, 0);
+    }
+
+    @Test
+    public void orderSetByDraggingIsKeptByTheDrawer() {
+        install("com.example.alpha", "Alpha");
+        install("com.example.mail", "Mail");
+        install("com.example.zed", "Zed");
+        Launcher launcher = openDrawer();
+
+        // Drawer menu, "sort style", "your own order".
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(305, "", 0));
+        com.nl.launcher.setting.pref.DrawerSortingPrefActivity sorting = Robolectric.buildActivity(
+                com.nl.launcher.setting.pref.DrawerSortingPrefActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ((android.widget.ListView) shadowOf(sorting).getContentView()).performItemClick(null, 3, 3);
+        Intent dragIntent = shadowOf(sorting).getNextStartedActivityForResult().intent;
+        com.nl.draggablegridviewpager.DraggableGridViewPagerTestActivity drag = Robolectric.buildActivity(
+                com.nl.draggablegridviewpager.DraggableGridViewPagerTestActivity.class, dragIntent)
+                .setup().visible().get();
+        idle();
+
+        ViewGroup pager = (ViewGroup) drag.findViewById(com.welrovan.nl.R.id.draggable_grid_view_pager);
+        List<String> order = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            order.add(String.valueOf(((AppInfo) pager.getChildAt(i).getTag()).title));
+        }
+        // A long press on the first app, then it is let go over the third.
+        pager.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, pager.getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View target = pager.getChildAt(2);
+        pager.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, target));
+        pager.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, target));
+        order.add(2, order.remove(0));
+        drag.findViewById(com.welrovan.nl.R.id.done).performClick();
+
+        controller.pause().resume();
+        idle();
+        assertEquals(order, gridTitles(launcher));
+    }
 }
