@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,6 +37,18 @@ public class Launcher extends SlidingFragmentActivity
         implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
 
     static final int APPWIDGET_HOST_ID = 1024;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
+
+    /** What the Launcher shows: the desktop or the drawer. */
+    public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
+
+    /** Told when the page left of the desktop (the search page) comes into view. */
+    public interface CustomContentCallbacks {
+        void onShow();
+    }
 
     /** Whether the sliding menu behind the desktop is on. */
     public static boolean isSideBar = false;
@@ -87,7 +100,9 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private final HashMap<Long, FolderInfo> mFolders = new HashMap<Long, FolderInfo>();
+    private State mState = State.WORKSPACE;
+    /** Binds that came while paused, run on resume. */
+    private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     private AppsCustomizeTabHost mAppsCustomizeTabHost;
     AppsCustomizePagedView mAppsCustomizeContent;
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
@@ -111,7 +126,7 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop; its content (the sidebar) is put in by the sidebar's own code.
+        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
         setBehindContentView(new FrameLayout(this));
         getSlidingMenu().setSlidingEnabled(isSideBar);
 
@@ -124,6 +139,8 @@ public class Launcher extends SlidingFragmentActivity
         mHotseat = (HotseatCellLayout) findViewById(R.id.hotseat);
         mSearchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
         mOverviewPanel = (ViewGroup) findViewById(R.id.overview_panel);
+        // Taps on the panel stay on it, off the desktop beneath.
+        mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
         DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
         mHotseat.setGridSize(grid.numColumns, 1);
@@ -358,6 +375,11 @@ public class Launcher extends SlidingFragmentActivity
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        ArrayList<Runnable> binds = new ArrayList<Runnable>(mBindOnResumeCallbacks);
+        mBindOnResumeCallbacks.clear();
+        for (Runnable r : binds) {
+            r.run();
+        }
         refreshDrawerSettings();
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
@@ -378,6 +400,18 @@ public class Launcher extends SlidingFragmentActivity
         mModel.stopLoader();
         mAppWidgetHost.stopListening();
         mDragController.cancelDrag();
+    }
+
+    /** Home pressed while the Launcher is in front: back to the plain desktop. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            closeFolder();
+            if (mWorkspace.isInOverviewMode()) {
+                mWorkspace.exitOverviewMode(-1, true);
+            }
+        }
     }
 
     @Override
@@ -440,6 +474,56 @@ public class Launcher extends SlidingFragmentActivity
         return mAppWidgetHost;
     }
 
+    /** Runs the task on the model's worker thread. */
+    public void runOnWorkerThread(Runnable r) {
+        LauncherModel.runOnWorkerThread(r);
+    }
+
+    /** The cells a widget of the provider takes on the desktop. */
+    public static int[] getSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForWidget(context, info.provider, info.minWidth, info.minHeight);
+    }
+
+    /** The fewest cells a widget of the provider can be resized to. */
+    public static int[] getMinSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForWidget(context, info.provider, info.minResizeWidth, info.minResizeHeight);
+    }
+
+    private static int[] getSpanForWidget(Context context, ComponentName component, int minWidth,
+            int minHeight) {
+        Rect padding = AppWidgetHostView.getDefaultPaddingForWidget(context, component, null);
+        int requiredWidth = minWidth + padding.left + padding.right;
+        int requiredHeight = minHeight + padding.top + padding.bottom;
+        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+        int spanX = (int) Math.ceil(requiredWidth / (float) Math.max(1, grid.cellWidthPx));
+        int spanY = (int) Math.ceil(requiredHeight / (float) Math.max(1, grid.cellHeightPx));
+        return new int[] {Math.max(1, spanX), Math.max(1, spanY)};
+    }
+
+    /** Zooms about the view's middle. */
+    static void setPivotsForZoom(View view) {
+        view.setPivotX(view.getWidth() / 2.0f);
+        view.setPivotY(view.getHeight() / 2.0f);
+    }
+
+    void dispatchOnLauncherTransitionStart(View v, boolean animated) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionStart(this, animated);
+        }
+    }
+
+    static void dispatchOnLauncherTransitionStep(View v, float t) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionStep(t);
+        }
+    }
+
+    void dispatchOnLauncherTransitionEnd(View v, boolean animated, boolean toWorkspace) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionEnd(this, animated, toWorkspace);
+        }
+    }
+
     public boolean isHotseatLayout(CellLayout layout) {
         return layout == mHotseat;
     }
@@ -469,7 +553,6 @@ public class Launcher extends SlidingFragmentActivity
         FolderInfo folderInfo = new FolderInfo();
         folderInfo.title = getText(R.string.folder_name);
         LauncherModel.addItemToDatabase(this, folderInfo, container, screenId, cellX, cellY);
-        mFolders.put(folderInfo.id, folderInfo);
         FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo);
         mWorkspace.addInScreen(newFolder, container, screenId, cellX, cellY, 1, 1);
         return newFolder;
@@ -541,6 +624,114 @@ public class Launcher extends SlidingFragmentActivity
         return false;
     }
 
+    // ---- system widgets ---------------------------------------------------------------------
+
+    /** Lets the user pick a system widget, with the system's widget list, for the current page. */
+    public void pickWidgetInLowSdk() {
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
+    }
+
+    /** Lets the user pick an app's shortcut (one of the system's shortcut makers). */
+    public void pickActionInLowSdk() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
+            // The chosen shortcut maker makes the shortcut.
+            Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_CREATE_SHORTCUT) {
+            completeAddShortcut(data);
+            return;
+        }
+        if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
+            return;
+        }
+        int appWidgetId = data != null
+                ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+        if (resultCode != RESULT_OK) {
+            // Picking or setting up was cancelled: the id is given back.
+            if (appWidgetId != -1) {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            }
+            return;
+        }
+        AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (requestCode == REQUEST_PICK_APPWIDGET && info != null && info.configure != null) {
+            // The widget is set up by its own screen first.
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+            intent.setComponent(info.configure);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Utilities.startActivityForResultSafely(this, intent, REQUEST_CREATE_APPWIDGET);
+            return;
+        }
+        completeAddAppWidget(appWidgetId, info);
+    }
+
+    /** Puts the picked widget in the first free area of the current page, and saves it. */
+    private void completeAddAppWidget(int appWidgetId, AppWidgetProviderInfo info) {
+        if (info == null) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        int[] span = getSpanForWidget(this, info);
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, span[0], span[1])) {
+            showOutOfSpaceMessage(false);
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(appWidgetId, info.provider);
+        item.spanX = span[0];
+        item.spanY = span[1];
+        LauncherModel.addItemToDatabase(this, item, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        bindAppWidget(item);
+    }
+
+    /** Puts the shortcut a shortcut maker made in the first free cell of the current page. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.graphics.Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (intent == null) {
+            return;
+        }
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = name;
+        info.intent = intent;
+        if (bitmap != null) {
+            info.setIcon(Utilities.createIconBitmap(
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), this));
+            info.customIcon = true;
+        } else {
+            info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
+    }
+
     // ---- folders ----------------------------------------------------------------------------
 
     void openFolder(FolderIcon folderIcon) {
@@ -587,7 +778,6 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
-        mFolders.clear();
     }
 
     @Override
@@ -621,7 +811,6 @@ public class Launcher extends SlidingFragmentActivity
                 case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
                     view = FolderIcon.fromXml(R.layout.folder_icon, this,
                             getCellLayout(item.container, item.screenId), (FolderInfo) item);
-                    mFolders.put(item.id, (FolderInfo) item);
                     break;
                 default:
                     continue;
@@ -633,20 +822,24 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public void bindFolders(HashMap<Long, FolderInfo> folders) {
-        mFolders.clear();
-        mFolders.putAll(folders);
+        // The folders come with bindItems, each with its shortcuts.
     }
 
     @Override
     public void bindAppWidget(LauncherAppWidgetInfo item) {
+        if (mPaused) {
+            // A widget's view is made once the Launcher is in front again.
+            mBindOnResumeCallbacks.add(new BindWidgetRunnable(this, item));
+            return;
+        }
         final int appWidgetId = item.appWidgetId;
         final AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo == null) {
             return;
         }
         AppWidgetHostView hostView = mAppWidgetHost.createView(this, appWidgetId, appWidgetInfo);
-        hostView.setAppWidget(appWidgetId, appWidgetInfo);
         hostView.setTag(item);
+        item.hostView = hostView;
         mWorkspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY,
                 item.spanX, item.spanY);
     }

@@ -156,6 +156,25 @@ public class Workspace extends PagedView
         child.setHapticFeedbackEnabled(false);
     }
 
+    /**
+     * The size in pixels of an item of the span on the current page; the drag image of a new
+     * widget is made no bigger.
+     */
+    public int[] estimateItemSize(int spanX, int spanY, boolean springLoaded) {
+        CellLayout layout = (CellLayout) getPageAt(getNextPage());
+        int cellWidth = layout != null ? layout.getCellWidth() : 0;
+        int cellHeight = layout != null ? layout.getCellHeight() : 0;
+        int widthGap = layout != null ? layout.getWidthGap() : 0;
+        int heightGap = layout != null ? layout.getHeightGap() : 0;
+        int width = spanX * cellWidth + (spanX - 1) * widthGap;
+        int height = spanY * cellHeight + (spanY - 1) * heightGap;
+        if (springLoaded) {
+            width = (int) (width * getScaleX());
+            height = (int) (height * getScaleY());
+        }
+        return new int[] {width, height};
+    }
+
     /** The desktop or dock views whose item starts the intent's component. */
     public java.util.List<View> getViewForIntent(android.content.Intent intent) {
         ArrayList<View> views = new ArrayList<View>();
@@ -223,7 +242,9 @@ public class Workspace extends PagedView
             ((CellLayout) getChildAt(i)).setBackgroundAlpha(alpha);
         }
         if (animated) {
-            animate().scaleX(scale).scaleY(scale).setDuration(250).start();
+            setLayerType(LAYER_TYPE_HARDWARE, null);
+            animate().scaleX(scale).scaleY(scale).setDuration(250)
+                    .setListener(new DesktopAnimationListener(mLauncher, this)).start();
         } else {
             setScaleX(scale);
             setScaleY(scale);
@@ -330,8 +351,8 @@ public class Workspace extends PagedView
         if (under == null || (mDragInfo != null && under == mDragInfo.cell)) {
             return true;
         }
-        if (d.dragInfo instanceof ShortcutInfo && (under.getTag() instanceof ShortcutInfo
-                || under instanceof FolderIcon)) {
+        if (mDragInfo != null && d.dragInfo instanceof ShortcutInfo
+                && (under.getTag() instanceof ShortcutInfo || under instanceof FolderIcon)) {
             return true;
         }
         int[] p = new int[2];
@@ -347,6 +368,7 @@ public class Workspace extends PagedView
     @Override
     public void onDrop(DragObject d) {
         if (mDragInfo == null) {
+            onDropExternal(d);
             return;
         }
         CellLayout layout = getDropLayout(d.x, d.y);
@@ -398,6 +420,46 @@ public class Workspace extends PagedView
                 info.spanY);
         LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId, mTargetCell[0],
                 mTargetCell[1]);
+    }
+
+    /**
+     * A shortcut from elsewhere (out of a folder, or an app from the drawer) is put in the cell
+     * under the drop, or the free cell nearest it, and saved there.
+     */
+    private void onDropExternal(DragObject d) {
+        final ShortcutInfo info;
+        boolean isNew = false;
+        if (d.dragInfo instanceof AppInfo) {
+            info = new ShortcutInfo((AppInfo) d.dragInfo);
+            isNew = true;
+        } else if (d.dragInfo instanceof ShortcutInfo) {
+            info = (ShortcutInfo) d.dragInfo;
+        } else {
+            return;
+        }
+        CellLayout layout = getDropLayout(d.x, d.y);
+        View under = findDropCell(layout, d, mTargetCell);
+        if (under != null) {
+            int[] p = new int[2];
+            mapPointToLayout(layout, d.x, d.y, p);
+            layout.findNearestArea(p[0], p[1], 1, 1, mTargetCell);
+            if (mTargetCell[0] < 0) {
+                return;
+            }
+        }
+        boolean hotseat = layout == mLauncher.getHotseat();
+        long container = hotseat ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        long screenId = hotseat ? mTargetCell[0] : getIdForScreen(layout);
+        View view = mLauncher.createShortcut(layout, info);
+        addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
+        if (isNew) {
+            LauncherModel.addItemToDatabase(mLauncher, info, container, screenId, mTargetCell[0],
+                    mTargetCell[1]);
+        } else {
+            LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId,
+                    mTargetCell[0], mTargetCell[1]);
+        }
     }
 
     @Override

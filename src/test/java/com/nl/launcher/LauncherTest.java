@@ -130,19 +130,26 @@ public class LauncherTest {
 
     /** Drags the view from its middle to the middle of the cell of the layout. */
     private static void drag(Launcher launcher, View v, CellLayout target, int cellX, int cellY) {
+        int[] to = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(target, to);
+        int[] center = new int[2];
+        target.regionToCenterPoint(cellX, cellY, 1, 1, center);
+        dragTo(launcher, v, to[0] + center[0], to[1] + center[1]);
+    }
+
+    /** Drags the view from its middle to the point of the drag layer. */
+    private static void dragTo(Launcher launcher, View v, int x, int y) {
         DragLayer dragLayer = launcher.getDragLayer();
         int[] from = new int[2];
         dragLayer.getLocationInDragLayer(v, from);
         from[0] += v.getWidth() / 2;
         from[1] += v.getHeight() / 2;
-        int[] to = new int[2];
-        dragLayer.getLocationInDragLayer(target, to);
-        int[] center = new int[2];
-        target.regionToCenterPoint(cellX, cellY, 1, 1, center);
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
-        assertTrue(launcher.onLongClick(v));
-        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to[0] + center[0], to[1] + center[1]));
-        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to[0] + center[0], to[1] + center[1]));
+        assertTrue(v.performLongClick());
+        // A frame passes: the drop targets shown for the drag are laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
+        dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
         idle();
     }
 
@@ -188,6 +195,16 @@ public class LauncherTest {
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(mail, started.getComponent());
+    }
+
+    @Test
+    public void tappingTheSearchBarOpensTheSearchPage() {
+        Launcher launcher = start();
+
+        launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
+
+        assertEquals(com.example.search.SearchActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -253,5 +270,149 @@ public class LauncherTest {
 
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void iconDraggedToTheDockIsSavedInTheDock() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+
+        drag(launcher, icon, launcher.getHotseat(), 2, 0);
+
+        assertEquals(icon, launcher.getHotseat().getChildAt(2, 0));
+        long[] place = savedPlace(10);
+        assertEquals(Favorites.CONTAINER_HOTSEAT, place[0]);
+        assertEquals(2, place[1]);
+        assertEquals(2, place[2]);
+    }
+
+    @Test
+    public void iconDroppedOnRemoveLeavesTheDesktopAndTheDatabase() {
+        saveScreen(1, 0);
+        saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        View remove = launcher.findViewById(com.welrovan.nl.R.id.delete_target_text);
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(remove.getRootView()
+                .findViewById(com.welrovan.nl.R.id.qsb_bar), at);
+
+        dragTo(launcher, page.getChildAt(0, 0), at[0] + 20, at[1] + 20);
+
+        assertNull(page.getChildAt(0, 0));
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void tappingAnIconWhoseAppIsGoneShowsAMessage() {
+        saveScreen(1, 0);
+        ComponentName mail = install("com.example.mail");
+        saveShortcut(10, mail, Favorites.CONTAINER_DESKTOP, 1, 0, 0);
+        Launcher launcher = start();
+        shadowOf(context.getPackageManager()).removeActivity(mail);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0).performClick();
+
+        assertEquals(launcher.getString(com.welrovan.nl.R.string.launcher_app_not_found),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shortcutDraggedOutOfAFolderGoesToTheDesktop() {
+        saveScreen(1, 0);
+        ContentValues folder = new ContentValues();
+        folder.put(Favorites._ID, 20);
+        folder.put(Favorites.TITLE, "Tools");
+        folder.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_FOLDER);
+        folder.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        folder.put(Favorites.SCREEN, 1);
+        folder.put(Favorites.CELLX, 0);
+        folder.put(Favorites.CELLY, 0);
+        folder.put(Favorites.SPANX, 1);
+        folder.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, folder);
+        saveShortcut(10, install("com.example.mail"), 20, 0, 0, 0);
+        saveShortcut(11, install("com.example.maps"), 20, 0, 1, 0);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 0);
+        folderIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View mail = launcher.getWorkspace().getOpenFolder().getItemsInReadingOrder().get(0);
+
+        drag(launcher, mail, page, 3, 3);
+
+        assertNull(launcher.getWorkspace().getOpenFolder());
+        assertEquals(1, folderIcon.getFolderInfo().contents.size());
+        assertEquals("com.example.mail",
+                ((BubbleTextView) page.getChildAt(3, 3)).getText().toString());
+        long[] place = savedPlace(10);
+        assertEquals(Favorites.CONTAINER_DESKTOP, place[0]);
+        assertEquals(3, place[2]);
+        assertEquals(3, place[3]);
+    }
+
+    @Test
+    public void pickedSystemWidgetIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+        android.appwidget.AppWidgetProviderInfo provider = new android.appwidget.AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+        provider.minWidth = 1;
+        provider.minHeight = 1;
+        org.robolectric.shadows.ShadowAppWidgetManager widgets =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(launcher));
+        widgets.addInstalledProvider(provider);
+
+        launcher.pickWidgetInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        int id = pick.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        widgets.bindAppWidgetId(id, provider.provider);
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+
+        View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertTrue(widget instanceof LauncherAppWidgetHostView);
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites.APPWIDGET_ID + "=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
+    }
+
+    @Test
+    public void shortcutMadeByAPickedShortcutMakerIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+
+        launcher.pickActionInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        Intent maker = new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                .setComponent(new ComponentName("com.example.contacts", "com.example.contacts.Maker"));
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK, maker);
+        Intent made = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(maker.getComponent(), made.getComponent());
+        Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
+        shadowOf(launcher).receiveResult(made, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, android.graphics.Bitmap.createBitmap(
+                        48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        idle();
+
+        BubbleTextView icon = (BubbleTextView) launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertEquals("Mum", icon.getText().toString());
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Mum", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
+        assertEquals(Favorites.ITEM_TYPE_SHORTCUT, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
     }
 }

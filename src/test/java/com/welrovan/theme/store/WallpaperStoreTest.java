@@ -2,11 +2,12 @@ package com.welrovan.theme.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.standin.server.StandInServer;
@@ -55,7 +56,43 @@ public class WallpaperStoreTest {
 
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
         assertEquals("finish", shadowOf(preview).getResultIntent().getStringExtra("order"));
-        assertTrue(new java.io.File(com.welrovan.theme.store.util.FileUtils.storageDir + "thumb/forest.png").exists());
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView saved = (GridView) mine.findViewById(R.id.C);
+        assertEquals(2, saved.getAdapter().getCount());
+        assertEquals("forest", saved.getAdapter().getView(1, null, saved).getTag());
+    }
+
+    @Test
+    public void categoryPageListsTheWallpapersOfTheTileAndLeadsBack() throws Exception {
+        WallpaperTabActivity tab = Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
+        final GridView latest = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
+        StoreTestSupport.waitFor(() -> latest.getAdapter().getCount() == 3);
+
+        View categoryPage = ((android.support.v4.view.ViewPager) tab.findViewById(R.id.Z)).getChildAt(1);
+        GridView grid = (GridView) categoryPage.findViewById(R.id.theme_wallpaper_grid);
+        View nature = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Nature", nature.getTag());
+        grid.performItemClick(nature, 0, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("forest", ((WallpaperInfo) grid.getAdapter().getItem(0)).fileName);
+
+        categoryPage.findViewById(R.id.theme_wallpaper_category_title).performClick();
+        assertEquals(18, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void cropperSetsOneScreenOfThePictureAndClosesThePreview() throws Exception {
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), WallpaperCropperActivity.class)
+                .setData(android.net.Uri.fromFile(new java.io.File("stubs/server-data/wallpapers/City/night.png").getAbsoluteFile()));
+        final WallpaperCropperActivity cropper = Robolectric.buildActivity(WallpaperCropperActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.theme_cropper_set).performClick();
+        StoreTestSupport.waitFor(cropper::isFinishing);
+
+        android.graphics.Bitmap set = shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(com.welrovan.theme.store.config.ScreenConfig.screenWidth, set.getWidth());
+        assertEquals("finish", shadowOf(cropper).getResultIntent().getStringExtra("order"));
     }
 }
