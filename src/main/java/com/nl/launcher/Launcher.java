@@ -414,18 +414,22 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
+    /** The answers of the drawer's screens; whether the request was one of theirs. */
+    private boolean onDrawerActivityResult(int requestCode, int resultCode) {
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
+            if (resultCode == RESULT_OK) {
+                mAppsCustomizeTabHost.startHideAppsShowActivity();
+            }
+            return true;
         } else if (requestCode == REQUEST_HIDE_APPS) {
             // The hidden apps may have changed there.
             mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
             if (mModel.mBgAllAppsList.data.size() > 0) {
                 bindDrawerApps();
             }
+            return true;
         }
+        return false;
     }
 
     @Override
@@ -644,6 +648,9 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (onDrawerActivityResult(requestCode, resultCode)) {
+            return;
+        }
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
             // The chosen shortcut maker makes the shortcut.
             Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
