@@ -385,4 +385,39 @@ public class DrawerTest {
         idle();
         assertEquals(order, gridTitles(launcher));
     }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) {
+            out.add(String.valueOf(((android.widget.TextView) v).getText()));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void drawerSearchFindsAppsByLabelPrefix() {
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
+        install("com.example.clock", "Clock");
+        Launcher launcher = openDrawer();
+
+        View search = launcher.getAppsCustomizeTabHost().findViewById(
+                com.welrovan.nl.R.id.apps_drawer_search_container);
+        search.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, search));
+        search.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
+                android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        com.example.search.SearchActivity page = Robolectric.buildActivity(
+                com.example.search.SearchActivity.class, started).setup().visible().get();
+        ((android.widget.EditText) page.findViewById(com.welrovan.nl.R.id.search_input)).setText("Ma");
+        idle();
+
+        List<String> found = new ArrayList<String>();
+        texts(page.findViewById(com.welrovan.nl.R.id.search_results), found);
+        assertTrue(found.toString(), found.contains("Mail") && found.contains("Maps"));
+        assertTrue(found.toString(), !found.contains("Clock"));
+    }
 }
