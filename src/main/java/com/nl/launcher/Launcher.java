@@ -85,7 +85,8 @@ public class Launcher extends SlidingFragmentActivity
 
     static final int REQUEST_HIDE_APPS = 1001;
     static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
-    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+    /** The drawer menu's "new folder" picks its apps with this request. */
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 34;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -415,7 +416,7 @@ public class Launcher extends SlidingFragmentActivity
     }
 
     /** The answers of the drawer's screens; whether the request was one of theirs. */
-    private boolean onDrawerActivityResult(int requestCode, int resultCode) {
+    private boolean onDrawerActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
             if (resultCode == RESULT_OK) {
                 mAppsCustomizeTabHost.startHideAppsShowActivity();
@@ -428,8 +429,38 @@ public class Launcher extends SlidingFragmentActivity
                 bindDrawerApps();
             }
             return true;
+        } else if (requestCode == REQUEST_CHOOSE_FOLDER_APPS) {
+            if (resultCode == RESULT_OK && data != null) {
+                addDrawerFolder(com.nl.launcher.util.AppUtil.getComponentNameList(
+                        data.getStringExtra("intent_key_apps")));
+            }
+            return true;
         }
         return false;
+    }
+
+    /** Makes a drawer folder of the chosen apps (two or more, as the drawer keeps no smaller). */
+    private void addDrawerFolder(ArrayList<ComponentName> components) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (AppInfo app : mModel.mBgAllAppsList.data) {
+            if (components.contains(app.componentName)) {
+                apps.add(app);
+            }
+        }
+        if (apps.size() < 2) {
+            return;
+        }
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folder, LauncherSettings.Favorites.CONTAINER_DRAWER,
+                0, 0, 0);
+        for (int i = 0; i < apps.size(); i++) {
+            ShortcutInfo item = apps.get(i).makeShortcut();
+            folder.add(item);
+            LauncherModel.addOrMoveItemInDatabase(this, item, folder.id, 0, i, 0);
+        }
+        LauncherModel.sAppsFolders.put(folder.id, folder);
+        bindDrawerApps();
     }
 
     @Override
@@ -648,7 +679,7 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (onDrawerActivityResult(requestCode, resultCode)) {
+        if (onDrawerActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {

@@ -249,34 +249,32 @@ public class DrawerTest {
         return result;
     }
 
-    private void saveItem(long id, String title, ComponentName cn, int itemType, long container, int x) {
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put(LauncherSettings.Favorites._ID, id);
-        v.put(LauncherSettings.Favorites.TITLE, title);
-        if (cn != null) {
-            v.put(LauncherSettings.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
-                    .addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn).toUri(0));
-        }
-        v.put(LauncherSettings.Favorites.ITEM_TYPE, itemType);
-        v.put(LauncherSettings.Favorites.CONTAINER, container);
-        v.put(LauncherSettings.Favorites.SCREEN, 0);
-        v.put(LauncherSettings.Favorites.CELLX, x);
-        v.put(LauncherSettings.Favorites.CELLY, 0);
-        v.put(LauncherSettings.Favorites.SPANX, 1);
-        v.put(LauncherSettings.Favorites.SPANY, 1);
-        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, v);
-    }
-
     @Test
     public void drawerFolderOfTwoAppsShowsThem() {
-        ComponentName mail = install("com.example.mail", "Mail");
-        ComponentName maps = install("com.example.maps", "Maps");
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
         install("com.example.clock", "Clock");
-        saveItem(20, "Work", null, LauncherSettings.Favorites.ITEM_TYPE_FOLDER,
-                LauncherSettings.Favorites.CONTAINER_DRAWER, 0);
-        saveItem(21, "Mail", mail, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION, 20, 0);
-        saveItem(22, "Maps", maps, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION, 20, 1);
         Launcher launcher = openDrawer();
+
+        // The drawer menu's "new folder" (a premium feature) opens the app picker so; two apps
+        // are ticked there and Done pressed.
+        ChoseAppsActivity.startActivityForComponentNameResult(launcher, new ArrayList<ComponentName>(),
+                "");
+        Intent chooseIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        ChoseAppsActivity chose = Robolectric.buildActivity(ChoseAppsActivity.class, chooseIntent)
+                .setup().visible().get();
+        idle();
+        android.widget.ListView list = (android.widget.ListView) chose.findViewById(com.welrovan.nl.R.id.appList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String title = String.valueOf(((AppInfo) list.getChildAt(i).getTag()).title);
+            if (title.equals("Mail") || title.equals("Maps")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        chose.findViewById(com.welrovan.nl.R.id.done).performClick();
+        shadowOf(launcher).receiveResult(chooseIntent, shadowOf(chose).getResultCode(),
+                shadowOf(chose).getResultIntent());
+        idle();
 
         FolderIcon folderIcon = null;
         ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
