@@ -122,6 +122,11 @@ public class DrawerTest {
 
         List<String> titles = gridTitles(launcher);
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Mail", "Maps", "Clock")));
+        // The suggestion row holds new and recent apps (or empty slots): the ad sources give none.
+        for (AppInfo suggestion : launcher.mAppsCustomizeContent.mSuggestApps) {
+            int type = ((SuggestAppInfo) suggestion).infoType;
+            assertTrue("suggestion type " + type, type == 100 || type == 101 || type == -100);
+        }
     }
 
     /** The titles of the apps the drawer's first page shows, whatever its layout. */
