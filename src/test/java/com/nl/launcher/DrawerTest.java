@@ -423,4 +423,33 @@ public class DrawerTest {
         assertTrue(found.toString(), found.contains("Mail") && found.contains("Maps"));
         assertTrue(found.toString(), !found.contains("Clock"));
     }
+
+    @Test
+    public void lockedHiddenAppsOpenOnlyWithTheRightPattern() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_common_lock_hidden_app", true)
+                .putString("pref_common_change_unlock_pattern", "159").commit();
+        Launcher launcher = openDrawer();
+
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(303, "", 0));
+        Intent lockIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(com.nl.launcher.locker.UnlockPatternActivity.class.getName(),
+                lockIntent.getComponent().getClassName());
+        com.nl.launcher.locker.UnlockPatternActivity lock = Robolectric.buildActivity(
+                com.nl.launcher.locker.UnlockPatternActivity.class, lockIntent).setup().get();
+        View root = lock.findViewById(android.R.id.content);
+        for (int dot : new int[] {1, 2, 3}) {
+            root.findViewWithTag(dot).performClick();
+        }
+        assertTrue(!lock.isFinishing());
+        for (int dot : new int[] {1, 5, 9}) {
+            root.findViewWithTag(dot).performClick();
+        }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertTrue(lock.isFinishing());
+        shadowOf(launcher).receiveResult(lockIntent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        assertEquals(HideAppsShowActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }
