@@ -452,4 +452,31 @@ public class DrawerTest {
         assertEquals(HideAppsShowActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+
+    @Test
+    public void appsSelectPickerReturnsTheTappedApps() {
+        ComponentName mail = install("com.example.mail", "Mail");
+        ComponentName maps = install("com.example.maps", "Maps");
+        install("com.example.clock", "Clock");
+        openDrawer();
+
+        AppsSelectActivity select = Robolectric.buildActivity(AppsSelectActivity.class,
+                new Intent(context, AppsSelectActivity.class)).setup().visible().get();
+        idle();
+        PagedView pages = (PagedView) select.findViewById(com.welrovan.nl.R.id.apps_content);
+        ViewGroup page = (ViewGroup) pages.getPageAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View item = page.getChildAt(i);
+            String title = String.valueOf(((AppInfo) item.getTag()).title);
+            if (title.equals("Mail") || title.equals("Maps")) {
+                item.performClick();
+            }
+        }
+        select.findViewById(com.welrovan.nl.R.id.button_ok).performClick();
+
+        ArrayList<ComponentName> chosen = shadowOf(select).getResultIntent()
+                .getParcelableArrayListExtra("apps");
+        assertEquals(2, chosen.size());
+        assertTrue(chosen.contains(mail) && chosen.contains(maps));
+    }
 }
