@@ -181,9 +181,14 @@ public class DrawerTest {
                 com.welrovan.nl.R.string.pref_drawer_orientation_list,
                 com.welrovan.nl.R.string.pref_drawer_orientation_vertical_category};
         for (int mode : modes) {
-            // The drawer settings screen saves the layout; the drawer follows when home comes back.
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString("pref_drawer_slide_orientation", context.getString(mode)).commit();
+            // Drawer menu, "drawer settings": the layout is chosen there; the drawer follows when
+            // home comes back.
+            launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                    new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(304, "", 0));
+            DrawerPrefActivity settings = Robolectric.buildActivity(DrawerPrefActivity.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get();
+            ((android.preference.ListPreference) settings.findPreference("pref_drawer_slide_orientation"))
+                    .setValue(context.getString(mode));
             controller.pause().resume();
             idle();
             assertTrue(launcher.mAppsCustomizeContent.getPageAt(0).getClass() != AppsCustomizeCellLayout.class);
