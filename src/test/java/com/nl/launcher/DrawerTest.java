@@ -311,7 +311,7 @@ public class DrawerTest {
      * From the drawer menu's "hide apps": the hidden-apps screen opens, its button opens the app
      * picker, the app's row is tapped and Done pressed; the answers go back the same way.
      */
-    private static void toggleHiddenInPicker(Launcher launcher, String label) {
+    private static HideAppsShowActivity toggleHiddenInPicker(Launcher launcher, String label) {
         launcher.getAppsCustomizeTabHost().onDropDownItemClick(
                 new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(303, "", 0));
         Intent hideIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
@@ -334,6 +334,7 @@ public class DrawerTest {
                 shadowOf(chose).getResultIntent());
         shadowOf(launcher).receiveResult(hideIntent, shadowOf(hide).getResultCode(), null);
         idle();
+        return hide;
     }
 
     @Test
@@ -342,8 +343,13 @@ public class DrawerTest {
         install("com.example.maps", "Maps");
         Launcher launcher = openDrawer();
 
-        toggleHiddenInPicker(launcher, "Maps");
+        HideAppsShowActivity hidden = toggleHiddenInPicker(launcher, "Maps");
         assertEquals(java.util.Arrays.asList("Mail"), appsAmong(gridTitles(launcher), "Mail", "Maps"));
+        // The hidden-apps screen shows it instead.
+        ViewGroup hiddenPage = (ViewGroup) ((PagedView) hidden.findViewById(
+                com.welrovan.nl.R.id.hide_apps_content)).getPageAt(0);
+        assertEquals(1, hiddenPage.getChildCount());
+        assertEquals("Maps", String.valueOf(((AppInfo) hiddenPage.getChildAt(0).getTag()).title));
 
         toggleHiddenInPicker(launcher, "Maps");
         assertEquals(java.util.Arrays.asList("Mail", "Maps"), appsAmong(gridTitles(launcher), "Mail", "Maps"));
