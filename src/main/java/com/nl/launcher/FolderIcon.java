@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class FolderIcon extends FrameLayout {
         icon.mLauncher = launcher;
         // The preview style the settings chose ("line" unless changed).
         icon.mPreviewStyleProvider = FolderPreviewStyleProvider.getProvider(icon,
-                com.nl.launcher.setting.data.SettingData.getFolderPreviewStyle(launcher));
+                SettingData.getFolderPreviewStyle(launcher));
         icon.setPreviewBackground(folderInfo);
         Folder folder = Folder.fromXml(launcher);
         folder.mFolderIcon = icon;
@@ -72,10 +73,9 @@ public class FolderIcon extends FrameLayout {
         return icon;
     }
 
-    /** How much bigger than a desktop icon the folder's pictures are drawn. */
+    /** The icon size setting of where the folder lies: the dock's or the desktop's. */
     public static float getFolderIconScale(Context context, FolderInfo info) {
-        // Shortcuts are drawn at the device profile's icon size on the desktop and the dock.
-        return 1f;
+        return BubbleTextView.getIconScale(context, info);
     }
 
     public FolderInfo getFolderInfo() {

@@ -23,6 +23,7 @@ import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrovan.nl.R;
 
@@ -86,7 +87,8 @@ public class Launcher extends SlidingFragmentActivity
 
     static final int REQUEST_HIDE_APPS = 1001;
     static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
-    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+    /** The drawer menu's "new folder" picks its apps with this request. */
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 34;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -108,6 +110,7 @@ public class Launcher extends SlidingFragmentActivity
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
     private SuggestAppsUpdate mSuggestUpdate;
     private boolean mAllAppsVisible;
+    private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -126,9 +129,16 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
-        setBehindContentView(new FrameLayout(this));
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        FrameLayout behind = new FrameLayout(this);
+        behind.setId(R.id.sidebar_frame);
+        setBehindContentView(behind);
         getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
 
         mModel.startLoader(true, -1);
     }
@@ -142,18 +152,24 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        addAllAppsButton();
         setupDrawer();
     }
 
@@ -169,15 +185,21 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        View allAppsButton = findViewById(R.id.all_apps_button);
-        if (allAppsButton != null) {
-            allAppsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAllApps(true, false);
-                }
-            });
-        }
+        // The all-apps button sits above the dock.
+        TextView allAppsButton = new TextView(this);
+        allAppsButton.setId(R.id.all_apps_button);
+        allAppsButton.setText(R.string.drawer_all_apps);
+        allAppsButton.setGravity(android.view.Gravity.CENTER);
+        allAppsButton.setTextColor(0xFFFFFFFF);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps(true, false);
+            }
+        });
+        ViewGroup column = (ViewGroup) mHotseat.getParent();
+        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -248,6 +270,13 @@ public class Launcher extends SlidingFragmentActivity
         ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         hideAndPfolderAppIfNeeds(this, apps);
         mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** The search button (of the drawer or the desktop) opens the search page. */
+    @Override
+    public boolean onSearchRequested() {
+        com.example.search.SearchActivity.start(this, false);
+        return true;
     }
 
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
@@ -399,6 +428,54 @@ public class Launcher extends SlidingFragmentActivity
                 mWorkspace.exitOverviewMode(-1, true);
             }
         }
+    }
+
+    /** The answers of the drawer's screens; whether the request was one of theirs. */
+    private boolean onDrawerActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
+            if (resultCode == RESULT_OK) {
+                mAppsCustomizeTabHost.startHideAppsShowActivity();
+            }
+            return true;
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+            return true;
+        } else if (requestCode == REQUEST_CHOOSE_FOLDER_APPS) {
+            if (resultCode == RESULT_OK && data != null) {
+                addDrawerFolder(com.nl.launcher.util.AppUtil.getComponentNameList(
+                        data.getStringExtra("intent_key_apps")));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Makes a drawer folder of the chosen apps (two or more, as the drawer keeps no smaller). */
+    private void addDrawerFolder(ArrayList<ComponentName> components) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (AppInfo app : mModel.mBgAllAppsList.data) {
+            if (components.contains(app.componentName)) {
+                apps.add(app);
+            }
+        }
+        if (apps.size() < 2) {
+            return;
+        }
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folder, LauncherSettings.Favorites.CONTAINER_DRAWER,
+                0, 0, 0);
+        for (int i = 0; i < apps.size(); i++) {
+            ShortcutInfo item = apps.get(i).makeShortcut();
+            folder.add(item);
+            LauncherModel.addOrMoveItemInDatabase(this, item, folder.id, 0, i, 0);
+        }
+        LauncherModel.sAppsFolders.put(folder.id, folder);
+        bindDrawerApps();
     }
 
     @Override
@@ -623,15 +700,7 @@ public class Launcher extends SlidingFragmentActivity
         if (onEditActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
-            return;
-        } else if (requestCode == REQUEST_HIDE_APPS) {
-            // The hidden apps may have changed there.
-            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
-            if (mModel.mBgAllAppsList.data.size() > 0) {
-                bindDrawerApps();
-            }
+        if (onDrawerActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
@@ -768,6 +837,31 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
+        addAllAppsButton();
+    }
+
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
+    /** Puts the button that opens the drawer in the middle cell of the dock. */
+    private void addAllAppsButton() {
+        if (mAllAppsButton == null) {
+            mAllAppsButton = (BubbleTextView) mInflater.inflate(R.layout.application, mHotseat,
+                    false);
+            mAllAppsButton.setAllAppsShortcut(true, null);
+            mAllAppsButton.setText(R.string.all_apps_button_label);
+        }
+        if (mAllAppsButton.getParent() == null) {
+            mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
+        }
     }
 
     @Override
