@@ -903,6 +903,10 @@ public class LauncherModel extends BroadcastReceiver {
                                     ShortcutInfo info;
                                     if (itemType == Favorites.ITEM_TYPE_APPLICATION) {
                                         info = getShortcutInfo(manager, intent, c, iconIndex, titleIndex);
+                                        if (info != null) {
+                                            // The name and picture the icon editor gave the app.
+                                            applyEditedIcon(context, info, c, iconTypeIndex, iconIndex);
+                                        }
                                     } else {
                                         info = getShortcutInfo(c, context, iconTypeIndex, iconPackageIndex,
                                                 iconResourceIndex, iconIndex, titleIndex);
@@ -1158,6 +1162,27 @@ public class LauncherModel extends BroadcastReceiver {
         }
         info.itemType = Favorites.ITEM_TYPE_APPLICATION;
         return info;
+    }
+
+    /**
+     * An app's shortcut takes the name the icon editor kept for the app (ChangeIconPreference)
+     * and the picture the editor saved in its row (ICON_TYPE_BITMAP).
+     */
+    private void applyEditedIcon(Context context, ShortcutInfo info, Cursor c, int iconTypeIndex,
+            int iconIndex) {
+        ComponentName cn = info.componentName;
+        String name = com.nl.launcher.desktop.ChangeIconPreference.getInstance(context)
+                .getValue(cn.getPackageName(), cn.getClassName());
+        if (name != null) {
+            info.title = name;
+        }
+        if (c.getInt(iconTypeIndex) == Favorites.ICON_TYPE_BITMAP) {
+            Bitmap icon = getIconFromCursor(c, iconIndex);
+            if (icon != null) {
+                info.setIcon(icon);
+                info.customIcon = true;
+            }
+        }
     }
 
     /** A shortcut as its row stores it: title, and an icon from a resource or the row's bitmap. */

@@ -268,4 +268,51 @@ public class EditTest {
         // The row keeps the picked picture as the shortcut's own icon.
         assertTrue(info.customIcon);
     }
+
+    private void rename(Launcher launcher, View icon, String name) {
+        launcher.getWorkspace().enterOverviewMode(false);
+        icon.performClick();
+        ((EditText) latestDialogView(com.welrovan.nl.R.id.info_edit_text)).setText(name);
+        clickInLatestDialog(context.getString(com.welrovan.nl.R.string.confirm));
+        idle();
+    }
+
+    @Test
+    public void renamedAppIconStaysAfterRestartUntilResetToDefault() {
+        saveScreen(1);
+        ComponentName mail = install("com.example.mail");
+        saveItem(21, Favorites.ITEM_TYPE_APPLICATION, "mail", appIntent(mail),
+                Favorites.CONTAINER_DESKTOP, 0, 0);
+        Launcher launcher = start();
+        rename(launcher, launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0), "My mail");
+
+        launcher = restart();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertEquals("My mail", ((TextView) icon).getText().toString());
+
+        // Reset to default: the first entry of the icon choices.
+        launcher.getWorkspace().enterOverviewMode(false);
+        icon.performClick();
+        latestDialogView(com.welrovan.nl.R.id.info_icon).performClick();
+        ((ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+                .performItemClick(null, 0, 0);
+        idle();
+        launcher = restart();
+        assertEquals("com.example.mail", ((TextView) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(0, 0)).getText().toString());
+    }
+
+    @Test
+    public void renamedFolderStaysAfterRestart() {
+        saveScreen(1);
+        saveItem(40, Favorites.ITEM_TYPE_FOLDER, "Folder", null, Favorites.CONTAINER_DESKTOP, 2, 2);
+        Launcher launcher = start();
+        FolderIcon folder = (FolderIcon) launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
+        rename(launcher, folder, "Games");
+        assertEquals("Games", folder.getFolderInfo().title.toString());
+
+        launcher = restart();
+        folder = (FolderIcon) launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
+        assertEquals("Games", folder.getFolderInfo().title.toString());
+    }
 }

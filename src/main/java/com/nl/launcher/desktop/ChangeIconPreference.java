@@ -44,6 +44,11 @@ public final class ChangeIconPreference {
         return true;
     }
 
+    /** The name kept for the component, or null. */
+    public String getValue(String pkg, String cls) {
+        return mPrefs.getString(key(pkg, cls), null);
+    }
+
     /** Forgets the name and picture of the component. */
     public void removeValue(String pkg, String cls) {
         mPrefs.edit().remove(key(pkg, cls)).apply();
