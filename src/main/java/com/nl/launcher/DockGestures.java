@@ -87,7 +87,7 @@ final class DockGestures {
     }
 
     /** The actions in the order of R.array.pref_guesture_action_entries. */
-    private boolean runAction(int action, String app, String shortcut) {
+    boolean runAction(int action, String app, String shortcut) {
         switch (action) {
             case 1:
                 mLauncher.showAllApps(true, false);

@@ -21,6 +21,7 @@ import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.gesture.AppChooserActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
+import com.nl.launcher.util.GestureActionUtil;
 
 import com.nl.launcher.widget.HotseatCellLayout;
 import com.nl.slidingmenu.SidebarFragment;
@@ -422,6 +423,14 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (GestureActionUtil.ACTION_KK_ACTION.equals(intent.getAction())) {
+            // A shortcut of one of the launcher's own actions (added from the edit panel).
+            if (mDockGestures == null) {
+                mDockGestures = new DockGestures(this);
+            }
+            mDockGestures.runAction(intent.getIntExtra(GestureActionUtil.EXTRA_KK_ACTION, 0), null, null);
+            return;
+        }
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
             closeFolder();
             if (mWorkspace.isInOverviewMode()) {
@@ -916,6 +925,10 @@ public class Launcher extends SlidingFragmentActivity
             mBindOnResumeCallbacks.add(new BindWidgetRunnable(this, item));
             return;
         }
+        if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET) {
+            bindKKWidget(item);
+            return;
+        }
         final int appWidgetId = item.appWidgetId;
         final AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo == null) {
@@ -1099,5 +1112,156 @@ public class Launcher extends SlidingFragmentActivity
             return true;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    // ---- the edit panel's adds (EditModePagedView) ----------------------------------------------
+
+    /** The system's wallpaper screen. */
+    public void startWallpaper() {
+        startActivitySafely(null, new Intent(Intent.ACTION_SET_WALLPAPER), null);
+    }
+
+    /** Puts an app's shortcut in the cell and saves it. */
+    void completeAddApplication(Intent intent, long container, long screenId, int cellX, int cellY) {
+        ShortcutInfo info = mModel.getShortcutInfo(getPackageManager(), intent, null, -1, -1);
+        if (info == null) {
+            return;
+        }
+        info.intent = new Intent(intent);
+        LauncherModel.addItemToDatabase(this, info, container, screenId, cellX, cellY);
+        mWorkspace.addInScreen(createShortcut(getCellLayout(container, screenId), info),
+                container, screenId, cellX, cellY, 1, 1);
+    }
+
+    /** A folder of the special kind (FolderInfo.specialTag) in the first free cell of the current page. */
+    private FolderIcon addSpecialFolder(int specialTag, int titleRes) {
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.getVacantCell(cell, 1)) {
+            showOutOfSpaceMessage(false);
+            return null;
+        }
+        FolderIcon icon = addMostUseFolder(layout, screenId, cell[0], cell[1]);
+        FolderInfo info = icon.getFolderInfo();
+        info.specialTag = specialTag;
+        info.title = getText(titleRes);
+        icon.onTitleChanged(info.title);
+        LauncherModel.updateItemInDatabase(this, info);
+        return icon;
+    }
+
+    /** The tool box folder (special 261) with the launcher's tool shortcuts. */
+    void addToolboxFolder(ArrayList<ShortcutInfo> tools) {
+        FolderIcon icon = addSpecialFolder(261, R.string.tool_box_widget_title);
+        if (icon != null) {
+            for (ShortcutInfo tool : tools) {
+                tool.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+                icon.addItem(tool);
+            }
+        }
+    }
+
+    /** The game boost folder (special 260) with the games; its id is kept as the game boost key. */
+    void addGameBoostFolder(ArrayList<AppInfo> games) {
+        FolderIcon icon = addSpecialFolder(260, R.string.editmode_gameboost_folder_title);
+        if (icon != null) {
+            for (AppInfo game : games) {
+                icon.addItem(new ShortcutInfo(game.componentName, mIconCache));
+            }
+            SettingData.setFolderGameBoostKey(this, "[" + icon.getFolderInfo().id + "]");
+        }
+    }
+
+    /** The most used folder (special 259) in the cell. */
+    FolderIcon addMostUseFolder(CellLayout layout, long screenId, int cellX, int cellY) {
+        FolderIcon icon = addFolder(layout, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId,
+                cellX, cellY);
+        FolderInfo info = icon.getFolderInfo();
+        info.specialTag = 259;
+        info.title = getText(R.string.editmode_mostuse_folder_title);
+        icon.onTitleChanged(info.title);
+        LauncherModel.updateItemInDatabase(this, info);
+        return icon;
+    }
+
+    /**
+     * Adds one of the launcher's own widgets (PendingAddKKWidgetInfo) at the cell, or in the first
+     * area of its span when the cell is {-1, -1}; false when the page has no room.
+     */
+    boolean addKKWidgetFromDrop(PendingAddKKWidgetInfo pending, long container, long screenId,
+            int[] cell, int[] span) {
+        CellLayout layout = getCellLayout(container, screenId);
+        if (layout == null) {
+            return false;
+        }
+        int[] target = new int[] {cell[0], cell[1]};
+        if (target[0] < 0 && !layout.findCellForSpan(target, span[0], span[1])) {
+            showOutOfSpaceMessage(isHotseatLayout(layout));
+            return false;
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(pending.info.appWidgetId,
+                LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET);
+        item.spanX = span[0];
+        item.spanY = span[1];
+        item.minSpanX = pending.minSpanX;
+        item.minSpanY = pending.minSpanY;
+        LauncherModel.addItemToDatabase(this, item, container, screenId, target[0], target[1]);
+        bindKKWidget(item);
+        return true;
+    }
+
+    /** The view of one of the launcher's own widgets (its id is the item's row id). */
+    private void bindKKWidget(LauncherAppWidgetInfo item) {
+        View view;
+        switch (item.appWidgetId) {
+            case 8089:
+                view = new com.nl.switchwidget.SwitchWidgetHostView(this, (int) item.id);
+                break;
+            case 8091:
+                view = new com.nl.widget.freestyle.FreeStyleWidgetView(this, (int) item.id);
+                break;
+            case 8092:
+                view = new com.nl.widget.ClearViewIconCircle(this);
+                break;
+            default:
+                // The other kinds' views are not joined here yet.
+                return;
+        }
+        view.setTag(item);
+        mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                item.spanX, item.spanY);
+    }
+
+    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper. */
+    void updateWallpaperCatalog() {
+        android.graphics.Bitmap color = android.graphics.Bitmap.createBitmap(8, 8,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this));
+        try {
+            android.app.WallpaperManager.getInstance(this).setBitmap(color);
+        } catch (java.io.IOException e) {
+            // The system keeps its wallpaper.
+        }
+    }
+
+    /** A shortcut of one of the launcher's own actions in the first free cell of the current page. */
+    public void addLauncherActionShortcut(Intent intent, String title) {
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = title;
+        info.intent = intent;
+        info.setIcon(Utilities.createIconBitmap(getResources().getDrawable(R.drawable.ic_edit_mode, null), this));
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
     }
 }

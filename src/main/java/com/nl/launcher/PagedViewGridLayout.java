@@ -48,4 +48,15 @@ public class PagedViewGridLayout extends GridLayout implements Page {
         mOnLayoutListener = null;
         setLayerType(LAYER_TYPE_NONE, null);
     }
+
+    /** The edit panel turns its pages' drawing caches on while they scroll. */
+    @Override
+    protected void setChildrenDrawingCacheEnabled(boolean enabled) {
+        super.setChildrenDrawingCacheEnabled(enabled);
+    }
+
+    @Override
+    protected void setChildrenDrawnWithCacheEnabled(boolean enabled) {
+        super.setChildrenDrawnWithCacheEnabled(enabled);
+    }
 }

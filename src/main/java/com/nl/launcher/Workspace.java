@@ -541,4 +541,9 @@ public class Workspace extends PagedView
             layout.setBackgroundAlpha(1f);
         }
     }
+
+    /** A widget from the edit panel is being dragged onto the desktop: the pages show where it fits. */
+    void onDragStartedWithItem(PendingAddItemInfo info, android.graphics.Bitmap outline, boolean clipAlpha) {
+        onDragStartedWithItem((View) null);
+    }
 }

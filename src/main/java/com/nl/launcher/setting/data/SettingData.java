@@ -2875,4 +2875,9 @@ public final class SettingData {
         }
     }
 
+    /** The kind of the desktop wallpaper (PreferenceStuffs.DESKTOP_WALLPAPER_KK for the colour one). */
+    public static void setDesktopWallpaperType(Context context, String value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        sp.edit().putString("pref_desktop_wallpaper_type", value).commit();
+    }
 }
