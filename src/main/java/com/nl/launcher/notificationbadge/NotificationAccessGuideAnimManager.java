@@ -112,8 +112,11 @@ public final class NotificationAccessGuideAnimManager {
         mWindowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         // The layout flags let the guide cover the whole screen, including outside normal insets;
         // without FLAG_NOT_FOCUSABLE the window would take input focus from the app.
+        // From API 26 a toast window is refused; the overlay type (SYSTEM_ALERT_WINDOW) takes its place.
         mParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.TYPE_TOAST,
+                android.os.Build.VERSION.SDK_INT >= 26
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
