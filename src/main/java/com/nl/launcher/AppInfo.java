@@ -33,8 +33,10 @@ public class AppInfo extends ItemInfo {
     /** Marks the special entries of the edit panel (folders: 256 to 261). */
     public int specialTag;
 
+    /** An entry not yet bound to an app (setActivity makes it one): the edit panel's special
+     *  entries, told apart by their type 1 and specialTag. */
     public AppInfo() {
-        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     public AppInfo(AppInfo info) {

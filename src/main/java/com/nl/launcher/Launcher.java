@@ -1264,4 +1264,12 @@ public class Launcher extends SlidingFragmentActivity
         mWorkspace.addInScreen(createShortcut(layout, info),
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
     }
+
+    /**
+     * Writes the queued launches now: the search page lists the recent apps from what is written
+     * (DrawerSortByFavoriteManager), which otherwise waits for ten launches.
+     */
+    public void setRecentAppsToSearchPage() {
+        getStats().updataDBImmediately();
+    }
 }
