@@ -43,6 +43,8 @@ public final class StandInServer {
         endpoints.put("/theme_store_cloud_cfg.txt", this::themeList);
         endpoints.put("/wallpaper_cloud_cfg.txt", this::wallpaperList);
         endpoints.put("/upvote/get_upvote.php", this::upvote);
+        endpoints.put("/diy_theme_icons_pack_cloud_cfg.txt", this::diyIconPacks);
+        endpoints.put("/diy_theme_base_up_mask_cloud_conf.txt", this::diyDecorations);
     }
 
     /** Starts a server over dataDir on the port (0: any free one) and points the app's setting at it. */
@@ -210,6 +212,55 @@ public final class StandInServer {
             count = likes(kind, name);
         }
         return "{\"class\":" + quote(kind) + ",\"name\":" + quote(name) + ",\"like\":" + count + "}";
+    }
+
+    // --- DIY theme editor (issue 8) ------------------------------------------------------------------------------
+
+    /**
+     * The DIY editor's icon packs, from the folder diy/icon_packs/NAME/ (preview.png, preview_icons.zip,
+     * all_icons.zip); the version is the newest change (in seconds) of what the folder holds.
+     */
+    private String diyIconPacks(Map<String, String> fields, String body) {
+        StringBuilder packs = new StringBuilder();
+        File dir = new File(dataDir, "diy/icon_packs");
+        for (File pack : sorted(dir)) {
+            if (!pack.isDirectory()) {
+                continue;
+            }
+            String path = baseUrl() + "/diy/icon_packs/" + pack.getName() + "/";
+            packs.append(packs.length() == 0 ? "" : ",").append("{\"name\":").append(quote(pack.getName()))
+                    .append(",\"preview_pic_url\":").append(quote(path + "preview.png"))
+                    .append(",\"preview_icons_zip_url\":").append(quote(path + "preview_icons.zip"))
+                    .append(",\"all_icons_zip_url\":").append(quote(path + "all_icons.zip")).append('}');
+        }
+        return "{\"version\":\"" + version(dir) + "\",\"icons_pack\":[" + packs + "]}";
+    }
+
+    /** The DIY editor's decorations, from the folder diy/decorations/NAME/ (preview.png, decorate.zip). */
+    private String diyDecorations(Map<String, String> fields, String body) {
+        StringBuilder decorations = new StringBuilder();
+        File dir = new File(dataDir, "diy/decorations");
+        int id = 0;
+        for (File decoration : sorted(dir)) {
+            if (!decoration.isDirectory()) {
+                continue;
+            }
+            String path = baseUrl() + "/diy/decorations/" + decoration.getName() + "/";
+            decorations.append(decorations.length() == 0 ? "" : ",").append("{\"id\":").append(++id)
+                    .append(",\"name\":").append(quote(decoration.getName()))
+                    .append(",\"icon_decorate_url\":").append(quote(path + "decorate.zip"))
+                    .append(",\"icon_preview\":").append(quote(path + "preview.png")).append('}');
+        }
+        return "{\"version\":\"" + version(dir) + "\",\"icons_pack\":[" + decorations + "]}";
+    }
+
+    /** The newest change, in seconds, of the files under the folder. */
+    private static long version(File dir) {
+        long newest = dir.lastModified();
+        for (File f : sorted(dir)) {
+            newest = Math.max(newest, f.isDirectory() ? version(f) * 1000 : f.lastModified());
+        }
+        return newest / 1000;
     }
 
     private int likes(String kind, String name) {

@@ -17,6 +17,7 @@ import android.view.View;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.data.UserFonts;
 import com.nl.launcher.dialog.MaterialDialog;
+import com.nl.launcher.diytheme.act.DIYThemeActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.setting.sub.CustomSwitchPreference;
 import com.nl.launcher.setting.sub.FontListPreference;
@@ -113,6 +114,13 @@ public class LauncherSetting extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 showIconThemes();
+                return true;
+            }
+        });
+        findPreference(KEY_DIY_THEME).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(LauncherSetting.this, DIYThemeActivity.class));
                 return true;
             }
         });

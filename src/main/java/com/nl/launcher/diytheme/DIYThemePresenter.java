@@ -20,8 +20,7 @@ import com.nl.launcher.diytheme.model.ThemeIconBeans;
 import com.nl.launcher.diytheme.ui.DIYThemeView;
 import com.nl.launcher.diytheme.util.DIYUtils;
 import com.nl.launcher.diytheme.view.IDIYThemeView;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
-import com.nl.launcher.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.WallpaperInfo;
 import com.nl.launcher.util.FileUtil;
 
 import java.io.File;
@@ -96,7 +95,7 @@ public final class DIYThemePresenter {
     * "_WALLPAPER_ONLINE_ACTION" arrives.
     */
    public final void setAndShowWallpaper() {
-      if(new File(WallpaperUtil.CONFIG_PATH).exists()) {
+      if(WpaperConfigService.getConfig() != null) {
          this.diyThemeView.setWallpaperData(this.diyThemeBiz.getWallpaper());
       } else {
          // Wait for the online wallpaper config to be fetched, then show it
@@ -227,7 +226,7 @@ public final class DIYThemePresenter {
 
       // The tags hold the selected beans. A tag can be null when nothing was chosen, and the extra
       // is then null too.
-      WallpaperDataBeans wallpaperBean = (WallpaperDataBeans)view.getWallpaperView().getTag();
+      WallpaperInfo wallpaperBean = (WallpaperInfo)view.getWallpaperView().getTag();
       ThemeIconBeans themeIconBean = (ThemeIconBeans)view.getThemeIconView().getTag();
       DecorateBean decorateBean = (DecorateBean)view.getDecoratePreview().getTag();
       Intent intent = new Intent(context, SaveAndUseDIYThemeAct.class);

@@ -31,7 +31,7 @@ import com.nl.launcher.diytheme.ui.DIYThemeIconPreview;
 import com.nl.launcher.diytheme.ui.DIYThemeView;
 import com.nl.launcher.diytheme.util.DIYUtils;
 import com.nl.launcher.setting.data.SettingData;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
+import com.welrovan.theme.store.model.WallpaperInfo;
 import com.nl.launcher.util.FileUtil;
 import com.nl.launcher.util.WallpaperUtils;
 
@@ -56,12 +56,13 @@ public final class SaveAndUseDIYPresenter {
    private String mDIYFileName;
    /**
     * Picasso target for the chosen wallpaper. On success it saves wallpaper.jpg on a background
-    * thread and then counts one part as done. On failure it sends nothing, so the count never
-    * reaches its target.
+    * thread and then counts one part as done. A failure counts too (applyNewDIYTheme then keeps
+    * the current wallpaper).
     */
    private ImageTarget target = new ImageTarget() {
       public final void onBitmapFailed() {
-
+         // Without the picture the part still counts as done: the theme then keeps the current wallpaper.
+         SaveAndUseDIYPresenter.this.mHandler.sendEmptyMessage(0);
       }
 
       public final void onBitmapLoaded(Bitmap bitmap) {
@@ -250,7 +251,7 @@ public final class SaveAndUseDIYPresenter {
    /**
     * A null bean keeps the current system wallpaper. A local URI is preferred over the remote one.
     */
-   public final void moveWallpaperRes(WallpaperDataBeans wallpaperDataBean) {
+   public final void moveWallpaperRes(WallpaperInfo wallpaperDataBean) {
       Uri wallpaperUri;
       if(wallpaperDataBean == null) {
          Thread thread = new Thread(new Runnable() {
@@ -261,11 +262,11 @@ public final class SaveAndUseDIYPresenter {
             }
          });
          thread.start();
-      } else if(wallpaperDataBean.WallpaperLocalUri != null) {
-         wallpaperUri = Uri.parse(wallpaperDataBean.WallpaperLocalUri);
+      } else if(wallpaperDataBean.localUri != null) {
+         wallpaperUri = Uri.parse(wallpaperDataBean.localUri);
          Picasso.with(this.context).load(wallpaperUri).into(this.target);
       } else {
-         Picasso.with(this.context).load(wallpaperDataBean.WallpaperUri).into(this.target);
+         Picasso.with(this.context).load(wallpaperDataBean.url).into(this.target);
       }
 
    }

@@ -1,10 +1,16 @@
 package com.nl.launcher.util;
 
+import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
 /** Small helpers for a screen's window. */
 public class UIUtil {
+
+    /** dp in px for the context's screen. */
+    public static int dip2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 
     /** Colours the status bar behind a screen's action bar. */
     public static void setWindowStatusBarColor(Window window, int color, int actionBarHeight) {

@@ -22,10 +22,10 @@ import com.nl.launcher.diytheme.holder.HeaderViewHolder;
 import com.nl.launcher.diytheme.model.DecorateBean;
 import com.nl.launcher.diytheme.model.ThemeIconBeans;
 import com.nl.launcher.diytheme.ui.DIYThemeView;
-import com.nl.launcher.diytheme.ui.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nl.launcher.diytheme.util.DIYUtils;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
-import com.nl.launcher.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.util.FileUtils;
 import com.nl.launcher.util.FileUtil;
 
 import java.util.List;
@@ -273,11 +273,11 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         ImageView imageView2 = (ImageView) holder.itemView.findViewById(R.id.thumbnails);
                         // Positions 0 and 1 are the header and the "Local" tile, so data index =
                         // position - 2 (position 2 shows datas[0]).
-                        WallpaperDataBeans wallpaper = (WallpaperDataBeans) this.datas.get(position - 2);
-                        if (WallpaperUtil.NetWallpaperThumbExists(wallpaper.WallpaperThumbPath)) {
-                            Picasso.with(this.context).load(wallpaper.WallpaperThumbPath).placeholder(R.drawable.ic_images).into(imageView2);
-                        } else if (!TextUtils.isEmpty(wallpaper.WallpaperThumbUri)) {
-                            Picasso.with(this.context).load(wallpaper.WallpaperThumbUri).placeholder(R.drawable.ic_images).into(imageView2);
+                        WallpaperInfo wallpaper = (WallpaperInfo) this.datas.get(position - 2);
+                        if (FileUtils.exists(wallpaper.filePath)) {
+                            Picasso.with(this.context).load(wallpaper.filePath).placeholder(R.drawable.ic_images).into(imageView2);
+                        } else if (!TextUtils.isEmpty(wallpaper.thumbUrl)) {
+                            Picasso.with(this.context).load(wallpaper.thumbUrl).placeholder(R.drawable.ic_images).into(imageView2);
                         } else {
                             imageView2.setBackgroundResource(R.drawable.ic_images);
                         }

@@ -9,8 +9,8 @@ import com.nl.a.a;
 import com.nl.a.d;
 import com.nl.launcher.diytheme.task.IconThemeWokerTask;
 import com.nl.launcher.diytheme.util.DIYUtils;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
-import com.nl.launcher.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.config.WpaperConfigService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,11 +32,11 @@ public final class DIYThemeBiz implements IDIYThemeBiz {
 	}
 
 	@Override
-	public List<WallpaperDataBeans> getWallpaper() {
-		List<WallpaperDataBeans> baseWallpaper = null;
-		String onLineWallpaperConfig = WallpaperUtil.getOnLineWallpaperConfig();
+	public List<WallpaperInfo> getWallpaper() {
+		List<WallpaperInfo> baseWallpaper = null;
+		String onLineWallpaperConfig = WpaperConfigService.getConfig();
 		if (onLineWallpaperConfig != null && onLineWallpaperConfig.length() != 0)
-			baseWallpaper = WallpaperUtil.getOnLineWallpaperUri(onLineWallpaperConfig);// 以前保存了壁纸配置信息
+			baseWallpaper = WpaperConfigService.getWallpapers(null);// 以前保存了壁纸配置信息
 		return baseWallpaper;
 	}
 

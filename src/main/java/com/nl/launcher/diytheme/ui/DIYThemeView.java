@@ -31,8 +31,8 @@ import com.nl.launcher.diytheme.model.ThemeIconBeans;
 import com.nl.launcher.diytheme.task.DecorateWorkerTask;
 import com.nl.launcher.diytheme.task.IconThemeWokerTask;
 import com.nl.launcher.diytheme.util.DIYUtils;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
-import com.nl.launcher.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.util.FileUtils;
 import com.nl.launcher.util.FileUtil;
 import com.nl.launcher.util.UIUtil;
 
@@ -146,7 +146,7 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
         wallpaperView = (ImageView) findViewById(R.id.wallpaper_display);
         themeIconView = (DIYThemeIconPreview) findViewById(R.id.theme_icon_display);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        gridLayoutManager = new GridLayoutManager(3);
+        gridLayoutManager = new GridLayoutManager(context, 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mProgressBar = (ProgressBar) findViewById(R.id.load);
@@ -298,8 +298,8 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
      * 将 RecyclerView 滑动到合适位置，使选中的 Item 完整显示出来
      */
     public final void scrollSpecificPositionToBottom(int result) {
-        int firstPosition = gridLayoutManager.l();  // 第一个显示的 item 的 position
-        int lastPosition = gridLayoutManager.n();   // 最后一个显示的 item 的 position
+        int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();  // 第一个显示的 item 的 position
+        int lastPosition = gridLayoutManager.findLastVisibleItemPosition();   // 最后一个显示的 item 的 position
         // The child index is relative to the first visible item; example: first visible 6, target
         // 8 gives child 2.
         View clickedView = mRecyclerView.getChildAt(result - firstPosition);    //点击 index 的view
@@ -352,13 +352,13 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
         if (TextUtils.equals(showType, WALLPAPER) && index > 1) {
             // Data rows start at adapter position 2, so list index = position - 2; position 2 maps
             // to element 0.
-            WallpaperDataBeans wallpaperDataBeans = (WallpaperDataBeans) data.get(index - 2);
+            WallpaperInfo wallpaperDataBeans = (WallpaperInfo) data.get(index - 2);
             mProgressBar.setVisibility(VISIBLE);
             resLoadListener.startload();
-            if (WallpaperUtil.NetWallpaperThumbExists(wallpaperDataBeans.WallpaperThumbPath)) {
+            if (FileUtils.exists(wallpaperDataBeans.filePath)) {
                 // Both branches load the full WallpaperUri; the thumbnail checks only choose
                 // whether to try a load at all. loadDone fires only on success.
-                Picasso.with(getContext()).load(wallpaperDataBeans.WallpaperUri).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
+                Picasso.with(getContext()).load(wallpaperDataBeans.url).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
                     @Override
                     public void onSuccess() {
                         mProgressBar.setVisibility(GONE);
@@ -370,8 +370,8 @@ public class DIYThemeView extends FrameLayout implements DIYThemeAdapter.OnItemC
                         mProgressBar.setVisibility(GONE);
                     }
                 });
-            } else if (!TextUtils.isEmpty(wallpaperDataBeans.WallpaperThumbUri)) {
-                Picasso.with(getContext()).load(wallpaperDataBeans.WallpaperUri).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
+            } else if (!TextUtils.isEmpty(wallpaperDataBeans.thumbUrl)) {
+                Picasso.with(getContext()).load(wallpaperDataBeans.url).placeholder(R.drawable.ic_load_images).into(wallpaperView, new Callback() {
                     @Override
                     public void onSuccess() {
                         mProgressBar.setVisibility(GONE);

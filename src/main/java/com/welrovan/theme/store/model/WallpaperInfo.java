@@ -15,6 +15,8 @@ public class WallpaperInfo implements Serializable {
     public String fileName;
     /** Local thumbnail. */
     public String filePath;
+    /** A picture of the device's own chosen as the wallpaper (a content URI), else null. */
+    public String localUri;
 
     public void release() {
     }

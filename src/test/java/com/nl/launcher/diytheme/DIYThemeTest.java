@@ -1,0 +1,119 @@
+package com.nl.launcher.diytheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v7.widget.RecyclerView;
+
+import com.nl.launcher.diytheme.act.DIYThemeActivity;
+import com.nl.launcher.diytheme.act.SaveAndUseDIYThemeAct;
+import com.nl.launcher.diytheme.model.DecorateBean;
+import com.nl.launcher.diytheme.model.ThemeIconBeans;
+import com.nl.launcher.diytheme.ui.DIYThemeView;
+import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.util.FileUtil;
+import com.standin.server.StandInServer;
+import com.welrovan.nl.R;
+import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.util.FileUtils;
+import com.welrovan.theme.store.util.ThemeFiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class DIYThemeTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ThemeFiles.delete(ThemeFiles.baseDir);
+        ThemeFiles.delete(FileUtils.rootPath);
+        ThemeFiles.delete(FileUtil.ROOT_PATH);
+        FileUtils.init();
+        server = StandInServer.start(new File("stubs/server-data"), 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds: the downloads post their results there. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static int rows(DIYThemeView view) {
+        RecyclerView.Adapter adapter = view.getRecyclerView().getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    @Test
+    public void wallpaperIconPackAndDecorationFromTheServerAreSavedAsATheme() throws Exception {
+        final DIYThemeActivity editor = Robolectric.buildActivity(DIYThemeActivity.class).setup().get();
+        final DIYThemeView view = editor.getView();
+
+        // Wallpapers: the header, "Local" and the server's three.
+        waitFor(() -> rows(view) == 5);
+        view.onItemClick(3);
+        waitFor(() -> editor.findViewById(R.id.diy_save).isEnabled() && view.getWallpaperView().getTag() != null);
+
+        // Icon packs: the header, "None" and the server's two; the first one's preview icons are unpacked.
+        editor.findViewById(R.id.diy_tab_icons).performClick();
+        waitFor(() -> rows(view) == 4);
+        view.onItemClick(2);
+        final File candyPreview = new File(FileUtil.THEME_FILE_PATH + "Candy_preview/phone.png");
+        waitFor(() -> candyPreview.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
+
+        // Decorations: the header, "None", (the pack's own decoration when it has one: under Robolectric's
+        // stand-in bitmaps every picture file "has" one) and the server's two; the last one is picked.
+        editor.findViewById(R.id.diy_tab_decoration).performClick();
+        waitFor(() -> editor.getSharedPreferences("diy_themes", 0).getInt("decorate_version", 0) > 0);
+        view.onItemClick(rows(view) - 1);
+        final File ring = new File(FileUtil.ROOT_PATH + "/.DIY_decorate_temple/.Ring/theme_back_icon.png");
+        waitFor(() -> ring.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
+
+        editor.findViewById(R.id.diy_save).performClick();
+        assertTrue(editor.isFinishing());
+        Intent save = shadowOf(editor).getNextStartedActivity();
+        assertEquals("forest", ((WallpaperInfo) save.getSerializableExtra("diy_wallpaper")).fileName);
+        assertEquals("Candy", ((ThemeIconBeans) save.getSerializableExtra("diy_theme_icon")).theme_name_cn);
+        assertEquals("Ring", ((DecorateBean) save.getSerializableExtra("diy_decorate")).name);
+
+        Robolectric.buildActivity(SaveAndUseDIYThemeAct.class, save).setup();
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+
+        assertEquals("DIY_0", SettingData.getThemeFileName(RuntimeEnvironment.getApplication()));
+        assertEquals("com.nl.launcher.androidDIY", SettingData.getThemePackageName(RuntimeEnvironment.getApplication()));
+        String theme = FileUtil.THEME_FILE_PATH + "DIY_0/";
+        for (String part : new String[] {"wallpaper.jpg", "preview.jpg", "phone.png", "theme_back_icon.png"}) {
+            assertTrue(part, new File(theme + part).isFile());
+        }
+        assertNotNull(shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+}
