@@ -1,5 +1,8 @@
 package com.nl.launcher;
 
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -179,21 +182,15 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        // The all-apps button sits above the dock.
-        TextView allAppsButton = new TextView(this);
-        allAppsButton.setId(R.id.all_apps_button);
-        allAppsButton.setText(R.string.drawer_all_apps);
-        allAppsButton.setGravity(android.view.Gravity.CENTER);
-        allAppsButton.setTextColor(0xFFFFFFFF);
-        allAppsButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showAllApps(true, false);
-            }
-        });
-        ViewGroup column = (ViewGroup) mHotseat.getParent();
-        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
+        View allAppsButton = findViewById(R.id.all_apps_button);
+        if (allAppsButton != null) {
+            allAppsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAllApps(true, false);
+                }
+            });
+        }
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -221,23 +218,127 @@ public class Launcher extends SlidingFragmentActivity
             mAppsCustomizeTabHost.reset();
         }
         mAllAppsVisible = true;
-        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, false);
-        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
-        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
-        mAppsCustomizeTabHost.bringToFront();
-        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, false);
+        showAppsCustomizeHelper(animated);
     }
 
     /** Closes the drawer back to the desktop. */
     void showWorkspace() {
+        showWorkspace(true);
+    }
+
+    void showWorkspace(boolean animated) {
         if (!mAllAppsVisible) {
             return;
         }
         mAllAppsVisible = false;
-        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, true);
-        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
-        mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
-        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, true);
+        hideAppsCustomizeHelper(animated, null);
+    }
+
+    /** The running change between desktop and drawer, if any. */
+    AnimatorSet mStateAnimation;
+    private static final int DRAWER_TRANSITION_DURATION = 250;
+    private static final float DRAWER_TRANSITION_SCALE = 0.9f;
+
+    private void cancelStateAnimation() {
+        if (mStateAnimation != null) {
+            mStateAnimation.setDuration(0);
+            mStateAnimation.cancel();
+            mStateAnimation = null;
+        }
+    }
+
+    void dispatchOnLauncherTransitionPrepare(View v, boolean animated, boolean toWorkspace) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionPrepare(this, animated, toWorkspace);
+        }
+    }
+
+    /** The drawer grows in over the desktop (or just shows, without animation). */
+    private void showAppsCustomizeHelper(boolean animated) {
+        cancelStateAnimation();
+        final View fromView = mWorkspace;
+        final AppsCustomizeTabHost toView = mAppsCustomizeTabHost;
+        dispatchOnLauncherTransitionPrepare(fromView, animated, false);
+        dispatchOnLauncherTransitionPrepare(toView, animated, false);
+        if (animated) {
+            // Shown at once but see-through, so its first frame is drawn; it then grows in.
+            toView.setScaleX(DRAWER_TRANSITION_SCALE);
+            toView.setScaleY(DRAWER_TRANSITION_SCALE);
+            toView.setAlpha(0f);
+            toView.setVisibility(View.VISIBLE);
+            ValueAnimator step = LauncherAnimUtils.ofFloat(0f, 1f);
+            step.addUpdateListener(new TransitionStepUpdateListener(this, fromView, toView));
+            mStateAnimation = LauncherAnimUtils.createAnimatorSet();
+            mStateAnimation.playTogether(
+                    LauncherAnimUtils.ofFloat(toView, "alpha", 0f, 1f),
+                    LauncherAnimUtils.ofFloat(toView, "scaleX", DRAWER_TRANSITION_SCALE, 1f),
+                    LauncherAnimUtils.ofFloat(toView, "scaleY", DRAWER_TRANSITION_SCALE, 1f),
+                    step);
+            mStateAnimation.setDuration(DRAWER_TRANSITION_DURATION);
+            mStateAnimation.addListener(new ShowAllAppsAnimatorListener(this, toView, fromView, animated));
+            Runnable startAnim = new ShowAllAppsStartRunnable(this, mStateAnimation, toView,
+                    DRAWER_TRANSITION_SCALE, fromView, animated);
+            if (toView.getMeasuredWidth() == 0) {
+                // Not laid out yet: the animation waits for its first layout.
+                toView.getViewTreeObserver().addOnGlobalLayoutListener(
+                        new StartAnimOnLayoutListener(this, startAnim, toView));
+            } else {
+                toView.post(startAnim);
+            }
+        } else {
+            toView.setTranslationX(0f);
+            toView.setTranslationY(0f);
+            toView.setScaleX(1f);
+            toView.setScaleY(1f);
+            toView.setAlpha(1f);
+            toView.setVisibility(View.VISIBLE);
+            toView.bringToFront();
+            dispatchOnLauncherTransitionStart(fromView, false);
+            dispatchOnLauncherTransitionStart(toView, false);
+            dispatchOnLauncherTransitionEnd(fromView, false, false);
+            dispatchOnLauncherTransitionEnd(toView, false, false);
+        }
+    }
+
+    /** The drawer shrinks away from the desktop (or just goes, without animation). */
+    private void hideAppsCustomizeHelper(boolean animated, Runnable onCompleteRunnable) {
+        cancelStateAnimation();
+        final View fromView = mAppsCustomizeTabHost;
+        final View toView = mWorkspace;
+        dispatchOnLauncherTransitionPrepare(fromView, animated, true);
+        dispatchOnLauncherTransitionPrepare(toView, animated, true);
+        if (animated) {
+            ValueAnimator step = LauncherAnimUtils.ofFloat(0f, 1f);
+            step.addUpdateListener(new HideTransitionUpdateListener(this, fromView, toView));
+            mStateAnimation = LauncherAnimUtils.createAnimatorSet();
+            mStateAnimation.playTogether(
+                    LauncherAnimUtils.ofFloat(fromView, "alpha", 1f, 0f),
+                    LauncherAnimUtils.ofFloat(fromView, "scaleX", 1f, DRAWER_TRANSITION_SCALE),
+                    LauncherAnimUtils.ofFloat(fromView, "scaleY", 1f, DRAWER_TRANSITION_SCALE),
+                    step);
+            mStateAnimation.setDuration(DRAWER_TRANSITION_DURATION);
+            mStateAnimation.addListener(new StateTransitionEndListener(this, fromView, animated, toView,
+                    onCompleteRunnable, Workspace.State.NORMAL));
+            dispatchOnLauncherTransitionStart(fromView, animated);
+            dispatchOnLauncherTransitionStart(toView, animated);
+            fromView.post(new StartStateAnimationRunnable(this, mStateAnimation));
+        } else {
+            fromView.setVisibility(View.GONE);
+            dispatchOnLauncherTransitionStart(fromView, false);
+            dispatchOnLauncherTransitionStart(toView, false);
+            dispatchOnLauncherTransitionEnd(fromView, false, true);
+            dispatchOnLauncherTransitionEnd(toView, false, true);
+            if (onCompleteRunnable != null) {
+                onCompleteRunnable.run();
+            }
+        }
+    }
+
+    /** Once the drawer shows, the desktop's edit panel is put away. */
+    void clearPreviewVisible() {
+        if (!mWorkspace.isInOverviewMode()) {
+            mOverviewPanel.setVisibility(View.GONE);
+        }
     }
 
     /** The drawer's sort or layout was changed on a settings screen: it follows. */
@@ -367,7 +468,7 @@ public class Launcher extends SlidingFragmentActivity
 
     void exitSpringLoadedDragModeDelayed(boolean successfulDrop, boolean extendedDelay, Runnable onComplete) {
         mAllAppsVisible = true;
-        showWorkspace();
+        showWorkspace(false);
         if (onComplete != null) {
             onComplete.run();
         }

@@ -91,6 +91,9 @@ public class DrawerTest {
         idle();
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
         idle();
+        // The drawer's animation starts after its next frame is drawn.
+        launcher.getAppsCustomizeTabHost().getViewTreeObserver().dispatchOnDraw();
+        idle();
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
         return launcher;
@@ -127,6 +130,12 @@ public class DrawerTest {
             int type = ((SuggestAppInfo) suggestion).infoType;
             assertTrue("suggestion type " + type, type == 100 || type == 101 || type == -100);
         }
+
+        // Back closes it over the desktop again.
+        launcher.onBackPressed();
+        idle();
+        assertTrue(!launcher.isAllAppsVisible());
+        assertEquals(View.GONE, launcher.getAppsCustomizeTabHost().getVisibility());
     }
 
     /** The titles of the apps the drawer's first page shows, whatever its layout. */
