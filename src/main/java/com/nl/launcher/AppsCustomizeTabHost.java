@@ -808,9 +808,9 @@ public class AppsCustomizeTabHost extends FrameLayout
                 break;
             case 302:
                 // 弹出一个ChoseAppActivity,让用户选择哪些Apps需要加入,最后再加入文件夹
-                if (mContext instanceof Launcher && (!AdConstants.isUnlocked(mContext, "pref_drawer_folders") && Utilities.IS_NN_LAUNCHER
+                if (mContext instanceof Launcher && (AdConstants.isUnlocked(mContext, "pref_drawer_folders") || (Utilities.IS_NN_LAUNCHER
                         ? !AdItem.showPrimeDialog((Activity) mContext, ((Launcher) mContext).mBillingManager)
-                        : !AppUtil.showPremiumDialog(mContext, "pref_drawer_folders"))) {
+                        : !AppUtil.showPremiumDialog(mContext, "pref_drawer_folders")))) {
                     // 抽屉为列表模式时，不允许新建文件夹
                     if (TextUtils.equals(SettingData.getDrawerOrientation(mContext), mContext.getResources().getString(R.string.pref_drawer_orientation_list))) {
                         Toast.makeText(mContext, R.string.tip_drawer_list_newfolder_tips, Toast.LENGTH_SHORT).show();

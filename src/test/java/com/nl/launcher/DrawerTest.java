@@ -275,8 +275,12 @@ public class DrawerTest {
         install("com.example.clock", "Clock");
         Launcher launcher = openDrawer();
 
-        // The drawer menu's "new folder" (a premium feature) opens the app picker so; two apps
-        // are ticked there and Done pressed.
+        // The drawer menu's "new folder" is a premium feature: an unpaid user gets the notice,
+        // not the picker.
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(302, "", 0));
+        assertEquals(null, shadowOf(launcher).getNextStartedActivityForResult());
+        // Once unlocked it opens the app picker so; two apps are ticked there and Done pressed.
         ChoseAppsActivity.startActivityForComponentNameResult(launcher, new ArrayList<ComponentName>(),
                 "");
         Intent chooseIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
