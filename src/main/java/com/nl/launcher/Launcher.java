@@ -21,6 +21,7 @@ import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
+import com.nl.launcher.dialog.MaterialDialog;
 import com.nl.launcher.widget.HotseatCellLayout;
 import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -167,6 +168,7 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        resetSearcherBarAndResetWorkspace();
         addAllAppsButton();
         setupDrawer();
     }
@@ -777,6 +779,27 @@ public class Launcher extends SlidingFragmentActivity
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
         addAllAppsButton();
+    }
+
+    /** Shows the desktop's search bar or not, as the setting says. */
+    void resetSearcherBarAndResetWorkspace() {
+        if (SettingData.getShowSearchBar(this)) {
+            mSearchDropTargetBar.showSearchBar();
+        } else {
+            mSearchDropTargetBar.hideSearchBar();
+        }
+        mWorkspace.requestLayout();
+    }
+
+    /** Asks whether to take the search bar off the desktop (a long press on it). */
+    void showRemoveSearchBarDialog() {
+        MaterialDialog dialog = new MaterialDialog(this);
+        dialog.setTitle(R.string.remove_search_bar_title)
+                .setMessage(R.string.remove_search_bar_message)
+                .setPositiveButton(R.string.remove_search_bar_remove,
+                        new SearchRemoveClickListener(this, dialog))
+                .setNegativeButton(R.string.cancel, new SearchCancelClickListener(this, dialog))
+                .show();
     }
 
     /** Whether the dock item lies in the cell of the button that opens the drawer. */

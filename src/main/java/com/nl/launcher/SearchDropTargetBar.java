@@ -38,6 +38,14 @@ public class SearchDropTargetBar extends FrameLayout implements DragController.D
                 SearchActivity.start(launcher, false);
             }
         });
+        // A long press asks whether to take the bar off the desktop.
+        mQSBSearchBar.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                launcher.showRemoveSearchBarDialog();
+                return true;
+            }
+        });
         dragController.addDragListener(this);
         dragController.addDragListener(mDeleteDropTarget);
         dragController.addDropTarget(mDeleteDropTarget);

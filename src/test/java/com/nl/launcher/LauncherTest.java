@@ -224,12 +224,49 @@ public class LauncherTest {
 
     @Test
     public void tappingTheSearchBarOpensTheSearchPage() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
         Launcher launcher = start();
+        assertEquals(View.VISIBLE,
+                launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).getVisibility());
 
         launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
 
         assertEquals(com.example.search.SearchActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchBarRemovedFromItsLongPressDialogStaysOff() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
+        Launcher launcher = start();
+        View bar = launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar);
+
+        assertTrue(bar.performLongClick());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button remove = findButton(dialog.getWindow().getDecorView(),
+                launcher.getString(com.welrovan.nl.R.string.remove_search_bar_remove));
+        remove.performClick();
+
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertTrue(!com.nl.launcher.setting.data.SettingData.getShowSearchBar(context));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static android.widget.Button findButton(View v, String text) {
+        if (v instanceof android.widget.Button
+                && text.equalsIgnoreCase(((android.widget.Button) v).getText().toString())) {
+            return (android.widget.Button) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.Button b = findButton(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
