@@ -87,7 +87,8 @@ public class Launcher extends SlidingFragmentActivity
 
     static final int REQUEST_HIDE_APPS = 1001;
     static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
-    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+    /** The drawer menu's "new folder" picks its apps with this request. */
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 34;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -185,15 +186,21 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        View allAppsButton = findViewById(R.id.all_apps_button);
-        if (allAppsButton != null) {
-            allAppsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAllApps(true, false);
-                }
-            });
-        }
+        // The all-apps button sits above the dock.
+        TextView allAppsButton = new TextView(this);
+        allAppsButton.setId(R.id.all_apps_button);
+        allAppsButton.setText(R.string.drawer_all_apps);
+        allAppsButton.setGravity(android.view.Gravity.CENTER);
+        allAppsButton.setTextColor(0xFFFFFFFF);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps(true, false);
+            }
+        });
+        ViewGroup column = (ViewGroup) mHotseat.getParent();
+        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -264,6 +271,13 @@ public class Launcher extends SlidingFragmentActivity
         ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         hideAndPfolderAppIfNeeds(this, apps);
         mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** The search button (of the drawer or the desktop) opens the search page. */
+    @Override
+    public boolean onSearchRequested() {
+        com.example.search.SearchActivity.start(this, false);
+        return true;
     }
 
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
@@ -415,6 +429,54 @@ public class Launcher extends SlidingFragmentActivity
                 mWorkspace.exitOverviewMode(-1, true);
             }
         }
+    }
+
+    /** The answers of the drawer's screens; whether the request was one of theirs. */
+    private boolean onDrawerActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
+            if (resultCode == RESULT_OK) {
+                mAppsCustomizeTabHost.startHideAppsShowActivity();
+            }
+            return true;
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+            return true;
+        } else if (requestCode == REQUEST_CHOOSE_FOLDER_APPS) {
+            if (resultCode == RESULT_OK && data != null) {
+                addDrawerFolder(com.nl.launcher.util.AppUtil.getComponentNameList(
+                        data.getStringExtra("intent_key_apps")));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Makes a drawer folder of the chosen apps (two or more, as the drawer keeps no smaller). */
+    private void addDrawerFolder(ArrayList<ComponentName> components) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (AppInfo app : mModel.mBgAllAppsList.data) {
+            if (components.contains(app.componentName)) {
+                apps.add(app);
+            }
+        }
+        if (apps.size() < 2) {
+            return;
+        }
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folder, LauncherSettings.Favorites.CONTAINER_DRAWER,
+                0, 0, 0);
+        for (int i = 0; i < apps.size(); i++) {
+            ShortcutInfo item = apps.get(i).makeShortcut();
+            folder.add(item);
+            LauncherModel.addOrMoveItemInDatabase(this, item, folder.id, 0, i, 0);
+        }
+        LauncherModel.sAppsFolders.put(folder.id, folder);
+        bindDrawerApps();
     }
 
     @Override
@@ -633,15 +695,7 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
-            return;
-        } else if (requestCode == REQUEST_HIDE_APPS) {
-            // The hidden apps may have changed there.
-            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
-            if (mModel.mBgAllAppsList.data.size() > 0) {
-                bindDrawerApps();
-            }
+        if (onDrawerActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
