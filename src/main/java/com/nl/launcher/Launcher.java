@@ -24,6 +24,7 @@ import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
+import com.nl.launcher.dialog.MaterialDialog;
 import com.nl.launcher.widget.HotseatCellLayout;
 import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -154,18 +155,24 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        resetSearcherBarAndResetWorkspace();
         addAllAppsButton();
         setupDrawer();
     }
@@ -929,6 +936,37 @@ public class Launcher extends SlidingFragmentActivity
         addAllAppsButton();
     }
 
+    /** Shows the desktop's search bar or not, as the setting says. */
+    void resetSearcherBarAndResetWorkspace() {
+        if (SettingData.getShowSearchBar(this)) {
+            mSearchDropTargetBar.showSearchBar();
+        } else {
+            mSearchDropTargetBar.hideSearchBar();
+        }
+        mWorkspace.requestLayout();
+    }
+
+    /** Asks whether to take the search bar off the desktop (a long press on it). */
+    void showRemoveSearchBarDialog() {
+        MaterialDialog dialog = new MaterialDialog(this);
+        dialog.setTitle(R.string.remove_search_bar_title)
+                .setMessage(R.string.remove_search_bar_message)
+                .setPositiveButton(R.string.remove_search_bar_remove,
+                        new SearchRemoveClickListener(this, dialog))
+                .setNegativeButton(R.string.cancel, new SearchCancelClickListener(this, dialog))
+                .show();
+    }
+
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
     /** Puts the button that opens the drawer in the middle cell of the dock. */
     private void addAllAppsButton() {
         if (mAllAppsButton == null) {
@@ -939,7 +977,7 @@ public class Launcher extends SlidingFragmentActivity
         }
         if (mAllAppsButton.getParent() == null) {
             mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
-                    new CellLayout.LayoutParams(mHotseat.getCountX() / 2, 0, 1, 1), true);
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
         }
     }
 

@@ -123,6 +123,17 @@ public class LauncherTest {
         }
     }
 
+    /** The pages scroll as frames are drawn. */
+    private static void drawFrames(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                view.getRootView().getWidth(), view.getRootView().getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.getRootView().draw(new android.graphics.Canvas(frame));
+        }
+    }
+
     private static MotionEvent event(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
@@ -213,12 +224,49 @@ public class LauncherTest {
 
     @Test
     public void tappingTheSearchBarOpensTheSearchPage() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
         Launcher launcher = start();
+        assertEquals(View.VISIBLE,
+                launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).getVisibility());
 
         launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
 
         assertEquals(com.example.search.SearchActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchBarRemovedFromItsLongPressDialogStaysOff() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
+        Launcher launcher = start();
+        View bar = launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar);
+
+        assertTrue(bar.performLongClick());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button remove = findButton(dialog.getWindow().getDecorView(),
+                launcher.getString(com.welrovan.nl.R.string.remove_search_bar_remove));
+        remove.performClick();
+
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertTrue(!com.nl.launcher.setting.data.SettingData.getShowSearchBar(context));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static android.widget.Button findButton(View v, String text) {
+        if (v instanceof android.widget.Button
+                && text.equalsIgnoreCase(((android.widget.Button) v).getText().toString())) {
+            return (android.widget.Button) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.Button b = findButton(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -273,17 +321,26 @@ public class LauncherTest {
         assertEquals(0, workspace.getCurrentPage());
 
         workspace.scrollRight();
-        // The pages scroll as frames are drawn.
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
-                workspace.getRootView().getWidth(), workspace.getRootView().getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            workspace.getRootView().draw(new android.graphics.Canvas(frame));
-        }
+        drawFrames(workspace);
 
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void withInfiniteScrollingTheLastPageMovesOnToTheFirst() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_destop_enable_infinite_scrolling", true).commit();
+        saveScreen(1, 0);
+        saveScreen(2, 1);
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        workspace.setCurrentPage(1);
+
+        workspace.scrollRight();
+        drawFrames(workspace);
+
+        assertEquals(0, workspace.getCurrentPage());
     }
 
     @Test
