@@ -396,7 +396,9 @@ public class IconCache {
         String themePackage = theme.getThemePackageName();
         if (themePackage != null) {
             try {
-                Resources res = mPackageManager.getResourcesForApplication(themePackage);
+                // The built-in themes are this app's own resources.
+                Resources res = themePackage.equals(mContext.getPackageName()) ? mContext.getResources()
+                        : mPackageManager.getResourcesForApplication(themePackage);
                 int id = res.getIdentifier(name, "drawable", themePackage);
                 if (id > 0) {
                     return getFullResIcon(res, id);
