@@ -18,10 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nl.launcher.data.DrawerSortByFavoriteManager;
+import com.nl.launcher.gesture.AppChooserActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrovan.nl.R;
 
@@ -39,6 +41,8 @@ public class Launcher extends SlidingFragmentActivity
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
 
     /** What the Launcher shows: the desktop or the drawer. */
     public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
@@ -83,7 +87,8 @@ public class Launcher extends SlidingFragmentActivity
 
     static final int REQUEST_HIDE_APPS = 1001;
     static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
-    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+    /** The drawer menu's "new folder" picks its apps with this request. */
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 34;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -98,7 +103,6 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private State mState = State.WORKSPACE;
     /** Binds that came while paused, run on resume. */
     private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     private AppsCustomizeTabHost mAppsCustomizeTabHost;
@@ -106,6 +110,7 @@ public class Launcher extends SlidingFragmentActivity
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
     private SuggestAppsUpdate mSuggestUpdate;
     private boolean mAllAppsVisible;
+    private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -124,9 +129,16 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
-        setBehindContentView(new FrameLayout(this));
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        FrameLayout behind = new FrameLayout(this);
+        behind.setId(R.id.sidebar_frame);
+        setBehindContentView(behind);
         getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
 
         mModel.startLoader(true, -1);
     }
@@ -140,18 +152,24 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        addAllAppsButton();
         setupDrawer();
     }
 
@@ -167,15 +185,21 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        View allAppsButton = findViewById(R.id.all_apps_button);
-        if (allAppsButton != null) {
-            allAppsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAllApps(true, false);
-                }
-            });
-        }
+        // The all-apps button sits above the dock.
+        TextView allAppsButton = new TextView(this);
+        allAppsButton.setId(R.id.all_apps_button);
+        allAppsButton.setText(R.string.drawer_all_apps);
+        allAppsButton.setGravity(android.view.Gravity.CENTER);
+        allAppsButton.setTextColor(0xFFFFFFFF);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps(true, false);
+            }
+        });
+        ViewGroup column = (ViewGroup) mHotseat.getParent();
+        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -246,6 +270,13 @@ public class Launcher extends SlidingFragmentActivity
         ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         hideAndPfolderAppIfNeeds(this, apps);
         mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** The search button (of the drawer or the desktop) opens the search page. */
+    @Override
+    public boolean onSearchRequested() {
+        com.example.search.SearchActivity.start(this, false);
+        return true;
     }
 
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
@@ -399,6 +430,54 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
+    /** The answers of the drawer's screens; whether the request was one of theirs. */
+    private boolean onDrawerActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
+            if (resultCode == RESULT_OK) {
+                mAppsCustomizeTabHost.startHideAppsShowActivity();
+            }
+            return true;
+        } else if (requestCode == REQUEST_HIDE_APPS) {
+            // The hidden apps may have changed there.
+            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
+            if (mModel.mBgAllAppsList.data.size() > 0) {
+                bindDrawerApps();
+            }
+            return true;
+        } else if (requestCode == REQUEST_CHOOSE_FOLDER_APPS) {
+            if (resultCode == RESULT_OK && data != null) {
+                addDrawerFolder(com.nl.launcher.util.AppUtil.getComponentNameList(
+                        data.getStringExtra("intent_key_apps")));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Makes a drawer folder of the chosen apps (two or more, as the drawer keeps no smaller). */
+    private void addDrawerFolder(ArrayList<ComponentName> components) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (AppInfo app : mModel.mBgAllAppsList.data) {
+            if (components.contains(app.componentName)) {
+                apps.add(app);
+            }
+        }
+        if (apps.size() < 2) {
+            return;
+        }
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folder, LauncherSettings.Favorites.CONTAINER_DRAWER,
+                0, 0, 0);
+        for (int i = 0; i < apps.size(); i++) {
+            ShortcutInfo item = apps.get(i).makeShortcut();
+            folder.add(item);
+            LauncherModel.addOrMoveItemInDatabase(this, item, folder.id, 0, i, 0);
+        }
+        LauncherModel.sAppsFolders.put(folder.id, folder);
+        bindDrawerApps();
+    }
+
     @Override
     public void onBackPressed() {
         if (mAllAppsVisible) {
@@ -549,6 +628,9 @@ public class Launcher extends SlidingFragmentActivity
         if (v.getWindowToken() == null || mWorkspace.isPageMoving()) {
             return;
         }
+        if (mWorkspace.isInOverviewMode() && editItemInOverview(v)) {
+            return;
+        }
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo) {
             final Intent intent = ((ShortcutInfo) tag).intent;
@@ -605,17 +687,30 @@ public class Launcher extends SlidingFragmentActivity
         Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
     }
 
+    /** Lets the user pick an app's shortcut (one of the system's shortcut makers). */
+    public void pickActionInLowSdk() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
-        } else if (requestCode == REQUEST_HIDE_APPS) {
-            // The hidden apps may have changed there.
-            mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
-            if (mModel.mBgAllAppsList.data.size() > 0) {
-                bindDrawerApps();
-            }
+        if (onEditActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        if (onDrawerActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
+            // The chosen shortcut maker makes the shortcut.
+            Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_CREATE_SHORTCUT) {
+            completeAddShortcut(data);
+            return;
         }
         if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
             return;
@@ -664,6 +759,38 @@ public class Launcher extends SlidingFragmentActivity
         bindAppWidget(item);
     }
 
+    /** Puts the shortcut a shortcut maker made in the first free cell of the current page. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.graphics.Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (intent == null) {
+            return;
+        }
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = name;
+        info.intent = intent;
+        if (bitmap != null) {
+            info.setIcon(Utilities.createIconBitmap(
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), this));
+            info.customIcon = true;
+        } else {
+            info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
+    }
+
     // ---- folders ----------------------------------------------------------------------------
 
     void openFolder(FolderIcon folderIcon) {
@@ -710,6 +837,31 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
+        addAllAppsButton();
+    }
+
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
+    /** Puts the button that opens the drawer in the middle cell of the dock. */
+    private void addAllAppsButton() {
+        if (mAllAppsButton == null) {
+            mAllAppsButton = (BubbleTextView) mInflater.inflate(R.layout.application, mHotseat,
+                    false);
+            mAllAppsButton.setAllAppsShortcut(true, null);
+            mAllAppsButton.setText(R.string.all_apps_button_label);
+        }
+        if (mAllAppsButton.getParent() == null) {
+            mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
+        }
     }
 
     @Override
@@ -847,5 +999,105 @@ public class Launcher extends SlidingFragmentActivity
     /** The widget host says the installed widgets changed. */
     void notifyWidgetProvidersChanged() {
         bindPackagesUpdated();
+    }
+
+    // ---- item editing: the icon editor and the dock gestures (edit mode) ------------------------
+
+    static final int REQUEST_DOCK_GESTURE_UP = 3;
+    static final int REQUEST_DOCK_GESTURE_DOWN = 4;
+    static final int REQUEST_PICK_ICON_IMAGE = 14;
+    static final int REQUEST_CROP_ICON = 15;
+    static final int REQUEST_ICON_PACK_ICON = 16;
+    EditItemInfo mEditItemInfo;
+    DockGesturesInfo mDockGesturesInfo;
+    private DockGestures mDockGestures;
+
+    /**
+     * In edit mode a tap on a dock icon sets its swipe gestures, and one on a desktop shortcut or
+     * folder opens the icon editor; false for anything else.
+     */
+    boolean editItemInOverview(View v) {
+        Object tag = v.getTag();
+        if (!(tag instanceof ShortcutInfo || tag instanceof FolderInfo)) {
+            return false;
+        }
+        ItemInfo info = (ItemInfo) tag;
+        if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            mDockGesturesInfo = new DockGesturesInfo(this, info);
+            mDockGesturesInfo.showDockGesturesDialog();
+            return true;
+        }
+        android.graphics.Bitmap folderIcon = null;
+        if (info instanceof FolderInfo) {
+            // The editor shows a folder with the picture of its icon.
+            folderIcon = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()),
+                    Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(folderIcon));
+        }
+        mEditItemInfo = new EditItemInfo(this, v, mIconCache, State.WORKSPACE);
+        mEditItemInfo.showEditIconDialog(info, folderIcon);
+        return true;
+    }
+
+    void destoryIconEditor() {
+        mEditItemInfo = null;
+    }
+
+    void destoryIconDockGestures() {
+        mDockGesturesInfo = null;
+    }
+
+    /** The results of the pickers the editors open; true when one was taken. */
+    private boolean onEditActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == REQUEST_DOCK_GESTURE_UP || requestCode == REQUEST_DOCK_GESTURE_DOWN)
+                && mDockGesturesInfo != null) {
+            if (resultCode == RESULT_OK && data != null) {
+                int action = data.getIntExtra(AppChooserActivity.EXTRA_ACTION, 0);
+                String app = data.getStringExtra(AppChooserActivity.EXTRA_APP);
+                String shortcut = data.getStringExtra(AppChooserActivity.EXTRA_SHORTCUT);
+                DockGesturesInfo g = mDockGesturesInfo;
+                if (requestCode == REQUEST_DOCK_GESTURE_UP) {
+                    g.upSpinnerSwitch = action;
+                    g.upLauncherApp = app != null ? app : g.upLauncherApp;
+                    g.upShortcutIntent = shortcut != null ? shortcut : g.upShortcutIntent;
+                } else {
+                    g.downSpinnerSwitch = action;
+                    g.downLauncherApp = app != null ? app : g.downLauncherApp;
+                    g.downShortcutIntent = shortcut != null ? shortcut : g.downShortcutIntent;
+                }
+                g.setRestartDockUporDonw();
+                g.reShow();
+            }
+            return true;
+        }
+        if (mEditItemInfo == null || (requestCode != REQUEST_PICK_ICON_IMAGE
+                && requestCode != REQUEST_CROP_ICON && requestCode != REQUEST_ICON_PACK_ICON)) {
+            return false;
+        }
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PICK_ICON_IMAGE && data != null) {
+                mEditItemInfo.changeIconResultFirst(data.getData());
+            } else if (requestCode == REQUEST_CROP_ICON) {
+                mEditItemInfo.changeIconResultSecond(null);
+            } else if (requestCode == REQUEST_ICON_PACK_ICON && data != null
+                    && data.getByteArrayExtra("icon") != null) {
+                mEditItemInfo.changeIconResult(data.getByteArrayExtra("icon"));
+            }
+        }
+        return true;
+    }
+
+    /** A vertical swipe on a dock icon runs the action set for it (DockGesturesInfo). */
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        if (mDockGestures == null) {
+            mDockGestures = new DockGestures(this);
+        }
+        if (mDockGestures.onTouch(ev)) {
+            ev.setAction(android.view.MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(ev);
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }
