@@ -115,7 +115,7 @@ public class FootMenuPreference extends Preference {
     		//RateLayout
         	RippleView rateLayout = (RippleView)view.findViewById(R.id.rate_layout);
         	if (rateLayout != null) {
-        		rateLayout.a(new RippleView.b() {
+        		rateLayout.setOnRippleCompleteListener(new RippleView.RippleListener() {
     				@Override
     				public void onComplete(RippleView rippleView) {
     	                Context context = getContext();
@@ -129,7 +129,7 @@ public class FootMenuPreference extends Preference {
         	//Share Layout
         	RippleView shareLayout = (RippleView)view.findViewById(R.id.share_layout);
         	if (shareLayout != null) {
-        	    shareLayout.a(new RippleView.b() {
+        	    shareLayout.setOnRippleCompleteListener(new RippleView.RippleListener() {
 
     				@Override
     				public void onComplete(RippleView rippleView) {
