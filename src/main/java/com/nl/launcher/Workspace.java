@@ -39,13 +39,9 @@ public class Workspace extends PagedView
     private final int[] mTempXY = new int[2];
     private final Rect mTempRect = new Rect();
 
-    /** The place of an item on the desktop or dock. */
+    /** The view dragged from the desktop or dock. */
     static final class CellInfo {
         View cell;
-        int cellX = -1;
-        int cellY = -1;
-        long screenId;
-        long container;
     }
 
     public Workspace(Context context, AttributeSet attrs) {
@@ -263,14 +259,8 @@ public class Workspace extends PagedView
             return;
         }
         CellLayout layout = (CellLayout) child.getParent().getParent();
-        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-        ItemInfo info = (ItemInfo) child.getTag();
         CellInfo cellInfo = new CellInfo();
         cellInfo.cell = child;
-        cellInfo.cellX = lp.cellX;
-        cellInfo.cellY = lp.cellY;
-        cellInfo.container = info.container;
-        cellInfo.screenId = info.screenId;
         mDragInfo = cellInfo;
         layout.markCellsAsUnoccupiedForView(child);
         beginDragShared(child, this);
