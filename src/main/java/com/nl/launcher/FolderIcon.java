@@ -62,6 +62,7 @@ public class FolderIcon extends FrameLayout {
         icon.setOnClickListener(launcher);
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
+        // The preview style the settings chose ("line" unless changed).
         icon.mPreviewStyleProvider = FolderPreviewStyleProvider.getProvider(icon,
                 SettingData.getFolderPreviewStyle(launcher));
         icon.setPreviewBackground(folderInfo);
