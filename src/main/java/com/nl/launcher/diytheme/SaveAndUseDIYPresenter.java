@@ -33,7 +33,7 @@ import com.nl.launcher.diytheme.util.DIYUtils;
 import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.theme.store.model.WallpaperInfo;
 import com.nl.launcher.util.FileUtil;
-import com.nl.launcher.util.WallpaperUtils;
+import com.welrovan.theme.store.util.WallpaperUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,14 +227,14 @@ public final class SaveAndUseDIYPresenter {
          Bitmap preview = previewDrawable.getBitmap();
          DIYUtils.saveImage(preview, FileUtil.THEME_FILE_PATH + this.mDIYFileName, "preview.jpg");
          this.context.getResources();
-         PointF wallpaperSize = WallpaperUtils.getWallpaperSuggest((WindowManager)this.context.getSystemService("window"));
+         PointF wallpaperSize = WallpaperUtils2.getMaxCropSize((WindowManager)this.context.getSystemService("window"));
          // If the saved wallpaper.jpg cannot be decoded, the current system wallpaper is used.
          Bitmap wallpaper = BitmapFactory.decodeFile(FileUtil.THEME_FILE_PATH + this.mDIYFileName + "/wallpaper.jpg");
          if(wallpaper == null) {
             wallpaper = DIYUtils.getCurrentWallpaper(this.context);
          }
 
-         Bitmap croppedWallpaper = WallpaperUtils.cropWallpaperBitmap(wallpaper, wallpaperSize);
+         Bitmap croppedWallpaper = WallpaperUtils2.cropBitmap(wallpaper, wallpaperSize, null);
          DIYUtils.realSetWallpaper(this.context, croppedWallpaper, wallpaperSize);
          Intent intent = new Intent("com.welrovan.nl.ACTION_APPLY_THEME");
          intent.putExtra("EXTRA_THEME_NAME", this.mDIYFileName);

@@ -51,6 +51,7 @@ import com.nl.launcher.Launcher;
 import com.nl.launcher.Utilities;
 import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.setting.data.SettingData;
+import com.welrovan.theme.store.util.WallpaperUtils2;
 import com.nl.widget.ClearAdDialogActivity;
 
 import java.lang.reflect.Method;
@@ -186,10 +187,10 @@ public final class AppUtil {
 				try {
 					res = context.getResources();
 					WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-					PointF wallpaperDimension = WallpaperUtils.getWallpaperSuggest(wm);
-					Bitmap bitmap = WallpaperUtils.cropWallpaperBitmap(extracted, wallpaperDimension);
-					WallpaperUtils.realSetWallpaper(context, bitmap, wallpaperDimension);
-		            WallpaperUtils.saveSuggestWallpaperDimension(context.getApplicationContext(), wallpaperDimension);
+					PointF wallpaperDimension = WallpaperUtils2.getMaxCropSize(wm);
+					Bitmap bitmap = WallpaperUtils2.cropBitmap(extracted, wallpaperDimension, null);
+					WallpaperUtils2.setWallpaper(context, bitmap, wallpaperDimension);
+		            WallpaperUtils2.prepare(context.getApplicationContext());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
