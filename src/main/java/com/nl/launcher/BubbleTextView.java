@@ -8,8 +8,15 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.nl.launcher.setting.data.SettingData;
+import com.welrovan.nl.R;
+
 /** The desktop icon: the item's picture over its name. */
 public class BubbleTextView extends TextView {
+
+    /** Whether this icon is the dock's button that opens the drawer. */
+    private boolean mIsAllAppsShortcut;
+    private float mIconScale = 1f;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -27,6 +34,7 @@ public class BubbleTextView extends TextView {
     }
 
     public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache) {
+        mIconScale = getIconScale(getContext(), info);
         Bitmap b = info.getIcon(iconCache);
         setIcon(b);
         setText(info.title);
@@ -50,6 +58,22 @@ public class BubbleTextView extends TextView {
         setText(name);
     }
 
+    public boolean isAllAppsShortcut() {
+        return mIsAllAppsShortcut;
+    }
+
+    /** Makes this icon the drawer's button, with the picture given or the button's own. */
+    public void setAllAppsShortcut(boolean isAllAppsShortcut, Bitmap icon) {
+        mIsAllAppsShortcut = isAllAppsShortcut;
+        if (isAllAppsShortcut) {
+            Drawable d = icon != null ? new FastBitmapDrawable(icon)
+                    : getResources().getDrawable(R.drawable.all_apps_button_icon, null);
+            int size = iconSize();
+            d.setBounds(0, 0, size, size);
+            setCompoundDrawables(null, d, null, null);
+        }
+    }
+
     private void setIcon(Bitmap b) {
         Drawable icon = new FastBitmapDrawable(b);
         int size = iconSize();
@@ -59,7 +83,15 @@ public class BubbleTextView extends TextView {
 
     private int iconSize() {
         LauncherAppState app = LauncherAppState.getInstance();
-        return app.getDynamicGrid().getDeviceProfile().iconSizePx;
+        return (int) (app.getDynamicGrid().getDeviceProfile().iconSizePx * mIconScale);
+    }
+
+    /** The icon size setting of where the item lies: the dock's or the desktop's. */
+    static float getIconScale(Context context, ItemInfo info) {
+        if (info != null && info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            return SettingData.getDockIconSize(context);
+        }
+        return SettingData.getDesktopIconScale(context);
     }
 
     private Bitmap mCornerBitmap;

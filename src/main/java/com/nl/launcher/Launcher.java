@@ -22,6 +22,7 @@ import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
 
 import com.nl.launcher.widget.HotseatCellLayout;
+import com.nl.slidingmenu.SidebarFragment;
 import com.nl.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrovan.nl.R;
 
@@ -37,6 +38,10 @@ public class Launcher extends SlidingFragmentActivity
         implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
 
     static final int APPWIDGET_HOST_ID = 1024;
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    private static final int REQUEST_PICK_APPWIDGET = 9;
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    private static final int REQUEST_PICK_SHORTCUT = 7;
 
     /** What the Launcher shows: the desktop or the drawer. */
     public enum State { NONE, WORKSPACE, APPS_CUSTOMIZE, APPS_CUSTOMIZE_SPRING_LOADED }
@@ -81,7 +86,8 @@ public class Launcher extends SlidingFragmentActivity
 
     static final int REQUEST_HIDE_APPS = 1001;
     static final int REQUEST_UNLOCK_HIDDEN_APPS = 1101;
-    static final int REQUEST_CHOOSE_FOLDER_APPS = 71;
+    /** The drawer menu's "new folder" picks its apps with this request. */
+    static final int REQUEST_CHOOSE_FOLDER_APPS = 34;
 
     private LauncherModel mModel;
     IconCache mIconCache;
@@ -96,7 +102,6 @@ public class Launcher extends SlidingFragmentActivity
     private AppWidgetManager mAppWidgetManager;
     private boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
-    private State mState = State.WORKSPACE;
     /** Binds that came while paused, run on resume. */
     private final ArrayList<Runnable> mBindOnResumeCallbacks = new ArrayList<Runnable>();
     private AppsCustomizeTabHost mAppsCustomizeTabHost;
@@ -104,6 +109,7 @@ public class Launcher extends SlidingFragmentActivity
     private AlphabeticIndexCompat mAlphabeticIndexCompat;
     private SuggestAppsUpdate mSuggestUpdate;
     private boolean mAllAppsVisible;
+    private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     View mTeachView;
 
@@ -122,9 +128,16 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The menu behind the desktop: an empty frame until the sidebar (SidebarFragment) is joined.
-        setBehindContentView(new FrameLayout(this));
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        FrameLayout behind = new FrameLayout(this);
+        behind.setId(R.id.sidebar_frame);
+        setBehindContentView(behind);
         getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
 
         mModel.startLoader(true, -1);
     }
@@ -138,18 +151,24 @@ public class Launcher extends SlidingFragmentActivity
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
 
-        DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-        mHotseat.setGridSize(grid.numColumns, 1);
+        mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
+        mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
         mHotseat.setOnLongClickListener(this);
 
         mDragLayer.setup(this, mDragController);
         mDragController.setDragLayer(mDragLayer);
         mWorkspace.setup(mDragController);
+        mWorkspace.setDesktopLooper(SettingData.getDesktopEnableInfiniteScrolling(this));
+        PageIndicator indicator = (PageIndicator) findViewById(R.id.page_indicator);
+        indicator.setmIndicatorType(SettingData.getDesktopIndicatorType(this));
+        indicator.setVisibility(SettingData.getDesktopHideDesktopIndicator(this)
+                ? View.INVISIBLE : View.VISIBLE);
         mDragController.addDragListener(mWorkspace);
         mDragController.setDragScoller(mWorkspace);
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
+        addAllAppsButton();
         setupDrawer();
     }
 
@@ -165,15 +184,21 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        View allAppsButton = findViewById(R.id.all_apps_button);
-        if (allAppsButton != null) {
-            allAppsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAllApps(true, false);
-                }
-            });
-        }
+        // The all-apps button sits above the dock.
+        TextView allAppsButton = new TextView(this);
+        allAppsButton.setId(R.id.all_apps_button);
+        allAppsButton.setText(R.string.drawer_all_apps);
+        allAppsButton.setGravity(android.view.Gravity.CENTER);
+        allAppsButton.setTextColor(0xFFFFFFFF);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps(true, false);
+            }
+        });
+        ViewGroup column = (ViewGroup) mHotseat.getParent();
+        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -244,6 +269,13 @@ public class Launcher extends SlidingFragmentActivity
         ArrayList<AppInfo> apps = (ArrayList<AppInfo>) mModel.mBgAllAppsList.data.clone();
         hideAndPfolderAppIfNeeds(this, apps);
         mAppsCustomizeContent.setApps(apps);
+    }
+
+    /** The search button (of the drawer or the desktop) opens the search page. */
+    @Override
+    public boolean onSearchRequested() {
+        com.example.search.SearchActivity.start(this, false);
+        return true;
     }
 
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
@@ -397,18 +429,52 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS && resultCode == RESULT_OK) {
-            mAppsCustomizeTabHost.startHideAppsShowActivity();
+    /** The answers of the drawer's screens; whether the request was one of theirs. */
+    private boolean onDrawerActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_UNLOCK_HIDDEN_APPS) {
+            if (resultCode == RESULT_OK) {
+                mAppsCustomizeTabHost.startHideAppsShowActivity();
+            }
+            return true;
         } else if (requestCode == REQUEST_HIDE_APPS) {
             // The hidden apps may have changed there.
             mAppsCustomizeTabHost.setContentVisibility(View.VISIBLE);
             if (mModel.mBgAllAppsList.data.size() > 0) {
                 bindDrawerApps();
             }
+            return true;
+        } else if (requestCode == REQUEST_CHOOSE_FOLDER_APPS) {
+            if (resultCode == RESULT_OK && data != null) {
+                addDrawerFolder(com.nl.launcher.util.AppUtil.getComponentNameList(
+                        data.getStringExtra("intent_key_apps")));
+            }
+            return true;
         }
+        return false;
+    }
+
+    /** Makes a drawer folder of the chosen apps (two or more, as the drawer keeps no smaller). */
+    private void addDrawerFolder(ArrayList<ComponentName> components) {
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+        for (AppInfo app : mModel.mBgAllAppsList.data) {
+            if (components.contains(app.componentName)) {
+                apps.add(app);
+            }
+        }
+        if (apps.size() < 2) {
+            return;
+        }
+        FolderInfo folder = new FolderInfo();
+        folder.title = getText(R.string.folder_name);
+        LauncherModel.addItemToDatabase(this, folder, LauncherSettings.Favorites.CONTAINER_DRAWER,
+                0, 0, 0);
+        for (int i = 0; i < apps.size(); i++) {
+            ShortcutInfo item = apps.get(i).makeShortcut();
+            folder.add(item);
+            LauncherModel.addOrMoveItemInDatabase(this, item, folder.id, 0, i, 0);
+        }
+        LauncherModel.sAppsFolders.put(folder.id, folder);
+        bindDrawerApps();
     }
 
     @Override
@@ -607,6 +673,117 @@ public class Launcher extends SlidingFragmentActivity
         return false;
     }
 
+    // ---- system widgets ---------------------------------------------------------------------
+
+    /** Lets the user pick a system widget, with the system's widget list, for the current page. */
+    public void pickWidgetInLowSdk() {
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_APPWIDGET);
+    }
+
+    /** Lets the user pick an app's shortcut (one of the system's shortcut makers). */
+    public void pickActionInLowSdk() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Utilities.startActivityForResultSafely(this, pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (onDrawerActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_PICK_SHORTCUT) {
+            // The chosen shortcut maker makes the shortcut.
+            Utilities.startActivityForResultSafely(this, data, REQUEST_CREATE_SHORTCUT);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_CREATE_SHORTCUT) {
+            completeAddShortcut(data);
+            return;
+        }
+        if (requestCode != REQUEST_PICK_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
+            return;
+        }
+        int appWidgetId = data != null
+                ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+        if (resultCode != RESULT_OK) {
+            // Picking or setting up was cancelled: the id is given back.
+            if (appWidgetId != -1) {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            }
+            return;
+        }
+        AppWidgetProviderInfo info = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+        if (requestCode == REQUEST_PICK_APPWIDGET && info != null && info.configure != null) {
+            // The widget is set up by its own screen first.
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+            intent.setComponent(info.configure);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Utilities.startActivityForResultSafely(this, intent, REQUEST_CREATE_APPWIDGET);
+            return;
+        }
+        completeAddAppWidget(appWidgetId, info);
+    }
+
+    /** Puts the picked widget in the first free area of the current page, and saves it. */
+    private void completeAddAppWidget(int appWidgetId, AppWidgetProviderInfo info) {
+        if (info == null) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        int[] span = getSpanForWidget(this, info);
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, span[0], span[1])) {
+            showOutOfSpaceMessage(false);
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(appWidgetId, info.provider);
+        item.spanX = span[0];
+        item.spanY = span[1];
+        LauncherModel.addItemToDatabase(this, item, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        bindAppWidget(item);
+    }
+
+    /** Puts the shortcut a shortcut maker made in the first free cell of the current page. */
+    private void completeAddShortcut(Intent data) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.graphics.Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (intent == null) {
+            return;
+        }
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = name;
+        info.intent = intent;
+        if (bitmap != null) {
+            info.setIcon(Utilities.createIconBitmap(
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap), this));
+            info.customIcon = true;
+        } else {
+            info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
+    }
+
     // ---- folders ----------------------------------------------------------------------------
 
     void openFolder(FolderIcon folderIcon) {
@@ -653,6 +830,31 @@ public class Launcher extends SlidingFragmentActivity
         closeFolder();
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.removeAllViews();
+        addAllAppsButton();
+    }
+
+    /** Whether the dock item lies in the cell of the button that opens the drawer. */
+    public boolean isAllAppsShortcutRank(ShortcutInfo info) {
+        return info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && info.cellX == getAllAppsButtonRank();
+    }
+
+    private int getAllAppsButtonRank() {
+        return mHotseat.getCountX() / 2;
+    }
+
+    /** Puts the button that opens the drawer in the middle cell of the dock. */
+    private void addAllAppsButton() {
+        if (mAllAppsButton == null) {
+            mAllAppsButton = (BubbleTextView) mInflater.inflate(R.layout.application, mHotseat,
+                    false);
+            mAllAppsButton.setAllAppsShortcut(true, null);
+            mAllAppsButton.setText(R.string.all_apps_button_label);
+        }
+        if (mAllAppsButton.getParent() == null) {
+            mHotseat.addViewToCellLayout(mAllAppsButton, -1, R.id.all_apps_button,
+                    new CellLayout.LayoutParams(getAllAppsButtonRank(), 0, 1, 1), true);
+        }
     }
 
     @Override
@@ -713,8 +915,8 @@ public class Launcher extends SlidingFragmentActivity
             return;
         }
         AppWidgetHostView hostView = mAppWidgetHost.createView(this, appWidgetId, appWidgetInfo);
-        hostView.setAppWidget(appWidgetId, appWidgetInfo);
         hostView.setTag(item);
+        item.hostView = hostView;
         mWorkspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY,
                 item.spanX, item.spanY);
     }

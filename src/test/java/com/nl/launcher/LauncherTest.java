@@ -123,6 +123,17 @@ public class LauncherTest {
         }
     }
 
+    /** The pages scroll as frames are drawn. */
+    private static void drawFrames(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                view.getRootView().getWidth(), view.getRootView().getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.getRootView().draw(new android.graphics.Canvas(frame));
+        }
+    }
+
     private static MotionEvent event(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
@@ -166,8 +177,8 @@ public class LauncherTest {
         assertNotNull(page);
         assertEquals("com.example.mail", ((BubbleTextView) page.getChildAt(0, 0)).getText().toString());
         assertEquals("com.example.maps", ((BubbleTextView) page.getChildAt(2, 1)).getText().toString());
-        assertEquals(1, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
-        assertNotNull(launcher.getHotseat().getChildAt(0, 0));
+        assertEquals("com.example.phone",
+                ((BubbleTextView) launcher.getHotseat().getChildAt(0, 0)).getText().toString());
     }
 
     @Test
@@ -177,7 +188,11 @@ public class LauncherTest {
         assertEquals(1, launcher.getWorkspace().getChildCount());
         assertEquals(0, ((CellLayout) launcher.getWorkspace().getChildAt(0))
                 .getShortcutsAndWidgets().getChildCount());
-        assertEquals(0, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        // The dock holds only the button that opens the drawer, in its middle.
+        assertEquals(1, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+        BubbleTextView allApps = (BubbleTextView) launcher.getHotseat().getChildAt(
+                launcher.getHotseat().getCountX() / 2, 0);
+        assertTrue(allApps.isAllAppsShortcut());
         Cursor c = context.getContentResolver().query(
                 LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
@@ -195,6 +210,16 @@ public class LauncherTest {
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(mail, started.getComponent());
+    }
+
+    @Test
+    public void tappingTheDocksAllAppsButtonOpensTheDrawer() {
+        Launcher launcher = start();
+
+        launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
+
+        assertTrue(launcher.isAllAppsVisible());
+        assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
     }
 
     @Test
@@ -259,17 +284,26 @@ public class LauncherTest {
         assertEquals(0, workspace.getCurrentPage());
 
         workspace.scrollRight();
-        // The pages scroll as frames are drawn.
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
-                workspace.getRootView().getWidth(), workspace.getRootView().getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            workspace.getRootView().draw(new android.graphics.Canvas(frame));
-        }
+        drawFrames(workspace);
 
         assertEquals(1, workspace.getCurrentPage());
         assertEquals(workspace.getWidth(), workspace.getScrollX());
+    }
+
+    @Test
+    public void withInfiniteScrollingTheLastPageMovesOnToTheFirst() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_destop_enable_infinite_scrolling", true).commit();
+        saveScreen(1, 0);
+        saveScreen(2, 1);
+        Launcher launcher = start();
+        Workspace workspace = launcher.getWorkspace();
+        workspace.setCurrentPage(1);
+
+        workspace.scrollRight();
+        drawFrames(workspace);
+
+        assertEquals(0, workspace.getCurrentPage());
     }
 
     @Test
@@ -279,13 +313,14 @@ public class LauncherTest {
         Launcher launcher = start();
         View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
 
-        drag(launcher, icon, launcher.getHotseat(), 2, 0);
+        // The first cell of the dock (its middle one holds the drawer's button).
+        drag(launcher, icon, launcher.getHotseat(), 0, 0);
 
-        assertEquals(icon, launcher.getHotseat().getChildAt(2, 0));
+        assertEquals(icon, launcher.getHotseat().getChildAt(0, 0));
         long[] place = savedPlace(10);
         assertEquals(Favorites.CONTAINER_HOTSEAT, place[0]);
-        assertEquals(2, place[1]);
-        assertEquals(2, place[2]);
+        assertEquals(0, place[1]);
+        assertEquals(0, place[2]);
     }
 
     @Test
@@ -355,5 +390,81 @@ public class LauncherTest {
         assertEquals(Favorites.CONTAINER_DESKTOP, place[0]);
         assertEquals(3, place[2]);
         assertEquals(3, place[3]);
+    }
+
+    @Test
+    public void pickedSystemWidgetIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+        android.appwidget.AppWidgetProviderInfo provider = new android.appwidget.AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+        provider.minWidth = 1;
+        provider.minHeight = 1;
+        org.robolectric.shadows.ShadowAppWidgetManager widgets =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(launcher));
+        widgets.addInstalledProvider(provider);
+
+        launcher.pickWidgetInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        int id = pick.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        widgets.bindAppWidgetId(id, provider.provider);
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+
+        View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertTrue(widget instanceof LauncherAppWidgetHostView);
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites.APPWIDGET_ID + "=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
+    }
+
+    @Test
+    public void shortcutMadeByAPickedShortcutMakerIsPutOnThePageAndSaved() {
+        saveScreen(1, 0);
+        Launcher launcher = start();
+
+        launcher.pickActionInLowSdk();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        Intent maker = new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                .setComponent(new ComponentName("com.example.contacts", "com.example.contacts.Maker"));
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK, maker);
+        Intent made = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(maker.getComponent(), made.getComponent());
+        Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
+        shadowOf(launcher).receiveResult(made, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, android.graphics.Bitmap.createBitmap(
+                        48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        idle();
+
+        BubbleTextView icon = (BubbleTextView) launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertEquals("Mum", icon.getText().toString());
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Mum", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
+        assertEquals(Favorites.ITEM_TYPE_SHORTCUT, c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE)));
+        c.close();
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgeOpensTheSidebar() {
+        Launcher launcher = start();
+        android.view.ViewGroup behind = (android.view.ViewGroup) launcher.findViewById(
+                com.welrovan.nl.R.id.sidebar_frame);
+        assertEquals(1, behind.getChildCount());
+        View root = launcher.getDragLayer().getRootView();
+
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 200));
+        idle();
+
+        assertTrue(launcher.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, ((View) behind.getParent()).getVisibility());
     }
 }
