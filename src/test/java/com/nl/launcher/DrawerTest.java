@@ -91,6 +91,9 @@ public class DrawerTest {
         idle();
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
         idle();
+        // The drawer's animation starts after its next frame is drawn.
+        launcher.getAppsCustomizeTabHost().getViewTreeObserver().dispatchOnDraw();
+        idle();
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
         return launcher;
@@ -127,6 +130,12 @@ public class DrawerTest {
             int type = ((SuggestAppInfo) suggestion).infoType;
             assertTrue("suggestion type " + type, type == 100 || type == 101 || type == -100);
         }
+
+        // Back closes it over the desktop again.
+        launcher.onBackPressed();
+        idle();
+        assertTrue(!launcher.isAllAppsVisible());
+        assertEquals(View.GONE, launcher.getAppsCustomizeTabHost().getVisibility());
     }
 
     /** The titles of the apps the drawer's first page shows, whatever its layout. */
@@ -266,8 +275,12 @@ public class DrawerTest {
         install("com.example.clock", "Clock");
         Launcher launcher = openDrawer();
 
-        // The drawer menu's "new folder" (a premium feature) opens the app picker so; two apps
-        // are ticked there and Done pressed.
+        // The drawer menu's "new folder" is a premium feature: an unpaid user gets the notice,
+        // not the picker.
+        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
+                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(302, "", 0));
+        assertEquals(null, shadowOf(launcher).getNextStartedActivityForResult());
+        // Once unlocked it opens the app picker so; two apps are ticked there and Done pressed.
         ChoseAppsActivity.startActivityForComponentNameResult(launcher, new ArrayList<ComponentName>(),
                 "");
         Intent chooseIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
