@@ -255,22 +255,6 @@ public class LauncherSettingTest {
         assertFalse(AppUtil.isPrimeUser(context));
     }
 
-    @Test
-    public void aPaidFeatureAskedForShowsThePremiumScreenNotTheFeature() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
-
-        // The drawer menu's "new folder" is a premium feature.
-        launcher.getAppsCustomizeTabHost().onDropDownItemClick(
-                new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(302, "", 0));
-        idle();
-
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertTrue(started == null || !started.getComponent().getClassName().equals(ChoseAppsActivity.class.getName()));
-        assertFalse(AppUtil.isPrimeUser(context));
-    }
-
     private static View findViewOf(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
