@@ -63,9 +63,9 @@ public class DeviceProfile {
 
         edgeMarginPx = DynamicGrid.pxFromDp(8, dm);
 
-        // The rows and columns set in the settings; landscape swaps them.
-        int rows = SettingData.getDesktopGridRow(context);
-        int cols = SettingData.getDesktopGridColumn(context);
+        // 4 x 5 on phones, 5 x 5 on tablets; landscape swaps them.
+        int rows = 5;
+        int cols = mIsTablet ? 5 : 4;
         numRows = isLandscape ? cols : rows;
         numColumns = isLandscape ? rows : cols;
 
@@ -84,9 +84,6 @@ public class DeviceProfile {
         drawerTextSize = drawerTextDefautl;
 
         folderBackgroundOffset = -edgeMarginPx;
-
-        typeface = UserFonts.getTypefaceFromPref(context);
-        typefaceStyle = UserFonts.getTypefaceStyleFromPref(context);
     }
 
     /**
