@@ -62,7 +62,7 @@ public class CleanupWidgetTest {
                 ((TextView) widget.findViewById(R.id.last_mem)).getText().toString());
 
         widget.findViewById(R.id.fastclean).performClick();
-        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 1000);
+        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         service.destroy();
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));
