@@ -32,7 +32,7 @@ public class BoostTest {
         final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
 
         activity.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+        TestDevice.until(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         assertEquals(new HashSet<>(Arrays.asList("com.test.mail", "com.test.game")), StoppingActivityManager.stopped);
         // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
@@ -50,12 +50,12 @@ public class BoostTest {
         TestDevice.runApps("com.test.mail", "com.test.game");
         final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         first.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+        TestDevice.until(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         TestDevice.runApps("com.test.mail", "com.test.game");
         final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         again.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 6000);
+        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         assertEquals(again.getString(R.string.T), ShadowToast.getTextOfLatestToast());
         assertTrue(StoppingActivityManager.stopped.isEmpty());

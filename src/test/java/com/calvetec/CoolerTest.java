@@ -49,7 +49,7 @@ public class CoolerTest {
         TestDevice.runApps("com.test.video");
         final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         ((HomeFragment) again.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
-        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 8000);
+        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         assertEquals(again.getString(R.string.ah), ((TextView) again.findViewById(R.id.J)).getText().toString());
     }

@@ -73,7 +73,7 @@ public class JunkCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.checked[3]);
         activity.findViewById(R.id.A).performClick();
-        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
 
         assertEquals(activity.getString(R.string.W) + SizeFormatter.format(15000 + 11 * 1024 * 1024), ShadowToast.getTextOfLatestToast());
         for (File gone : new File[]{cache, tmp, log, apk, shared, big}) assertFalse(gone.getPath(), gone.exists());

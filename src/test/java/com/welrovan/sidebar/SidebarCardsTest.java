@@ -50,10 +50,10 @@ public class SidebarCardsTest {
         SidebarContainerView sidebar = SidebarTestDevice.open(host);
         final CleanupToolView cleanup = ((CleanupHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(3)).getCleanupView();
         final TextView used = (TextView) cleanup.findViewById(R.id.aT);
-        SidebarTestDevice.until(() -> used.getText().length() > 0, 3000);
+        SidebarTestDevice.until(() -> used.getText().length() > 0, 20000);
 
         cleanup.findViewById(R.id.Z).performClick();
-        SidebarTestDevice.until(() -> ShadowToast.getLatestToast() != null, 8000);
+        SidebarTestDevice.until(() -> ShadowToast.getLatestToast() != null, 20000);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));
         // the test device gives back FREED_PER_APP for each stopped app

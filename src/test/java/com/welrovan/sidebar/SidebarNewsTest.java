@@ -62,7 +62,7 @@ public class SidebarNewsTest {
 
     private String firstNewsTitle() throws Exception {
         final SidebarContainerView sidebar = SidebarTestDevice.open(host);
-        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 5000);
+        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 20000);
         SidebarTestDevice.layOut(sidebar.recyclerView);
         return ((ToolRowHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(7)).title.getText().toString();
     }

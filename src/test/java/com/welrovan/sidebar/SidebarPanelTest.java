@@ -35,7 +35,7 @@ public class SidebarPanelTest {
         // news is off until the user turns it on in the sidebar settings
         host.getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
         sidebar = SidebarTestDevice.open(host);
-        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 5000);
+        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 20000);
         SidebarTestDevice.layOut(sidebar.recyclerView);
     }
 

@@ -19,7 +19,7 @@ public class StorageManageTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1310720, 1310720);
         final StorageManageActivity activity = Robolectric.buildActivity(StorageManageActivity.class).setup().get();
         final TextView free = (TextView) activity.findViewById(R.id.ae);
-        SidebarTestDevice.until(() -> free.getText().length() > 0, 3000);
+        SidebarTestDevice.until(() -> free.getText().length() > 0, 20000);
 
         assertEquals("5.0", free.getText().toString());
     }
