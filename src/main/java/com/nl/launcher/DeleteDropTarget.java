@@ -52,7 +52,10 @@ public class DeleteDropTarget extends TextView implements DropTarget, DragContro
         } else {
             LauncherModel.deleteItemFromDatabase(mLauncher, item);
         }
-        if (item instanceof LauncherAppWidgetInfo && mLauncher.getAppWidgetHost() != null) {
+        // A system widget's id goes back to the host; the launcher's own widgets have none.
+        if (item instanceof LauncherAppWidgetInfo
+                && item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                && mLauncher.getAppWidgetHost() != null) {
             mLauncher.getAppWidgetHost().deleteAppWidgetId(((LauncherAppWidgetInfo) item).appWidgetId);
         }
     }

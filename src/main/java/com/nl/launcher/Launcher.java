@@ -939,6 +939,16 @@ public class Launcher extends SlidingFragmentActivity
             mBindOnResumeCallbacks.add(new BindWidgetRunnable(this, item));
             return;
         }
+        if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET) {
+            // One of the launcher's own widgets.
+            LauncherKKWidgetHostView view = LauncherKKWidgetHost.createView(this, item);
+            if (view != null) {
+                view.setTag(item);
+                mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX,
+                        item.cellY, item.spanX, item.spanY);
+            }
+            return;
+        }
         final int appWidgetId = item.appWidgetId;
         final AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo == null) {

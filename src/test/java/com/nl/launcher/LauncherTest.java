@@ -430,6 +430,27 @@ public class LauncherTest {
     }
 
     @Test
+    public void savedOwnWidgetIsShownOnTheDesktop() {
+        saveScreen(1, 0);
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, 30);
+        v.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_KK_WIDGET);
+        v.put(Favorites.APPWIDGET_ID, 8083);
+        v.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        v.put(Favorites.SCREEN, 1);
+        v.put(Favorites.CELLX, 0);
+        v.put(Favorites.CELLY, 1);
+        v.put(Favorites.SPANX, 4);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+
+        Launcher launcher = start();
+
+        View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(3, 1);
+        assertTrue(widget instanceof com.nl.widget.weather.WeatherWidgetHostView);
+    }
+
+    @Test
     public void pickedSystemWidgetIsPutOnThePageAndSaved() {
         saveScreen(1, 0);
         Launcher launcher = start();
