@@ -1,5 +1,8 @@
 package com.nl.launcher;
 
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -21,6 +24,7 @@ import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.gesture.AppChooserActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.util.AlphabeticIndexCompat;
+import com.nl.launcher.util.GestureActionUtil;
 
 import com.nl.launcher.dialog.MaterialDialog;
 import com.nl.launcher.widget.HotseatCellLayout;
@@ -187,21 +191,15 @@ public class Launcher extends SlidingFragmentActivity
         mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
                 .findViewById(R.id.apps_customize_pane_content);
         mAppsCustomizeContent.setup(this, mDragController);
-        // The all-apps button sits above the dock.
-        TextView allAppsButton = new TextView(this);
-        allAppsButton.setId(R.id.all_apps_button);
-        allAppsButton.setText(R.string.drawer_all_apps);
-        allAppsButton.setGravity(android.view.Gravity.CENTER);
-        allAppsButton.setTextColor(0xFFFFFFFF);
-        allAppsButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showAllApps(true, false);
-            }
-        });
-        ViewGroup column = (ViewGroup) mHotseat.getParent();
-        column.addView(allAppsButton, column.indexOfChild(mHotseat), new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density)));
+        View allAppsButton = findViewById(R.id.all_apps_button);
+        if (allAppsButton != null) {
+            allAppsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAllApps(true, false);
+                }
+            });
+        }
     }
 
     public AppsCustomizeTabHost getAppsCustomizeTabHost() {
@@ -229,23 +227,127 @@ public class Launcher extends SlidingFragmentActivity
             mAppsCustomizeTabHost.reset();
         }
         mAllAppsVisible = true;
-        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, false);
-        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
-        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
-        mAppsCustomizeTabHost.bringToFront();
-        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, false);
+        showAppsCustomizeHelper(animated);
     }
 
     /** Closes the drawer back to the desktop. */
     void showWorkspace() {
+        showWorkspace(true);
+    }
+
+    void showWorkspace(boolean animated) {
         if (!mAllAppsVisible) {
             return;
         }
         mAllAppsVisible = false;
-        mAppsCustomizeTabHost.onLauncherTransitionPrepare(this, false, true);
-        mAppsCustomizeTabHost.onLauncherTransitionStart(this, false);
-        mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
-        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, false, true);
+        hideAppsCustomizeHelper(animated, null);
+    }
+
+    /** The running change between desktop and drawer, if any. */
+    AnimatorSet mStateAnimation;
+    private static final int DRAWER_TRANSITION_DURATION = 250;
+    private static final float DRAWER_TRANSITION_SCALE = 0.9f;
+
+    private void cancelStateAnimation() {
+        if (mStateAnimation != null) {
+            mStateAnimation.setDuration(0);
+            mStateAnimation.cancel();
+            mStateAnimation = null;
+        }
+    }
+
+    void dispatchOnLauncherTransitionPrepare(View v, boolean animated, boolean toWorkspace) {
+        if (v instanceof LauncherTransitionable) {
+            ((LauncherTransitionable) v).onLauncherTransitionPrepare(this, animated, toWorkspace);
+        }
+    }
+
+    /** The drawer grows in over the desktop (or just shows, without animation). */
+    private void showAppsCustomizeHelper(boolean animated) {
+        cancelStateAnimation();
+        final View fromView = mWorkspace;
+        final AppsCustomizeTabHost toView = mAppsCustomizeTabHost;
+        dispatchOnLauncherTransitionPrepare(fromView, animated, false);
+        dispatchOnLauncherTransitionPrepare(toView, animated, false);
+        if (animated) {
+            // Shown at once but see-through, so its first frame is drawn; it then grows in.
+            toView.setScaleX(DRAWER_TRANSITION_SCALE);
+            toView.setScaleY(DRAWER_TRANSITION_SCALE);
+            toView.setAlpha(0f);
+            toView.setVisibility(View.VISIBLE);
+            ValueAnimator step = LauncherAnimUtils.ofFloat(0f, 1f);
+            step.addUpdateListener(new TransitionStepUpdateListener(this, fromView, toView));
+            mStateAnimation = LauncherAnimUtils.createAnimatorSet();
+            mStateAnimation.playTogether(
+                    LauncherAnimUtils.ofFloat(toView, "alpha", 0f, 1f),
+                    LauncherAnimUtils.ofFloat(toView, "scaleX", DRAWER_TRANSITION_SCALE, 1f),
+                    LauncherAnimUtils.ofFloat(toView, "scaleY", DRAWER_TRANSITION_SCALE, 1f),
+                    step);
+            mStateAnimation.setDuration(DRAWER_TRANSITION_DURATION);
+            mStateAnimation.addListener(new ShowAllAppsAnimatorListener(this, toView, fromView, animated));
+            Runnable startAnim = new ShowAllAppsStartRunnable(this, mStateAnimation, toView,
+                    DRAWER_TRANSITION_SCALE, fromView, animated);
+            if (toView.getMeasuredWidth() == 0) {
+                // Not laid out yet: the animation waits for its first layout.
+                toView.getViewTreeObserver().addOnGlobalLayoutListener(
+                        new StartAnimOnLayoutListener(this, startAnim, toView));
+            } else {
+                toView.post(startAnim);
+            }
+        } else {
+            toView.setTranslationX(0f);
+            toView.setTranslationY(0f);
+            toView.setScaleX(1f);
+            toView.setScaleY(1f);
+            toView.setAlpha(1f);
+            toView.setVisibility(View.VISIBLE);
+            toView.bringToFront();
+            dispatchOnLauncherTransitionStart(fromView, false);
+            dispatchOnLauncherTransitionStart(toView, false);
+            dispatchOnLauncherTransitionEnd(fromView, false, false);
+            dispatchOnLauncherTransitionEnd(toView, false, false);
+        }
+    }
+
+    /** The drawer shrinks away from the desktop (or just goes, without animation). */
+    private void hideAppsCustomizeHelper(boolean animated, Runnable onCompleteRunnable) {
+        cancelStateAnimation();
+        final View fromView = mAppsCustomizeTabHost;
+        final View toView = mWorkspace;
+        dispatchOnLauncherTransitionPrepare(fromView, animated, true);
+        dispatchOnLauncherTransitionPrepare(toView, animated, true);
+        if (animated) {
+            ValueAnimator step = LauncherAnimUtils.ofFloat(0f, 1f);
+            step.addUpdateListener(new HideTransitionUpdateListener(this, fromView, toView));
+            mStateAnimation = LauncherAnimUtils.createAnimatorSet();
+            mStateAnimation.playTogether(
+                    LauncherAnimUtils.ofFloat(fromView, "alpha", 1f, 0f),
+                    LauncherAnimUtils.ofFloat(fromView, "scaleX", 1f, DRAWER_TRANSITION_SCALE),
+                    LauncherAnimUtils.ofFloat(fromView, "scaleY", 1f, DRAWER_TRANSITION_SCALE),
+                    step);
+            mStateAnimation.setDuration(DRAWER_TRANSITION_DURATION);
+            mStateAnimation.addListener(new StateTransitionEndListener(this, fromView, animated, toView,
+                    onCompleteRunnable, Workspace.State.NORMAL));
+            dispatchOnLauncherTransitionStart(fromView, animated);
+            dispatchOnLauncherTransitionStart(toView, animated);
+            fromView.post(new StartStateAnimationRunnable(this, mStateAnimation));
+        } else {
+            fromView.setVisibility(View.GONE);
+            dispatchOnLauncherTransitionStart(fromView, false);
+            dispatchOnLauncherTransitionStart(toView, false);
+            dispatchOnLauncherTransitionEnd(fromView, false, true);
+            dispatchOnLauncherTransitionEnd(toView, false, true);
+            if (onCompleteRunnable != null) {
+                onCompleteRunnable.run();
+            }
+        }
+    }
+
+    /** Once the drawer shows, the desktop's edit panel is put away. */
+    void clearPreviewVisible() {
+        if (!mWorkspace.isInOverviewMode()) {
+            mOverviewPanel.setVisibility(View.GONE);
+        }
     }
 
     /** The drawer's sort or layout was changed on a settings screen: it follows. */
@@ -375,7 +477,7 @@ public class Launcher extends SlidingFragmentActivity
 
     void exitSpringLoadedDragModeDelayed(boolean successfulDrop, boolean extendedDelay, Runnable onComplete) {
         mAllAppsVisible = true;
-        showWorkspace();
+        showWorkspace(false);
         if (onComplete != null) {
             onComplete.run();
         }
@@ -424,6 +526,14 @@ public class Launcher extends SlidingFragmentActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (GestureActionUtil.ACTION_KK_ACTION.equals(intent.getAction())) {
+            // A shortcut of one of the launcher's own actions (added from the edit panel).
+            if (mDockGestures == null) {
+                mDockGestures = new DockGestures(this);
+            }
+            mDockGestures.runAction(intent.getIntExtra(GestureActionUtil.EXTRA_KK_ACTION, 0), null, null);
+            return;
+        }
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
             closeFolder();
             if (mWorkspace.isInOverviewMode()) {
@@ -940,13 +1050,7 @@ public class Launcher extends SlidingFragmentActivity
             return;
         }
         if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET) {
-            // One of the launcher's own widgets.
-            LauncherKKWidgetHostView view = LauncherKKWidgetHost.createView(this, item);
-            if (view != null) {
-                view.setTag(item);
-                mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX,
-                        item.cellY, item.spanX, item.spanY);
-            }
+            bindKKWidget(item);
             return;
         }
         final int appWidgetId = item.appWidgetId;
@@ -1132,5 +1236,159 @@ public class Launcher extends SlidingFragmentActivity
             return true;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    // ---- the edit panel's adds (EditModePagedView) ----------------------------------------------
+
+    /** The system's wallpaper screen. */
+    public void startWallpaper() {
+        startActivitySafely(null, new Intent(Intent.ACTION_SET_WALLPAPER), null);
+    }
+
+    /** Puts an app's shortcut in the cell and saves it. */
+    void completeAddApplication(Intent intent, long container, long screenId, int cellX, int cellY) {
+        ShortcutInfo info = mModel.getShortcutInfo(getPackageManager(), intent, null, -1, -1);
+        if (info == null) {
+            return;
+        }
+        info.intent = new Intent(intent);
+        LauncherModel.addItemToDatabase(this, info, container, screenId, cellX, cellY);
+        mWorkspace.addInScreen(createShortcut(getCellLayout(container, screenId), info),
+                container, screenId, cellX, cellY, 1, 1);
+    }
+
+    /** A folder of the special kind (FolderInfo.specialTag) in the first free cell of the current page. */
+    private FolderIcon addSpecialFolder(int specialTag, int titleRes) {
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.getVacantCell(cell, 1)) {
+            showOutOfSpaceMessage(false);
+            return null;
+        }
+        FolderIcon icon = addMostUseFolder(layout, screenId, cell[0], cell[1]);
+        FolderInfo info = icon.getFolderInfo();
+        info.specialTag = specialTag;
+        info.title = getText(titleRes);
+        icon.onTitleChanged(info.title);
+        LauncherModel.updateItemInDatabase(this, info);
+        return icon;
+    }
+
+    /** The tool box folder (special 261) with the launcher's tool shortcuts. */
+    void addToolboxFolder(ArrayList<ShortcutInfo> tools) {
+        FolderIcon icon = addSpecialFolder(261, R.string.tool_box_widget_title);
+        if (icon != null) {
+            for (ShortcutInfo tool : tools) {
+                tool.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+                icon.addItem(tool);
+            }
+        }
+    }
+
+    /** The game boost folder (special 260) with the games; its id is kept as the game boost key. */
+    void addGameBoostFolder(ArrayList<AppInfo> games) {
+        FolderIcon icon = addSpecialFolder(260, R.string.editmode_gameboost_folder_title);
+        if (icon != null) {
+            for (AppInfo game : games) {
+                icon.addItem(new ShortcutInfo(game.componentName, mIconCache));
+            }
+            SettingData.setFolderGameBoostKey(this, "[" + icon.getFolderInfo().id + "]");
+        }
+    }
+
+    /** The most used folder (special 259) in the cell. */
+    FolderIcon addMostUseFolder(CellLayout layout, long screenId, int cellX, int cellY) {
+        FolderIcon icon = addFolder(layout, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId,
+                cellX, cellY);
+        FolderInfo info = icon.getFolderInfo();
+        info.specialTag = 259;
+        info.title = getText(R.string.editmode_mostuse_folder_title);
+        icon.onTitleChanged(info.title);
+        LauncherModel.updateItemInDatabase(this, info);
+        return icon;
+    }
+
+    /**
+     * Adds one of the launcher's own widgets (PendingAddKKWidgetInfo) at the cell, or in the first
+     * area of its span when the cell is {-1, -1}; false when the page has no room.
+     */
+    boolean addKKWidgetFromDrop(PendingAddKKWidgetInfo pending, long container, long screenId,
+            int[] cell, int[] span) {
+        CellLayout layout = getCellLayout(container, screenId);
+        if (layout == null) {
+            return false;
+        }
+        int[] target = new int[] {cell[0], cell[1]};
+        if (target[0] < 0 && !layout.findCellForSpan(target, span[0], span[1])) {
+            showOutOfSpaceMessage(isHotseatLayout(layout));
+            return false;
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(pending.info.appWidgetId,
+                LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET);
+        item.spanX = span[0];
+        item.spanY = span[1];
+        item.minSpanX = pending.minSpanX;
+        item.minSpanY = pending.minSpanY;
+        LauncherModel.addItemToDatabase(this, item, container, screenId, target[0], target[1]);
+        bindKKWidget(item);
+        return true;
+    }
+
+    /** The view of one of the launcher's own widgets (its id is the item's row id). */
+    private void bindKKWidget(LauncherAppWidgetInfo item) {
+        View view;
+        switch (item.appWidgetId) {
+            case 8083:
+                view = new com.nl.widget.weather.WeatherWidgetHostView(this);
+                break;
+            case 8089:
+                view = new com.nl.switchwidget.SwitchWidgetHostView(this, (int) item.id);
+                break;
+            case 8091:
+                view = new com.nl.widget.freestyle.FreeStyleWidgetView(this, (int) item.id);
+                break;
+            case 8092:
+                view = new com.nl.widget.ClearViewIconCircle(this);
+                break;
+            default:
+                // The other kinds' views are not joined here yet.
+                return;
+        }
+        view.setTag(item);
+        mWorkspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                item.spanX, item.spanY);
+    }
+
+    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper. */
+    void updateWallpaperCatalog() {
+        android.graphics.Bitmap color = android.graphics.Bitmap.createBitmap(8, 8,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this));
+        try {
+            android.app.WallpaperManager.getInstance(this).setBitmap(color);
+        } catch (java.io.IOException e) {
+            // The system keeps its wallpaper.
+        }
+    }
+
+    /** A shortcut of one of the launcher's own actions in the first free cell of the current page. */
+    public void addLauncherActionShortcut(Intent intent, String title) {
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
+        info.title = title;
+        info.intent = intent;
+        info.setIcon(Utilities.createIconBitmap(getResources().getDrawable(R.drawable.ic_edit_mode, null), this));
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screenId, cell[0], cell[1]);
+        mWorkspace.addInScreen(createShortcut(layout, info),
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
     }
 }
