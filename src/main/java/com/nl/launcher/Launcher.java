@@ -1339,6 +1339,9 @@ public class Launcher extends SlidingFragmentActivity
     private void bindKKWidget(LauncherAppWidgetInfo item) {
         View view;
         switch (item.appWidgetId) {
+            case 8083:
+                view = new com.nl.widget.weather.WeatherWidgetHostView(this);
+                break;
             case 8089:
                 view = new com.nl.switchwidget.SwitchWidgetHostView(this, (int) item.id);
                 break;
