@@ -396,7 +396,9 @@ public class IconCache {
         String themePackage = theme.getThemePackageName();
         if (themePackage != null) {
             try {
-                Resources res = mPackageManager.getResourcesForApplication(themePackage);
+                // The built-in themes are this app's own resources.
+                Resources res = themePackage.equals(mContext.getPackageName()) ? mContext.getResources()
+                        : mPackageManager.getResourcesForApplication(themePackage);
                 int id = res.getIdentifier(name, "drawable", themePackage);
                 if (id > 0) {
                     return getFullResIcon(res, id);
@@ -448,23 +450,5 @@ public class IconCache {
                 new BitmapDrawable(mContext.getResources(), plain), componentName.getPackageName());
         return attached instanceof BitmapDrawable && ((BitmapDrawable) attached).getBitmap() == plain
                 ? plain : Utilities.createIconBitmap(attached, mContext);
-    }
-
-    /** The icon the icon theme's appfilter names for the activity, or null. */
-    private Drawable getThemeIcon(ComponentName componentName) {
-        com.nl.launcher.theme.ThemeUtil theme = getThemeUtil();
-        String name = theme.getDrawableName(componentName.toString());
-        String pkg = theme.getThemePackageName();
-        if (name == null || pkg == null) {
-            return null;
-        }
-        try {
-            Resources res = pkg.equals(mContext.getPackageName()) ? mContext.getResources()
-                    : mPackageManager.getResourcesForApplication(pkg);
-            int id = res.getIdentifier(name, "drawable", pkg);
-            return id == 0 ? null : res.getDrawableForDensity(id, mIconDpi);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -224,12 +224,49 @@ public class LauncherTest {
 
     @Test
     public void tappingTheSearchBarOpensTheSearchPage() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
         Launcher launcher = start();
+        assertEquals(View.VISIBLE,
+                launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).getVisibility());
 
         launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
 
         assertEquals(com.example.search.SearchActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchBarRemovedFromItsLongPressDialogStaysOff() {
+        com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
+        Launcher launcher = start();
+        View bar = launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar);
+
+        assertTrue(bar.performLongClick());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button remove = findButton(dialog.getWindow().getDecorView(),
+                launcher.getString(com.welrovan.nl.R.string.remove_search_bar_remove));
+        remove.performClick();
+
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertTrue(!com.nl.launcher.setting.data.SettingData.getShowSearchBar(context));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static android.widget.Button findButton(View v, String text) {
+        if (v instanceof android.widget.Button
+                && text.equalsIgnoreCase(((android.widget.Button) v).getText().toString())) {
+            return (android.widget.Button) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.Button b = findButton(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -390,6 +427,27 @@ public class LauncherTest {
         assertEquals(Favorites.CONTAINER_DESKTOP, place[0]);
         assertEquals(3, place[2]);
         assertEquals(3, place[3]);
+    }
+
+    @Test
+    public void savedOwnWidgetIsShownOnTheDesktop() {
+        saveScreen(1, 0);
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, 30);
+        v.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_KK_WIDGET);
+        v.put(Favorites.APPWIDGET_ID, 8083);
+        v.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        v.put(Favorites.SCREEN, 1);
+        v.put(Favorites.CELLX, 0);
+        v.put(Favorites.CELLY, 1);
+        v.put(Favorites.SPANX, 4);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+
+        Launcher launcher = start();
+
+        View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(3, 1);
+        assertTrue(widget instanceof com.nl.widget.weather.WeatherWidgetHostView);
     }
 
     @Test
