@@ -87,11 +87,19 @@ public class DeviceProfile {
     }
 
     /**
-     * Takes the drawer's settings over the sizes of the screen (the desktop grid and the font are
-     * read above): the drawer grid (sizes not set, 0, keep the screen's), the label size (a label
-     * scale of 0 hides the drawer's labels) and the icon scales.
+     * Takes the sizes the user chose in the settings over the ones of the screen: the desktop and
+     * drawer grids, the label size (a label scale of 0 hides the drawer's labels), the icon scales
+     * and the labels' font. Sizes not set (0) keep the screen's.
      */
     public void applySettings(Context context) {
+        int rows = SettingData.getDesktopGridRow(context);
+        int cols = SettingData.getDesktopGridColumn(context);
+        if (rows > 0 && cols > 0) {
+            numRows = isLandscape ? cols : rows;
+            numColumns = isLandscape ? rows : cols;
+            cellWidthPx = calculateCellWidth(widthPx - 2 * edgeMarginPx, numColumns);
+            cellHeightPx = calculateCellHeight(heightPx - 2 * edgeMarginPx, numRows + 1);
+        }
         int drawerRows = isLandscape ? SettingData.getDrawerLandscapeGridRow(context)
                 : SettingData.getDrawerGridRow(context);
         int drawerCols = isLandscape ? SettingData.getDrawerLandscapeGridColumn(context)
@@ -109,6 +117,9 @@ public class DeviceProfile {
         int baseIconSizePx = iconSizePx;
         iconSizePx = Math.round(baseIconSizePx * SettingData.getDesktopIconScale(context));
         allAppsIconSizePx = Math.round(baseIconSizePx * SettingData.getDrawerIconScale(context));
+
+        typeface = UserFonts.getTypefaceFromPref(context);
+        typefaceStyle = UserFonts.getTypefaceStyleFromPref(context);
     }
 
     /** True in landscape on a phone, where the dock stands as a vertical bar. */
