@@ -437,11 +437,11 @@ public class TeachingView extends FrameLayout {
                                 SidebarConfig config = SidebarConfig.getInstance(launcher);
                                 // Loads the sidebar configuration from preferences only if the
                                 // in-memory copy looks empty, meaning a zero position or height.
-                                if (config.positionPercent == 0 || config.height == 0) {
-                                    config.load(launcher, prefs);
+                                if (config.handlePos == 0 || config.handleHeight == 0) {
+                                    config.loadPreferences(launcher, prefs);
                                 }
-                                int positionPercent = config.positionPercent;
-                                int height = config.height;
+                                int positionPercent = config.handlePos;
+                                int height = config.handleHeight;
                                 // Vertical offset from the screen center, derived from the sidebar's stored position and height
                                 int handY = positionPercent * (screenHeight / 100) + height / 2 - screenHeight / 2
                                         + handView.getHeight() / 2;
