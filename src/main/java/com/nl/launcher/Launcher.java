@@ -100,7 +100,7 @@ public class Launcher extends SlidingFragmentActivity
     private LayoutInflater mInflater;
     private DragController mDragController;
     private DragLayer mDragLayer;
-    Workspace mWorkspace;
+    public Workspace mWorkspace;
     private HotseatCellLayout mHotseat;
     SearchDropTargetBar mSearchDropTargetBar;
     ViewGroup mOverviewPanel;
@@ -117,7 +117,7 @@ public class Launcher extends SlidingFragmentActivity
     private boolean mAllAppsVisible;
     private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
-    View mTeachView;
+    public View mTeachView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
