@@ -40,7 +40,9 @@ final class DockGestures {
                 mDownIcon = null;
                 float dx = ev.getRawX() - mDownX;
                 float dy = ev.getRawY() - mDownY;
-                if (icon == null || Math.abs(dy) < mSlop || Math.abs(dy) < 2 * Math.abs(dx)) {
+                // A dock icon being dragged (to the desktop) is a drag, not a swipe.
+                if (icon == null || mLauncher.getDragController().isDragging()
+                        || Math.abs(dy) < mSlop || Math.abs(dy) < 2 * Math.abs(dx)) {
                     return false;
                 }
                 return run((ItemInfo) icon.getTag(), dy < 0);
