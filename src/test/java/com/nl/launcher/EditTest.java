@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nl.launcher.LauncherSettings.Favorites;
+import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.desktop.ChangeIconSelectActivity;
 import com.nl.launcher.gesture.AppChooserActivity;
 
@@ -314,5 +315,38 @@ public class EditTest {
         launcher = restart();
         folder = (FolderIcon) launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
         assertEquals("Games", folder.getFolderInfo().title.toString());
+    }
+
+    @Test
+    public void dockIconWithASwipeActionDraggedUpGoesToTheDesktopInstead() {
+        saveScreen(1);
+        ComponentName phone = install("com.example.phone");
+        ComponentName mail = install("com.example.mail");
+        saveItem(12, Favorites.ITEM_TYPE_APPLICATION, "phone", appIntent(phone),
+                Favorites.CONTAINER_HOTSEAT, 0, 0);
+        SettingData.setDockAppUpAndDown(context, "12::3::6::" + mail.getPackageName() + ";"
+                + mail.getClassName() + ";Mail::null::");
+        Launcher launcher = start();
+        View dockIcon = launcher.getHotseat().getChildAt(0, 0);
+        DragLayer dragLayer = launcher.getDragLayer();
+        int[] from = new int[2];
+        dragLayer.getLocationInDragLayer(dockIcon, from);
+        from[0] += dockIcon.getWidth() / 2;
+        from[1] += dockIcon.getHeight() / 2;
+        int[] to = new int[2];
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        dragLayer.getLocationInDragLayer(page, to);
+        int[] center = new int[2];
+        page.regionToCenterPoint(1, 1, 1, 1, center);
+
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
+        assertTrue(dockIcon.performLongClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to[0] + center[0], to[1] + center[1]));
+        launcher.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to[0] + center[0], to[1] + center[1]));
+        idle();
+
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(dockIcon, page.getChildAt(1, 1));
     }
 }
