@@ -1,0 +1,49 @@
+package com.nl.widget.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrovan.nl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchWidgetTest {
+
+    private Intent pick(int styleView) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, SelectSearchStyleActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
+                .putExtra(IntentExtras.EXTRA_IS_DROP_WIDGET, true);
+        SelectSearchStyleActivity activity = Robolectric.buildActivity(SelectSearchStyleActivity.class, start).setup().get();
+        activity.findViewById(styleView).performClick();
+        assertTrue(activity.isFinishing());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void eachStyleIsSavedForTheWidgetAndCreatesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int style : new int[]{R.id.google_search_style, R.id.enhanced_search_style}) {
+            Intent create = pick(style);
+            assertEquals("action_create_search_widget_view", create.getAction());
+            assertEquals(31, create.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+            assertTrue(create.getBooleanExtra(IntentExtras.EXTRA_IS_DROP_WIDGET, false));
+            String saved = context.getSharedPreferences("search_widget_pref", Context.MODE_PRIVATE).getString("31", "");
+            assertEquals(style == R.id.google_search_style ? "google_style" : "enhanced_style", saved);
+        }
+    }
+}
