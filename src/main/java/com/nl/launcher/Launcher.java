@@ -1351,6 +1351,9 @@ public class Launcher extends SlidingFragmentActivity
             case 8092:
                 view = new com.nl.widget.ClearViewIconCircle(this);
                 break;
+            case 8081:
+                view = new com.nl.widget.search.IntentExtras(this);
+                break;
             default:
                 // The other kinds' views are not joined here yet.
                 return;
