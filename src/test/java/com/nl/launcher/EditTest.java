@@ -349,4 +349,37 @@ public class EditTest {
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertEquals(dockIcon, page.getChildAt(1, 1));
     }
+
+    @Test
+    public void iconEditorTakesAnUncroppedPictureFromTheGallery() throws Exception {
+        saveScreen(1);
+        Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
+        saveItem(22, Favorites.ITEM_TYPE_SHORTCUT, "Call", call, Favorites.CONTAINER_DESKTOP, 1, 1);
+        java.io.File picture = new java.io.File(context.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Launcher launcher = start();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1);
+        launcher.getWorkspace().enterOverviewMode(false);
+        icon.performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        latestDialogView(com.welrovan.nl.R.id.info_icon).performClick();
+        // "Picture, not cropped": the gallery's pick is taken as it is.
+        ((ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+                .performItemClick(null, 3, 3);
+        ShadowActivity.IntentForResult gallery = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Launcher.REQUEST_PICK_ICON_IMAGE, gallery.requestCode);
+        shadowOf(launcher).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        findByText(editor.getWindow().getDecorView(),
+                context.getString(com.welrovan.nl.R.string.confirm)).performClick();
+        idle();
+
+        launcher = restart();
+        ShortcutInfo info = (ShortcutInfo) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(1, 1).getTag();
+        assertTrue(info.customIcon);
+    }
 }
