@@ -383,6 +383,13 @@ public class Launcher extends SlidingFragmentActivity
         return true;
     }
 
+    /** The search widget asks for search this way: it opens the app's search page, as the search key does. */
+    @Override
+    public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData,
+            boolean globalSearch) {
+        onSearchRequested();
+    }
+
     /** Who the drawer tells when its suggestion row must be rebuilt (none when it shows none). */
     public void setSuggestUpdate(SuggestAppsUpdate update) {
         mSuggestUpdate = update;

@@ -8,6 +8,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.example.search.SearchActivity;
+import com.nl.launcher.Launcher;
 
 import com.welrovan.nl.R;
 
@@ -17,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +53,20 @@ public class SearchWidgetTest {
             String saved = context.getSharedPreferences("search_widget_pref", Context.MODE_PRIVATE).getString("31", "");
             assertEquals(style == R.id.google_search_style ? "google_style" : "enhanced_style", saved);
         }
+    }
+
+    @Test
+    public void aTapOnTheSearchBarOpensTheSearchPage() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        IntentExtras widget = new IntentExtras(launcher);
+        View bar = widget.findViewById(R.id.search_widget_short);
+        bar.layout(0, 0, 400, 60);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
     }
 }
