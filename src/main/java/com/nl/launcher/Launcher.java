@@ -778,8 +778,9 @@ public class Launcher extends SlidingFragmentActivity
             return false;
         }
         if (v instanceof CellLayout) {
-            // A long press on an empty part of the desktop shows its pages for editing.
-            mWorkspace.enterOverviewMode(true);
+            // A long press on an empty part of the desktop shows its pages for editing, with the
+            // panel of things to add.
+            overviewModeWithAddEdit();
             return true;
         }
         if (v.getTag() instanceof ItemInfo && v.getParent() instanceof ShortcutAndWidgetContainer) {
@@ -1401,5 +1402,38 @@ public class Launcher extends SlidingFragmentActivity
      */
     public void setRecentAppsToSearchPage() {
         getStats().updataDBImmediately();
+    }
+
+    // ---- the edit panel -------------------------------------------------------------------------
+
+    private View mEditModePanel;
+    EditModePagedView mEditModePagedView;
+
+    /** Edit mode with the panel of things to add (tools, widgets, wallpapers) under the pages. */
+    void overviewModeWithAddEdit() {
+        if (mEditModePanel == null) {
+            mEditModePanel = mInflater.inflate(R.layout.edit_mode_panel, mDragLayer, false);
+            mEditModePagedView = (EditModePagedView) mEditModePanel.findViewById(R.id.edit_mode_content);
+            mEditModePagedView.setup(this, mDragController);
+            int[] tabs = {R.id.edit_mode_tab_tools, R.id.edit_mode_tab_widgets, R.id.edit_mode_tab_wallpapers};
+            final int[] types = {EditModePagedView.ContentType.TOOL, EditModePagedView.ContentType.WIDGET,
+                    EditModePagedView.ContentType.WALLPAPER};
+            for (int i = 0; i < tabs.length; i++) {
+                final int type = types[i];
+                mEditModePanel.findViewById(tabs[i]).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mEditModePagedView.setContentType(type);
+                    }
+                });
+            }
+            // The panel shows and hides with the overview panel, as the workspace sets it.
+            mOverviewPanel.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            mOverviewPanel.addView(mEditModePanel);
+        }
+        mEditModePagedView.setApps(mModel.mBgAllAppsList.data);
+        if (!mWorkspace.isInOverviewMode()) {
+            mWorkspace.enterOverviewMode(true);
+        }
     }
 }

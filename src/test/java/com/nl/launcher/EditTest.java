@@ -382,4 +382,82 @@ public class EditTest {
                 .getChildAt(1, 1).getTag();
         assertTrue(info.customIcon);
     }
+
+    /** The icon or widget tile of the edit panel's current page whose tag passes the test. */
+    private static View panelItem(EditModePagedView panel, int page, java.util.function.Predicate<Object> tag) {
+        ViewGroup layout = (ViewGroup) panel.getPageAt(page);
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<View>();
+        todo.add(layout);
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v.getTag() != null && tag.test(v.getTag())) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 600);
+    }
+
+    @Test
+    public void longPressOpensTheEditPanelWhoseToolBoxAndSwitchWidgetGoOnThePage() {
+        saveScreen(1);
+        install("com.example.mail");
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        assertTrue(page.performLongClick());
+        assertTrue(launcher.getWorkspace().isInOverviewMode());
+        EditModePagedView panel = launcher.mEditModePagedView;
+        assertNotNull(panel);
+        assertEquals(View.VISIBLE, launcher.mOverviewPanel.getVisibility());
+
+        // The tools page: the special folders; the tool box goes on the page with its shortcuts.
+        panel.setContentType(EditModePagedView.ContentType.TOOL);
+        layOut(panel);
+        View toolBox = panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == 261);
+        assertNotNull(toolBox);
+        assertNotNull(panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == 258));
+        toolBox.performClick();
+        idle();
+        FolderInfo folder = null;
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
+            if (tag instanceof FolderInfo) {
+                folder = (FolderInfo) tag;
+            }
+        }
+        assertNotNull(folder);
+        assertEquals(261, folder.specialTag);
+        assertTrue(folder.contents.size() > 5);
+
+        // The widgets pages: the switch widget goes on the page and into the provider.
+        panel.setContentType(EditModePagedView.ContentType.WIDGET);
+        layOut(panel);
+        View sw = null;
+        for (int p = 0; p < panel.getChildCount() && sw == null; p++) {
+            sw = panelItem(panel, p, t -> t instanceof PendingAddKKWidgetInfo
+                    && ((PendingAddKKWidgetInfo) t).info.appWidgetId == 8089);
+        }
+        assertNotNull(sw);
+        sw.performClick();
+        idle();
+        android.database.Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites.ITEM_TYPE + "=?", new String[] {"5"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        boolean shown = false;
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            shown |= page.getShortcutsAndWidgets().getChildAt(i) instanceof com.nl.switchwidget.SwitchWidgetHostView;
+        }
+        assertTrue(shown);
+    }
 }
