@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nl.blurfilter.TeachingView;
 import com.nl.launcher.data.DrawerSortByFavoriteManager;
 import com.nl.launcher.gesture.AppChooserActivity;
 import com.nl.launcher.setting.data.SettingData;
@@ -146,6 +147,26 @@ public class Launcher extends SlidingFragmentActivity
         }
 
         mModel.startLoader(true, -1);
+        // The first start after install asks for the tutorial; it shows once, over the desktop.
+        if (SettingData.getVersionStartFirst(this)) {
+            SettingData.setVersionStartFirst(this);
+            SettingData.setIsShowTeachingView(this, true);
+        }
+        if (SettingData.getIsShowTeachingView(this)) {
+            showTeachingView();
+        }
+    }
+
+    /** Puts the tutorial over the desktop and plays its steps. */
+    void showTeachingView() {
+        SettingData.setIsShowTeachingView(this, false);
+        TeachingView teach = (TeachingView) mInflater.inflate(R.layout.teaching_view, mDragLayer, false);
+        mTeachView = teach;
+        mDragLayer.addView(teach);
+        isShowTeachingView = true;
+        teach.bindViews();
+        teach.initControlButtons();
+        teach.replay();
     }
 
     private void setupViews() {

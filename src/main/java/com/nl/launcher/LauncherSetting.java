@@ -14,6 +14,7 @@ import android.preference.TwoStatePreference;
 import android.provider.Settings;
 import android.view.View;
 
+import com.example.util.FeedbackHelper;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.data.UserFonts;
 import com.nl.launcher.dialog.MaterialDialog;
@@ -23,6 +24,7 @@ import com.nl.launcher.setting.sub.CustomSwitchPreference;
 import com.nl.launcher.setting.sub.FontListPreference;
 import com.nl.launcher.theme.IconThemeApplyActivity;
 import com.nl.ad.billing.AdItem;
+import com.nl.sidebar.SwitchService;
 import com.welrovan.nl.R;
 import com.welrovan.theme.ThemePickerDialog;
 
@@ -60,6 +62,22 @@ public class LauncherSetting extends PreferenceActivity {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             activity.startActivity(Intent.createChooser(home, null));
+        }
+    }
+
+    /** Help from the tutorial: the feedback chat, titled with this app's name. */
+    public static void helpIntent(Launcher launcher) {
+        FeedbackHelper.openFeedbackActivity(launcher,
+                launcher.getApplicationInfo().loadLabel(launcher.getPackageManager()).toString(), 0);
+    }
+
+    /** Runs the floating sidebar (its drag handle over every app) while its setting is on, else stops it. */
+    public static void updateSideBarEverywhere(Context context) {
+        Intent service = new Intent(context, SwitchService.class);
+        if (SettingData.getToucherDragHandleEnable(context)) {
+            context.startService(service);
+        } else {
+            context.stopService(service);
         }
     }
 

@@ -120,6 +120,8 @@ public class EditTest {
     }
 
     private Launcher start() {
+        // Not the first start: the tutorial has shown already and leaves the desktop to the touches.
+        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(Launcher.class).setup();
         idle();
         return controller.get();

@@ -19,6 +19,8 @@ import android.view.View;
 
 import com.nl.launcher.LauncherSettings.Favorites;
 
+import com.nl.launcher.setting.data.SettingData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,8 @@ public class LauncherTest {
     }
 
     private Launcher start() {
+        // Not the first start: the tutorial has shown already and leaves the desktop to the touches.
+        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         idle();
         return controller.get();

@@ -1,0 +1,63 @@
+package com.nl.blurfilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherAppState;
+import com.welrovan.nl.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The tutorial over the desktop on the Launcher's first start. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingViewTest {
+
+    @After
+    public void forgetAppState() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Launcher.isShowTeachingView = false;
+    }
+
+    private static String titleAfter(TeachingView teach, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return ((TextView) teach.findViewById(R.id.teaching_title)).getText().toString();
+    }
+
+    @Test
+    public void firstStartPlaysTheThreeStepsAndExitLeavesItForGood() throws ReflectiveOperationException {
+        Context context = RuntimeEnvironment.getApplication();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TeachingView teach = (TeachingView) launcher.mTeachView;
+        assertTrue(teach.isAttachedToWindow());
+
+        assertEquals(context.getString(R.string.user_guide_editmode), titleAfter(teach, 0));
+        assertEquals(context.getString(R.string.user_guide_sidepage), titleAfter(teach, 9700));
+        assertEquals(context.getString(R.string.user_guide_search), titleAfter(teach, 7600));
+
+        teach.findViewById(R.id.teaching_exit).performClick();
+        assertNull(launcher.mTeachView);
+        assertFalse(teach.isAttachedToWindow());
+        assertFalse(Launcher.isShowTeachingView);
+
+        forgetAppState();
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertNull(again.mTeachView);
+    }
+}
