@@ -1383,6 +1383,9 @@ public class Launcher extends SlidingFragmentActivity
             case 8081:
                 view = new com.nl.widget.search.IntentExtras(this);
                 break;
+            case 8087:
+                view = new com.nl.widget.rahmen.RahmenHostView(this, (int) item.id);
+                break;
             default:
                 // The other kinds' views are not joined here yet.
                 return;
