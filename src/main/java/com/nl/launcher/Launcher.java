@@ -1430,6 +1430,14 @@ public class Launcher extends SlidingFragmentActivity
     private View mEditModePanel;
     EditModePagedView mEditModePagedView;
 
+    /** The overview's buttons act after their press scale (down and up, 100 ms each). */
+    static final int SCALE_ANIMATION_DELAYED = 200;
+
+    /** Opens the launcher's own settings. */
+    void startSettings() {
+        startActivity(new Intent(this, LauncherSetting.class));
+    }
+
     /** Edit mode with the panel of things to add (tools, widgets, wallpapers) under the pages. */
     void overviewModeWithAddEdit() {
         if (mEditModePanel == null) {
@@ -1448,6 +1456,16 @@ public class Launcher extends SlidingFragmentActivity
                     }
                 });
             }
+            // Its settings button opens the launcher's settings; a long press, the system's.
+            View settings = mEditModePanel.findViewById(R.id.edit_mode_settings);
+            settings.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getWindow().getDecorView().postDelayed(new StartSettingsRunnable(Launcher.this),
+                            SCALE_ANIMATION_DELAYED);
+                }
+            });
+            settings.setOnLongClickListener(new SystemSettingsLongClickListener(this));
             // The panel shows and hides with the overview panel, as the workspace sets it.
             mOverviewPanel.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mOverviewPanel.addView(mEditModePanel);

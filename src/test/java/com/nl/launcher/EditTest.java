@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nl.launcher.LauncherSettings.Favorites;
+import com.welrovan.nl.R;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.desktop.ChangeIconSelectActivity;
 import com.nl.launcher.gesture.AppChooserActivity;
@@ -461,5 +462,24 @@ public class EditTest {
             shown |= page.getShortcutsAndWidgets().getChildAt(i) instanceof com.nl.switchwidget.SwitchWidgetHostView;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void editPanelSettingsButtonOpensTheSettingsAndItsLongPressTheSystemOnes() {
+        saveScreen(1);
+        Launcher launcher = start();
+        assertTrue(launcher.getWorkspace().getScreenWithId(1).performLongClick());
+        View settings = launcher.mOverviewPanel.findViewById(R.id.edit_mode_settings);
+        ShadowActivity shadow = shadowOf(launcher);
+
+        settings.performClick();
+        assertNull(shadow.getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(LauncherSetting.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(settings.performLongClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
     }
 }

@@ -61,4 +61,9 @@ public class GestureActionUtil {
         dialog.setTitle(com.welrovan.nl.R.string.shortcut_edit_mode).setContentView(list);
         dialog.show();
     }
+
+    /** Opens the system's settings. */
+    public static void startSystemSettings(android.content.Context context) {
+        context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_SETTINGS));
+    }
 }
