@@ -68,6 +68,9 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView{
 
 	public ClearViewIconCircle(Context context) {
 		super(context, null);
+		// Made in code by the launcher for the desktop widget; the activity's layout uses the
+		// other constructor and calls initViews itself.
+		initViews();
 	}
 
 	public ClearViewIconCircle(Context context, AttributeSet attrs) {
