@@ -47,9 +47,9 @@ import com.nl.ad.LotteryPopupAdManager;
 import com.nl.blurfilter.BlurFilter;
 import com.nl.launcher.Utilities;
 import com.nl.launcher.dialog.MaterialDialog;
-import com.nl.launcher.theme.store.beans.ThemeDataBeans;
-import com.nl.launcher.theme.store.beans.WallpaperDataBeans;
-import com.nl.launcher.theme.store.util.WallpaperUtil;
+import com.welrovan.theme.store.model.ThemeInfo;
+import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.config.WpaperConfigService;
 import com.nl.launcher.util.AppUtil;
 import com.nl.launcher.util.FileUtil;
 
@@ -231,19 +231,19 @@ public class LotteryActivity extends Activity {
                     // The index runs from 0 to size-1. It is kept so the open button can find the
                     // same theme.
                     themeIndex = (int) (themes.size() * Math.random());
-                    final ThemeDataBeans theme = themes.get(themeIndex);
+                    final ThemeInfo theme = themes.get(themeIndex);
 
                     // Themes with no preview URL give the "nothing" result, since there would be
                     // no image to show.
-                    if(!theme.mImgUrl.isEmpty()) {
+                    if(!theme.previewUrl.isEmpty()) {
                         themeName.setVisibility(View.VISIBLE);
                         themePreview.setVisibility(View.VISIBLE);
-                        themeName.setText(theme.mThemeName);
+                        themeName.setText(theme.name);
                         themeOrWallpaperMsg.setText(R.string.get_theme);
                         wallpaperPreview.setImageDrawable(null);
                         wallpaperPreview.setVisibility(View.INVISIBLE);
 
-                        Picasso.with(this).load(theme.mImgUrl).placeholder(R.drawable.theme_default_background).into(themePreview, new Callback() {
+                        Picasso.with(this).load(theme.previewUrl).placeholder(R.drawable.theme_default_background).into(themePreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The loaded theme preview is blurred into the background view.
@@ -252,7 +252,7 @@ public class LotteryActivity extends Activity {
                                 if(themePreview.getDrawable() != null) {
                                     Bitmap bitmap = ((BitmapDrawable)themePreview.getDrawable()).getBitmap();
                                     if(bitmap != null) {
-                                        BlurFilter.blur(bitmap, wallpaperPreview);
+                                        BlurFilter.applyBlur(bitmap, wallpaperPreview);
                                         wallpaperPreview.setVisibility(View.VISIBLE);
                                         imageLoaded = true;
                                     }
@@ -282,11 +282,11 @@ public class LotteryActivity extends Activity {
                 // imageLoaded false and falls back to "nothing".
                 if(!wallpapers.isEmpty()) {
                     wallpaperIndex = (int) (wallpapers.size() * Math.random());
-                    final WallpaperDataBeans wallpaper  = wallpapers.get(wallpaperIndex);
+                    final WallpaperInfo wallpaper  = wallpapers.get(wallpaperIndex);
 
                     // The thumbnail URI is only checked here. The full WallpaperUri is what gets
                     // loaded.
-                    if(!wallpaper.WallpaperThumbUri.isEmpty()) {
+                    if(!wallpaper.thumbUrl.isEmpty()) {
                         themeName.setVisibility(View.GONE);
                         themePreview.setVisibility(View.INVISIBLE);
                         wallpaperPreview.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class LotteryActivity extends Activity {
                         spanStr.setSpan(new AbsoluteSizeSpan(Utilities.pxFromDp(15,getResources().getDisplayMetrics())), 25, text.length()-2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         themeOrWallpaperMsg.setText(spanStr);
 
-                        Picasso.with(this).load(wallpaper.WallpaperUri).placeholder(R.drawable.ic_images).into(wallpaperPreview, new Callback() {
+                        Picasso.with(this).load(wallpaper.url).placeholder(R.drawable.ic_images).into(wallpaperPreview, new Callback() {
                             @Override
                             public void onSuccess() {
                                 imageLoaded = true;
@@ -535,7 +535,7 @@ public class LotteryActivity extends Activity {
                         // button does nothing before then.
                         if(themeIndex != -1) {
                             Intent intent = KKStoreTabHostActivity.createTabIntent(LotteryActivity.this, "THEME");
-                            intent.putExtra("theme_name", themes.get(themeIndex).mThemeName);
+                            intent.putExtra("theme_name", themes.get(themeIndex).name);
                             startActivity(intent);
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_open_para", "theme");
                         }
@@ -544,7 +544,7 @@ public class LotteryActivity extends Activity {
                     if(!wallpapers.isEmpty()) {
                         if(wallpaperIndex != -1) {
                             Intent intent = KKStoreTabHostActivity.createTabIntent(LotteryActivity.this, "WALLPAPER");
-                            intent.putExtra("wallpaper_name", wallpapers.get(wallpaperIndex).WallpaperName);
+                            intent.putExtra("wallpaper_name", wallpapers.get(wallpaperIndex).fileName);
                             startActivity(intent);
                             EventLogger.logEvent(getApplicationContext(), "jackpot_click_go_show_open_para", "wallpaper");
                         }
@@ -667,9 +667,9 @@ public class LotteryActivity extends Activity {
 
         // Wallpapers stay as an empty list when no online config is available. Case 3 then yields
         // nothing.
-        String result = WallpaperUtil.getOnLineWallpaperConfig();
+        String result = WpaperConfigService.getConfig();
         if(result != null && result.length() != 0)
-            wallpapers = WallpaperUtil.getOnLineWallpaperUri(result);
+            wallpapers = WpaperConfigService.getWallpapers(null);
 
         //request the cached ad ahead of the first spin
         LotteryPopupAdManager lotteryPopupAdManager = LotteryPopupAdManager.getInstance(getApplicationContext());
@@ -692,8 +692,8 @@ public class LotteryActivity extends Activity {
         spinMessageText.setText(R.string.luck_next_time);
     }
 
-    List<ThemeDataBeans> themes = new ArrayList<>();
-    List<WallpaperDataBeans> wallpapers = new ArrayList<>();
+    List<ThemeInfo> themes = new ArrayList<>();
+    List<WallpaperInfo> wallpapers = new ArrayList<>();
     int themeIndex = -1;
     int wallpaperIndex = -1;
 
@@ -717,7 +717,7 @@ public class LotteryActivity extends Activity {
         } catch (Exception e) {}
 
         if(onlineData!= null) {
-            ArrayList<ThemeDataBeans> onLineThemeDataBeansList = new ArrayList<ThemeDataBeans>();
+            ArrayList<ThemeInfo> onLineThemeDataBeansList = new ArrayList<ThemeInfo>();
             try {
                 JSONObject json = new JSONObject(onlineData);
                 JSONArray themeList = json.getJSONArray("themes");
@@ -730,30 +730,30 @@ public class LotteryActivity extends Activity {
                     int versionCode = AppUtil.getVersionCode(this);
                     if(minVersion <= versionCode) {
 
-                        ThemeDataBeans bean = new ThemeDataBeans();
-                        bean.mThemePackageName = jsonobj.optString("package_name");
+                        ThemeInfo bean = new ThemeInfo();
+                        bean.packageName = jsonobj.optString("package_name");
                         if(AppUtil.isChineseLang()) {
-                            bean.mThemeName = jsonobj.optString("theme_name_cn");
+                            bean.name = jsonobj.optString("theme_name_cn");
                         } else {
-                            bean.mThemeName = jsonobj.optString("theme_name_en");
+                            bean.name = jsonobj.optString("theme_name_en");
                         }
 
-                        bean.mImgFilePath = FileUtil.THEME_FILE_PATH;
-                        bean.mImgUrl = jsonobj.optString("theme_preview");
-                        bean.mNewHotType = jsonobj.optInt("new_hot_tag");
-                        bean.mImgZipUrl = jsonobj.optString("apk_url");
-                        bean.mIsNewStyleTheme = true;
-                        String packagePathName = bean.mThemePackageName.substring(19); //strip the common package prefix
-                        File file = new File(bean.mImgFilePath + packagePathName);
+                        bean.downloadDir = FileUtil.THEME_FILE_PATH;
+                        bean.previewUrl = jsonobj.optString("theme_preview");
+                        bean.newHot = jsonobj.optInt("new_hot_tag");
+                        bean.downloadUrl = jsonobj.optString("apk_url");
+                        bean.downloadable = true;
+                        String packagePathName = bean.packageName.substring(19); //strip the common package prefix
+                        File file = new File(bean.downloadDir + packagePathName);
                         if(!file.exists()) {
-                            bean.mPosition = position++;
+                            bean.position = position++;
                             onLineThemeDataBeansList.add(bean);
                         }
                     }
                 }
                 // Themes are only copied after the whole array has parsed. An exception partway
                 // through leaves the list empty, not partly filled.
-                for(ThemeDataBeans themeDataBeans :onLineThemeDataBeansList)
+                for(ThemeInfo themeDataBeans :onLineThemeDataBeansList)
                     themes.add(themeDataBeans);
             } catch (Exception e) {
                 e.printStackTrace();
