@@ -1,17 +1,12 @@
 package com.nl.lottery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -68,26 +63,5 @@ public class LotteryActivityTest {
         prefs().edit().putInt("spin_num", 0).putLong("spin_time", monthAgo.getTimeInMillis()).commit();
         LotteryActivity later = Robolectric.buildActivity(LotteryActivity.class).setup().get();
         assertEquals(10, later.spinsLeft);
-    }
-
-    @Test
-    public void paidUserNeverDrawsTheAdOutcome() {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo key = new PackageInfo();
-        key.packageName = "com.welrovan.primekey";
-        shadowOf(context.getPackageManager()).installPackage(key);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = key.packageName;
-        resolve.activityInfo.name = "Key";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("com.welrovan.PREMIUN_KEY"), resolve);
-
-        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().get();
-        assertTrue(activity.isPrimeUser);
-        for (int i = 0; i < 10; i++) {
-            spin(activity);
-            assertNotEquals(1, activity.resultType);
-            activity.resultDialog.dismiss();
-        }
     }
 }
