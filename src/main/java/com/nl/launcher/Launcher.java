@@ -16,7 +16,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,6 +122,18 @@ public class Launcher extends SlidingFragmentActivity
     private BubbleTextView mAllAppsButton;
     /** The first-start tutorial over the desktop, while it shows. */
     public View mTeachView;
+    /** Whether the dock stands at the side (landscape phones): no popup over it. */
+    boolean isVerticalBarLayout;
+    /** Whether the home screen's window has the focus. */
+    boolean mHasFocus;
+    /** The edit mode's style, as set (SettingData.getDesktopEditmodeStyle). */
+    int mCurOverviewEditMode;
+    /** The signal icon of the status bar clone, and the drawable it shows. */
+    ImageView statusBarPhoneImage;
+    int phoneLevel;
+    private SignalStrengthListener mSignalStrengthListener;
+    /** The prompt to make this the default home, while it shows. */
+    private View mSetDefaultDesktopView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,6 +142,7 @@ public class Launcher extends SlidingFragmentActivity
         LauncherAppState app = LauncherAppState.getInstance();
         mModel = app.setLauncher(this);
         mIconCache = app.getIconCache();
+        isVerticalBarLayout = app.getDynamicGrid().getDeviceProfile().isVerticalBarLayout();
         mDragController = new DragController(this);
         mInflater = getLayoutInflater();
         mAppWidgetManager = AppWidgetManager.getInstance(this);
@@ -155,6 +171,41 @@ public class Launcher extends SlidingFragmentActivity
         if (SettingData.getIsShowTeachingView(this)) {
             showTeachingView();
         }
+        if (!Utilities.isDefaultLauncher(this)) {
+            showSetDefaultDesktopView();
+        }
+        if (SettingData.getDesktopTransparentStatusBarClone(this)) {
+            showStatusBarClone();
+        }
+    }
+
+    /** Asks, over the top of the desktop, to make this app the default home. */
+    private void showSetDefaultDesktopView() {
+        mSetDefaultDesktopView = mInflater.inflate(R.layout.set_default_desktop, mDragLayer, false);
+        mSetDefaultDesktopView.findViewById(R.id.set_default_desktop_ok)
+                .setOnClickListener(new SetDefaultClickListener(this));
+        mSetDefaultDesktopView.findViewById(R.id.set_default_desktop_dismiss)
+                .setOnClickListener(new DismissClickListener(this));
+        mDragLayer.addView(mSetDefaultDesktopView);
+    }
+
+    void dismissSetDefaultDesktopView() {
+        if (mSetDefaultDesktopView != null) {
+            mDragLayer.removeView(mSetDefaultDesktopView);
+            mSetDefaultDesktopView = null;
+        }
+    }
+
+    /** The launcher's own status bar at the top of the desktop, with the phone signal. */
+    private void showStatusBarClone() {
+        View bar = mInflater.inflate(R.layout.status_bar_clone, mDragLayer, false);
+        statusBarPhoneImage = (ImageView) bar.findViewById(R.id.status_bar_phone);
+        phoneLevel = R.drawable.stat_sys_signal_0;
+        statusBarPhoneImage.setImageResource(phoneLevel);
+        mDragLayer.addView(bar);
+        mSignalStrengthListener = new SignalStrengthListener(this);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(mSignalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     /** Puts the tutorial over the desktop and plays its steps. */
@@ -177,6 +228,12 @@ public class Launcher extends SlidingFragmentActivity
         mOverviewPanel = (ViewGroup) findViewById(R.id.overview_panel);
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
+        findViewById(R.id.overview_wallpaper_button).setOnClickListener(new Launcher$23(this));
+        findViewById(R.id.overview_widgets_button).setOnClickListener(new OpenWidgetClickListener(this));
+        findViewById(R.id.overview_edit_button).setOnClickListener(new OverviewEditClickListener(this));
+        View overviewSettings = findViewById(R.id.overview_settings_button);
+        overviewSettings.setOnClickListener(new Launcher$24(this));
+        overviewSettings.setOnLongClickListener(new SettingsLongClickListener(this));
 
         mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
         mHotseat.setVisibility(SettingData.getDockEnableDock(this) ? View.VISIBLE : View.GONE);
@@ -529,10 +586,23 @@ public class Launcher extends SlidingFragmentActivity
             r.run();
         }
         refreshDrawerSettings();
+        mCurOverviewEditMode = SettingData.getDesktopEditmodeStyle(this);
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
             mModel.startLoader(true, -1);
         }
+        mWorkspace.post(new Launcher$4(this));
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        mHasFocus = hasFocus;
+    }
+
+    /** The overview's settings button, long pressed: the launcher's own settings. */
+    static void access$3400(Launcher launcher) {
+        launcher.startSettings();
     }
 
     @Override
@@ -547,6 +617,10 @@ public class Launcher extends SlidingFragmentActivity
         super.onDestroy();
         mModel.stopLoader();
         mAppWidgetHost.stopListening();
+        if (mSignalStrengthListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(mSignalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        }
         mDragController.cancelDrag();
     }
 
@@ -1468,21 +1542,35 @@ public class Launcher extends SlidingFragmentActivity
             }
             // Its settings button opens the launcher's settings; a long press, the system's.
             View settings = mEditModePanel.findViewById(R.id.edit_mode_settings);
-            settings.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getWindow().getDecorView().postDelayed(new StartSettingsRunnable(Launcher.this),
-                            SCALE_ANIMATION_DELAYED);
-                }
-            });
+            settings.setOnClickListener(new Launcher$27(this));
             settings.setOnLongClickListener(new SystemSettingsLongClickListener(this));
-            // The panel shows and hides with the overview panel, as the workspace sets it.
-            mOverviewPanel.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            mOverviewPanel.addView(mEditModePanel);
+            // The panel shows and hides with the overview panel, as the workspace sets it, over
+            // the overview's buttons.
+            mOverviewPanel.addView(mEditModePanel, 0);
         }
         mEditModePagedView.setApps(mModel.mBgAllAppsList.data);
+        mEditModePanel.setVisibility(View.VISIBLE);
         if (!mWorkspace.isInOverviewMode()) {
             mWorkspace.enterOverviewMode(true);
+        }
+    }
+
+    /** The overview's widgets button: the edit panel with the widgets. */
+    void openWidgetAction() {
+        overviewModeWithAddEdit();
+        mEditModePagedView.setContentType(EditModePagedView.ContentType.WIDGET);
+    }
+
+    /** The overview's wallpaper button: the edit panel with the wallpapers. */
+    void showWallpaper() {
+        overviewModeWithAddEdit();
+        mEditModePagedView.setContentType(EditModePagedView.ContentType.WALLPAPER);
+    }
+
+    /** Leaving the overview puts the edit panel away: the next overview shows its buttons alone. */
+    void closeEditModePanel() {
+        if (mEditModePanel != null) {
+            mEditModePanel.setVisibility(View.GONE);
         }
     }
 }

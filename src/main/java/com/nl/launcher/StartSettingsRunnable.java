@@ -4,14 +4,14 @@ package com.nl.launcher;
  * Posted action that opens launcher settings.
  */
 final class StartSettingsRunnable implements Runnable {
-    final Launcher outer;
+    final Launcher$27 outer;
 
-    StartSettingsRunnable(Launcher launcher) {
-        outer = launcher;
+    StartSettingsRunnable(Launcher$27 launcher$27) {
+        outer = launcher$27;
     }
 
     @Override
     public final void run() {
-        outer.startSettings();
+        outer.this$0.startSettings();
     }
 }

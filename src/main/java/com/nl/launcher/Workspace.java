@@ -248,6 +248,9 @@ public class Workspace extends PagedView
         }
         if (mLauncher.mOverviewPanel != null) {
             mLauncher.mOverviewPanel.setVisibility(state == State.OVERVIEW ? VISIBLE : GONE);
+            if (state != State.OVERVIEW) {
+                mLauncher.closeEditModePanel();
+            }
         }
     }
 

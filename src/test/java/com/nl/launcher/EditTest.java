@@ -482,4 +482,45 @@ public class EditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void overviewWidgetsAndWallpaperButtonsOpenTheEditPanelOnTheirPages() {
+        saveScreen(1);
+        Launcher launcher = start();
+        assertTrue(launcher.getWorkspace().getScreenWithId(1).performLongClick());
+
+        launcher.findViewById(R.id.overview_widgets_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(EditModePagedView.ContentType.WIDGET, launcher.mEditModePagedView.mContentType);
+
+        launcher.findViewById(R.id.overview_wallpaper_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(EditModePagedView.ContentType.WALLPAPER, launcher.mEditModePagedView.mContentType);
+    }
+
+    @Test
+    public void overviewSettingsButtonFollowsTheEditModeStyleAndItsLongPressOpensTheLaunchers() {
+        saveScreen(1);
+        Launcher launcher = start();
+        assertTrue(launcher.getWorkspace().getScreenWithId(1).performLongClick());
+        View settings = launcher.findViewById(R.id.overview_settings_button);
+        ShadowActivity shadow = shadowOf(launcher);
+
+        // Edit mode style 2 (the default): the system's settings.
+        settings.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
+
+        settings.performLongClick();
+        assertEquals(LauncherSetting.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("pref_desktop_editmode_style", "1").commit();
+        controller.pause().resume();
+        settings.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
+        assertEquals(LauncherSetting.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+    }
 }

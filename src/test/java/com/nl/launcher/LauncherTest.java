@@ -529,4 +529,56 @@ public class LauncherTest {
         assertTrue(launcher.getSlidingMenu().isMenuShowing());
         assertEquals(View.VISIBLE, ((View) behind.getParent()).getVisibility());
     }
+
+    @Test
+    public void setDefaultPromptShowsWhenNotTheHomeAppAndItsButtonsWork() {
+        // The only home app: no prompt.
+        assertNull(start().findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        forgetAppState();
+        // Another home app is the default one.
+        android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
+        other.activityInfo = new android.content.pm.ActivityInfo();
+        other.activityInfo.packageName = "com.example.home";
+        other.activityInfo.name = "com.example.home.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        Launcher launcher = start();
+        View ok = launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok);
+        assertNotNull(ok);
+        ok.performClick();
+        assertNull(launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        assertEquals(android.provider.Settings.ACTION_HOME_SETTINGS,
+                shadowOf(launcher).getNextStartedActivity().getAction());
+
+        forgetAppState();
+        launcher = start();
+        launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_dismiss).performClick();
+        assertNull(launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusBarCloneSignalIconFollowsTheSignal() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_desktop_transparent_status_bar_clone", true).commit();
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setNetworkOperatorName("Carrier");
+        Launcher launcher = start();
+        android.widget.ImageView icon = (android.widget.ImageView) launcher.findViewById(
+                com.welrovan.nl.R.id.status_bar_phone);
+
+        phone.setSignalStrength(gsm(-51));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_4,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
+        phone.setSignalStrength(gsm(-99));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_2,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static android.telephony.SignalStrength gsm(int rssi) {
+        return org.robolectric.shadows.SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                java.util.Collections.singletonList(org.robolectric.shadows.CellSignalStrengthGsmBuilder
+                        .newBuilder().setRssi(rssi).build())).build();
+    }
 }
