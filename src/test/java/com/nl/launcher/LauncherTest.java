@@ -581,4 +581,41 @@ public class LauncherTest {
                 java.util.Collections.singletonList(org.robolectric.shadows.CellSignalStrengthGsmBuilder
                         .newBuilder().setRssi(rssi).build())).build();
     }
+
+    @Test
+    public void desktopAdShortcutGetsItsSavedAdsIconAndTitleOnResume() throws Exception {
+        saveScreen(1, 0);
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, 20);
+        v.put(Favorites.TITLE, "Ad");
+        v.put(Favorites.INTENT, Intent.parseUri(context.getPackageName() + "://kk_ad_first/", 0).toUri(0));
+        v.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_SHORTCUT);
+        v.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        v.put(Favorites.SCREEN, 1);
+        v.put(Favorites.SPANX, 1);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+        java.io.File icon = new java.io.File(context.getCacheDir(), "ad.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(icon)) {
+            android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SettingData.setDesktopAdInfo(context, "kk_ad_first", new org.json.JSONObject()
+                .put("app_name", "Deal").put("icon_url", android.net.Uri.fromFile(icon).toString()).toString());
+
+        Launcher launcher = start();
+        for (int i = 0; i < 20 && !"Deal".equals(((BubbleTextView) launcher.getWorkspace()
+                .getScreenWithId(1).getChildAt(0, 0)).getText().toString()); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+
+        assertEquals("Deal", ((BubbleTextView) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(0, 0)).getText().toString());
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites._ID + "=20", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Deal", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
+        c.close();
+    }
 }
