@@ -574,6 +574,10 @@ public class LauncherTest {
         phone.setSignalStrength(gsm(-99));
         assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_2,
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // An unknown signal (ASU 99) shows no bars.
+        phone.setSignalStrength(gsm(android.telephony.CellInfo.UNAVAILABLE));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_0,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static android.telephony.SignalStrength gsm(int rssi) {
