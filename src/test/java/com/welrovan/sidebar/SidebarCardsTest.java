@@ -1,11 +1,11 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calvetec.StoppingActivityManager;
@@ -14,8 +14,8 @@ import com.welrovan.sidebar.view.CleanupToolView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,23 +32,23 @@ public class SidebarCardsTest {
 
     @Test
     public void boostFromTheCleanupCardStopsBackgroundAppsAndTellsWhatItFreed() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
         StoppingActivityManager.stopped.clear();
         PackageInfo music = new PackageInfo();
         music.packageName = "com.test.music";
         music.applicationInfo = new ApplicationInfo();
         music.applicationInfo.packageName = "com.test.music";
-        shadowOf(host.getPackageManager()).installPackage(music);
+        shadowOf(app.getPackageManager()).installPackage(music);
         ActivityManager.RunningServiceInfo player = new ActivityManager.RunningServiceInfo();
         player.service = new ComponentName("com.test.music", "com.test.music.Player");
-        ActivityManager am = (ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(Collections.singletonList(player));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 500 * MB;
         shadowOf(am).setMemoryInfo(memory);
 
-        SidebarContainerView sidebar = SidebarTestDevice.open(host);
-        final CleanupToolView cleanup = ((CleanupHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(3)).getCleanupView();
+        RecyclerView list = SidebarTestDevice.openSidebar(SidebarTestDevice.startLauncher());
+        final CleanupToolView cleanup = ((CleanupHolder) list.findViewHolderForAdapterPosition(3)).getCleanupView();
         final TextView used = (TextView) cleanup.findViewById(R.id.aT);
         SidebarTestDevice.until(() -> used.getText().length() > 0, 20000);
 

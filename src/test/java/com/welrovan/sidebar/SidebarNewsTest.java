@@ -1,7 +1,7 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 
 import com.standin.server.StandInServer;
 import com.welrovan.sidebar.holder.ToolRowHolder;
@@ -11,8 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -24,13 +24,11 @@ public class SidebarNewsTest {
     private static final String CACHED = "{\"us\":[{\"title\":\"Cached story\",\"source\":\"cache\",\"url\":\"http://news.example/cached\","
             + "\"thumb_image\":\"\",\"ori_image\":\"\",\"time\":\"2026-12-14 06:00:00\"}]}";
     private StandInServer server;
-    private Activity host;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(new File("stubs/server-data"), 0);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
     }
 
     @After
@@ -61,9 +59,9 @@ public class SidebarNewsTest {
     }
 
     private String firstNewsTitle() throws Exception {
-        final SidebarContainerView sidebar = SidebarTestDevice.open(host);
-        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 20000);
-        SidebarTestDevice.layOut(sidebar.recyclerView);
-        return ((ToolRowHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(7)).title.getText().toString();
+        final RecyclerView list = SidebarTestDevice.openSidebar(SidebarTestDevice.startLauncher());
+        SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
+        SidebarTestDevice.layOut(list);
+        return ((ToolRowHolder) list.findViewHolderForAdapterPosition(7)).title.getText().toString();
     }
 }

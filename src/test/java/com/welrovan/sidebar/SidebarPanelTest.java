@@ -1,9 +1,9 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.nl.launcher.Launcher;
 import com.standin.server.StandInServer;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.CleanupHolder;
@@ -13,8 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -25,18 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SidebarPanelTest {
     private StandInServer server;
-    private Activity host;
-    private SidebarContainerView sidebar;
+    private Launcher launcher;
+    private RecyclerView list;
 
     @Before
     public void openSidebarWithNews() throws Exception {
         server = StandInServer.start(new File("stubs/server-data"), 0);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
         // news is off until the user turns it on in the sidebar settings
-        host.getSharedPreferences("LoadNews", 0).edit().putBoolean("load_news", true).commit();
-        sidebar = SidebarTestDevice.open(host);
-        SidebarTestDevice.until(() -> sidebar.contentAdapter.getItemCount() > 9, 20000);
-        SidebarTestDevice.layOut(sidebar.recyclerView);
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoadNews", 0).edit()
+                .putBoolean("load_news", true).commit();
+        launcher = SidebarTestDevice.startLauncher();
+        list = SidebarTestDevice.openSidebar(launcher);
+        SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
+        SidebarTestDevice.layOut(list);
     }
 
     @After
@@ -46,14 +47,13 @@ public class SidebarPanelTest {
 
     @Test
     public void showsToolsCardsAndTheNewsOfTheDevicesCountry() {
-        RecyclerView list = sidebar.recyclerView;
         AppGridHolder tools = (AppGridHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals(5, tools.recyclerView.getAdapter().getItemCount());
         assertTrue(list.findViewHolderForAdapterPosition(3) instanceof CleanupHolder);
         assertTrue(list.findViewHolderForAdapterPosition(4) instanceof SidebarViewHolder);
         assertTrue(list.findViewHolderForAdapterPosition(5) instanceof AnimatedHolder2);
         // edit, grid, ad, cleanup, battery, storage, loading, 3 "us" news items, more news, settings
-        assertEquals(12, sidebar.contentAdapter.getItemCount());
+        assertEquals(12, list.getAdapter().getItemCount());
         ToolRowHolder first = (ToolRowHolder) list.findViewHolderForAdapterPosition(7);
         ToolRowHolder second = (ToolRowHolder) list.findViewHolderForAdapterPosition(8);
         assertEquals("City council approves new riverside park", first.title.getText().toString());
@@ -63,10 +63,10 @@ public class SidebarPanelTest {
 
     @Test
     public void tappingANewsItemOpensItsUrl() {
-        ToolRowHolder first = (ToolRowHolder) sidebar.recyclerView.findViewHolderForAdapterPosition(7);
+        ToolRowHolder first = (ToolRowHolder) list.findViewHolderForAdapterPosition(7);
         first.container.performClick();
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://news.example/us/1", opened.getDataString());
     }

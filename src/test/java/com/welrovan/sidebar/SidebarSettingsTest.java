@@ -1,13 +1,14 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.nl.launcher.Launcher;
+import com.welrovan.sidebar.holder.ConfigHolder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -17,10 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SidebarSettingsTest {
     @Test
     public void cardsSwitchedOffInTheSettingsAreGoneFromTheSidebar() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SidebarContainerView sidebar = SidebarTestDevice.open(host);
+        Launcher launcher = SidebarTestDevice.startLauncher();
+        RecyclerView list = SidebarTestDevice.openSidebar(launcher);
+        // with the news off, the settings line is the last row
+        ((ConfigHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1))
+                .container.performClick();
+        SiderBarConfigActivity settings = SidebarTestDevice.follow(launcher, SiderBarConfigActivity.class).get();
 
-        SiderBarConfigActivity settings = Robolectric.buildActivity(SiderBarConfigActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) settings.findViewById(R.id.ax);
         SidebarTestDevice.layOut(rows);
         // rows: memory, battery, storage, news
@@ -28,10 +32,10 @@ public class SidebarSettingsTest {
         rows.getChildAt(2).findViewById(R.id.G).performClick();
         settings.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        SidebarTestDevice.layOut(sidebar.recyclerView);
+        SidebarTestDevice.layOut(list);
 
-        assertEquals(View.GONE, sidebar.recyclerView.findViewHolderForAdapterPosition(3).itemView.getVisibility());
-        assertEquals(View.VISIBLE, sidebar.recyclerView.findViewHolderForAdapterPosition(4).itemView.getVisibility());
-        assertEquals(View.GONE, sidebar.recyclerView.findViewHolderForAdapterPosition(5).itemView.getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(3).itemView.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(5).itemView.getVisibility());
     }
 }

@@ -1,26 +1,80 @@
 package com.welrovan.sidebar;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherAppState;
+import com.nl.launcher.LauncherModel;
+import com.nl.launcher.setting.data.SettingData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the sidebar panel in a host activity and lets the app's threads and main looper run. */
+/**
+ * Starts the app (the Launcher, past its first-start tutorial), opens the sidebar by a swipe from
+ * the home screen's left edge, follows the screens it starts, and lets the app's threads and main
+ * looper run.
+ */
 final class SidebarTestDevice {
     private SidebarTestDevice() {
     }
 
-    static SidebarContainerView open(Activity host) {
-        SidebarContainerView sidebar = new SidebarContainerView(host, false);
-        host.setContentView(sidebar.getContainerView());
-        layOut(sidebar.recyclerView);
-        return sidebar;
+    static Launcher startLauncher() {
+        try {
+            // A process singleton: each test's Launcher gets its own.
+            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle();
+        return launcher;
+    }
+
+    /** Swipes from the home screen's left edge and gives the sidebar's list, laid out. */
+    static RecyclerView openSidebar(Launcher launcher) {
+        View root = launcher.getDragLayer().getRootView();
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 200));
+        root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 200));
+        idle();
+        assertTrue(launcher.getSlidingMenu().isMenuShowing());
+        RecyclerView list = (RecyclerView) launcher.findViewById(com.welrovan.nl.R.id.sidebar_frame)
+                .findViewById(R.id.av);
+        layOut(list);
+        return list;
+    }
+
+    /** Starts the screen the app asked for last, as the system would. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
+    /** A tap on a RippleView: it acts once its ripple has played. */
+    static void tapRipple(View ripple) {
+        ripple.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+        ripple.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Lays the list out tall enough for every row to be bound. */
@@ -30,6 +84,13 @@ final class SidebarTestDevice {
         list.layout(0, 0, 1080, 20000);
     }
 
+    static void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
     static void until(Callable<Boolean> done, long limitMs) throws Exception {
         for (long t = 0; t < limitMs; t += 20) {
             if (done.call()) return;
@@ -37,5 +98,10 @@ final class SidebarTestDevice {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!done.call()) fail("not done after " + limitMs + " ms");
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 }

@@ -1,11 +1,13 @@
 package com.welrovan.sidebar;
 
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.nl.launcher.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -14,10 +16,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StorageManageTest {
     @Test
-    public void showsTheFreeInternalStorage() throws Exception {
+    public void theStorageCardOpensTheFreeInternalStorage() throws Exception {
         // 4 KiB blocks: 1,310,720 of 2,000,000 free = 5 GiB
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1310720, 1310720);
-        final StorageManageActivity activity = Robolectric.buildActivity(StorageManageActivity.class).setup().get();
+        Launcher launcher = SidebarTestDevice.startLauncher();
+        RecyclerView list = SidebarTestDevice.openSidebar(launcher);
+
+        ((AnimatedHolder2) list.findViewHolderForAdapterPosition(5)).getItemRoot().performClick();
+        StorageManageActivity activity = SidebarTestDevice.follow(launcher, StorageManageActivity.class).get();
         final TextView free = (TextView) activity.findViewById(R.id.ae);
         SidebarTestDevice.until(() -> free.getText().length() > 0, 20000);
 
