@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.welrovan.sidebar.SidebarContainerView;
 import com.welrovan.sidebar.SiderBarConfigActivity;
+import com.nl.launcher.LauncherSetting;
 import com.nl.launcher.setting.data.SettingData;
 
 /**
@@ -25,6 +26,8 @@ public final class SidebarFragment extends Fragment {
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     context = super.getActivity();
+    // The app's start runs the floating sidebar too while its setting is on.
+    LauncherSetting.updateSideBarEverywhere(context);
   }
 
   @Override

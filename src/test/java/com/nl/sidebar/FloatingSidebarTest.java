@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.welrovan.nl.R;
+import com.welrovan.sidebar.SidebarTestDevice;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,29 +32,41 @@ import static org.robolectric.shadow.api.Shadow.extract;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingSidebarTest {
-    @Test
-    public void switchServiceShowsAndHidesTheFloatingSidebarOnItsBroadcasts() {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SwitchService> service = Robolectric.buildService(SwitchService.class).create();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<SwitchService> service;
 
-        app.sendBroadcast(new Intent("com.nl.launcher.toucher.ACTION_SHOW_OVERLAY"));
+    /** With the sidebar-everywhere setting on, the app's start runs SwitchService. */
+    @Before
+    public void startTheAppWithTheFloatingSidebarOn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("drag_handle_enable", true).commit();
+        SidebarTestDevice.startLauncher();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SwitchService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(SwitchService.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    @Test
+    public void theEdgeHandleShowsTheFloatingSidebarAndItsHideBroadcastHidesIt() {
+        window(app, null).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(overlayShown(app));
 
         app.sendBroadcast(new Intent("com.nl.launcher.toucher.ACTION_HIDE_OVERLAY"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(overlayShown(app));
-        service.destroy();
     }
 
     @Test
     public void aSidewaysFlingOnTheFloatingSidebarClosesIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<SwitchService> service = Robolectric.buildService(SwitchService.class).create();
         app.sendBroadcast(new Intent("com.nl.launcher.toucher.ACTION_SHOW_OVERLAY"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        View list = overlay(app);
+        View list = window(app, R.id.new_samplelistfragment);
         float[] xs = {400, 300, 200, 100};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
@@ -57,19 +74,19 @@ public class FloatingSidebarTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(overlayShown(app));
-        service.destroy();
     }
 
     private static boolean overlayShown(Context context) {
-        return overlay(context) != null;
+        return window(context, R.id.new_samplelistfragment) != null;
     }
 
-    private static View overlay(Context context) {
+    /** The overlay's view of that id, or with no id the edge handle (a plain view window). */
+    private static View window(Context context, Integer id) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) extract(windowManager)).getViews()) {
-            View list = window.findViewById(R.id.new_samplelistfragment);
-            if (list != null) {
-                return list;
+            View found = id == null ? (window.getClass() == View.class ? window : null) : window.findViewById(id);
+            if (found != null) {
+                return found;
             }
         }
         return null;

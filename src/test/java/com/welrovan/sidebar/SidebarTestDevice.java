@@ -30,11 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the home screen's left edge, follows the screens it starts, and lets the app's threads and main
  * looper run.
  */
-final class SidebarTestDevice {
+public final class SidebarTestDevice {
     private SidebarTestDevice() {
     }
 
-    static Launcher startLauncher() {
+    public static Launcher startLauncher() {
         try {
             // A process singleton: each test's Launcher gets its own.
             java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");

@@ -89,6 +89,8 @@ public final class SidebarHandle {
             hide();
         } else if (attached) {
             relayout();
+        } else {
+            show();
         }
     }
 
