@@ -48,6 +48,7 @@ public class FloatingSidebarTest {
     @After
     public void stopService() {
         service.destroy();
+        SidebarTestDevice.forgetAppState();
     }
 
     @Test

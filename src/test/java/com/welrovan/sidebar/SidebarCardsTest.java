@@ -12,6 +12,7 @@ import com.calvetec.StoppingActivityManager;
 import com.welrovan.sidebar.holder.CleanupHolder;
 import com.welrovan.sidebar.view.CleanupToolView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StoppingActivityManager.class)
 public class SidebarCardsTest {
     private static final long MB = 1 << 20;
+
+    @After
+    public void forgetAppState() {
+        SidebarTestDevice.forgetAppState();
+    }
 
     @Test
     public void boostFromTheCleanupCardStopsBackgroundAppsAndTellsWhatItFreed() throws Exception {

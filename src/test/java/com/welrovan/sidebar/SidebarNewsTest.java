@@ -34,6 +34,7 @@ public class SidebarNewsTest {
     @After
     public void stopServer() {
         server.stop();
+        SidebarTestDevice.forgetAppState();
     }
 
     @Test

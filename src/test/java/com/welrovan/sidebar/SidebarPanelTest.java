@@ -43,6 +43,7 @@ public class SidebarPanelTest {
     @After
     public void stopServer() {
         server.stop();
+        SidebarTestDevice.forgetAppState();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import com.nl.launcher.Launcher;
 import com.welrovan.sidebar.holder.ConfigHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidebarSettingsTest {
+    @After
+    public void forgetAppState() {
+        SidebarTestDevice.forgetAppState();
+    }
+
     @Test
     public void cardsSwitchedOffInTheSettingsAreGoneFromTheSidebar() {
         Launcher launcher = SidebarTestDevice.startLauncher();

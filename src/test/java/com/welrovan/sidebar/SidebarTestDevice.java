@@ -35,18 +35,22 @@ public final class SidebarTestDevice {
     }
 
     public static Launcher startLauncher() {
+        forgetAppState();
+        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle();
+        return launcher;
+    }
+
+    /** LauncherAppState is a process singleton: each test's Launcher gets its own, and leaves none behind. */
+    public static void forgetAppState() {
         try {
-            // A process singleton: each test's Launcher gets its own.
             java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
-        return launcher;
     }
 
     /** Swipes from the home screen's left edge and gives the sidebar's list, laid out. */

@@ -22,6 +22,7 @@ import com.welrovan.sidebar.holder.ToolViewHolder;
 import com.welrovan.sidebar.torch.TorchActivity;
 import com.welrovan.sidebar.torch.TorchController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidebarToolsTest {
+    @After
+    public void forgetAppState() {
+        SidebarTestDevice.forgetAppState();
+    }
+
     private static final int TORCH_ON_COLOR = 0xffffc107;
     private static final int TOOL_COLOR = 0xff00a8ff;
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageManageTest {
+    @After
+    public void forgetAppState() {
+        SidebarTestDevice.forgetAppState();
+    }
+
     @Test
     public void theStorageCardOpensTheFreeInternalStorage() throws Exception {
         // 4 KiB blocks: 1,310,720 of 2,000,000 free = 5 GiB
