@@ -27,6 +27,7 @@ import com.nl.ad.billing.AdItem;
 import com.nl.sidebar.SwitchService;
 import com.welrovan.nl.R;
 import com.welrovan.theme.ThemePickerDialog;
+import com.welrovan.theme.store.KKStoreTabHostActivity;
 
 /**
  * The settings screen: one preference of each kind the settings use, each bound to the key
@@ -44,6 +45,7 @@ public class LauncherSetting extends PreferenceActivity {
     static final String KEY_FONT = "pref_theme_select_font";
     static final String KEY_ICON_THEME = "pref_icon_theme";
     static final String KEY_DIY_THEME = "pref_diy_theme";
+    static final String KEY_THEME_STORE = "pref_theme_store";
     static final String KEY_PREMIUM = "pref_premium";
 
     private CustomSwitchPreference mDefaultLauncher;
@@ -139,6 +141,13 @@ public class LauncherSetting extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 startActivity(new Intent(LauncherSetting.this, DIYThemeActivity.class));
+                return true;
+            }
+        });
+        findPreference(KEY_THEME_STORE).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                KKStoreTabHostActivity.launch(LauncherSetting.this, false);
                 return true;
             }
         });
