@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nl.launcher.setting.data.SettingData;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ThemeConfigService;
@@ -48,14 +49,18 @@ public class ThemeStoreTest {
 
     @After
     public void tearDown() {
+        StoreTestSupport.forgetAppState();
         if (server != null) {
             server.stop();
         }
     }
 
-    /** Opens the store's theme tab and waits for the latest page to show the server's list. */
+    private KKStoreTabHostActivity store;
+
+    /** Opens the store from the home screen: its theme tab; waits for the latest page to show the server's list. */
     private ThemeTabActivity openThemeTab(int expectedThemes) throws Exception {
-        final ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        store = StoreTestSupport.openStore();
+        final ThemeTabActivity tab = StoreTestSupport.openTab(store, R.id.W, ThemeTabActivity.class);
         final GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         StoreTestSupport.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
         return tab;
@@ -86,7 +91,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(tab).getNextStartedActivity();
         assertEquals("Cute", open.getSerializableExtra("wallpaper_data"));
 
-        ThemeEachCategoryActivity category = Robolectric.buildActivity(ThemeEachCategoryActivity.class, open).setup().get();
+        ThemeEachCategoryActivity category = StoreTestSupport.start(ThemeEachCategoryActivity.class, open);
         ListAdapter adapter = ((GridView) category.findViewById(R.id.C)).getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("Kitty", ((ThemeInfo) adapter.getItem(0)).name);
@@ -113,7 +118,7 @@ public class ThemeStoreTest {
         int position = names(adapter, 2).indexOf(name);
         adapter.getView(position, null, grid).findViewById(R.id.r).performClick();
         Intent open = shadowOf(tab).getNextStartedActivity();
-        return Robolectric.buildActivity(ThemeDownloadActivity.class, open).setup().get();
+        return StoreTestSupport.start(ThemeDownloadActivity.class, open);
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -145,11 +150,15 @@ public class ThemeStoreTest {
         assertEquals("com.welrovan.theme.Neon", apply.getStringExtra("EXTRA_THEME_PKG"));
         final WallpaperManager manager = WallpaperManager.getInstance(detail);
         StoreTestSupport.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        // The launcher took the theme: it saved the package that Mine reads as the applied one.
+        assertEquals("com.welrovan.theme.Neon", SettingData.getThemePackageName(detail));
+        assertEquals("Neon", SettingData.getThemeFileName(detail));
 
-        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
         ListAdapter themes = installed.getAdapter();
         assertEquals("Neon", ((TextView) themes.getView(themes.getCount() - 1, null, installed).findViewById(R.id.y)).getText());
+        assertTrue(((ThemeInfo) themes.getItem(themes.getCount() - 1)).applied);
     }
 
     private static String get(String url) throws Exception {
@@ -194,14 +203,14 @@ public class ThemeStoreTest {
                 RuntimeEnvironment.getApplication()).execute();
         StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
 
-        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        MineTabActivity mine = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
         int kitty = installed.getAdapter().getCount() - 1;
         installed.getAdapter().getView(kitty, null, installed).findViewById(R.id.z).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("Kitty", ((ThemeInfo) open.getSerializableExtra("theme_data")).name);
 
-        Activity detail = Robolectric.buildActivity(ThemeApplyActivity.class, open).setup().get();
+        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
         detail.findViewById(R.id.A).performClick();
         ThemeDialog dialog = (ThemeDialog) ShadowDialog.getLatestDialog();
         ListView menu = (ListView) ((android.widget.FrameLayout) dialog.findViewById(R.id.h)).getChildAt(0);
@@ -217,7 +226,7 @@ public class ThemeStoreTest {
     public void serverDownShowsAnEmptyLatestPageAndTimesOut() throws Exception {
         server.stop();
         server = null;
-        ThemeTabActivity tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        ThemeTabActivity tab = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.W, ThemeTabActivity.class);
         StoreTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         assertEquals(1, grid.getAdapter().getCount());
@@ -249,13 +258,13 @@ public class ThemeStoreTest {
             }
         });
 
-        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        MineTabActivity mine = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
         installed.getAdapter().getView(0, null, installed).findViewById(R.id.z).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("com.oro.launcher.o", ((ThemeInfo) open.getSerializableExtra("theme_data")).packageName);
 
-        Activity detail = Robolectric.buildActivity(ThemeApplyActivity.class, open).setup().get();
+        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
         TextView count = (TextView) detail.findViewById(R.id.S);
         assertEquals("2", count.getText().toString());
         detail.findViewById(R.id.Q).performClick();

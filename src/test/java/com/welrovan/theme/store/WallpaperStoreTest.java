@@ -18,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperStoreTest {
@@ -34,23 +32,37 @@ public class WallpaperStoreTest {
 
     @After
     public void tearDown() {
+        StoreTestSupport.forgetAppState();
         server.stop();
     }
 
-    @Test
-    public void pickedOnlineWallpaperBecomesTheHomeWallpaper() throws Exception {
-        WallpaperTabActivity tab = Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
+    private KKStoreTabHostActivity store;
+
+    /** Opens the store from the home screen on its wallpapers tab; waits for the latest page. */
+    private WallpaperTabActivity openWallpaperTab() throws Exception {
+        store = StoreTestSupport.openStore();
+        WallpaperTabActivity tab = StoreTestSupport.openTab(store, R.id.ah, WallpaperTabActivity.class);
         final GridView grid = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
         StoreTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        return tab;
+    }
 
-        grid.performItemClick(null, 1, 1);
+    /** Picks the latest page's second wallpaper and waits for its preview. */
+    private WallpaperSetActivity openForest() throws Exception {
+        WallpaperTabActivity tab = openWallpaperTab();
+        ((GridView) tab.findViewById(R.id.theme_wallpaper_grid)).performItemClick(null, 1, 1);
         Intent next = shadowOf(tab).getNextStartedActivity();
         WallpaperInfo picked = (WallpaperInfo) next.getSerializableExtra("wallpaper_data");
         assertEquals("forest", picked.fileName);
 
-        ActivityController<WallpaperSetActivity> controller = Robolectric.buildActivity(WallpaperSetActivity.class, next).setup();
-        final WallpaperSetActivity preview = controller.get();
+        final WallpaperSetActivity preview = StoreTestSupport.start(WallpaperSetActivity.class, next);
         StoreTestSupport.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
+        return preview;
+    }
+
+    @Test
+    public void pickedOnlineWallpaperBecomesTheHomeWallpaper() throws Exception {
+        final WallpaperSetActivity preview = openForest();
         preview.findViewById(R.id.aj).performClick();
         StoreTestSupport.waitFor(preview::isFinishing);
 
@@ -59,7 +71,7 @@ public class WallpaperStoreTest {
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
         assertEquals("finish", shadowOf(preview).getResultIntent().getStringExtra("order"));
 
-        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView saved = (GridView) mine.findViewById(R.id.C);
         assertEquals(2, saved.getAdapter().getCount());
         assertEquals("forest", saved.getAdapter().getView(1, null, saved).getTag());
@@ -67,10 +79,7 @@ public class WallpaperStoreTest {
 
     @Test
     public void categoryPageListsTheWallpapersOfTheTileAndLeadsBack() throws Exception {
-        WallpaperTabActivity tab = Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
-        final GridView latest = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
-        StoreTestSupport.waitFor(() -> latest.getAdapter().getCount() == 3);
-
+        WallpaperTabActivity tab = openWallpaperTab();
         View categoryPage = ((android.support.v4.view.ViewPager) tab.findViewById(R.id.Z)).getChildAt(1);
         GridView grid = (GridView) categoryPage.findViewById(R.id.theme_wallpaper_grid);
         View nature = grid.getAdapter().getView(0, null, grid);
@@ -85,9 +94,12 @@ public class WallpaperStoreTest {
 
     @Test
     public void cropperSetsOneScreenOfThePictureAndClosesThePreview() throws Exception {
-        Intent crop = new Intent(RuntimeEnvironment.getApplication(), WallpaperCropperActivity.class)
-                .setData(android.net.Uri.fromFile(new java.io.File("stubs/server-data/wallpapers/City/night.png").getAbsoluteFile()));
-        final WallpaperCropperActivity cropper = Robolectric.buildActivity(WallpaperCropperActivity.class, crop).setup().get();
+        WallpaperSetActivity preview = openForest();
+        preview.findViewById(R.id.j).performClick();
+        final WallpaperCropperActivity cropper = StoreTestSupport.start(WallpaperCropperActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent);
+        final android.widget.ImageView picture = (android.widget.ImageView) cropper.findViewById(R.id.theme_cropper_image);
+        StoreTestSupport.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         cropper.findViewById(R.id.theme_cropper_set).performClick();
         StoreTestSupport.waitFor(cropper::isFinishing);
 
