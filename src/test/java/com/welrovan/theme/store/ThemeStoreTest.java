@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.nl.launcher.setting.data.SettingData;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
-import com.welrovan.theme.store.config.ThemeConfigService;
 import com.welrovan.theme.store.model.ThemeInfo;
 import com.welrovan.theme.store.util.ThemeFiles;
 
@@ -190,20 +189,13 @@ public class ThemeStoreTest {
 
     @Test
     public void removedThemeLeavesMine() throws Exception {
-        ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
-        StoreTestSupport.waitFor(() -> {
-            try {
-                return ThemeConfigService.getConfig() != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        openThemeTab(2);
         File zip = new File("stubs/server-data/themes/Cute/Kitty/Kitty.zip");
         new com.welrovan.theme.store.util.ThemeUnzipTask(zip.getPath(), ThemeFiles.baseDir + "Kitty/",
                 RuntimeEnvironment.getApplication()).execute();
         StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
 
-        MineTabActivity mine = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.x, MineTabActivity.class);
+        MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
         int kitty = installed.getAdapter().getCount() - 1;
         installed.getAdapter().getView(kitty, null, installed).findViewById(R.id.z).performClick();
@@ -249,16 +241,9 @@ public class ThemeStoreTest {
     public void builtInThemeShowsTheServersCountAndSendsItsLikeByPackage() throws Exception {
         vote("third_party_themes", "com.oro.launcher.o");
         vote("third_party_themes", "com.oro.launcher.o");
-        ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
-        StoreTestSupport.waitFor(() -> {
-            try {
-                return ThemeConfigService.getConfig() != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        openThemeTab(2);
 
-        MineTabActivity mine = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.x, MineTabActivity.class);
+        MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
         installed.getAdapter().getView(0, null, installed).findViewById(R.id.z).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
