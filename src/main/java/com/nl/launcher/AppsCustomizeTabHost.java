@@ -479,11 +479,11 @@ public class AppsCustomizeTabHost extends FrameLayout
 
             mGiftBoxContainer.setLayoutParams(lp);
             mGiftBox = (ImageView) mGiftBoxContainer.findViewById(R.id.iv_gift_box);
-            // The empty listener still makes the gift box clickable, which stops touches from
-            // passing through to views beneath it.
+            // The gift box is the drawer's lottery icon: it opens the lucky spin.
             mGiftBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    com.nl.lottery.LotteryActivity.launch(getContext());
                 }
             });
         }

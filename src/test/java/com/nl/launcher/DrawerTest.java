@@ -99,6 +99,16 @@ public class DrawerTest {
         return launcher;
     }
 
+    @Test
+    public void drawersGiftBoxOpensTheLuckySpin() {
+        Launcher launcher = openDrawer();
+
+        launcher.findViewById(com.welrovan.nl.R.id.iv_gift_box).performClick();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(com.nl.lottery.LotteryActivity.class.getName(), started.getComponent().getClassName());
+    }
+
     /** The titles of the app icons the drawer's grid pages show, page after page. */
     private static List<String> gridTitles(Launcher launcher) {
         AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
