@@ -19,6 +19,7 @@ import com.nl.analytics.EventLogger;
 import com.nl.launcher.data.UserFonts;
 import com.nl.launcher.dialog.MaterialDialog;
 import com.nl.launcher.diytheme.act.DIYThemeActivity;
+import com.nl.launcher.notificationbadge.DefaultBadgeAppsActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.setting.sub.CustomSwitchPreference;
 import com.nl.launcher.setting.sub.FontListPreference;
@@ -30,7 +31,7 @@ import com.welrovan.theme.ThemePickerDialog;
 
 /**
  * The settings screen: one preference of each kind the settings use, each bound to the key
- * SettingData reads (desktop grid, drawer sort, label font, default launcher), plus the icon
+ * SettingData reads (desktop grid, drawer sort, badge apps, label font, default launcher), plus the icon
  * theme, DIY theme and premium entries and the rate / share row.
  */
 public class LauncherSetting extends PreferenceActivity {
@@ -42,6 +43,7 @@ public class LauncherSetting extends PreferenceActivity {
     static final String KEY_DEFAULT_LAUNCHER = "pref_default_launcher";
     static final String KEY_DESKTOP_GRID = "pref_desktop_grid_size";
     static final String KEY_FONT = "pref_theme_select_font";
+    static final String KEY_BADGE_APPS = "pref_show_badge_app";
     static final String KEY_ICON_THEME = "pref_icon_theme";
     static final String KEY_DIY_THEME = "pref_diy_theme";
     static final String KEY_PREMIUM = "pref_premium";
@@ -103,6 +105,15 @@ public class LauncherSetting extends PreferenceActivity {
                 SettingData.setDesktopGridRow(LauncherSetting.this, rowsColumns[0]);
                 SettingData.setDesktopGridColumn(LauncherSetting.this, rowsColumns[1]);
                 reloadDesktop();
+                return true;
+            }
+        });
+
+        // The apps whose icons show notification badges (SettingData's show-badge list).
+        findPreference(KEY_BADGE_APPS).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                DefaultBadgeAppsActivity.startActivity(LauncherSetting.this);
                 return true;
             }
         });

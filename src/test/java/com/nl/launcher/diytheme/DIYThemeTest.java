@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 
+import com.nl.launcher.LauncherSetting;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.diytheme.act.DIYThemeActivity;
 import com.nl.launcher.diytheme.act.SaveAndUseDIYThemeAct;
 import com.nl.launcher.diytheme.model.DecorateBean;
@@ -47,12 +49,14 @@ public class DIYThemeTest {
         ThemeFiles.delete(FileUtils.rootPath);
         ThemeFiles.delete(FileUtil.ROOT_PATH);
         FileUtils.init();
+        OpenSettings.forgetAppState();
         server = StandInServer.start(new File("stubs/server-data"), 0);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        OpenSettings.forgetAppState();
     }
 
     /** Runs the main looper (and its clock) until the condition holds: the downloads post their results there. */
@@ -74,7 +78,9 @@ public class DIYThemeTest {
 
     @Test
     public void wallpaperIconPackAndDecorationFromTheServerAreSavedAsATheme() throws Exception {
-        final DIYThemeActivity editor = Robolectric.buildActivity(DIYThemeActivity.class).setup().get();
+        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        OpenSettings.click(settings, "pref_diy_theme");
+        final DIYThemeActivity editor = OpenSettings.next(settings, DIYThemeActivity.class).get();
         final DIYThemeView view = editor.getView();
 
         // Wallpapers: the header, "Local" and the server's three.

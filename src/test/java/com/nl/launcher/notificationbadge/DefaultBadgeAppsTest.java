@@ -9,15 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
+import com.nl.launcher.LauncherSetting;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,20 +30,16 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.time.Duration;
-
-/** The default badge apps screen, opened once the home screen has loaded the apps. */
+/** The default badge apps screen, opened from the settings once the home screen has loaded the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultBadgeAppsTest {
     private Context context;
 
     @Before
     @After
-    public void forgetAppState() throws ReflectiveOperationException {
+    public void forgetAppState() {
         context = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        OpenSettings.forgetAppState();
     }
 
     private ComponentName install(String pkg) throws Exception {
@@ -71,14 +64,10 @@ public class DefaultBadgeAppsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("pref_more_missed_call_count", false)
                 .putBoolean("pref_more_unread_sms_count", false).commit();
-        Robolectric.buildActivity(Launcher.class).setup();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        OpenSettings.click(settings, "pref_show_badge_app");
 
-        DefaultBadgeAppsActivity screen = Robolectric.buildActivity(DefaultBadgeAppsActivity.class)
-                .setup().get();
+        DefaultBadgeAppsActivity screen = OpenSettings.next(settings, DefaultBadgeAppsActivity.class).get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.default_badge_apps_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(SettingData.getNotificationEnableMissedCall(context));
