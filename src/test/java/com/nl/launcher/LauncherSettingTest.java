@@ -2,6 +2,7 @@ package com.nl.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.os.Looper;
+import android.os.Environment;
 import android.preference.DialogPreference;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.config.PremiumPreview;
+import com.nl.launcher.data.UserFonts;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.theme.IconThemeApplyActivity;
 import com.nl.launcher.util.AppUtil;
@@ -37,15 +38,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSettingTest {
@@ -61,13 +66,7 @@ public class LauncherSettingTest {
     /** LauncherAppState is a process singleton: each test makes its own. */
     @After
     public void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        OpenSettings.forgetAppState();
     }
 
     static ComponentName install(Context context, String pkg, String cls, String action, String category) {
@@ -82,13 +81,6 @@ public class LauncherSettingTest {
             throw new AssertionError(e);
         }
         return cn;
-    }
-
-    static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
     }
 
     private void saveShortcutOnFirstPage(ComponentName cn) {
@@ -111,27 +103,6 @@ public class LauncherSettingTest {
         context.getContentResolver().insert(Favorites.CONTENT_URI, v);
     }
 
-    /** The home screen is left for the settings screen (as its settings button does). */
-    private LauncherSetting openSettings(ActivityController<Launcher> home) {
-        home.pause().stop();
-        LauncherSetting settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
-        idle();
-        return settings;
-    }
-
-    private static void click(LauncherSetting settings, String key) {
-        PreferenceScreen screen = settings.getPreferenceScreen();
-        Preference pref = settings.findPreference(key);
-        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-            if (screen.getRootAdapter().getItem(i) == pref) {
-                screen.onItemClick(null, null, i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     static View findText(View root, String text) {
         if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
             return root;
@@ -149,19 +120,18 @@ public class LauncherSettingTest {
 
     @Test
     public void gridSizeChosenInSettingsIsUsedByTheWorkspace() {
-        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
-        idle();
-        LauncherSetting settings = openSettings(home);
+        ActivityController<Launcher> home = OpenSettings.startHome();
+        LauncherSetting settings = OpenSettings.from(home);
 
-        click(settings, "pref_desktop_grid_size");
+        OpenSettings.click(settings, "pref_desktop_grid_size");
         Dialog dialog = ((DialogPreference) settings.findPreference("pref_desktop_grid_size")).getDialog();
         ((NumberPicker) dialog.findViewById(R.id.picker1)).setValue(6);
         ((NumberPicker) dialog.findViewById(R.id.picker2)).setValue(5);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        OpenSettings.idle();
         settings.finish();
         home.start().resume();
-        idle();
+        OpenSettings.idle();
 
         assertEquals(6, SettingData.getDesktopGridRow(context));
         CellLayout page = (CellLayout) home.get().getWorkspace().getChildAt(0);
@@ -169,87 +139,130 @@ public class LauncherSettingTest {
         assertEquals(6, page.getCountY());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fontChosenInSettingsIsUsedByTheLabels() {
-        saveShortcutOnFirstPage(install(context, "com.example.mail", "com.example.mail.Main",
-                Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
-        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
-        idle();
-        TextView label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
-        assertFalse(label.getTypeface() != null && label.getTypeface().isBold());
-        LauncherSetting settings = openSettings(home);
-
-        click(settings, "pref_theme_select_font");
-        AlertDialog dialog = (AlertDialog) ((DialogPreference) settings.findPreference("pref_theme_select_font")).getDialog();
-        ListView fonts = dialog.getListView();
-        int serifBold = -1;
-        for (int i = 0; i < fonts.getAdapter().getCount(); i++) {
-            if ("SERIF[BOLD][system]".equals(fonts.getAdapter().getItem(i).toString())) {
-                serifBold = i;
-            }
+    /**
+     * The phone's mount table, which UserFonts reads for the shared storage: under the test the
+     * host's has none, so the device's emulated storage stands in.
+     */
+    @Implements(UserFonts.class)
+    public static class ShadowStorageMounts {
+        @Implementation
+        protected static String getExterPath() {
+            return Environment.getExternalStorageDirectory().getPath() + ";";
         }
-        fonts.performItemClick(null, serifBold, serifBold);
-        idle();
-        settings.finish();
-        home.start().resume();
-        idle();
+    }
 
-        assertEquals("SERIF;BOLD;system;null;null;", SettingData.getThemeSelectFont(context));
-        label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
-        assertTrue(label.getTypeface().isBold());
+    private static float width(TextView label, String text) {
+        return label.getPaint().measureText(text);
     }
 
     @Test
-    public void iconThemePickerListsInstalledPacksAndAsksToApplyThePickedOne() {
-        install(context, "com.example.iconpack", "com.example.iconpack.Themes", "org.adw.launcher.THEMES",
-                Intent.CATEGORY_DEFAULT);
-        LauncherSetting settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowStorageMounts.class)
+    public void fontFileOnTheStorageChosenInSettingsIsUsedByTheLabels() throws Exception {
+        saveShortcutOnFirstPage(install(context, "com.example.mail", "com.example.mail.Main",
+                Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+        // The user's font file in the launcher's fonts folder: a copy of one of the device's own (monospaced).
+        File fonts = new File(Environment.getExternalStorageDirectory(), "launcher_n/fonts");
+        assertTrue(fonts.mkdirs());
+        try (InputStream font = getClass().getClassLoader().getResourceAsStream("fonts/DroidSansMono.ttf")) {
+            Files.copy(font, new File(fonts, "Mono.ttf").toPath());
+        }
+        ActivityController<Launcher> home = OpenSettings.startHome();
+        TextView label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertNotEquals(width(label, "iiii"), width(label, "WWWW"), 1f);
+        LauncherSetting settings = OpenSettings.from(home);
+        // The settings scan the installed apps and the fonts folders in the background.
+        long end = System.currentTimeMillis() + 15000;
+        while (UserFonts.GetFontsOfPkg(context, "sdcard") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
 
-        click(settings, "pref_icon_theme");
+        OpenSettings.click(settings, "pref_theme_select_font");
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) settings.findPreference("pref_theme_select_font")).getDialog();
+        ListView list = dialog.getListView();
+        int mono = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Mono[NORMAL][sdcard]".equals(list.getAdapter().getItem(i).toString())) {
+                mono = i;
+            }
+        }
+        list.performItemClick(null, mono, mono);
+        OpenSettings.idle();
+        settings.finish();
+        home.start().resume();
+        OpenSettings.idle();
+
+        label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        assertEquals(width(label, "iiii"), width(label, "WWWW"), 0.01f);
+    }
+
+    /**
+     * An icon pack installed on the device: its package (built here by aapt from
+     * src/test/resources/iconpack: an appfilter and one icon) answers the icon packs' intent.
+     */
+    private void installIconPack() throws Exception {
+        String pkg = "com.example.iconpack";
+        File apk = new File(context.getCacheDir(), "iconpack.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "src/test/resources/iconpack/AndroidManifest.xml",
+                "-S", "src/test/resources/iconpack/res", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        install(context, pkg, pkg + ".Themes", "org.adw.launcher.THEMES", Intent.CATEGORY_DEFAULT);
+        PackageInfo pack = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        pack.applicationInfo.sourceDir = apk.getPath();
+        pack.applicationInfo.publicSourceDir = apk.getPath();
+        ShadowPackageManager.resources.put(pkg, context.createPackageContext(pkg, 0).getResources());
+    }
+
+    /** The colour in the middle of the icon the label shows. */
+    private static int iconColor(TextView label) {
+        android.graphics.drawable.Drawable icon = label.getCompoundDrawables()[1];
+        Bitmap b = Bitmap.createBitmap(icon.getBounds().width(), icon.getBounds().height(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(b);
+        canvas.translate(-icon.getBounds().left, -icon.getBounds().top);
+        icon.draw(canvas);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconThemePickedInSettingsChangesAnAppsIcon() throws Exception {
+        installIconPack();
+        saveShortcutOnFirstPage(install(context, "com.android.settings", "com.android.settings.Settings",
+                Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+        ActivityController<Launcher> home = OpenSettings.startHome();
+        int packColor = 0xFF2E7D32;
+        assertNotEquals(packColor, iconColor((TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0)));
+        LauncherSetting settings = OpenSettings.from(home);
+
+        OpenSettings.click(settings, "pref_icon_theme");
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, picker.getListView().getAdapter().getCount());
         picker.getListView().performItemClick(null, 0, 0);
-
-        Intent apply = shadowOf(settings).getNextStartedActivity();
-        assertEquals(IconThemeApplyActivity.class.getName(), apply.getComponent().getClassName());
-        assertEquals("com.example.iconpack", apply.getStringExtra("com.nl.launcher.theme.EXTRA_PKG"));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void appliedIconThemeChangesAnAppsIcon() {
-        ComponentName settingsApp = install(context, "com.android.settings", "com.android.settings.Settings",
-                Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-        Bitmap before = LauncherAppState.getInstance().getIconCache().getIcon(settingsApp);
-
-        Intent ask = new Intent(context, IconThemeApplyActivity.class)
-                .putExtra("com.nl.launcher.theme.EXTRA_PKG", "com.nl.launcher.ios")
-                .putExtra("com.nl.launcher.theme.EXTRA_NAME", "iOS");
-        ActivityController<IconThemeApplyActivity> apply = Robolectric.buildActivity(IconThemeApplyActivity.class, ask).setup();
+        ActivityController<IconThemeApplyActivity> apply = OpenSettings.next(settings, IconThemeApplyActivity.class);
         Dialog confirm = ShadowDialog.getLatestDialog();
         findText(confirm.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
-        idle();
+        OpenSettings.idle();
         assertTrue(apply.get().isFinishing());
-        assertEquals("com.nl.launcher.ios", SettingData.getThemePackageName(context));
+        assertEquals("com.example.iconpack", SettingData.getThemePackageName(context));
 
         // The launcher's process ends with the screen and starts again with the theme.
-        forgetAppState();
-        Bitmap after = LauncherAppState.getInstance().getIconCache().getIcon(settingsApp);
-        assertFalse(before.sameAs(after));
+        OpenSettings.forgetAppState();
+        home = OpenSettings.startHome();
+        assertEquals(packColor, iconColor((TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0)));
     }
 
     @Test
     public void askingForPremiumShowsThePreviewPagesButUnlocksNothing() {
-        LauncherSetting settings = Robolectric.buildActivity(LauncherSetting.class).setup().get();
+        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
 
-        click(settings, "pref_premium");
+        OpenSettings.click(settings, "pref_premium");
         Dialog premium = ShadowDialog.getLatestDialog();
         View root = premium.getWindow().getDecorView();
         assertNotNull(findViewOf(root, PremiumPreview.class));
         assertEquals(4, ((ViewPager) root.findViewById(R.id.viewpage)).getAdapter().getCount());
         findText(root, context.getString(R.string.settings_get_premium)).performClick();
-        idle();
+        OpenSettings.idle();
 
         assertTrue(ShadowDialog.getLatestDialog() != premium);
         assertFalse(AppUtil.isPrimeUser(context));
