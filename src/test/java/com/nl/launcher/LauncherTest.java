@@ -529,4 +529,97 @@ public class LauncherTest {
         assertTrue(launcher.getSlidingMenu().isMenuShowing());
         assertEquals(View.VISIBLE, ((View) behind.getParent()).getVisibility());
     }
+
+    @Test
+    public void setDefaultPromptShowsWhenNotTheHomeAppAndItsButtonsWork() {
+        // The only home app: no prompt.
+        assertNull(start().findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        forgetAppState();
+        // Another home app is the default one.
+        android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
+        other.activityInfo = new android.content.pm.ActivityInfo();
+        other.activityInfo.packageName = "com.example.home";
+        other.activityInfo.name = "com.example.home.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        Launcher launcher = start();
+        View ok = launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok);
+        assertNotNull(ok);
+        ok.performClick();
+        assertNull(launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        assertEquals(android.provider.Settings.ACTION_HOME_SETTINGS,
+                shadowOf(launcher).getNextStartedActivity().getAction());
+
+        forgetAppState();
+        launcher = start();
+        launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_dismiss).performClick();
+        assertNull(launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusBarCloneSignalIconFollowsTheSignal() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_desktop_transparent_status_bar_clone", true).commit();
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setNetworkOperatorName("Carrier");
+        Launcher launcher = start();
+        android.widget.ImageView icon = (android.widget.ImageView) launcher.findViewById(
+                com.welrovan.nl.R.id.status_bar_phone);
+
+        phone.setSignalStrength(gsm(-51));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_4,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
+        phone.setSignalStrength(gsm(-99));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_2,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // An unknown signal (ASU 99) shows no bars.
+        phone.setSignalStrength(gsm(android.telephony.CellInfo.UNAVAILABLE));
+        assertEquals(com.welrovan.nl.R.drawable.stat_sys_signal_0,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static android.telephony.SignalStrength gsm(int rssi) {
+        return org.robolectric.shadows.SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                java.util.Collections.singletonList(org.robolectric.shadows.CellSignalStrengthGsmBuilder
+                        .newBuilder().setRssi(rssi).build())).build();
+    }
+
+    @Test
+    public void desktopAdShortcutGetsItsSavedAdsIconAndTitleOnResume() throws Exception {
+        saveScreen(1, 0);
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, 20);
+        v.put(Favorites.TITLE, "Ad");
+        v.put(Favorites.INTENT, Intent.parseUri(context.getPackageName() + "://kk_ad_first/", 0).toUri(0));
+        v.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_SHORTCUT);
+        v.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        v.put(Favorites.SCREEN, 1);
+        v.put(Favorites.SPANX, 1);
+        v.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, v);
+        java.io.File icon = new java.io.File(context.getCacheDir(), "ad.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(icon)) {
+            android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SettingData.setDesktopAdInfo(context, "kk_ad_first", new org.json.JSONObject()
+                .put("app_name", "Deal").put("icon_url", android.net.Uri.fromFile(icon).toString()).toString());
+
+        Launcher launcher = start();
+        for (int i = 0; i < 20 && !"Deal".equals(((BubbleTextView) launcher.getWorkspace()
+                .getScreenWithId(1).getChildAt(0, 0)).getText().toString()); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+
+        assertEquals("Deal", ((BubbleTextView) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(0, 0)).getText().toString());
+        Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites._ID + "=20", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Deal", c.getString(c.getColumnIndexOrThrow(Favorites.TITLE)));
+        c.close();
+    }
 }
