@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
@@ -107,6 +108,17 @@ public class LauncherSetting extends PreferenceActivity {
                 SettingData.setDesktopGridRow(LauncherSetting.this, rowsColumns[0]);
                 SettingData.setDesktopGridColumn(LauncherSetting.this, rowsColumns[1]);
                 reloadDesktop();
+                return true;
+            }
+        });
+
+        // The floating sidebar (its drag handle over every app) starts or stops with its switch.
+        findPreference("drag_handle_enable").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                PreferenceManager.getDefaultSharedPreferences(LauncherSetting.this).edit()
+                        .putBoolean("drag_handle_enable", (Boolean) newValue).commit();
+                updateSideBarEverywhere(LauncherSetting.this);
                 return true;
             }
         });

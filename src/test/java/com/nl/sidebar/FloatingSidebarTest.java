@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,6 +12,8 @@ import com.welrovan.nl.R;
 import com.welrovan.sidebar.SidebarTestDevice;
 
 import org.junit.After;
+import com.nl.launcher.OpenSettings;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +36,14 @@ public class FloatingSidebarTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<SwitchService> service;
 
-    /** With the sidebar-everywhere setting on, the app's start runs SwitchService. */
+    /** The settings' sidebar-everywhere switch, turned on, runs SwitchService. */
     @Before
-    public void startTheAppWithTheFloatingSidebarOn() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("drag_handle_enable", true).commit();
-        SidebarTestDevice.startLauncher();
+    public void turnTheFloatingSidebarOnInTheSettings() {
+        com.nl.launcher.LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // The services the home screen started.
+        }
+        OpenSettings.click(settings, "drag_handle_enable");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SwitchService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(SwitchService.class, started).create().startCommand(0, 1);
