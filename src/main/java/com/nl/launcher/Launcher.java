@@ -1386,6 +1386,10 @@ public class Launcher extends SlidingFragmentActivity
             case 8087:
                 view = new com.nl.widget.rahmen.RahmenHostView(this, (int) item.id);
                 break;
+            case 8090:
+            case 8093:
+                view = new com.nl.widget.clock.ClockWidgetHostView(this, item.appWidgetId);
+                break;
             default:
                 // The other kinds' views are not joined here yet.
                 return;

@@ -4,51 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.AnalogClock;
 import android.widget.GridView;
+import android.widget.TextClock;
 
+import com.nl.launcher.Launcher;
 import com.nl.launcher.setting.data.SettingData;
+import com.nl.widget.Home;
 import com.welrovan.nl.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingActivityTest {
+    @Rule
+    public final Home home = new Home();
 
-    @Test
-    public void pickingTheSecondThemeSavesItAndUpdatesTheClock() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        ClockSettingActivity.launch(launcher, 101, true);
-        ActivityController<ClockSettingActivity> controller = Robolectric.buildActivity(
-                ClockSettingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        ClockSettingActivity activity = controller.get();
+    /** Shows the themes (three: two built in and "more"), taps one and leaves the screen. */
+    private static void pick(ClockSettingActivity activity, int position) {
         activity.onWindowFocusChanged(true);
         ShadowLooper.idleMainLooper();
-
         GridView grid = (GridView) activity.findViewById(R.id.kk_clock_grid_view);
         shadowOf(grid).populateItems();
         assertEquals(3, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(grid).performItemClick(position);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         activity.onWindowFocusChanged(false);
+        Home.idle();
+    }
 
-        assertEquals("kk_clock_theme_key_default_second", SettingData.getWidgetClockThemeKey(activity));
+    @Test
+    public void addedClockShowsThePickedThemeAndATapChangesIt() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Launcher launcher = home.start();
+
+        home.addFromEditPanel(8090);
+        pick(Home.next(launcher, ClockSettingActivity.class), 1);
+
+        assertEquals("kk_clock_theme_key_default_second", SettingData.getWidgetClockThemeKey(launcher));
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent update = sent.get(sent.size() - 1);
-        assertEquals("action_clock_view_update", update.getAction());
-        assertTrue(update.getBooleanExtra("extra_is_drop_widget", false));
+        assertEquals("action_clock_view_update", sent.get(sent.size() - 1).getAction());
+        ClockWidgetHostView clock = home.widget(ClockWidgetHostView.class);
+        assertTrue(clock.getChildAt(0) instanceof TextClock);
+
+        clock.performClick();
+        pick(Home.next(launcher, ClockSettingActivity.class), 0);
+        assertTrue(clock.getChildAt(0) instanceof AnalogClock);
     }
 }
