@@ -36,7 +36,9 @@ public class SettingSwitchActivityTest {
         home.saveWidget(40, 8089, 0, 0, 4, 1);
         launcher = home.start();
         home.widget(SwitchWidgetHostView.class).findViewById(R.id.more).performClick();
-        return Home.next(launcher, SettingSwitchActivity.class);
+        SettingSwitchActivity settings = Home.next(launcher, SettingSwitchActivity.class);
+        assertEquals(40, settings.getIntent().getIntExtra("WidgetId", -1));
+        return settings;
     }
 
     @Test

@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.nl.launcher.Launcher;
+import com.nl.widget.Home;
 import com.welrovan.nl.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFrameWidgetTest {
-    private static final int WIDGET_ID = 9;
+    @Rule
+    public final Home home = new Home();
 
     private static Uri testPicture(Application app) throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -46,28 +50,26 @@ public class PhotoFrameWidgetTest {
     @Test
     public void heartFrameCropsThePictureIntoTheWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RahmenHostView widget = new RahmenHostView(host, WIDGET_ID);
-        host.setContentView(widget);
+        Launcher launcher = home.start();
 
-        SelectRahmenActivity.launch(host, WIDGET_ID, true);
-        SelectRahmenActivity select = Robolectric.buildActivity(SelectRahmenActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        home.addFromEditPanel(8087);
+        SelectRahmenActivity select = Home.next(launcher, SelectRahmenActivity.class);
         GridView grid = (GridView) select.findViewById(R.id.rahmen_grid);
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(0);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent chosen = sent.get(sent.size() - 1);
         assertEquals(RahmenHostView.ACTION_SELECT_RAHMEN_TO_PHOTO, chosen.getAction());
-        assertEquals(WIDGET_ID, chosen.getIntExtra(RahmenHostView.EXTRA_WIDGET_ID, -1));
+        Home.idle();
+        RahmenHostView widget = home.widget(RahmenHostView.class);
+        assertEquals(((com.nl.launcher.ItemInfo) widget.getTag()).id,
+                chosen.getIntExtra(RahmenHostView.EXTRA_WIDGET_ID, -1));
 
-        RahmenHostView.startSelectPhoto(host, WIDGET_ID);
-        SelectPhotoHideActivity pick = Robolectric.buildActivity(SelectPhotoHideActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        // The new frame asks for its photo at once.
+        SelectPhotoHideActivity pick = Home.next(launcher, SelectPhotoHideActivity.class);
         Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(testPicture(app)));
-        CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class,
-                shadowOf(pick).getNextStartedActivity()).setup().get();
+        CropPhotoActivity crop = Home.next(pick, CropPhotoActivity.class);
         crop.findViewById(R.id.action).performClick();
         ShadowLooper.idleMainLooper();
 

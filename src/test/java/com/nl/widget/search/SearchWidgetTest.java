@@ -15,9 +15,11 @@ import android.view.View;
 
 import com.example.search.SearchActivity;
 import com.nl.launcher.Launcher;
+import com.nl.widget.Home;
 
 import com.welrovan.nl.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchWidgetTest {
+    @Rule
+    public final Home home = new Home();
 
     private Intent pick(int styleView) {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,10 +60,10 @@ public class SearchWidgetTest {
     }
 
     @Test
-    public void aTapOnTheSearchBarOpensTheSearchPage() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        IntentExtras widget = new IntentExtras(launcher);
-        View bar = widget.findViewById(R.id.search_widget_short);
+    public void theSearchBarAddedFromTheEditPanelOpensTheSearchPageOnATap() {
+        Launcher launcher = home.start();
+        home.addFromEditPanel(8081);
+        View bar = home.widget(IntentExtras.class).findViewById(R.id.search_widget_short);
         bar.layout(0, 0, 400, 60);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
