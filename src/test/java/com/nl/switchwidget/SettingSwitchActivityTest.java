@@ -49,7 +49,12 @@ public class SettingSwitchActivityTest {
         TextView fifth = (TextView) grid.getChildAt(4).findViewById(R.id.title);
         assertEquals(activity.getString(R.string.switch_screentimeoutswitch), fifth.getText().toString());
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 10000);
-        grid.getChildAt(4).findViewById(R.id.switchview).performClick();
+        // Scrolled down to the grid, a tap on the cell (the grid takes the touches for its drags
+        // and hands the tap on).
+        activity.findViewById(R.id.scroll).scrollTo(0, grid.getBottom());
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, grid, grid.getChildAt(4)));
+        root.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, grid, grid.getChildAt(4)));
         assertEquals(30000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
