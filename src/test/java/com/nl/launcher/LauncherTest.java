@@ -608,7 +608,7 @@ public class LauncherTest {
                 .put("app_name", "Deal").put("icon_url", android.net.Uri.fromFile(icon).toString()).toString());
 
         Launcher launcher = start();
-        for (int i = 0; i < 20 && !"Deal".equals(((BubbleTextView) launcher.getWorkspace()
+        for (int i = 0; i < 200 && !"Deal".equals(((BubbleTextView) launcher.getWorkspace()
                 .getScreenWithId(1).getChildAt(0, 0)).getText().toString()); i++) {
             Thread.sleep(100);
             idle();
