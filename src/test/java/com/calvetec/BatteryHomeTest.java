@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -18,12 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryHomeTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void homeShowsLevelTemperatureAndTimeLeftFromTheBatteryBroadcast() {
         TestDevice.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
-        BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        BatteryActivity activity = TestDevice.openBatteryHome();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("50%", ((TextView) activity.findViewById(R.id.O)).getText().toString());

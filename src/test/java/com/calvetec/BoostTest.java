@@ -8,9 +8,9 @@ import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
 import com.calvetec.data.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoppingActivityManager.class)
 public class BoostTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void boostStopsTheRunningAppsAndTheResultCardCountsThem() throws Exception {
         TestDevice.runApps("com.test.mail", "com.test.game");
         PreferenceHelper.putInt(TestDevice.context(), "battery_level", 50);
-        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        final BatteryActivity activity = TestDevice.openBatteryHome();
 
         activity.findViewById(R.id.B).performClick();
         TestDevice.until(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
@@ -48,12 +53,12 @@ public class BoostTest {
         // Both boosts must fall in one minute, as the rule compares to the minute.
         while (java.time.LocalTime.now().getSecond() > 45) Thread.sleep(500);
         TestDevice.runApps("com.test.mail", "com.test.game");
-        final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        final BatteryActivity first = TestDevice.openBatteryHome();
         first.findViewById(R.id.B).performClick();
         TestDevice.until(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         TestDevice.runApps("com.test.mail", "com.test.game");
-        final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        final BatteryActivity again = TestDevice.openBatteryHome();
         again.findViewById(R.id.B).performClick();
         TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 

@@ -5,11 +5,10 @@ import android.widget.TextView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
-import com.calvetec.clean.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -21,10 +20,15 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoppingActivityManager.class)
 public class CoolerTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void coolerListsTheRunningAppsAndCoolStopsThem() throws Exception {
         TestDevice.runApps("com.test.video", "com.test.map");
-        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        final BatteryActivity activity = TestDevice.openBatteryHome();
         TestDevice.tap(((RecyclerView) activity.findViewById(R.id.T)).getChildAt(0));
         // No top on the test device: the cooler falls back to the running launchable apps.
         TestDevice.until(() -> {
@@ -40,15 +44,15 @@ public class CoolerTest {
     @Test
     public void withinAnHourOfCoolingTheCoolerGoesStraightToTheCooledCard() throws Exception {
         TestDevice.runApps("com.test.video");
-        final BatteryActivity first = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        ((HomeFragment) first.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        final BatteryActivity first = TestDevice.openBatteryHome();
+        TestDevice.tap(((RecyclerView) first.findViewById(R.id.T)).getChildAt(0));
         TestDevice.until(() -> first.findViewById(R.id.as) != null
                 && ((RecyclerView) first.findViewById(R.id.as)).getAdapter().getItemCount() == 1, 8000);
         first.findViewById(R.id.K).performClick();
 
         TestDevice.runApps("com.test.video");
-        final BatteryActivity again = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        ((HomeFragment) again.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(0);
+        final BatteryActivity again = TestDevice.openBatteryHome();
+        TestDevice.tap(((RecyclerView) again.findViewById(R.id.T)).getChildAt(0));
         TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
 
         assertEquals(again.getString(R.string.ah), ((TextView) again.findViewById(R.id.J)).getText().toString());

@@ -12,10 +12,11 @@ import com.calvetec.activities.CleanJunkActivity;
 import com.calvetec.battery.R;
 import com.calvetec.cleanup.CacheListAdapter;
 import com.calvetec.cleanup.SizeFormatter;
+import com.welrovan.sidebar.StorageManageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     private static File file(File dir, String path, int size) throws Exception {
         File file = new File(dir, path);
         file.getParentFile().mkdirs();
@@ -56,7 +62,11 @@ public class JunkCleanTest {
         raf.setLength(11 * 1024 * 1024);
         raf.close();
 
-        final CleanJunkActivity activity = Robolectric.buildActivity(CleanJunkActivity.class).setup().get();
+        StorageManageActivity storage = TestDevice.start(StorageManageActivity.class,
+                TestDevice.tapSidebarCard(TestDevice.STORAGE_CARD)).get();
+        storage.findViewById(com.welrovan.sidebar.R.id.ai).performClick();
+        final CleanJunkActivity activity = TestDevice.start(CleanJunkActivity.class,
+                shadowOf(storage).getNextStartedActivity()).get();
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.R);
         TestDevice.until(() -> list.getExpandableListAdapter() != null, 10000);
         CacheListAdapter adapter = (CacheListAdapter) list.getExpandableListAdapter();

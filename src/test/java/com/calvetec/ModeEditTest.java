@@ -11,11 +11,10 @@ import android.widget.TextView;
 import com.calvetec.activities.ModeEditActivity;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
-import com.calvetec.clean.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,19 +24,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModeEditTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void theCustomModeIsEditedWithAnEmptyNameKeptAndApplied() {
         Context context = TestDevice.context();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        ActivityController<BatteryActivity> battery = Robolectric.buildActivity(BatteryActivity.class).setup();
-        ((HomeFragment) battery.get().getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(3);
+        ActivityController<BatteryActivity> battery = TestDevice.start(BatteryActivity.class, TestDevice.tapSidebarCard(TestDevice.BATTERY_CARD));
+        TestDevice.tap(((RecyclerView) battery.get().findViewById(R.id.T)).getChildAt(3));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView modes = (RecyclerView) battery.get().findViewById(R.id.ar);
         modes.getChildAt(3).findViewById(R.id.ac).performClick();
         Intent edit = shadowOf(battery.get()).getNextStartedActivity();
 
-        ModeEditActivity editor = Robolectric.buildActivity(ModeEditActivity.class, edit).setup().get();
+        ModeEditActivity editor = TestDevice.start(ModeEditActivity.class, edit).get();
         ((EditText) editor.findViewById(R.id.Q)).setText("");
         editor.findViewById(R.id.aC).performClick();
         editor.findViewById(R.id.p).performClick();

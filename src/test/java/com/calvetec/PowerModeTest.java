@@ -12,11 +12,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
-import com.calvetec.clean.HomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerModeTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void applyingThePresetSuperSaverSetsBrightnessTimeoutAndToggles() throws Exception {
         Context context = TestDevice.context();
@@ -35,8 +39,8 @@ public class PowerModeTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         ContentResolver.setMasterSyncAutomatically(true);
         Settings.System.putInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
-        BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
-        ((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.X)).onItemClick(3);
+        BatteryActivity activity = TestDevice.openBatteryHome();
+        TestDevice.tap(((RecyclerView) activity.findViewById(R.id.T)).getChildAt(3));
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView modes = (RecyclerView) activity.findViewById(R.id.ar);

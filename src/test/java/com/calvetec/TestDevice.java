@@ -1,5 +1,6 @@
 package com.calvetec;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,21 +9,36 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvetec.battery.BatteryActivity;
+import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherAppState;
+import com.nl.launcher.LauncherModel;
+import com.nl.launcher.setting.data.SettingData;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Installs and runs apps on the test device, and waits for the app's threads and looper. */
+/**
+ * Installs and runs apps on the test device, starts the home screen and reaches the cleaner's
+ * screens from it, and waits for the app's threads and looper.
+ */
 final class TestDevice {
+    static final int BATTERY_CARD = 4, STORAGE_CARD = 5;
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,5 +85,60 @@ final class TestDevice {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The home screen, started as after its first start. The launcher's model is a process
+     * singleton: each start gets its own (call forgetAppState after the test too).
+     */
+    static Launcher startLauncher() {
+        forgetAppState();
+        SettingData.setVersionStartFirst(context());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idleLauncher();
+        return launcher;
+    }
+
+    static void forgetAppState() {
+        try {
+            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idleLauncher() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** On a started home screen, a swipe from the left edge opens the sidebar; a tap on its card starts a screen. */
+    static Intent tapSidebarCard(int position) {
+        Launcher launcher = startLauncher();
+        View root = launcher.getDragLayer().getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 200, 0));
+        idleLauncher();
+        RecyclerView cards = (RecyclerView) launcher.findViewById(com.welrovan.sidebar.R.id.av);
+        cards.scrollToPosition(position);
+        idleLauncher();
+        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** The screen the app started with the intent, after checking that the intent names it. */
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
+    /** The battery home, from the sidebar's battery card. */
+    static BatteryActivity openBatteryHome() {
+        return start(BatteryActivity.class, tapSidebarCard(BATTERY_CARD)).get();
     }
 }
