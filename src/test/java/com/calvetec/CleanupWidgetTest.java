@@ -2,10 +2,13 @@ package com.calvetec;
 
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +16,10 @@ import com.nl.cleanupwidget.CleanupWidget;
 import com.nl.cleanupwidget.CleanupWidgetHelper;
 import com.nl.cleanupwidget.MemorySizeFormatter;
 import com.nl.cleanupwidget.UpdateWidgetService;
+import com.nl.launcher.LauncherSettings.Favorites;
 import com.welrovan.nl.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +36,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StoppingActivityManager.class, ProviderWidgetManager.class})
+@Config(shadows = {StoppingActivityManager.class, ProviderWidgetManager.class, ProviderWidgetManager.Host.class})
 public class CleanupWidgetTest {
+    @After
+    public void forgetAppState() {
+        TestDevice.forgetAppState();
+    }
+
     @Test
     public void widgetShowsUsedAndFreeMemoryAndItsTapFreesMemory() throws Exception {
         final Context context = TestDevice.context();
@@ -49,12 +59,25 @@ public class CleanupWidgetTest {
         ActivityManager.RunningServiceInfo player = new ActivityManager.RunningServiceInfo();
         player.service = new ComponentName("com.test.music", "com.test.music.Player");
         shadowOf(am).setServices(Collections.singletonList(player));
+        // The user picked the memory widget for the desktop: the system bound it.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        int id = widgets.createWidget(CleanupWidget.class, R.layout.cleaner_widget_base);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(context, CleanupWidget.class);
+        provider.initialLayout = R.layout.cleaner_widget_base;
+        widgets.addInstalledProvider(provider);
+        int id = 7;
+        widgets.bindAppWidgetId(id, provider.provider);
+        final View widget = TestDevice.widgetOnTheDesktop(Favorites.ITEM_TYPE_APPWIDGET, id, 4);
 
-        ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class).create();
-        TestDevice.until(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.last_mem)).length() > 0, 20000);
-        View widget = widgets.getViewFor(id);
+        // The system asks the widget for its views; the widget starts its service.
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider.provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(TestDevice.context()).getNextStartedService();
+        assertEquals(UpdateWidgetService.class.getName(), started.getComponent().getClassName());
+        ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class, started).create();
+        TestDevice.until(() -> widget.findViewById(R.id.last_mem) != null
+                && ((TextView) widget.findViewById(R.id.last_mem)).length() > 0, 20000);
         long total = CleanupWidgetHelper.getTotalMemory();
         assertEquals(context.getString(R.string.cleaner_widget_memory_used, MemorySizeFormatter.formatBytes(total - memory.availMem)),
                 ((TextView) widget.findViewById(R.id.used_mem)).getText().toString());

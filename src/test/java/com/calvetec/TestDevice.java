@@ -2,6 +2,7 @@ package com.calvetec;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +18,8 @@ import com.calvetec.battery.BatteryActivity;
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherAppState;
 import com.nl.launcher.LauncherModel;
+import com.nl.launcher.LauncherSettings;
+import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.setting.data.SettingData;
 
 import org.robolectric.Robolectric;
@@ -39,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class TestDevice {
     static final int BATTERY_CARD = 4, STORAGE_CARD = 5;
 
-    static Context context() {
+    static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -140,5 +143,25 @@ final class TestDevice {
     /** The battery home, from the sidebar's battery card. */
     static BatteryActivity openBatteryHome() {
         return start(BatteryActivity.class, tapSidebarCard(BATTERY_CARD)).get();
+    }
+
+    /** The home screen, started with a widget saved on the first cell of its page. */
+    static View widgetOnTheDesktop(int itemType, int appWidgetId, int spanX) {
+        ContentValues screen = new ContentValues();
+        screen.put("_id", 1);
+        screen.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, 0);
+        context().getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, screen);
+        ContentValues v = new ContentValues();
+        v.put(Favorites._ID, 30);
+        v.put(Favorites.ITEM_TYPE, itemType);
+        v.put(Favorites.APPWIDGET_ID, appWidgetId);
+        v.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        v.put(Favorites.SCREEN, 1);
+        v.put(Favorites.CELLX, 0);
+        v.put(Favorites.CELLY, 0);
+        v.put(Favorites.SPANX, spanX);
+        v.put(Favorites.SPANY, 1);
+        context().getContentResolver().insert(Favorites.CONTENT_URI, v);
+        return startLauncher().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
     }
 }
