@@ -119,7 +119,7 @@ final class TestDevice {
         }
     }
 
-    /** On a started home screen, a swipe from the left edge opens the sidebar; a tap on its card starts a screen. */
+    /** Starts the home screen; a swipe from its left edge opens the sidebar, and a tap on its card starts a screen. */
     static Intent tapSidebarCard(int position) {
         Launcher launcher = startLauncher();
         View root = launcher.getDragLayer().getRootView();
