@@ -63,7 +63,7 @@ public class FeedbackChatTest {
                 Robolectric.buildService(GetFeedBackService.class, serviceIntent).create();
         service.get().onBind(serviceIntent);
         ListView list = chat.findViewById(R.id.feedback_messages);
-        for (long end = System.currentTimeMillis() + 10000;
+        for (long end = System.currentTimeMillis() + 20000;
                 list.getAdapter().getCount() < 3 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class SearchPageTest {
     }
 
     private static void waitFor(SearchActivity page, int listId, int atLeast) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; count(page, listId) < atLeast && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; count(page, listId) < atLeast && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

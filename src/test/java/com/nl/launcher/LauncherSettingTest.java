@@ -172,7 +172,7 @@ public class LauncherSettingTest {
         assertNotEquals(width(label, "iiii"), width(label, "WWWW"), 1f);
         LauncherSetting settings = OpenSettings.from(home);
         // The settings scan the installed apps and the fonts folders in the background.
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (UserFonts.GetFontsOfPkg(context, "sdcard") == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

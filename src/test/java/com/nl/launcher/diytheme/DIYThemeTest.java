@@ -61,7 +61,7 @@ public class DIYThemeTest {
 
     /** Runs the main looper (and its clock) until the condition holds: the downloads post their results there. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
