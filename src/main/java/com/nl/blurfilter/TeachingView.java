@@ -628,7 +628,6 @@ public class TeachingView extends FrameLayout {
                                         slideTopView.setVisibility(View.GONE);
                                         handView.setVisibility(View.GONE);
                                         launcher.setRecentAppsToSearchPage();
-                                        SearchActivity.start(launcher, false);
 
                                         Intent intent = new Intent(launcher, SearchActivity.class);
                                         intent.putExtra("GUIDE_TO_SHOW_SEARCH", true);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.example.search.SearchActivity;
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherAppState;
 import com.welrovan.nl.R;
@@ -50,6 +52,17 @@ public class TeachingViewTest {
         assertEquals(context.getString(R.string.user_guide_editmode), titleAfter(teach, 0));
         assertEquals(context.getString(R.string.user_guide_sidepage), titleAfter(teach, 9700));
         assertEquals(context.getString(R.string.user_guide_search), titleAfter(teach, 7600));
+        // The search step then opens the search page once, in its guide form.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        int searches = 0;
+        for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null
+                    && SearchActivity.class.getName().equals(started.getComponent().getClassName())) {
+                searches++;
+                assertTrue(started.getBooleanExtra("GUIDE_TO_SHOW_SEARCH", false));
+            }
+        }
+        assertEquals(1, searches);
 
         teach.findViewById(R.id.teaching_exit).performClick();
         assertNull(launcher.mTeachView);
