@@ -91,8 +91,7 @@ public final class WordLocaleUtils {
     public class WordLocaleUtilsBase {
         public String getSortKey(String str) {
             String key = "";
-            // Strings of length 0 or 1 give an empty key; a single character is not returned.
-            if (str != null && str.length() > 1) {
+            if (str != null && str.length() > 0) {
                 key = str.substring(0, 1);
             }
             return key;
@@ -100,7 +99,7 @@ public final class WordLocaleUtils {
         
         public String getFirstLetter(String str) {
             String key = "";
-            if (str != null && str.length() > 1) {
+            if (str != null && str.length() > 0) {
                 key = str.substring(0, 1);
             }
             return key;
