@@ -163,6 +163,9 @@ public final class StandInServer {
                         .append(",\"theme_preview\":[").append(previews).append(']')
                         .append(",\"category_name\":[").append(quote(category.getName())).append(']')
                         .append(",\"zip_url\":").append(quote(baseUrl() + path + name + ".zip"))
+                        // The lucky spin reads the same list under its own field names.
+                        .append(",\"package_name\":").append(quote("com.welrovan.theme." + name))
+                        .append(",\"theme_name_en\":").append(quote(name))
                         .append(",\"new_hot_tag\":0}");
             }
         }
