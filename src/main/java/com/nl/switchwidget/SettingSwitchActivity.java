@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Settings screen for one switch widget, chosen by the "WidgetId" extra. It shows that widget's
- * stored switches in a four-column grid, where a drag reorders them, over a blurred copy of the
+ * stored switches in a four-column grid with dragging turned off, over a blurred copy of the
  * wallpaper.
  */
 public class SettingSwitchActivity extends Activity {
@@ -84,13 +84,7 @@ public class SettingSwitchActivity extends Activity {
 
         gridView = (DraggableGridView) findViewById(R.id.switch_draggable);
         scrollView = (MyScrollView)findViewById(R.id.scroll);
-        // A long press drags a switch to another cell; a tap reaches the switch under the finger.
-        gridView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View cell) {
-                cell.findViewById(R.id.switchview).performClick();
-            }
-        });
+        gridView.disableDrag();
         scrollView.unblockTouch();
         gridView.useFourColumns();
         // Spacing is 3 dp converted to pixels: at density 2.0 this is 6 px.
@@ -132,10 +126,6 @@ public class SettingSwitchActivity extends Activity {
             public final void moveItem(int fromPosition, int toPosition) {
                 // A swap, not a move: moving 0 to 3 in [A, B, C, D] gives [D, B, C, A].
                 Collections.swap(items, fromPosition, toPosition);
-                // The widget shows the first four of the saved order.
-                SwitchOrderStore.saveOrder(SettingSwitchActivity.this, widgetId, items);
-                sendBroadcast(new Intent("com.nl.switchwidget.ACTION_SWITCH_WIDGET_UPDATE")
-                        .putExtra("WidgetId", widgetId));
             }
         };
         gridView.setAdapter(adapter);

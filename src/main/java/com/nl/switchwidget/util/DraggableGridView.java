@@ -114,7 +114,7 @@ public class DraggableGridView extends ViewGroup implements View.OnLongClickList
     }
 
     final void stopShake() {
-        for (int k = 0; k < getItemCount(); k++)
+        for (int k = 0; k < getItemCount() - 2; k++)
             getChildAt(k).clearAnimation();
     }
 
@@ -539,8 +539,6 @@ public class DraggableGridView extends ViewGroup implements View.OnLongClickList
         if (findTouchedIndex() != -1 && touchEnabled) {
             dragging = true;
             dragIndex = findTouchedIndex();
-            // The scroll view around the grid leaves the drag's moves to it.
-            getParent().requestDisallowInterceptTouchEvent(true);
             bringDraggedToFront();
 
             startShake();

@@ -30,10 +30,4 @@ public final class SwitchOrderStore {
         String[] keys = TextUtils.isEmpty(stored) ? DEFAULT_ORDER : stored.split(",");
         return new ArrayList<String>(Arrays.asList(keys));
     }
-
-    /** Keeps the order the settings screen's drag made for the widget. */
-    public static void saveOrder(Context context, int widgetId, List<String> keys) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(String.valueOf(widgetId), TextUtils.join(",", keys)).apply();
-    }
 }
