@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BatteryHomeTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

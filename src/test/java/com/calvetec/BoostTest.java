@@ -7,6 +7,7 @@ import com.calvetec.activities.CleanJunkActivity;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
 import com.calvetec.data.PreferenceHelper;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoostTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

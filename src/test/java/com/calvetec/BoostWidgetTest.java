@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calvetec.activities.CleanJunkActivity;
 import com.nl.launcher.LauncherSettings.Favorites;
+import com.nl.launcher.LauncherStart;
 import com.nl.widget.ClearAdDialogActivity;
 import com.nl.widget.ClearViewIconCircle;
 import com.welrovan.nl.R;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoostWidgetTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

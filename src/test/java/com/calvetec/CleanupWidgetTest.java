@@ -17,6 +17,7 @@ import com.nl.cleanupwidget.CleanupWidgetHelper;
 import com.nl.cleanupwidget.MemorySizeFormatter;
 import com.nl.cleanupwidget.UpdateWidgetService;
 import com.nl.launcher.LauncherSettings.Favorites;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.nl.R;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CleanupWidgetTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

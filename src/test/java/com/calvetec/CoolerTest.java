@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class CoolerTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.calvetec.activities.CleanJunkActivity;
 import com.calvetec.battery.R;
 import com.calvetec.cleanup.CacheListAdapter;
 import com.calvetec.cleanup.SizeFormatter;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.sidebar.StorageManageActivity;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JunkCleanTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     private static File file(File dir, String path, int size) throws Exception {

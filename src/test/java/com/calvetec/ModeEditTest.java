@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calvetec.activities.ModeEditActivity;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModeEditTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PowerModeTest {
     @After
     public void forgetAppState() {
-        TestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

@@ -16,11 +16,9 @@ import android.view.View;
 
 import com.calvetec.battery.BatteryActivity;
 import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
 import com.nl.launcher.LauncherSettings;
 import com.nl.launcher.LauncherSettings.Favorites;
-import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.LauncherStart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,46 +88,18 @@ final class TestDevice {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * The home screen, started as after its first start. The launcher's model is a process
-     * singleton: each start gets its own (call forgetAppState after the test too).
-     */
-    static Launcher startLauncher() {
-        forgetAppState();
-        SettingData.setVersionStartFirst(context());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idleLauncher();
-        return launcher;
-    }
-
-    static void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idleLauncher() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
     /** Starts the home screen; a swipe from its left edge opens the sidebar, and a tap on its card starts a screen. */
     static Intent tapSidebarCard(int position) {
-        Launcher launcher = startLauncher();
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
         View root = launcher.getDragLayer().getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 200, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 200, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 200, 0));
-        idleLauncher();
+        LauncherStart.idle();
         RecyclerView cards = (RecyclerView) launcher.findViewById(com.welrovan.sidebar.R.id.av);
         cards.scrollToPosition(position);
-        idleLauncher();
+        LauncherStart.idle();
         cards.findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(launcher).getNextStartedActivity();
     }
@@ -162,6 +132,7 @@ final class TestDevice {
         v.put(Favorites.SPANX, spanX);
         v.put(Favorites.SPANY, 1);
         context().getContentResolver().insert(Favorites.CONTENT_URI, v);
-        return startLauncher().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        LauncherStart.forgetAppState();
+        return LauncherStart.startHome().get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
     }
 }

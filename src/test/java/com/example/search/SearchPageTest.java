@@ -15,8 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
+import com.nl.launcher.LauncherStart;
 import com.standin.server.StandInServer;
 
 import java.io.File;
@@ -52,11 +51,9 @@ public class SearchPageTest {
 
     /** LauncherAppState is a process singleton made with the first test's application: none is left for the next. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LauncherStart.forgetAppState();
     }
 
     private SearchActivity open() {
@@ -78,10 +75,7 @@ public class SearchPageTest {
     @Test
     public void typingPartOfALabelFindsTheAppAndLaunchesIt() {
         Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        }
+        LauncherStart.idle();
         home.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();

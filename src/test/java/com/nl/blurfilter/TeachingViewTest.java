@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.example.search.SearchActivity;
 import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.nl.R;
 
 import org.junit.After;
@@ -30,10 +30,8 @@ import java.time.Duration;
 public class TeachingViewTest {
 
     @After
-    public void forgetAppState() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetAppState() {
+        LauncherStart.forgetAppState();
         Launcher.isShowTeachingView = false;
     }
 
@@ -43,7 +41,7 @@ public class TeachingViewTest {
     }
 
     @Test
-    public void firstStartPlaysTheThreeStepsAndExitLeavesItForGood() throws ReflectiveOperationException {
+    public void firstStartPlaysTheThreeStepsAndExitLeavesItForGood() {
         Context context = RuntimeEnvironment.getApplication();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TeachingView teach = (TeachingView) launcher.mTeachView;

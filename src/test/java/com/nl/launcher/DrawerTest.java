@@ -1,5 +1,6 @@
 package com.nl.launcher;
 
+import static com.nl.launcher.LauncherStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +41,7 @@ public class DrawerTest {
 
     @After
     public void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        LauncherStart.forgetAppState();
         LauncherModel.sAppsFolders.clear();
     }
 
@@ -73,13 +68,6 @@ public class DrawerTest {
         pi.applicationInfo.packageName = pkg;
         shadowOf(context.getPackageManager()).installPackage(pi);
         return install(pkg, label);
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
     }
 
     private ActivityController<Launcher> controller;

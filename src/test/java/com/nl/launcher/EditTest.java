@@ -1,5 +1,6 @@
 package com.nl.launcher;
 
+import static com.nl.launcher.LauncherStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,13 +61,7 @@ public class EditTest {
 
     @After
     public void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        LauncherStart.forgetAppState();
     }
 
     private ComponentName install(String pkg) {
@@ -113,18 +107,8 @@ public class EditTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
     private Launcher start() {
-        // Not the first start: the tutorial has shown already and leaves the desktop to the touches.
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(Launcher.class).setup();
-        idle();
+        controller = LauncherStart.startHome();
         return controller.get();
     }
 

@@ -2,7 +2,6 @@ package com.nl.launcher;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 
 import com.nl.launcher.LauncherSettings.Favorites;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** A desktop folder draws its shortcuts in the preview style the settings chose. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +36,9 @@ public class FolderPreviewTest {
 
     @Before
     @After
-    public void forgetAppState() throws ReflectiveOperationException {
+    public void forgetAppState() {
         context = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LauncherStart.forgetAppState();
     }
 
     private void save(long id, int itemType, String title, long container, int x, int color) {
@@ -83,10 +78,7 @@ public class FolderPreviewTest {
             save(31 + i, Favorites.ITEM_TYPE_SHORTCUT, "s" + i, 30, i, COLORS[i]);
         }
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        LauncherStart.idle();
         View folder = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
         assertTrue(folder instanceof FolderIcon);
         Bitmap b = Bitmap.createBitmap(folder.getWidth(), folder.getHeight(), Bitmap.Config.ARGB_8888);

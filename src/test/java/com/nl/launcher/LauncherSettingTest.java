@@ -66,7 +66,7 @@ public class LauncherSettingTest {
     /** LauncherAppState is a process singleton: each test makes its own. */
     @After
     public void forgetAppState() {
-        OpenSettings.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     static ComponentName install(Context context, String pkg, String cls, String action, String category) {
@@ -120,7 +120,7 @@ public class LauncherSettingTest {
 
     @Test
     public void gridSizeChosenInSettingsIsUsedByTheWorkspace() {
-        ActivityController<Launcher> home = OpenSettings.startHome();
+        ActivityController<Launcher> home = LauncherStart.startHome();
         LauncherSetting settings = OpenSettings.from(home);
 
         OpenSettings.click(settings, "pref_desktop_grid_size");
@@ -128,10 +128,10 @@ public class LauncherSettingTest {
         ((NumberPicker) dialog.findViewById(R.id.picker1)).setValue(6);
         ((NumberPicker) dialog.findViewById(R.id.picker2)).setValue(5);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OpenSettings.idle();
+        LauncherStart.idle();
         settings.finish();
         home.start().resume();
-        OpenSettings.idle();
+        LauncherStart.idle();
 
         assertEquals(6, SettingData.getDesktopGridRow(context));
         CellLayout page = (CellLayout) home.get().getWorkspace().getChildAt(0);
@@ -167,7 +167,7 @@ public class LauncherSettingTest {
         try (InputStream font = getClass().getClassLoader().getResourceAsStream("fonts/DroidSansMono.ttf")) {
             Files.copy(font, new File(fonts, "Mono.ttf").toPath());
         }
-        ActivityController<Launcher> home = OpenSettings.startHome();
+        ActivityController<Launcher> home = LauncherStart.startHome();
         TextView label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
         assertNotEquals(width(label, "iiii"), width(label, "WWWW"), 1f);
         LauncherSetting settings = OpenSettings.from(home);
@@ -187,10 +187,10 @@ public class LauncherSettingTest {
             }
         }
         list.performItemClick(null, mono, mono);
-        OpenSettings.idle();
+        LauncherStart.idle();
         settings.finish();
         home.start().resume();
-        OpenSettings.idle();
+        LauncherStart.idle();
 
         label = (TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0);
         assertEquals(width(label, "iiii"), width(label, "WWWW"), 0.01f);
@@ -230,7 +230,7 @@ public class LauncherSettingTest {
         installIconPack();
         saveShortcutOnFirstPage(install(context, "com.android.settings", "com.android.settings.Settings",
                 Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
-        ActivityController<Launcher> home = OpenSettings.startHome();
+        ActivityController<Launcher> home = LauncherStart.startHome();
         int packColor = 0xFF2E7D32;
         assertNotEquals(packColor, iconColor((TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0)));
         LauncherSetting settings = OpenSettings.from(home);
@@ -242,19 +242,19 @@ public class LauncherSettingTest {
         ActivityController<IconThemeApplyActivity> apply = OpenSettings.next(settings, IconThemeApplyActivity.class);
         Dialog confirm = ShadowDialog.getLatestDialog();
         findText(confirm.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
-        OpenSettings.idle();
+        LauncherStart.idle();
         assertTrue(apply.get().isFinishing());
         assertEquals("com.example.iconpack", SettingData.getThemePackageName(context));
 
         // The launcher's process ends with the screen and starts again with the theme.
-        OpenSettings.forgetAppState();
-        home = OpenSettings.startHome();
+        LauncherStart.forgetAppState();
+        home = LauncherStart.startHome();
         assertEquals(packColor, iconColor((TextView) home.get().getWorkspace().getScreenWithId(1).getChildAt(0, 0)));
     }
 
     @Test
     public void askingForPremiumShowsThePreviewPagesButUnlocksNothing() {
-        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
 
         OpenSettings.click(settings, "pref_premium");
         Dialog premium = ShadowDialog.getLatestDialog();
@@ -262,7 +262,7 @@ public class LauncherSettingTest {
         assertNotNull(findViewOf(root, PremiumPreview.class));
         assertEquals(4, ((ViewPager) root.findViewById(R.id.viewpage)).getAdapter().getCount());
         findText(root, context.getString(R.string.settings_get_premium)).performClick();
-        OpenSettings.idle();
+        LauncherStart.idle();
 
         assertTrue(ShadowDialog.getLatestDialog() != premium);
         assertFalse(AppUtil.isPrimeUser(context));

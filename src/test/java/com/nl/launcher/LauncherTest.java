@@ -1,5 +1,7 @@
 package com.nl.launcher;
 
+import static com.nl.launcher.LauncherStart.idle;
+import static com.nl.launcher.LauncherStart.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -44,20 +44,9 @@ public class LauncherTest {
         forgetAppState();
     }
 
-    /**
-     * LauncherAppState is a process singleton, made with the application of the test that first
-     * asks for it: each test here gets its own, and leaves none behind for the next test's
-     * application to stop.
-     */
     @After
     public void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        LauncherStart.forgetAppState();
     }
 
     private ComponentName install(String pkg) {
@@ -95,21 +84,6 @@ public class LauncherTest {
         v.put(Favorites.SPANX, 1);
         v.put(Favorites.SPANY, 1);
         context.getContentResolver().insert(Favorites.CONTENT_URI, v);
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
-    private Launcher start() {
-        // Not the first start: the tutorial has shown already and leaves the desktop to the touches.
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-        idle();
-        return controller.get();
     }
 
     /** The row's container, screen, cellX, cellY as saved. */
@@ -175,7 +149,7 @@ public class LauncherTest {
         saveShortcut(11, install("com.example.maps"), Favorites.CONTAINER_DESKTOP, 1, 2, 1);
         saveShortcut(12, install("com.example.phone"), Favorites.CONTAINER_HOTSEAT, 0, 0, 0);
 
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         assertNotNull(page);
@@ -187,7 +161,7 @@ public class LauncherTest {
 
     @Test
     public void firstStartShowsOneEmptyPageAndSavesIt() {
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         assertEquals(1, launcher.getWorkspace().getChildCount());
         assertEquals(0, ((CellLayout) launcher.getWorkspace().getChildAt(0))
@@ -208,7 +182,7 @@ public class LauncherTest {
         saveScreen(1, 0);
         ComponentName mail = install("com.example.mail");
         saveShortcut(10, mail, Favorites.CONTAINER_DESKTOP, 1, 1, 1);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1).performClick();
 
@@ -218,7 +192,7 @@ public class LauncherTest {
 
     @Test
     public void tappingTheDocksAllAppsButtonOpensTheDrawer() {
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
 
@@ -229,7 +203,7 @@ public class LauncherTest {
     @Test
     public void tappingTheSearchBarOpensTheSearchPage() {
         com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         assertEquals(View.VISIBLE,
                 launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar).getVisibility());
 
@@ -242,7 +216,7 @@ public class LauncherTest {
     @Test
     public void searchBarRemovedFromItsLongPressDialogStaysOff() {
         com.nl.launcher.setting.data.SettingData.setShowSearchBar(context, true);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         View bar = launcher.findViewById(com.welrovan.nl.R.id.qsb_search_bar);
 
         assertTrue(bar.performLongClick());
@@ -277,7 +251,7 @@ public class LauncherTest {
     public void draggedIconMovesToTheCellAndIsSaved() {
         saveScreen(1, 0);
         saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         View icon = page.getChildAt(0, 0);
 
@@ -297,7 +271,7 @@ public class LauncherTest {
         saveScreen(1, 0);
         saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
         saveShortcut(11, install("com.example.maps"), Favorites.CONTAINER_DESKTOP, 1, 1, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
 
         drag(launcher, page.getChildAt(0, 0), page, 1, 0);
@@ -320,7 +294,7 @@ public class LauncherTest {
     public void workspaceMovesToTheNextPage() {
         saveScreen(1, 0);
         saveScreen(2, 1);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         Workspace workspace = launcher.getWorkspace();
         assertEquals(0, workspace.getCurrentPage());
 
@@ -337,7 +311,7 @@ public class LauncherTest {
                 .putBoolean("pref_destop_enable_infinite_scrolling", true).commit();
         saveScreen(1, 0);
         saveScreen(2, 1);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         Workspace workspace = launcher.getWorkspace();
         workspace.setCurrentPage(1);
 
@@ -351,7 +325,7 @@ public class LauncherTest {
     public void iconDraggedToTheDockIsSavedInTheDock() {
         saveScreen(1, 0);
         saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
 
         // The first cell of the dock (its middle one holds the drawer's button).
@@ -368,7 +342,7 @@ public class LauncherTest {
     public void iconDroppedOnRemoveLeavesTheDesktopAndTheDatabase() {
         saveScreen(1, 0);
         saveShortcut(10, install("com.example.mail"), Favorites.CONTAINER_DESKTOP, 1, 0, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         View remove = launcher.findViewById(com.welrovan.nl.R.id.delete_target_text);
         int[] at = new int[2];
@@ -388,7 +362,7 @@ public class LauncherTest {
         saveScreen(1, 0);
         ComponentName mail = install("com.example.mail");
         saveShortcut(10, mail, Favorites.CONTAINER_DESKTOP, 1, 0, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         shadowOf(context.getPackageManager()).removeActivity(mail);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
@@ -414,7 +388,7 @@ public class LauncherTest {
         context.getContentResolver().insert(Favorites.CONTENT_URI, folder);
         saveShortcut(10, install("com.example.mail"), 20, 0, 0, 0);
         saveShortcut(11, install("com.example.maps"), 20, 0, 1, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 0);
         folderIcon.performClick();
@@ -448,7 +422,7 @@ public class LauncherTest {
         v.put(Favorites.SPANY, 1);
         context.getContentResolver().insert(Favorites.CONTENT_URI, v);
 
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         View widget = launcher.getWorkspace().getScreenWithId(1).getChildAt(3, 1);
         assertTrue(widget instanceof com.nl.widget.weather.WeatherWidgetHostView);
@@ -457,7 +431,7 @@ public class LauncherTest {
     @Test
     public void pickedSystemWidgetIsPutOnThePageAndSaved() {
         saveScreen(1, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         android.appwidget.AppWidgetProviderInfo provider = new android.appwidget.AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
         provider.minWidth = 1;
@@ -486,7 +460,7 @@ public class LauncherTest {
     @Test
     public void shortcutMadeByAPickedShortcutMakerIsPutOnThePageAndSaved() {
         saveScreen(1, 0);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
 
         launcher.pickActionInLowSdk();
         Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
@@ -515,7 +489,7 @@ public class LauncherTest {
 
     @Test
     public void swipeFromTheLeftEdgeOpensTheSidebar() {
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         android.view.ViewGroup behind = (android.view.ViewGroup) launcher.findViewById(
                 com.welrovan.nl.R.id.sidebar_frame);
         assertEquals(1, behind.getChildCount());
@@ -533,7 +507,7 @@ public class LauncherTest {
     @Test
     public void setDefaultPromptShowsWhenNotTheHomeAppAndItsButtonsWork() {
         // The only home app: no prompt.
-        assertNull(start().findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
+        assertNull(startHome().get().findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
         forgetAppState();
         // Another home app is the default one.
         android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
@@ -542,7 +516,7 @@ public class LauncherTest {
         other.activityInfo.name = "com.example.home.Home";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         View ok = launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok);
         assertNotNull(ok);
         ok.performClick();
@@ -551,7 +525,7 @@ public class LauncherTest {
                 shadowOf(launcher).getNextStartedActivity().getAction());
 
         forgetAppState();
-        launcher = start();
+        launcher = startHome().get();
         launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_dismiss).performClick();
         assertNull(launcher.findViewById(com.welrovan.nl.R.id.set_default_desktop_ok));
         assertNull(shadowOf(launcher).getNextStartedActivity());
@@ -564,7 +538,7 @@ public class LauncherTest {
         org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(
                 (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setNetworkOperatorName("Carrier");
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         android.widget.ImageView icon = (android.widget.ImageView) launcher.findViewById(
                 com.welrovan.nl.R.id.status_bar_phone);
 
@@ -607,7 +581,7 @@ public class LauncherTest {
         SettingData.setDesktopAdInfo(context, "kk_ad_first", new org.json.JSONObject()
                 .put("app_name", "Deal").put("icon_url", android.net.Uri.fromFile(icon).toString()).toString());
 
-        Launcher launcher = start();
+        Launcher launcher = startHome().get();
         for (int i = 0; i < 200 && !"Deal".equals(((BubbleTextView) launcher.getWorkspace()
                 .getScreenWithId(1).getChildAt(0, 0)).getText().toString()); i++) {
             Thread.sleep(100);

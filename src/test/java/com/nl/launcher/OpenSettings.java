@@ -9,10 +9,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.nl.launcher.setting.data.SettingData;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -21,32 +18,6 @@ import java.time.Duration;
 public final class OpenSettings {
 
     private OpenSettings() {
-    }
-
-    public static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-    }
-
-    /** LauncherAppState is a process singleton: each test's process makes its own. */
-    public static void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The home screen, started as the system starts it (not the first start: no tutorial over the desktop). */
-    public static ActivityController<Launcher> startHome() {
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
-        idle();
-        return home;
     }
 
     /** Opens the settings from the home screen, which is left (paused and stopped) for them. */
@@ -59,7 +30,7 @@ public final class OpenSettings {
         assertEquals(LauncherSetting.class.getName(), started.getComponent().getClassName());
         home.pause().stop();
         LauncherSetting settings = Robolectric.buildActivity(LauncherSetting.class, started).setup().get();
-        idle();
+        LauncherStart.idle();
         return settings;
     }
 
@@ -70,7 +41,7 @@ public final class OpenSettings {
         for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
             if (screen.getRootAdapter().getItem(i) == pref) {
                 screen.onItemClick(null, null, i, 0);
-                idle();
+                LauncherStart.idle();
                 return;
             }
         }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.welrovan.nl.R;
-import com.welrovan.sidebar.SidebarTestDevice;
 
 import org.junit.After;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.OpenSettings;
 
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class FloatingSidebarTest {
     /** The settings' sidebar-everywhere switch, turned on, runs SwitchService. */
     @Before
     public void turnTheFloatingSidebarOnInTheSettings() {
-        com.nl.launcher.LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        com.nl.launcher.LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         while (shadowOf(app).getNextStartedService() != null) {
             // The services the home screen started.
         }
@@ -52,7 +52,7 @@ public class FloatingSidebarTest {
     @After
     public void stopService() {
         service.destroy();
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

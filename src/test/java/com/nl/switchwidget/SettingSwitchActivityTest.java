@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.nl.widget.Home;
 import com.nl.widget.WallpaperShadow;
 import com.welrovan.nl.R;
@@ -88,7 +89,7 @@ public class SettingSwitchActivityTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // Back on the desktop the widget's first switch is the timeout one.
-        Home.idle();
+        LauncherStart.idle();
         Settings.System.putInt(launcher.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 10000);
         home.widget(SwitchWidgetHostView.class).findViewById(R.id.position_1).performClick();
         assertEquals(30000, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));

@@ -8,26 +8,22 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.nl.launcher.CellLayout;
 import com.nl.launcher.EditModePagedView;
 import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
 import com.nl.launcher.LauncherSettings;
 import com.nl.launcher.LauncherSettings.Favorites;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.PendingAddKKWidgetInfo;
-import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayDeque;
 
 /**
@@ -41,29 +37,12 @@ public final class Home extends ExternalResource {
 
     @Override
     protected void before() {
-        forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Override
     protected void after() {
-        forgetAppState();
-    }
-
-    private static void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        LauncherStart.forgetAppState();
     }
 
     /** Saves the own widget of the kind (8081...8093) on page 1 at the cell. */
@@ -87,9 +66,7 @@ public final class Home extends ExternalResource {
         screen.put("_id", 1L);
         screen.put(LauncherSettings.WorkspaceScreens.SCREEN_RANK, 0);
         context.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, screen);
-        SettingData.setVersionStartFirst(context);
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
+        launcher = LauncherStart.startHome().get();
         return launcher;
     }
 
@@ -112,7 +89,7 @@ public final class Home extends ExternalResource {
             if (v.getTag() instanceof PendingAddKKWidgetInfo
                     && ((PendingAddKKWidgetInfo) v.getTag()).info.appWidgetId == kind) {
                 v.performClick();
-                idle();
+                LauncherStart.idle();
                 return;
             }
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calvetec.StoppingActivityManager;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.sidebar.holder.CleanupHolder;
 import com.welrovan.sidebar.view.CleanupToolView;
 
@@ -33,7 +34,7 @@ public class SidebarCardsTest {
 
     @After
     public void forgetAppState() {
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test
@@ -53,7 +54,8 @@ public class SidebarCardsTest {
         memory.availMem = 500 * MB;
         shadowOf(am).setMemoryInfo(memory);
 
-        RecyclerView list = SidebarTestDevice.openSidebar(SidebarTestDevice.startLauncher());
+        LauncherStart.forgetAppState();
+        RecyclerView list = SidebarTestDevice.openSidebar(LauncherStart.startHome().get());
         final CleanupToolView cleanup = ((CleanupHolder) list.findViewHolderForAdapterPosition(3)).getCleanupView();
         final TextView used = (TextView) cleanup.findViewById(R.id.aT);
         SidebarTestDevice.until(() -> used.getText().length() > 0, 20000);

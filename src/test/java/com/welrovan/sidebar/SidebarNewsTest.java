@@ -3,6 +3,7 @@ package com.welrovan.sidebar;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import com.nl.launcher.LauncherStart;
 import com.standin.server.StandInServer;
 import com.welrovan.sidebar.holder.ToolRowHolder;
 import com.welrovan.sidebar.utils.DensityUtil;
@@ -34,7 +35,7 @@ public class SidebarNewsTest {
     @After
     public void stopServer() {
         server.stop();
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test
@@ -60,7 +61,8 @@ public class SidebarNewsTest {
     }
 
     private String firstNewsTitle() throws Exception {
-        final RecyclerView list = SidebarTestDevice.openSidebar(SidebarTestDevice.startLauncher());
+        LauncherStart.forgetAppState();
+        final RecyclerView list = SidebarTestDevice.openSidebar(LauncherStart.startHome().get());
         SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
         SidebarTestDevice.layOut(list);
         return ((ToolRowHolder) list.findViewHolderForAdapterPosition(7)).title.getText().toString();

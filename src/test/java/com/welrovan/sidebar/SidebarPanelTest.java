@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.standin.server.StandInServer;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.CleanupHolder;
@@ -34,7 +35,8 @@ public class SidebarPanelTest {
         // news is off until the user turns it on in the sidebar settings
         RuntimeEnvironment.getApplication().getSharedPreferences("LoadNews", 0).edit()
                 .putBoolean("load_news", true).commit();
-        launcher = SidebarTestDevice.startLauncher();
+        LauncherStart.forgetAppState();
+        launcher = LauncherStart.startHome().get();
         list = SidebarTestDevice.openSidebar(launcher);
         SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
         SidebarTestDevice.layOut(list);
@@ -43,7 +45,7 @@ public class SidebarPanelTest {
     @After
     public void stopServer() {
         server.stop();
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test

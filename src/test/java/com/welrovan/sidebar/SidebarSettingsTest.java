@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.sidebar.holder.ConfigHolder;
 
 import org.junit.After;
@@ -19,12 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SidebarSettingsTest {
     @After
     public void forgetAppState() {
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test
     public void cardsSwitchedOffInTheSettingsAreGoneFromTheSidebar() {
-        Launcher launcher = SidebarTestDevice.startLauncher();
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
         // with the news off, the settings line is the last row
         ((ConfigHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1))

@@ -9,12 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
-import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.LauncherStart;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -26,31 +23,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app (the Launcher, past its first-start tutorial), opens the sidebar by a swipe from
- * the home screen's left edge, follows the screens it starts, and lets the app's threads and main
- * looper run.
+ * Opens the sidebar by a swipe from the home screen's left edge, follows the screens it starts, and
+ * lets the main looper run.
  */
 public final class SidebarTestDevice {
     private SidebarTestDevice() {
-    }
-
-    public static Launcher startLauncher() {
-        forgetAppState();
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
-        return launcher;
-    }
-
-    /** LauncherAppState is a process singleton: each test's Launcher gets its own, and leaves none behind. */
-    public static void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Swipes from the home screen's left edge and gives the sidebar's list, laid out. */
@@ -59,7 +36,7 @@ public final class SidebarTestDevice {
         root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 200));
         root.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 200));
         root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 200));
-        idle();
+        LauncherStart.idle();
         assertTrue(launcher.getSlidingMenu().isMenuShowing());
         RecyclerView list = (RecyclerView) launcher.findViewById(com.welrovan.nl.R.id.sidebar_frame)
                 .findViewById(R.id.av);
@@ -86,13 +63,6 @@ public final class SidebarTestDevice {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-    }
-
-    static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
     }
 
     static void until(Callable<Boolean> done, long limitMs) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.EditHolder;
 import com.welrovan.sidebar.holder.ToolViewHolder;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SidebarToolsTest {
     @After
     public void forgetAppState() {
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     private static final int TORCH_ON_COLOR = 0xffffc107;
@@ -48,7 +49,8 @@ public class SidebarToolsTest {
 
     @Test
     public void torchTurnsOnAndOffAndTheToolsGridShowsItsState() {
-        Launcher launcher = SidebarTestDevice.startLauncher();
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -76,7 +78,8 @@ public class SidebarToolsTest {
         for (String name : names) {
             installLaunchable(name);
         }
-        Launcher launcher = SidebarTestDevice.startLauncher();
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
 
         SidebarTestDevice.tapRipple(((EditHolder) list.findViewHolderForAdapterPosition(0)).ripple);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,14 +19,15 @@ import static org.junit.Assert.assertEquals;
 public class StorageManageTest {
     @After
     public void forgetAppState() {
-        SidebarTestDevice.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     @Test
     public void theStorageCardOpensTheFreeInternalStorage() throws Exception {
         // 4 KiB blocks: 1,310,720 of 2,000,000 free = 5 GiB
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1310720, 1310720);
-        Launcher launcher = SidebarTestDevice.startLauncher();
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
 
         ((AnimatedHolder2) list.findViewHolderForAdapterPosition(5)).getItemRoot().performClick();

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.nl.launcher.LauncherStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,15 +35,13 @@ public class DrawerResortManagerTest {
     }
 
     /** The manager a new process would make. */
-    private static DrawerResortManager newProcessManager(Context context) throws Exception {
-        Field f = DrawerResortManager.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    private static DrawerResortManager newProcessManager(Context context) {
+        LauncherStart.forgetSingleton(DrawerResortManager.class);
         return DrawerResortManager.getInstance(context);
     }
 
     @Test
-    public void storesAndReadsBackTheOrder() throws Exception {
+    public void storesAndReadsBackTheOrder() {
         Context context = RuntimeEnvironment.getApplication();
         DrawerResortManager manager = newProcessManager(context);
         assertTrue(manager.insert(app("a/.A", 0)));
@@ -58,7 +57,7 @@ public class DrawerResortManagerTest {
     }
 
     @Test
-    public void appAddedAfterRestartIsStoredBesideTheOldOrder() throws Exception {
+    public void appAddedAfterRestartIsStoredBesideTheOldOrder() {
         Context context = RuntimeEnvironment.getApplication();
         DrawerResortManager first = newProcessManager(context);
         assertTrue(first.insert(app("a/.A", 0)));

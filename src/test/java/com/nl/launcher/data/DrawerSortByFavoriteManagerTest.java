@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.example.search.AppProvider;
 import com.example.search.model.AppInfo2;
+import com.nl.launcher.LauncherStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +33,9 @@ public class DrawerSortByFavoriteManagerTest {
     private DrawerSortByFavoriteManager manager;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        Field f = DrawerSortByFavoriteManager.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        LauncherStart.forgetSingleton(DrawerSortByFavoriteManager.class);
         manager = DrawerSortByFavoriteManager.getInstance(RuntimeEnvironment.getApplication());
     }
 

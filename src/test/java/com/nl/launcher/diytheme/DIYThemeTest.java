@@ -12,6 +12,7 @@ import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 
 import com.nl.launcher.LauncherSetting;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.OpenSettings;
 import com.nl.launcher.diytheme.act.DIYThemeActivity;
 import com.nl.launcher.diytheme.act.SaveAndUseDIYThemeAct;
@@ -49,14 +50,14 @@ public class DIYThemeTest {
         ThemeFiles.delete(FileUtils.rootPath);
         ThemeFiles.delete(FileUtil.ROOT_PATH);
         FileUtils.init();
-        OpenSettings.forgetAppState();
+        LauncherStart.forgetAppState();
         server = StandInServer.start(new File("stubs/server-data"), 0);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        OpenSettings.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     /** Runs the main looper (and its clock) until the condition holds: the downloads post their results there. */
@@ -78,7 +79,7 @@ public class DIYThemeTest {
 
     @Test
     public void wallpaperIconPackAndDecorationFromTheServerAreSavedAsATheme() throws Exception {
-        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         OpenSettings.click(settings, "pref_diy_theme");
         final DIYThemeActivity editor = OpenSettings.next(settings, DIYThemeActivity.class).get();
         final DIYThemeView view = editor.getView();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.nl.launcher.LauncherSetting;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.OpenSettings;
 import com.nl.launcher.setting.data.SettingData;
 import com.welrovan.nl.R;
@@ -39,7 +40,7 @@ public class DefaultBadgeAppsTest {
     @After
     public void forgetAppState() {
         context = RuntimeEnvironment.getApplication();
-        OpenSettings.forgetAppState();
+        LauncherStart.forgetAppState();
     }
 
     private ComponentName install(String pkg) throws Exception {
@@ -64,7 +65,7 @@ public class DefaultBadgeAppsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("pref_more_missed_call_count", false)
                 .putBoolean("pref_more_unread_sms_count", false).commit();
-        LauncherSetting settings = OpenSettings.from(OpenSettings.startHome());
+        LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         OpenSettings.click(settings, "pref_show_badge_app");
 
         DefaultBadgeAppsActivity screen = OpenSettings.next(settings, DefaultBadgeAppsActivity.class).get();

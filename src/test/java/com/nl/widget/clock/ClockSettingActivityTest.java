@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextClock;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.widget.Home;
 import com.welrovan.nl.R;
@@ -40,7 +41,7 @@ public class ClockSettingActivityTest {
         shadowOf(grid).performItemClick(position);
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         activity.onWindowFocusChanged(false);
-        Home.idle();
+        LauncherStart.idle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nl.launcher.AppsSelectActivity;
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.PagedView;
 import com.nl.widget.Home;
 import com.nl.widget.freestyle.util.FreeStyleWidgetHelper;
@@ -55,7 +56,7 @@ public class FreeStyleWidgetTest {
     private int confirm(FreeStyleSettingActivity settings) {
         settings.findViewById(R.id.ok).performClick();
         shadowOf(select).receiveResult(settingsRequest, shadowOf(settings).getResultCode(), null);
-        Home.idle();
+        LauncherStart.idle();
         return select.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
     }
 
@@ -85,7 +86,7 @@ public class FreeStyleWidgetTest {
         shape.findViewById(2).performClick();
         AppsSelectActivity picker = Home.next(launcher, AppsSelectActivity.class);
         assertEquals(2, picker.getIntent().getIntExtra("intent_widget_onclick_position", -1));
-        Home.idle();
+        LauncherStart.idle();
         ViewGroup page = (ViewGroup) ((PagedView) picker.findViewById(R.id.apps_content)).getPageAt(0);
         for (int i = 0; i < page.getChildCount(); i++) {
             View item = page.getChildAt(i);
@@ -94,7 +95,7 @@ public class FreeStyleWidgetTest {
             }
         }
         picker.findViewById(R.id.button_ok).performClick();
-        Home.idle();
+        LauncherStart.idle();
 
         shape.findViewById(2).performClick();
         assertEquals(app, shadowOf(launcher).getNextStartedActivity().getComponent());

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.nl.widget.Home;
 import com.welrovan.nl.R;
 
@@ -60,7 +61,7 @@ public class PhotoFrameWidgetTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent chosen = sent.get(sent.size() - 1);
         assertEquals(RahmenHostView.ACTION_SELECT_RAHMEN_TO_PHOTO, chosen.getAction());
-        Home.idle();
+        LauncherStart.idle();
         RahmenHostView widget = home.widget(RahmenHostView.class);
         assertEquals(((com.nl.launcher.ItemInfo) widget.getTag()).id,
                 chosen.getIntExtra(RahmenHostView.EXTRA_WIDGET_ID, -1));

@@ -5,26 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
 import android.widget.TabHost;
 
-import com.nl.launcher.Launcher;
-import com.nl.launcher.LauncherAppState;
-import com.nl.launcher.LauncherModel;
 import com.nl.launcher.LauncherSetting;
-import com.nl.launcher.setting.data.SettingData;
+import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.store.util.FileUtils;
 import com.welrovan.theme.store.util.ThemeFiles;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,20 +30,9 @@ final class StoreTestSupport {
     }
 
     static StandInServer startServer() throws Exception {
-        forgetAppState();
+        LauncherStart.forgetAppState();
         clearStoreFolders();
         return StandInServer.start(new File("stubs/server-data"), 0);
-    }
-
-    /** LauncherAppState is a process singleton: each test starts the launcher with its own. */
-    static void forgetAppState() {
-        try {
-            java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void clearStoreFolders() {
@@ -63,20 +46,8 @@ final class StoreTestSupport {
      * edit panel, its settings button opens the settings, and their theme store entry the store.
      */
     static KKStoreTabHostActivity openStore() throws InterruptedException {
-        SettingData.setVersionStartFirst(RuntimeEnvironment.getApplication());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
-        launcher.getWorkspace().getChildAt(0).performLongClick();
-        launcher.findViewById(com.welrovan.nl.R.id.edit_mode_settings).performClick();
-        idle();
-        LauncherSetting settings = start(LauncherSetting.class, shadowOf(launcher).getNextStartedActivity());
-        PreferenceScreen screen = settings.getPreferenceScreen();
-        Preference store = settings.findPreference("pref_theme_store");
-        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
-            if (screen.getRootAdapter().getItem(i) == store) {
-                screen.onItemClick(null, null, i, 0);
-            }
-        }
+        LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
+        OpenSettings.click(settings, "pref_theme_store");
         final KKStoreTabHostActivity host = start(KKStoreTabHostActivity.class,
                 shadowOf(settings).getNextStartedActivity());
         waitFor(() -> host.tabHost != null);
@@ -99,13 +70,6 @@ final class StoreTestSupport {
             throw new AssertionError(intent + " does not open " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(LauncherModel.getWorkerLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

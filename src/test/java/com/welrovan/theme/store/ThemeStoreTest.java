@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nl.launcher.LauncherStart;
 import com.nl.launcher.setting.data.SettingData;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
@@ -48,7 +49,7 @@ public class ThemeStoreTest {
 
     @After
     public void tearDown() {
-        StoreTestSupport.forgetAppState();
+        LauncherStart.forgetAppState();
         if (server != null) {
             server.stop();
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.nl.launcher.LauncherStart;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.WallpaperInfo;
@@ -32,7 +33,7 @@ public class WallpaperStoreTest {
 
     @After
     public void tearDown() {
-        StoreTestSupport.forgetAppState();
+        LauncherStart.forgetAppState();
         server.stop();
     }
 
