@@ -54,13 +54,9 @@ public class EditTest {
     private ActivityController<Launcher> controller;
 
     @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        forgetAppState();
-    }
-
     @After
     public void forgetAppState() {
+        context = RuntimeEnvironment.getApplication();
         LauncherStart.forgetAppState();
     }
 

@@ -57,15 +57,11 @@ public class LauncherSettingTest {
 
     private Context context;
 
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        forgetAppState();
-    }
-
     /** LauncherAppState is a process singleton: each test makes its own. */
+    @Before
     @After
     public void forgetAppState() {
+        context = RuntimeEnvironment.getApplication();
         LauncherStart.forgetAppState();
     }
 

@@ -39,13 +39,9 @@ public class LauncherTest {
     private Context context;
 
     @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        forgetAppState();
-    }
-
     @After
     public void forgetAppState() {
+        context = RuntimeEnvironment.getApplication();
         LauncherStart.forgetAppState();
     }
 
