@@ -51,6 +51,7 @@ public final class StandInServer {
     public static StandInServer start(File dataDir, int port) throws IOException {
         StandInServer s = new StandInServer(dataDir, port);
         s.server.start();
+        s.previousSetting = System.getProperty("app.server");
         System.setProperty("app.server", s.baseUrl());
         return s;
     }
@@ -59,9 +60,16 @@ public final class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The setting as it was before this server started; it is given back when the server stops. */
+    private String previousSetting;
+
     public void stop() {
         server.stop(0);
-        System.clearProperty("app.server");
+        if (previousSetting == null) {
+            System.clearProperty("app.server");
+        } else {
+            System.setProperty("app.server", previousSetting);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ public class LotteryActivityTest {
     private static void spin(LotteryActivity activity) {
         activity.goButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+    }
+
+    /** No theme or wallpaper list kept from a store test before: the store's folder starts empty. */
+    @Before
+    public void noStoreListsYet() {
+        com.welrovan.theme.store.util.ThemeFiles.delete(com.welrovan.theme.store.util.FileUtils.rootPath);
     }
 
     @Test
