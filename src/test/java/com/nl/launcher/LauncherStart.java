@@ -28,8 +28,12 @@ public final class LauncherStart {
 
     /** Clears the process singleton of the type (its sInstance): the next one is made as in a new process. */
     public static void forgetSingleton(Class<?> type) {
+        forgetStatic(type, "sInstance");
+    }
+
+    private static void forgetStatic(Class<?> type, String name) {
         try {
-            java.lang.reflect.Field instance = type.getDeclaredField("sInstance");
+            java.lang.reflect.Field instance = type.getDeclaredField(name);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -43,6 +47,8 @@ public final class LauncherStart {
      */
     public static void forgetAppState() {
         forgetSingleton(LauncherAppState.class);
+        // Picasso keeps one too, whose loader thread stops with the test that made it.
+        forgetStatic(com.squareup.picasso.Picasso.class, "singleton");
     }
 
     /** The home screen, started as the system starts it (not the first start: no tutorial over the desktop). */
