@@ -248,56 +248,53 @@ public class SearchActivity extends BaseActivity {
 		params.putString("country", country);
 		fetch(HOT_WORDS_URL, params, new DownloadCallback() {
 			@Override
-			public void onResult(final String result) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (result != null) {
-							hotWords.addAll(ResponseParser.parseHotWords(result));
-							hotWordAdapter.notifyDataSetChanged();
-						}
-					}
-				});
+			public void onResult(String result) {
+				if (result != null) {
+					hotWords.addAll(ResponseParser.parseHotWords(result));
+					hotWordAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 		fetch(SITES_URL, params, new DownloadCallback() {
 			@Override
-			public void onResult(final String result) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (result != null) {
-							sites.addAll(ResponseParser.parseSites(result));
-							siteAdapter.notifyDataSetChanged();
-						}
-					}
-				});
+			public void onResult(String result) {
+				if (result != null) {
+					sites.addAll(ResponseParser.parseSites(result));
+					siteAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 		fetch(SENTENCE_URL, params, new DownloadCallback() {
+			@Override
+			public void onResult(String result) {
+				if (result != null) {
+					DailySentence sentence = ResponseParser.parseDailySentence(result);
+					if (!TextUtils.isEmpty(sentence.getSentence())) {
+						sentenceView.setText(sentence.getSentence() + "\n" + sentence.getDate());
+						sentenceView.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
+	}
+
+	/** Asks the address for its body; the callback gets it, or null, on the UI thread. */
+	private void fetch(String url, Bundle params, final DownloadCallback callback) {
+		DownloadCallback onUiThread = new DownloadCallback() {
 			@Override
 			public void onResult(final String result) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (result != null) {
-							DailySentence sentence = ResponseParser.parseDailySentence(result);
-							if (!TextUtils.isEmpty(sentence.getSentence())) {
-								sentenceView.setText(sentence.getSentence() + "\n" + sentence.getDate());
-								sentenceView.setVisibility(View.VISIBLE);
-							}
-						}
+						callback.onResult(result);
 					}
 				});
 			}
-		});
-	}
-
-	private void fetch(String url, Bundle params, DownloadCallback callback) {
+		};
 		try {
-			AsyncHttpRequest.getWithParams(this, callback, ServerAddress.resolve(url), params);
+			AsyncHttpRequest.getWithParams(this, onUiThread, ServerAddress.resolve(url), params);
 		} catch (Exception e) {
-			callback.onResult(null);
+			onUiThread.onResult(null);
 		}
 	}
 

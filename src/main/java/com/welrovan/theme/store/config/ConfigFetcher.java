@@ -1,6 +1,14 @@
 package com.welrovan.theme.store.config;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.nl.launcher.util.ServerAddress;
+import com.welrovan.theme.store.util.CrashReporter;
 import com.welrovan.theme.store.util.StreamUtils;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +23,38 @@ import java.net.URL;
 /** Reads a config text from the server, and keeps it in a file. */
 final class ConfigFetcher {
     private ConfigFetcher() {
+    }
+
+    /**
+     * In the background, fetches the address's text and keeps it in the file when it is JSON; then sends the
+     * action to this app when it came, or always.
+     */
+    static void fetchToFile(Context context, final String url, final File file, final String action,
+            final boolean always) {
+        final Context app = context.getApplicationContext();
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    String json = fetch(ServerAddress.resolve(url));
+                    new JSONObject(json);
+                    writeFile(file, json);
+                    return true;
+                } catch (Exception e) {
+                    CrashReporter.report(e);
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean fetched) {
+                if (fetched || always) {
+                    Intent intent = new Intent(action);
+                    intent.setPackage(app.getPackageName());
+                    app.sendBroadcast(intent);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     static String fetch(String url) throws IOException {

@@ -1,15 +1,9 @@
 package com.welrovan.theme.store.config;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.AsyncTask;
 
-import com.nl.launcher.util.ServerAddress;
 import com.welrovan.theme.store.ThemeActions;
-import com.welrovan.theme.store.util.CrashReporter;
 import com.welrovan.theme.store.util.FileUtils;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,27 +34,6 @@ public final class ThemeConfigService {
      * show their loading and time-out state).
      */
     public static void requestConfig(Context context) {
-        final Context app = context.getApplicationContext();
-        new AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground(Void... voids) {
-                try {
-                    String json = ConfigFetcher.fetch(ServerAddress.resolve(CONFIG_URL));
-                    new JSONObject(json);
-                    ConfigFetcher.writeFile(configFile(), json);
-                    return true;
-                } catch (Exception e) {
-                    CrashReporter.report(e);
-                    return false;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Boolean fetched) {
-                Intent intent = new Intent(ThemeActions.installedThemeAction);
-                intent.setPackage(app.getPackageName());
-                app.sendBroadcast(intent);
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ConfigFetcher.fetchToFile(context, CONFIG_URL, configFile(), ThemeActions.installedThemeAction, true);
     }
 }

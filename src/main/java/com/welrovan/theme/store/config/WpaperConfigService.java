@@ -1,12 +1,9 @@
 package com.welrovan.theme.store.config;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 
-import com.nl.launcher.util.ServerAddress;
 import com.squareup.picasso.Picasso;
 import com.welrovan.theme.store.model.WallpaperInfo;
 import com.welrovan.theme.store.util.CrashReporter;
@@ -48,30 +45,7 @@ public final class WpaperConfigService {
 
     /** Fetches the list in the background. */
     public static void start(Context context) {
-        final Context app = context.getApplicationContext();
-        new AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground(Void... voids) {
-                try {
-                    String json = ConfigFetcher.fetch(ServerAddress.resolve(CONFIG_URL));
-                    new JSONObject(json);
-                    ConfigFetcher.writeFile(configFile(), json);
-                    return true;
-                } catch (Exception e) {
-                    CrashReporter.report(e);
-                    return false;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Boolean fetched) {
-                if (fetched) {
-                    Intent intent = new Intent(ACTION_WALLPAPER_ONLINE);
-                    intent.setPackage(app.getPackageName());
-                    app.sendBroadcast(intent);
-                }
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ConfigFetcher.fetchToFile(context, CONFIG_URL, configFile(), ACTION_WALLPAPER_ONLINE, false);
     }
 
     /** The wallpapers of the last list, those of one category (any case) or all for null. */
