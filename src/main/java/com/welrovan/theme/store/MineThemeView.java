@@ -211,7 +211,7 @@ public class MineThemeView extends TabView {
                                 ThemeFiles.delete(file.getPath());
                                 refresh();
                                 Intent intent1 = new Intent();
-                                intent1.setAction(ThemeActions.ACTION_THEME_REMOVED);
+                                intent1.setAction(ThemeActions2.actionUninstalledTheme);
                                 context.sendBroadcast(intent1);
                             }
                         }

@@ -5,5 +5,4 @@ package com.welrovan.theme.store;
  */
 public final class ThemeActions {
     public static String installedThemeAction = "action_installed_theme";
-    public static String ACTION_THEME_REMOVED = "action_uninstalled_theme";
 }
