@@ -3,7 +3,6 @@ package com.welrovan.theme.store;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.config.ScreenConfig;
 import com.welrovan.theme.store.model.WallpaperInfo;
+import com.welrovan.theme.store.util.BitmapUtils;
 import com.welrovan.theme.store.util.FileUtils;
 import com.welrovan.theme.store.util.WallpaperUtils2;
 
@@ -42,7 +42,7 @@ public class WallpaperCropperActivity extends Activity implements View.OnClickLi
         WallpaperInfo info = (WallpaperInfo) getIntent().getSerializableExtra("wallpaper_data");
         if (uri != null) {
             String path = FileUtils.getFilePath(this, uri);
-            Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            Bitmap bitmap = BitmapUtils.decodeFile(path);
             if (bitmap == null) {
                 finish();
                 return;

@@ -2,6 +2,8 @@ package com.welrovan.theme.store.util;
 
 import android.os.Environment;
 
+import com.nl.launcher.diytheme.util.DIYUtils;
+
 import java.io.File;
 
 /**
@@ -20,25 +22,12 @@ public final class ThemeFiles {
 
     /** Deletes a file, or a folder with all it holds. */
     public static void delete(String path) {
-        if (path == null) {
-            return;
-        }
-        File file = new File(path);
-        if (file.isDirectory()) {
-            deleteFolder(path);
-        } else {
-            file.delete();
+        if (path != null) {
+            DIYUtils.delete(new File(path));
         }
     }
 
     public static void deleteFolder(String path) {
-        File dir = new File(path);
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child.getPath());
-            }
-        }
-        dir.delete();
+        DIYUtils.delete(new File(path));
     }
 }
