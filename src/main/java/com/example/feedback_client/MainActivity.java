@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.message.FeedbackMessage;
+import com.example.search.net.AppUtils;
 import com.example.util.FeedbackHelper;
 import com.example.util.FileStorage;
 import com.welrovan.nl.R;
@@ -66,8 +66,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		productName = getIntent().getStringExtra("product_name");
 		int statusBarColor = getIntent().getIntExtra("status_bar_color", 0);
-		if (statusBarColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			getWindow().setStatusBarColor(statusBarColor);
+		if (statusBarColor != 0) {
+			AppUtils.setStatusBarColor(this, statusBarColor);
 		}
 		setContentView(R.layout.feedback_main);
 		((TextView) findViewById(R.id.feedback_title)).setText(productName);

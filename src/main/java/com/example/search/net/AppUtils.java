@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.content.Context;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.nl.launcher.LauncherApplication;
+import com.welrovan.sidebar.utils.DensityUtil;
 import com.welrovan.sidebar.utils.IoUtils;
 
 import java.io.BufferedReader;
@@ -28,11 +26,7 @@ public final class AppUtils {
 	 * Colours the status bar where the platform allows it (Lollipop and up).
 	 */
 	public static void setStatusBarColor(Activity activity, int color) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			Window window = activity.getWindow();
-			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(color);
-		}
+		DensityUtil.setStatusBarColor(activity, color);
 	}
 
 	/**
