@@ -1,7 +1,8 @@
 package com.calvetec.cleanup;
 
+import com.nl.cleanupwidget.MemorySizeFormatter;
+
 import java.io.File;
-import java.util.Locale;
 
 /** Sizes as text, and the recursive size and delete of files and folders. */
 public final class SizeFormatter {
@@ -13,10 +14,7 @@ public final class SizeFormatter {
     }
 
     public static String format(long size) {
-        if (size < 1024) return size + " B";
-        if (size < 1024 * 1024) return String.format(Locale.US, "%.2f KB", size / 1024f);
-        if (size < 1024L * 1024 * 1024) return String.format(Locale.US, "%.2f MB", size / 1024f / 1024f);
-        return String.format(Locale.US, "%.2f GB", size / 1024f / 1024f / 1024f);
+        return MemorySizeFormatter.formatBytes(size);
     }
 
     public void deleteFile(File file) {
