@@ -35,10 +35,6 @@ public final class CirCleProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = ringPaint.getStrokeWidth();
