@@ -21,10 +21,6 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
     private FrequencyListener listener;
     private int frequency;
 
-    public HorizontalScrollView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

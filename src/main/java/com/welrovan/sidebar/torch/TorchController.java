@@ -3,8 +3,6 @@ package com.welrovan.sidebar.torch;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
-import java.util.List;
-
 /**
  * The camera flash as a torch, one for the process: prepare opens the camera, turnOn/turnOff set
  * the flash mode (a preview runs while it is lit, which some devices need), release frees the camera.
@@ -46,16 +44,7 @@ public final class TorchController {
         }
         try {
             Camera.Parameters parameters = camera.getParameters();
-            // torch mode where the camera has it, else the flash kept on while the preview runs
-            List<String> modes = parameters.getSupportedFlashModes();
-            String mode = Camera.Parameters.FLASH_MODE_TORCH;
-            if (modes != null && !modes.contains(mode)) {
-                if (!modes.contains(Camera.Parameters.FLASH_MODE_ON)) {
-                    return;
-                }
-                mode = Camera.Parameters.FLASH_MODE_ON;
-            }
-            parameters.setFlashMode(mode);
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();

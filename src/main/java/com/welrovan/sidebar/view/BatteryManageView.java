@@ -19,17 +19,8 @@ public class BatteryManageView extends BaseContainer {
     private ValueAnimator animator;
     private int level;
 
-    public BatteryManageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public BatteryManageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         levelText = new TextView(context);
         levelText.setGravity(Gravity.CENTER);
         levelBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

@@ -12,28 +12,14 @@ public class SwitchButton extends CompoundButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
     }
 
-    /** Sets the state without telling the listener, for showing a stored setting. */
+    /** Shows a stored setting (set before the listener is). */
     public void setCheckedState(boolean checked) {
-        super.setOnCheckedChangeListener(null);
         setChecked(checked);
-        super.setOnCheckedChangeListener(listener);
-    }
-
-    private OnCheckedChangeListener listener;
-
-    @Override
-    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        this.listener = listener;
-        super.setOnCheckedChangeListener(listener);
     }
 
     @Override
