@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.WindowManager;
+
+import com.calvetec.util.ModeChecks;
 
 /** Screen brightness helpers for the torch's screen light. */
 public final class DisplayUtils {
@@ -13,15 +14,14 @@ public final class DisplayUtils {
     }
 
     public static int dpToPx(float dp, DisplayMetrics metrics) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
+        return DensityUtil.dpToPx(dp, metrics);
     }
 
     public static boolean isAutoBrightness(Context context) {
-        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+        return ModeChecks.isAutoBrightness(context);
     }
 
-    /** System brightness as a percentage of 255. */
+    /** System brightness as a percentage of 255, rounded (the torch writes it back as a level). */
     public static int getBrightnessPercent(Context context) {
         int value = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         return Math.round(value * 100f / 255f);

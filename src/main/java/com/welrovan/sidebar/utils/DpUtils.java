@@ -3,7 +3,6 @@ package com.welrovan.sidebar.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
@@ -36,7 +35,6 @@ public final class DpUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
+        return DensityUtil.dpToPx(dp, context.getResources().getDisplayMetrics());
     }
 }

@@ -19,7 +19,7 @@ import com.welrovan.sidebar.BaseContainer;
 import com.welrovan.sidebar.R;
 import com.welrovan.sidebar.SiderBarConfigActivity;
 import com.welrovan.sidebar.utils.DisplayUtils;
-import com.welrovan.sidebar.utils.FileSizeUtils;
+import com.nl.cleanupwidget.MemorySizeFormatter;
 
 public class StorageManageView extends BaseContainer {
 
@@ -132,7 +132,7 @@ public class StorageManageView extends BaseContainer {
         // Space is measured on the data partition, not on external storage.
         String path = Environment.getDataDirectory().getAbsolutePath();
         long availableBytes = getAvailableBytes(path);
-        String byteSize = FileSizeUtils.formatSize(availableBytes);
+        String byteSize = MemorySizeFormatter.formatBytes(availableBytes);
         
         // Style 4 uses a single format string. Other styles append a second string after the
         // formatted size. Both go through Html.fromHtml, so the resources may hold markup.
@@ -186,7 +186,7 @@ public class StorageManageView extends BaseContainer {
     public final void updateStorageInfo() {
         String path = Environment.getDataDirectory().getAbsolutePath();
         long availableBytes = getAvailableBytes(path);
-        String byteSize = FileSizeUtils.formatSize(availableBytes);
+        String byteSize = MemorySizeFormatter.formatBytes(availableBytes);
         
         if (styleMode == 4) {
             storageText.setText(Html.fromHtml(String.format(
