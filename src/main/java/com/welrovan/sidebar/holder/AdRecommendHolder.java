@@ -30,7 +30,7 @@ public final class AdRecommendHolder extends RecyclerView.ViewHolder {
 
     public final void bind(com.facebook.ads.j ad) {
         adView.bindFacebookAd(ad,context);
-        // setAd runs before the display mode and the ad registration, so the view already holds
+        // bindFacebookAd runs before the display mode and the ad registration, so the view already holds
         // the ad when it is registered.
         adView.setDisplayMode(-1);
         ad.a(adView);

@@ -305,7 +305,7 @@ public class CleanupToolView extends BaseContainer {
             PackageManager packageManager = context.getPackageManager();
             List<ActivityManager.RunningAppProcessInfo> runningProcessInfos;
             // From 5.1 getRunningAppProcesses reports only this app, so processes are read through
-            // AppProcessScanner and wrapped in RunningAppProcessInfo.
+            // AndroidProcesses and wrapped in RunningAppProcessInfo.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
                 runningProcessInfos = new ArrayList<>();
