@@ -2,11 +2,13 @@ package com.welrovan.sidebar.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Window;
+import android.view.WindowManager;
 
-import com.example.search.net.AppUtils;
 import com.example.util.FileStorage;
 
 import java.io.File;
@@ -28,7 +30,11 @@ public final class DensityUtil {
     }
 
     public static void setStatusBarColor(Activity activity, int color) {
-        AppUtils.setStatusBarColor(activity, color);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
     }
 
     public static int getStatusBarHeight(Activity activity) {
