@@ -19,7 +19,6 @@ public class SelectPhotoHideActivity extends Activity {
             return;
         }
         Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pick.setType("image/*");
         try {
             startActivityForResult(pick, RahmenHostView.REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
