@@ -38,7 +38,16 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout {
         iconTextView.setText(getTitle());
         addView(iconTextView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-        updateIconSize(widgetContext);
+    }
+
+    /**
+     * Sized once attached: by then the subclass's initViews, which calls this class's first, has
+     * made the views that updateIconSize lines up.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateIconSize(getContext());
     }
 
     /**
