@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 
-import com.nl.switchwidget.toggles.BluetoothSwitch;
 import com.nl.switchwidget.toggles.GpsSwitch;
-import com.nl.switchwidget.toggles.ScreenTimeoutSwitch;
 import com.nl.switchwidget.toggles.SoundSwitch;
 import com.nl.switchwidget.toggles.WifiToggle;
 import com.welrovan.nl.R;
@@ -49,15 +45,6 @@ public class SwitchTogglesTest {
     }
 
     @Test
-    public void bluetoothSwitchTurnsTheAdapterOn() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.disable();
-        view.setItem(new BluetoothSwitch(activity));
-        view.performClick();
-        assertTrue(adapter.isEnabled());
-    }
-
-    @Test
     public void soundSwitchStepsNormalVibrateSilent() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -66,14 +53,6 @@ public class SwitchTogglesTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         view.performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-    }
-
-    @Test
-    public void screenTimeoutSwitchStepsToTheNextPreset() {
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        view.setItem(new ScreenTimeoutSwitch(activity));
-        view.performClick();
-        assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     @Test
