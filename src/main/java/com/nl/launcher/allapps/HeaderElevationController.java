@@ -10,7 +10,6 @@ public class HeaderElevationController {
     private final View mHeader;
     private final float mMaxElevation;
     private final float mScrollToElevation;
-    private final Rect mBackgroundPadding = new Rect();
     private int mCurrentY = 0;
 
     private HeaderElevationController(View header) {
@@ -33,9 +32,8 @@ public class HeaderElevationController {
         }
     }
 
-    /** The page's background padding; the shadow starts below it. */
+    /** The page's background padding changed: the shadow is laid again for the current scroll. */
     public void updateBackgroundPadding(Rect bgPadding) {
-        mBackgroundPadding.set(bgPadding);
         onScrolled(mCurrentY);
     }
 }

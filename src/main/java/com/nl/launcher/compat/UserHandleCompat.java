@@ -17,10 +17,6 @@ public class UserHandleCompat {
         return new UserHandleCompat(Process.myUserHandle());
     }
 
-    public UserHandle getUser() {
-        return mUser;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof UserHandleCompat)) {

@@ -19,10 +19,6 @@ public abstract class IndexedPinnedHeaderListViewAdapter extends BaseAdapter
         mIndexer = indexer;
     }
 
-    public SectionIndexer getIndexer() {
-        return mIndexer;
-    }
-
     /** The title of the section. */
     public Object getSectionTitle(int section) {
         Object[] sections = mIndexer != null ? mIndexer.getSections() : null;

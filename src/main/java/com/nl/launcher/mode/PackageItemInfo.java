@@ -15,8 +15,4 @@ public class PackageItemInfo extends ItemInfo {
 
     /** True while iconBitmap is a low-resolution placeholder. */
     public boolean usingLowResIcon;
-
-    public PackageItemInfo(String packageName) {
-        this.packageName = packageName;
-    }
 }
