@@ -1,36 +1,22 @@
 package com.nl.launcher.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+
+import com.welrovan.theme.store.util.BitmapUtils;
 
 /** Decodes picture files and rounds pictures (for icons picked from the gallery). */
 public final class BitmapUtil {
 
     /** The picture in the file, or null when there is none. */
     public static Bitmap getBitmap(String path) {
-        if (path == null) {
-            return null;
-        }
-        return BitmapFactory.decodeFile(path);
+        return BitmapUtils.decodeFile(path);
     }
 
     /** The picture in the file, sampled down to about the given size; null when there is none. */
     public static Bitmap getBitmap(String path, int width, int height) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int sample = 1;
-        while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
+        return BitmapUtils.decodeFile(path, width, height);
     }
 
     /** The largest centred circle of the picture, transparent around it. */

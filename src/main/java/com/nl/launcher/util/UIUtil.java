@@ -4,12 +4,14 @@ import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.nl.launcher.Utilities;
+
 /** Small helpers for a screen's window. */
 public class UIUtil {
 
     /** dp in px for the context's screen. */
     public static int dip2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return Utilities.pxFromDp(dp, context.getResources().getDisplayMetrics());
     }
 
     /** Colours the status bar behind a screen's action bar. */
