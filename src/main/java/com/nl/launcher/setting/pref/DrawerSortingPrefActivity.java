@@ -19,8 +19,7 @@ import com.welrovan.nl.R;
  */
 public class DrawerSortingPrefActivity extends Activity {
 
-    /** The sort codes of the rows, in their order (3 is the user's own order). */
-    static final int[] SORT_CODES = {0, 1, 2, 3};
+    /** The rows' positions are their sort codes (3 is the user's own order). */
     private static final int REQUEST_CUSTOM_ORDER = 3;
 
     public static void startDrawerSortingPreActivity(Context context) {
@@ -39,21 +38,18 @@ public class DrawerSortingPrefActivity extends Activity {
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
                 getResources().getStringArray(R.array.drawer_sort_style_entries)));
         int current = SettingData.getAppsSort(this);
-        for (int i = 0; i < SORT_CODES.length; i++) {
-            if (SORT_CODES[i] == current) {
-                list.setItemChecked(i, true);
-            }
+        if (current < list.getCount()) {
+            list.setItemChecked(current, true);
         }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int code = SORT_CODES[position];
-                if (code == 3) {
+                if (position == 3) {
                     // The own order is saved (with sort 3) by that screen's Done button.
                     startActivityForResult(new Intent(DrawerSortingPrefActivity.this,
                             DraggableGridViewPagerTestActivity.class), REQUEST_CUSTOM_ORDER);
                 } else {
-                    SettingData.setAppsSort(DrawerSortingPrefActivity.this, code);
+                    SettingData.setAppsSort(DrawerSortingPrefActivity.this, position);
                     finish();
                 }
             }
