@@ -16,7 +16,6 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
     public LauncherAppWidgetProviderInfo info;
 
     public int previewImage;
-    public int icon;
 
     /** The widget bound ahead of the drop, if any. */
     public AppWidgetHostView boundWidget;
@@ -29,6 +28,5 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
         info = i;
         componentName = i.provider;
         previewImage = i.previewImage;
-        icon = i.icon;
     }
 }
