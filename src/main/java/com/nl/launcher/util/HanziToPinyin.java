@@ -1,6 +1,6 @@
 package com.nl.launcher.util;
 
-import android.icu.text.Transliterator;
+import com.welrovan.sidebar.utils.SortKeyConverter;
 
 import java.util.ArrayList;
 
@@ -28,11 +28,6 @@ public class HanziToPinyin {
     }
 
     private static HanziToPinyin sInstance;
-    private final Transliterator mHanToLatin;
-
-    private HanziToPinyin() {
-        mHanToLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
-    }
 
     public static synchronized HanziToPinyin getInstance() {
         if (sInstance == null) {
@@ -57,7 +52,7 @@ public class HanziToPinyin {
                     tokens.add(new Token(runType, run.toString(), run.toString()));
                     run.setLength(0);
                 }
-                tokens.add(new Token(Token.PINYIN, ch, mHanToLatin.transliterate(ch).toUpperCase()));
+                tokens.add(new Token(Token.PINYIN, ch, SortKeyConverter.getInstance().convert(ch).toUpperCase()));
             } else if (Character.isWhitespace(cp)) {
                 if (run.length() > 0) {
                     tokens.add(new Token(runType, run.toString(), run.toString()));
