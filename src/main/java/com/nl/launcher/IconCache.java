@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.nl.launcher.compat.UserHandleCompat;
+import com.nl.launcher.desktop.ChangeIconPreference;
 import com.nl.launcher.mode.PackageItemInfo;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.theme.ThemeUtil;
@@ -346,7 +347,12 @@ public class IconCache {
 
             if (info != null) {
                 entry.title = info.loadLabel(mPackageManager);
-                entry.icon = createThemedIconBitmap(componentName, info);
+                // A picture the icon editor kept for the app stands before the theme's icon.
+                entry.icon = ChangeIconPreference.loadBmp(componentName.getPackageName(),
+                        componentName.getClassName());
+                if (entry.icon == null) {
+                    entry.icon = createThemedIconBitmap(componentName, info);
+                }
             }
             if (entry.title == null) {
                 entry.title = componentName.getShortClassName();

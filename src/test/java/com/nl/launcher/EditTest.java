@@ -210,6 +210,28 @@ public class EditTest {
         saveScreen(1);
         Intent call = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:123"));
         saveItem(20, Favorites.ITEM_TYPE_SHORTCUT, "Call", call, Favorites.CONTAINER_DESKTOP, 1, 1);
+        installIconPack();
+        Launcher launcher = start();
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1);
+
+        launcher.getWorkspace().enterOverviewMode(false);
+        icon.performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) latestDialogView(com.welrovan.nl.R.id.info_edit_text)).setText("Home phone");
+        pickRedIconFromPack(launcher);
+        findByText(editor.getWindow().getDecorView(),
+                context.getString(com.welrovan.nl.R.string.confirm)).performClick();
+        assertEquals("Home phone", ((TextView) icon).getText().toString());
+
+        launcher = restart();
+        ShortcutInfo info = (ShortcutInfo) launcher.getWorkspace().getScreenWithId(1)
+                .getChildAt(1, 1).getTag();
+        assertEquals("Home phone", info.title.toString());
+        // The row keeps the picked picture as the shortcut's own icon.
+        assertTrue(info.customIcon);
+    }
+
+    private void installIconPack() {
         ComponentName packMain = new ComponentName("com.example.pack", "com.example.pack.Main");
         ShadowPackageManager spm = shadowOf(context.getPackageManager());
         spm.addActivityIfNotPresent(packMain).nonLocalizedLabel = "Pack";
@@ -218,15 +240,13 @@ public class EditTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        Launcher launcher = start();
-        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(1, 1);
+    }
 
-        launcher.getWorkspace().enterOverviewMode(false);
-        icon.performClick();
-        Dialog editor = ShadowDialog.getLatestDialog();
-        ((EditText) latestDialogView(com.welrovan.nl.R.id.info_edit_text)).setText("Home phone");
-        // The icon: the picker's "icon packs" entry lists the packs; the pack's icon screen opens
-        // and gives back one of its icons.
+    /**
+     * In the open icon editor: the picker's "icon packs" entry lists the packs; the pack's icon
+     * screen opens and gives back one of its icons, a red one.
+     */
+    private static void pickRedIconFromPack(Launcher launcher) {
         latestDialogView(com.welrovan.nl.R.id.info_icon).performClick();
         ListView choices = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(null, 4, 4);
@@ -241,16 +261,34 @@ public class EditTest {
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(launcher).receiveResult(pack.intent, Activity.RESULT_OK,
                 new Intent().putExtra("icon", png.toByteArray()));
+    }
+
+    @Test
+    public void iconPickedForAnAppWithTheDrawerBoxTickedIsItsDrawerIconAfterRestart() {
+        saveScreen(1);
+        ComponentName mail = install("com.example.mail");
+        saveItem(21, Favorites.ITEM_TYPE_APPLICATION, "mail", appIntent(mail),
+                Favorites.CONTAINER_DESKTOP, 0, 0);
+        installIconPack();
+        Launcher launcher = start();
+        launcher.getWorkspace().enterOverviewMode(false);
+        launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) latestDialogView(com.welrovan.nl.R.id.checkbox)).setChecked(true);
+        pickRedIconFromPack(launcher);
         findByText(editor.getWindow().getDecorView(),
                 context.getString(com.welrovan.nl.R.string.confirm)).performClick();
-        assertEquals("Home phone", ((TextView) icon).getText().toString());
+        idle();
 
         launcher = restart();
-        ShortcutInfo info = (ShortcutInfo) launcher.getWorkspace().getScreenWithId(1)
-                .getChildAt(1, 1).getTag();
-        assertEquals("Home phone", info.title.toString());
-        // The row keeps the picked picture as the shortcut's own icon.
-        assertTrue(info.customIcon);
+        for (AppInfo app : launcher.getModel().mBgAllAppsList.data) {
+            if (mail.equals(app.componentName)) {
+                Bitmap drawerIcon = app.iconBitmap;
+                assertEquals(Color.RED, drawerIcon.getPixel(drawerIcon.getWidth() / 2, drawerIcon.getHeight() / 2));
+                return;
+            }
+        }
+        throw new AssertionError("mail is not in the drawer");
     }
 
     private void rename(Launcher launcher, View icon, String name) {

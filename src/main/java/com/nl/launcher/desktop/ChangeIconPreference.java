@@ -3,6 +3,7 @@ package com.nl.launcher.desktop;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.nl.launcher.LauncherApplication;
 import com.nl.launcher.util.IOUtil;
@@ -66,6 +67,12 @@ public final class ChangeIconPreference {
         File dir = new File(context.getFilesDir(), "changeicon");
         dir.mkdirs();
         return new File(dir, pkg + "_" + cls + ".png");
+    }
+
+    /** The picture kept for the component (the app's icon in the drawer); null when none. */
+    public static Bitmap loadBmp(String pkg, String cls) {
+        File f = iconFile(pkg, cls);
+        return f == null || !f.isFile() ? null : BitmapFactory.decodeFile(f.getPath());
     }
 
     /** Keeps the picture of the component as a PNG file. */
