@@ -1,14 +1,11 @@
 // Stand-in for the remote ad-config service (server-driven switches, ad placements and intervals; not rebuilt).
 // With no server every ad source is off, placements are empty, the ad order strings are "0" (the code's "none"),
-// and every count or interval is at least 1. The save* calls keep the local times the service recorded.
+// and every count or interval is at least 1. The save* calls report to the service: here they do nothing.
 package com.lib.ch;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 public final class ChargingVersionService {
-    private static final String PREFS = "charging_version_name";
-
     private ChargingVersionService() {
     }
 
@@ -117,27 +114,17 @@ public final class ChargingVersionService {
     }
 
     public static void savePopupAdShow(Context context) {
-        saveTime(context, "pref_popup_ad_show_time");
     }
 
     public static void savePopupAdClick(Context context) {
-        saveTime(context, "pref_popup_ad_click_time");
     }
 
     public static void saveLastShowChargingTime(Context context) {
-        saveTime(context, "pref_last_show_charging_time");
     }
 
     public static void saveChargingFBSlideTime(Context context) {
-        saveTime(context, "pref_charging_fb_slide_time");
     }
 
     public static void saveAddDesktopAdTime(Context context) {
-        saveTime(context, "pref_add_desktop_ad_time");
-    }
-
-    private static void saveTime(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        prefs.edit().putLong(key, System.currentTimeMillis()).apply();
     }
 }

@@ -18,7 +18,7 @@ public class DuNativeAdsManager {
 
     public void load() {
         if (listener != null) {
-            listener.onAdError(new AdError("no fill"));
+            listener.onAdError(new AdError());
         }
     }
 }

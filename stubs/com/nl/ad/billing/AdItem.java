@@ -1,6 +1,5 @@
 // Stand-in for the in-app billing of the ad-free ("prime") purchase (Google Play billing; not rebuilt). Nothing can
-// be bought here: a purchase counts only once the billing service has recorded it in the prefs "billing", which
-// no part of the app does, so every user is unpaid.
+// be bought here: every user is unpaid.
 package com.nl.ad.billing;
 
 import android.app.Activity;
@@ -8,14 +7,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 public final class AdItem {
-    static final String PREFS = "billing";
-    static final String KEY_PURCHASED = "ad_item_purchased";
-
     private AdItem() {
     }
 
     public static boolean isPaid(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_PURCHASED, false);
+        return false;
     }
 
     /**

@@ -6,16 +6,11 @@ public class NativeAdPreferences {
         SIZE150X150
     }
 
-    private int adsNumber = 1;
-    private NativeAdBitmapSize imageSize = NativeAdBitmapSize.SIZE150X150;
-
     public NativeAdPreferences setAdsNumber(int adsNumber) {
-        this.adsNumber = adsNumber;
         return this;
     }
 
     public NativeAdPreferences setImageSize(NativeAdBitmapSize imageSize) {
-        this.imageSize = imageSize;
         return this;
     }
 }
