@@ -8,13 +8,12 @@ import com.cloudtech.ads.core.MultiAdsEventListener;
 import java.util.ArrayList;
 
 /**
- * Holds the CloudTech ("yeah") native ads and the one listener of their clicks. The SDK here delivers none.
+ * Holds the CloudTech ("yeah") native ads. The SDK here delivers none, so no click reaches a listener.
  */
 public final class AdStateManager {
     private static AdStateManager instance;
 
     private final ArrayList<CTAdvanceNative> nativeAds = new ArrayList<>();
-    private MultiAdsEventListener eventListener;
 
     private AdStateManager() {
     }
@@ -40,6 +39,5 @@ public final class AdStateManager {
     }
 
     public void setEventListener(MultiAdsEventListener listener) {
-        this.eventListener = listener;
     }
 }

@@ -12,16 +12,8 @@ public class FBImageView extends ImageView {
     private View.OnClickListener clickListener;
     private com.facebook.ads.j nativeAd;
 
-    public FBImageView(Context context) {
-        super(context);
-    }
-
     public FBImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FBImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setNativeAd(com.facebook.ads.j nativeAd) {

@@ -12,16 +12,8 @@ public class FBTextView extends TextView {
     public View.OnClickListener clickListener;
     private com.facebook.ads.j nativeAd;
 
-    public FBTextView(Context context) {
-        super(context);
-    }
-
     public FBTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FBTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setNativeAd(com.facebook.ads.j nativeAd) {

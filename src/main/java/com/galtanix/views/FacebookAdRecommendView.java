@@ -17,16 +17,8 @@ import com.welrovan.nl.R;
  * styles and sizes those places set, and CloudTech ads.
  */
 public class FacebookAdRecommendView extends com.nl.ad.FacebookAdRecommendView {
-    public FacebookAdRecommendView(Context context) {
-        super(context);
-    }
-
     public FacebookAdRecommendView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FacebookAdRecommendView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public final void bindFacebookAd(com.facebook.ads.j nativeAd, Context context) {

@@ -11,7 +11,6 @@ public final class MopubNativeAdManager {
     private static MopubNativeAdManager instance;
 
     private NativeAd nativeAd;
-    private String clickPlacement;
 
     private MopubNativeAdManager() {
     }
@@ -34,9 +33,8 @@ public final class MopubNativeAdManager {
     public void refreshAd(Context context) {
     }
 
-    /** Where the next click on the ad happens (for its report). */
+    /** Where the next click on the ad happens (for its report): no ad here is ever clicked. */
     public void setClickPlacement(String placement) {
-        this.clickPlacement = placement;
     }
 
     public boolean isAdReady() {

@@ -1,7 +1,6 @@
 package com.reveal.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -10,13 +9,5 @@ import android.view.View;
 public class RevealBackgroundView extends View {
     public RevealBackgroundView(Context context) {
         super(context);
-    }
-
-    public RevealBackgroundView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public RevealBackgroundView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
