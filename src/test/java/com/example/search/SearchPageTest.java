@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -40,12 +36,7 @@ public class SearchPageTest {
         app = RuntimeEnvironment.getApplication();
         for (String label : new String[] {"Camera", "Calculator", "Music player"}) {
             String pkg = "com.test." + label.toLowerCase().replace(' ', '_');
-            ShadowPackageManager pm = shadowOf(app.getPackageManager());
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, launcher);
+            LauncherStart.install(pkg, label);
         }
     }
 

@@ -2,14 +2,12 @@ package com.nl.ad;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.galtanix.model.AppPickItem;
+import com.nl.launcher.LauncherStart;
 
 import com.welrovan.nl.R;
 
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicksAdFragmentTest {
@@ -44,15 +40,9 @@ public class PicksAdFragmentTest {
         context.getSharedPreferences("mobi_offer", Context.MODE_PRIVATE).edit().putString("offer_json",
                 "[{\"id\":1,\"title\":\"Game\",\"package_name\":\"com.example.game\"},"
                         + "{\"id\":2,\"title\":\"Mail\",\"package_name\":\"com.example.mail\"}]").commit();
-        ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         // An installed app whose name only contains an offer's name does not hide that offer.
-        for (String pkg : new String[] {"com.example.mail", "com.example.gamepro"}) {
-            ComponentName installed = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(installed);
-            pm.addIntentFilterForActivity(installed, launcher);
-        }
+        LauncherStart.install("com.example.mail", "Mail");
+        LauncherStart.install("com.example.gamepro", "Game Pro");
 
         ListView list = openPicks();
         assertEquals(2, list.getAdapter().getCount());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,17 +44,7 @@ public class DrawerTest {
     }
 
     private ComponentName install(String pkg, String label) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            spm.addIntentFilterForActivity(cn, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return cn;
+        return LauncherStart.install(pkg, label);
     }
 
     /** Installs an app whose package was first installed at the time. */

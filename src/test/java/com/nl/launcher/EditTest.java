@@ -61,17 +61,7 @@ public class EditTest {
     }
 
     private ComponentName install(String pkg) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            spm.addIntentFilterForActivity(cn, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return cn;
+        return LauncherStart.install(pkg, pkg);
     }
 
     private void saveScreen(long id) {

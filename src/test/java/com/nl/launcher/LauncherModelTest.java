@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,17 +25,7 @@ import java.util.HashMap;
 public class LauncherModelTest {
 
     private static void installApp(Context context, String pkg, String label) {
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo ai = spm.addActivityIfNotPresent(cn);
-        ai.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            spm.addIntentFilterForActivity(cn, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        LauncherStart.install(pkg, label);
     }
 
     private static void idleModel() {

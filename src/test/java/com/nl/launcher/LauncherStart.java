@@ -2,6 +2,9 @@ package com.nl.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.nl.launcher.setting.data.SettingData;
@@ -9,8 +12,10 @@ import com.nl.launcher.setting.data.SettingData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The home screen as the system starts it, a fresh process singleton for each test, and waiting for the launcher's work. */
 public final class LauncherStart {
@@ -23,6 +28,24 @@ public final class LauncherStart {
         for (int i = 0; i < 4; i++) {
             shadowOf(LauncherModel.getWorkerLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background tasks post their results there); the clock moves
+     * on with it, as the image loader's thread waits on it to hand its results on.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
         }
     }
 
@@ -49,6 +72,21 @@ public final class LauncherStart {
         forgetSingleton(LauncherAppState.class);
         // Picasso keeps one too, whose loader thread stops with the test that made it.
         forgetStatic(com.squareup.picasso.Picasso.class, "singleton");
+    }
+
+    /** Installs an app pkg with the launcher activity pkg.Main, named label. */
+    public static ComponentName install(String pkg, String label) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            spm.addIntentFilterForActivity(cn, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return cn;
     }
 
     /** The home screen, started as the system starts it (not the first start: no tutorial over the desktop). */

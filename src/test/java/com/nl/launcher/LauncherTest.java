@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -46,17 +44,7 @@ public class LauncherTest {
     }
 
     private ComponentName install(String pkg) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            spm.addIntentFilterForActivity(cn, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return cn;
+        return LauncherStart.install(pkg, pkg);
     }
 
     private void saveScreen(long id, int rank) {

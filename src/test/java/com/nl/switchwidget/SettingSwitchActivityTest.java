@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.OpenSettings;
 import com.nl.widget.Home;
 import com.nl.widget.WallpaperShadow;
 import com.welrovan.nl.R;
@@ -32,7 +33,7 @@ public class SettingSwitchActivityTest {
         home.saveWidget(40, 8089, 0, 0, 4, 1);
         launcher = home.start();
         home.widget(SwitchWidgetHostView.class).findViewById(R.id.more).performClick();
-        SettingSwitchActivity settings = Home.next(launcher, SettingSwitchActivity.class);
+        SettingSwitchActivity settings = OpenSettings.next(launcher, SettingSwitchActivity.class).get();
         assertEquals(40, settings.getIntent().getIntExtra("WidgetId", -1));
         return settings;
     }

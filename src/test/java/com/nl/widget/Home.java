@@ -1,13 +1,9 @@
 package com.nl.widget;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +17,6 @@ import com.nl.launcher.PendingAddKKWidgetInfo;
 import com.welrovan.nl.R;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayDeque;
@@ -108,12 +103,5 @@ public final class Home extends ExternalResource {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " on the page");
-    }
-
-    /** The activity the screen started last, set up as the system would. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertNotNull(started);
-        return Robolectric.buildActivity(type, started).setup().get();
     }
 }

@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Robolectric's own WallpaperManager shadow names a class of a later SDK than the tests run on, so
- * screens that show the wallpaper get this one: a plain grey wallpaper.
+ * A plain grey wallpaper for the screens that draw the wallpaper's drawable (Robolectric's own
+ * WallpaperManager shadow implements no getDrawable).
  */
 @Implements(WallpaperManager.class)
 public class WallpaperShadow {

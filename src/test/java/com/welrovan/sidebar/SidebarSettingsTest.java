@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.welrovan.sidebar.holder.ConfigHolder;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ public class SidebarSettingsTest {
         // with the news off, the settings line is the last row
         ((ConfigHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1))
                 .container.performClick();
-        SiderBarConfigActivity settings = SidebarTestDevice.follow(launcher, SiderBarConfigActivity.class).get();
+        SiderBarConfigActivity settings = OpenSettings.next(launcher, SiderBarConfigActivity.class).get();
 
         RecyclerView rows = (RecyclerView) settings.findViewById(R.id.ax);
         SidebarTestDevice.layOut(rows);

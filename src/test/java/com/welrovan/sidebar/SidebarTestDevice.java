@@ -1,7 +1,5 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,13 +9,10 @@ import android.view.View;
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +37,6 @@ public final class SidebarTestDevice {
                 .findViewById(R.id.av);
         layOut(list);
         return list;
-    }
-
-    /** Starts the screen the app asked for last, as the system would. */
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** A tap on a RippleView: it acts once its ripple has played. */

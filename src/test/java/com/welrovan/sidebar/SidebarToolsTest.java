@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.EditHolder;
 import com.welrovan.sidebar.holder.ToolViewHolder;
@@ -83,7 +84,7 @@ public class SidebarToolsTest {
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
 
         SidebarTestDevice.tapRipple(((EditHolder) list.findViewHolderForAdapterPosition(0)).ripple);
-        ChooseAppsActivity chooser = SidebarTestDevice.follow(launcher, ChooseAppsActivity.class).get();
+        ChooseAppsActivity chooser = OpenSettings.next(launcher, ChooseAppsActivity.class).get();
         RecyclerView apps = (RecyclerView) chooser.findViewById(R.id.recycler_view);
         SidebarTestDevice.layOut(apps);
         for (int i = 0; i < names.length; i++) {
@@ -131,7 +132,7 @@ public class SidebarToolsTest {
     /** Taps the torch, the grid's first tile. */
     private static ActivityController<TorchActivity> openTorch(Launcher launcher, RecyclerView list) {
         ((ToolViewHolder) grid(list).findViewHolderForAdapterPosition(0)).clickView.performClick();
-        return SidebarTestDevice.follow(launcher, TorchActivity.class);
+        return OpenSettings.next(launcher, TorchActivity.class);
     }
 
     private static int torchTileColor(RecyclerView list) {

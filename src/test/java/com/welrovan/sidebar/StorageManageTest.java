@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class StorageManageTest {
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
 
         ((AnimatedHolder2) list.findViewHolderForAdapterPosition(5)).getItemRoot().performClick();
-        StorageManageActivity activity = SidebarTestDevice.follow(launcher, StorageManageActivity.class).get();
+        StorageManageActivity activity = OpenSettings.next(launcher, StorageManageActivity.class).get();
         final TextView free = (TextView) activity.findViewById(R.id.ae);
         SidebarTestDevice.until(() -> free.getText().length() > 0, 20000);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DIYThemeTest {
@@ -60,18 +57,6 @@ public class DIYThemeTest {
         LauncherStart.forgetAppState();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds: the downloads post their results there. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static int rows(DIYThemeView view) {
         RecyclerView.Adapter adapter = view.getRecyclerView().getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
@@ -85,24 +70,24 @@ public class DIYThemeTest {
         final DIYThemeView view = editor.getView();
 
         // Wallpapers: the header, "Local" and the server's three.
-        waitFor(() -> rows(view) == 5);
+        LauncherStart.waitFor(() -> rows(view) == 5);
         view.onItemClick(3);
-        waitFor(() -> editor.findViewById(R.id.diy_save).isEnabled() && view.getWallpaperView().getTag() != null);
+        LauncherStart.waitFor(() -> editor.findViewById(R.id.diy_save).isEnabled() && view.getWallpaperView().getTag() != null);
 
         // Icon packs: the header, "None" and the server's two; the first one's preview icons are unpacked.
         editor.findViewById(R.id.diy_tab_icons).performClick();
-        waitFor(() -> rows(view) == 4);
+        LauncherStart.waitFor(() -> rows(view) == 4);
         view.onItemClick(2);
         final File candyPreview = new File(FileUtil.THEME_FILE_PATH + "Candy_preview/phone.png");
-        waitFor(() -> candyPreview.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
+        LauncherStart.waitFor(() -> candyPreview.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
 
         // Decorations: the header, "None", (the pack's own decoration when it has one: under Robolectric's
         // stand-in bitmaps every picture file "has" one) and the server's two; the last one is picked.
         editor.findViewById(R.id.diy_tab_decoration).performClick();
-        waitFor(() -> editor.getSharedPreferences("diy_themes", 0).getInt("decorate_version", 0) > 0);
+        LauncherStart.waitFor(() -> editor.getSharedPreferences("diy_themes", 0).getInt("decorate_version", 0) > 0);
         view.onItemClick(rows(view) - 1);
         final File ring = new File(FileUtil.ROOT_PATH + "/.DIY_decorate_temple/.Ring/theme_back_icon.png");
-        waitFor(() -> ring.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
+        LauncherStart.waitFor(() -> ring.isFile() && editor.findViewById(R.id.diy_save).isEnabled());
 
         editor.findViewById(R.id.diy_save).performClick();
         assertTrue(editor.isFinishing());
@@ -112,7 +97,7 @@ public class DIYThemeTest {
         assertEquals("Ring", ((DecorateBean) save.getSerializableExtra("diy_decorate")).name);
 
         Robolectric.buildActivity(SaveAndUseDIYThemeAct.class, save).setup();
-        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        LauncherStart.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 
         assertEquals("DIY_0", SettingData.getThemeFileName(RuntimeEnvironment.getApplication()));
         assertEquals("com.nl.launcher.androidDIY", SettingData.getThemePackageName(RuntimeEnvironment.getApplication()));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -44,13 +41,7 @@ public class DefaultBadgeAppsTest {
     }
 
     private ComponentName install(String pkg) throws Exception {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        spm.addActivityIfNotPresent(cn).nonLocalizedLabel = pkg;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        spm.addIntentFilterForActivity(cn, filter);
-        return cn;
+        return LauncherStart.install(pkg, pkg);
     }
 
     @Test

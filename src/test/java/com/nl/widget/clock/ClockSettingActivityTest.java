@@ -12,6 +12,7 @@ import android.widget.TextClock;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.widget.Home;
 import com.welrovan.nl.R;
@@ -50,7 +51,7 @@ public class ClockSettingActivityTest {
         Launcher launcher = home.start();
 
         home.addFromEditPanel(8090);
-        pick(Home.next(launcher, ClockSettingActivity.class), 1);
+        pick(OpenSettings.next(launcher, ClockSettingActivity.class).get(), 1);
 
         assertEquals("kk_clock_theme_key_default_second", SettingData.getWidgetClockThemeKey(launcher));
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -59,7 +60,7 @@ public class ClockSettingActivityTest {
         assertTrue(clock.getChildAt(0) instanceof TextClock);
 
         clock.performClick();
-        pick(Home.next(launcher, ClockSettingActivity.class), 0);
+        pick(OpenSettings.next(launcher, ClockSettingActivity.class).get(), 0);
         assertTrue(clock.getChildAt(0) instanceof AnalogClock);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nl.launcher.AppsSelectActivity;
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.PagedView;
 import com.nl.widget.Home;
 import com.nl.widget.freestyle.util.FreeStyleWidgetHelper;
@@ -42,7 +43,7 @@ public class FreeStyleWidgetTest {
     private void startSelect() {
         launcher = home.start();
         home.addFromEditPanel(8091);
-        select = Home.next(launcher, FreeStyleSelectStyleActivity.class);
+        select = OpenSettings.next(launcher, FreeStyleSelectStyleActivity.class).get();
     }
 
     /** Picks a style on the first screen and returns the settings screen it opens. */
@@ -84,7 +85,7 @@ public class FreeStyleWidgetTest {
         // An empty slot opens the app picker for it; the app chosen there fills it.
         shadowOf(launcher).clearNextStartedActivities();
         shape.findViewById(2).performClick();
-        AppsSelectActivity picker = Home.next(launcher, AppsSelectActivity.class);
+        AppsSelectActivity picker = OpenSettings.next(launcher, AppsSelectActivity.class).get();
         assertEquals(2, picker.getIntent().getIntExtra("intent_widget_onclick_position", -1));
         LauncherStart.idle();
         ViewGroup page = (ViewGroup) ((PagedView) picker.findViewById(R.id.apps_content)).getPageAt(0);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.widget.Home;
 import com.welrovan.nl.R;
 
@@ -54,7 +55,7 @@ public class PhotoFrameWidgetTest {
         Launcher launcher = home.start();
 
         home.addFromEditPanel(8087);
-        SelectRahmenActivity select = Home.next(launcher, SelectRahmenActivity.class);
+        SelectRahmenActivity select = OpenSettings.next(launcher, SelectRahmenActivity.class).get();
         GridView grid = (GridView) select.findViewById(R.id.rahmen_grid);
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(0);
@@ -67,10 +68,10 @@ public class PhotoFrameWidgetTest {
                 chosen.getIntExtra(RahmenHostView.EXTRA_WIDGET_ID, -1));
 
         // The new frame asks for its photo at once.
-        SelectPhotoHideActivity pick = Home.next(launcher, SelectPhotoHideActivity.class);
+        SelectPhotoHideActivity pick = OpenSettings.next(launcher, SelectPhotoHideActivity.class).get();
         Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(testPicture(app)));
-        CropPhotoActivity crop = Home.next(pick, CropPhotoActivity.class);
+        CropPhotoActivity crop = OpenSettings.next(pick, CropPhotoActivity.class).get();
         crop.findViewById(R.id.action).performClick();
         ShadowLooper.idleMainLooper();
 

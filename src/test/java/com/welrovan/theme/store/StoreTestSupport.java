@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import com.nl.launcher.LauncherSetting;
@@ -19,7 +18,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in server over stubs/server-data, fresh store folders, the way in to the store from
@@ -50,7 +48,7 @@ final class StoreTestSupport {
         OpenSettings.click(settings, "pref_theme_store");
         final KKStoreTabHostActivity host = start(KKStoreTabHostActivity.class,
                 shadowOf(settings).getNextStartedActivity());
-        waitFor(() -> host.tabHost != null);
+        LauncherStart.waitFor(() -> host.tabHost != null);
         return host;
     }
 
@@ -70,23 +68,5 @@ final class StoreTestSupport {
             throw new AssertionError(intent + " does not open " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (background tasks post their results there); the clock moves
-     * on with it, as the image loader's thread waits on it to hand its results on.
-     */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

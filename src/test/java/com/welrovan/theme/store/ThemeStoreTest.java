@@ -62,7 +62,7 @@ public class ThemeStoreTest {
         store = StoreTestSupport.openStore();
         final ThemeTabActivity tab = StoreTestSupport.openTab(store, R.id.W, ThemeTabActivity.class);
         final GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
-        StoreTestSupport.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
+        LauncherStart.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
         return tab;
     }
 
@@ -101,7 +101,7 @@ public class ThemeStoreTest {
     public void storeHostOpensOnTheTabItIsAskedFor() throws Exception {
         Intent wallpapers = KKStoreTabHostActivity.createTabIntent(RuntimeEnvironment.getApplication(), "WALLPAPER");
         final KKStoreTabHostActivity store = Robolectric.buildActivity(KKStoreTabHostActivity.class, wallpapers).setup().get();
-        StoreTestSupport.waitFor(() -> store.tabHost != null);
+        LauncherStart.waitFor(() -> store.tabHost != null);
         assertEquals(R.id.ah, ((android.widget.RadioGroup) store.findViewById(R.id.E)).getCheckedRadioButtonId());
         assertEquals("Wallpapers", ((android.support.v7.widget.Toolbar) store.findViewById(R.id.X)).getTitle());
         ((android.widget.RadioButton) store.findViewById(R.id.W)).setChecked(true);
@@ -132,11 +132,11 @@ public class ThemeStoreTest {
         final ThemeDownloadActivity detail = openTheme("Neon");
         final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.P);
         button.performClick();
-        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
+        LauncherStart.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
         assertEquals(100, field(button, "progress"));
         assertEquals(DownLoadButton.STATE_DONE_DOWNLOADED, field(button, "state"));
         final ListAdapter latest = ((GridView) themeTab.latestView.findViewById(R.id.m)).getAdapter();
-        StoreTestSupport.waitFor(() -> latest.getCount() == 2);
+        LauncherStart.waitFor(() -> latest.getCount() == 2);
         assertEquals("Ocean", ((ThemeInfo) latest.getItem(0)).name);
 
         button.performClick();
@@ -149,7 +149,7 @@ public class ThemeStoreTest {
         assertEquals("Neon", apply.getStringExtra("EXTRA_THEME_FILE_NAME"));
         assertEquals("com.welrovan.theme.Neon", apply.getStringExtra("EXTRA_THEME_PKG"));
         final WallpaperManager manager = WallpaperManager.getInstance(detail);
-        StoreTestSupport.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        LauncherStart.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         // The launcher took the theme: it saved the package that Mine reads as the applied one.
         assertEquals("com.welrovan.theme.Neon", SettingData.getThemePackageName(detail));
         assertEquals("Neon", SettingData.getThemeFileName(detail));
@@ -173,11 +173,11 @@ public class ThemeStoreTest {
         detail.findViewById(R.id.Q).performClick();
         assertEquals("1", ((TextView) detail.findViewById(R.id.S)).getText().toString());
         final String count = server.baseUrl() + "/upvote/get_upvote.php?class=theme&name=Ocean";
-        StoreTestSupport.waitFor(() -> likes(count, 1));
+        LauncherStart.waitFor(() -> likes(count, 1));
 
         detail.findViewById(R.id.Q).performClick();
         assertEquals("0", ((TextView) detail.findViewById(R.id.S)).getText().toString());
-        StoreTestSupport.waitFor(() -> likes(count, 0));
+        LauncherStart.waitFor(() -> likes(count, 0));
     }
 
     private static boolean likes(String countUrl, int count) {
@@ -194,7 +194,7 @@ public class ThemeStoreTest {
         File zip = new File("stubs/server-data/themes/Cute/Kitty/Kitty.zip");
         new com.welrovan.theme.store.util.ThemeUnzipTask(zip.getPath(), ThemeFiles.baseDir + "Kitty/",
                 RuntimeEnvironment.getApplication()).execute();
-        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
+        LauncherStart.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
 
         MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
@@ -220,7 +220,7 @@ public class ThemeStoreTest {
         server.stop();
         server = null;
         ThemeTabActivity tab = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.W, ThemeTabActivity.class);
-        StoreTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        LauncherStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         assertEquals(1, grid.getAdapter().getCount());
 
@@ -256,6 +256,6 @@ public class ThemeStoreTest {
         detail.findViewById(R.id.Q).performClick();
         assertEquals("3", count.getText().toString());
         final String url = server.baseUrl() + "/upvote/get_upvote.php?class=third_party_themes&name=com.oro.launcher.o";
-        StoreTestSupport.waitFor(() -> likes(url, 3));
+        LauncherStart.waitFor(() -> likes(url, 3));
     }
 }

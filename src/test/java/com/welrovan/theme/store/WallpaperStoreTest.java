@@ -44,7 +44,7 @@ public class WallpaperStoreTest {
         store = StoreTestSupport.openStore();
         WallpaperTabActivity tab = StoreTestSupport.openTab(store, R.id.ah, WallpaperTabActivity.class);
         final GridView grid = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
-        StoreTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        LauncherStart.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         return tab;
     }
 
@@ -57,7 +57,7 @@ public class WallpaperStoreTest {
         assertEquals("forest", picked.fileName);
 
         final WallpaperSetActivity preview = StoreTestSupport.start(WallpaperSetActivity.class, next);
-        StoreTestSupport.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
+        LauncherStart.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
         return preview;
     }
 
@@ -65,7 +65,7 @@ public class WallpaperStoreTest {
     public void pickedOnlineWallpaperBecomesTheHomeWallpaper() throws Exception {
         final WallpaperSetActivity preview = openForest();
         preview.findViewById(R.id.aj).performClick();
-        StoreTestSupport.waitFor(preview::isFinishing);
+        LauncherStart.waitFor(preview::isFinishing);
 
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
@@ -100,9 +100,9 @@ public class WallpaperStoreTest {
         final WallpaperCropperActivity cropper = StoreTestSupport.start(WallpaperCropperActivity.class,
                 shadowOf(preview).getNextStartedActivityForResult().intent);
         final android.widget.ImageView picture = (android.widget.ImageView) cropper.findViewById(R.id.theme_cropper_image);
-        StoreTestSupport.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        LauncherStart.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         cropper.findViewById(R.id.theme_cropper_set).performClick();
-        StoreTestSupport.waitFor(cropper::isFinishing);
+        LauncherStart.waitFor(cropper::isFinishing);
 
         android.graphics.Bitmap set = shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(com.welrovan.theme.store.config.ScreenConfig.screenWidth, set.getWidth());
