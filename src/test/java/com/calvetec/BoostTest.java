@@ -38,7 +38,7 @@ public class BoostTest {
         final BatteryActivity activity = TestDevice.openBatteryHome();
 
         activity.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
+        LauncherStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("card_fragment") != null);
 
         assertEquals(new HashSet<>(Arrays.asList("com.test.mail", "com.test.game")), StoppingActivityManager.stopped);
         // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
@@ -56,12 +56,12 @@ public class BoostTest {
         TestDevice.runApps("com.test.mail", "com.test.game");
         final BatteryActivity first = TestDevice.openBatteryHome();
         first.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
+        LauncherStart.waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("card_fragment") != null);
 
         TestDevice.runApps("com.test.mail", "com.test.game");
         final BatteryActivity again = TestDevice.openBatteryHome();
         again.findViewById(R.id.B).performClick();
-        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
+        LauncherStart.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null);
 
         assertEquals(again.getString(R.string.T), ShadowToast.getTextOfLatestToast());
         assertTrue(StoppingActivityManager.stopped.isEmpty());

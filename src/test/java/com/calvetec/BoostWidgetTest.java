@@ -47,7 +47,7 @@ public class BoostWidgetTest {
 
         assertTrue(widget instanceof ClearViewIconCircle);
         widget.findViewById(R.id.clear_view).performClick();
-        TestDevice.until(() -> shadowOf(TestDevice.context()).peekNextStartedActivity() != null, 20000);
+        LauncherStart.waitFor(() -> shadowOf(TestDevice.context()).peekNextStartedActivity() != null);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.game"));
         ClearAdDialogActivity dialog = TestDevice.start(ClearAdDialogActivity.class,

@@ -77,8 +77,8 @@ public class CleanupWidgetTest {
         Intent started = shadowOf(TestDevice.context()).getNextStartedService();
         assertEquals(UpdateWidgetService.class.getName(), started.getComponent().getClassName());
         ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class, started).create();
-        TestDevice.until(() -> widget.findViewById(R.id.last_mem) != null
-                && ((TextView) widget.findViewById(R.id.last_mem)).length() > 0, 20000);
+        LauncherStart.waitFor(() -> widget.findViewById(R.id.last_mem) != null
+                && ((TextView) widget.findViewById(R.id.last_mem)).length() > 0);
         long total = CleanupWidgetHelper.getTotalMemory();
         assertEquals(context.getString(R.string.cleaner_widget_memory_used, MemorySizeFormatter.formatBytes(total - memory.availMem)),
                 ((TextView) widget.findViewById(R.id.used_mem)).getText().toString());
@@ -86,7 +86,7 @@ public class CleanupWidgetTest {
                 ((TextView) widget.findViewById(R.id.last_mem)).getText().toString());
 
         widget.findViewById(R.id.fastclean).performClick();
-        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        LauncherStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         service.destroy();
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));

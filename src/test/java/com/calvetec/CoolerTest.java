@@ -32,10 +32,10 @@ public class CoolerTest {
         final BatteryActivity activity = TestDevice.openBatteryHome();
         TestDevice.tap(((RecyclerView) activity.findViewById(R.id.T)).getChildAt(0));
         // No top on the test device: the cooler falls back to the running launchable apps.
-        TestDevice.until(() -> {
+        LauncherStart.waitFor(() -> {
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.as);
             return list != null && list.getAdapter().getItemCount() == 2;
-        }, 8000);
+        });
 
         activity.findViewById(R.id.K).performClick();
 
@@ -47,14 +47,14 @@ public class CoolerTest {
         TestDevice.runApps("com.test.video");
         final BatteryActivity first = TestDevice.openBatteryHome();
         TestDevice.tap(((RecyclerView) first.findViewById(R.id.T)).getChildAt(0));
-        TestDevice.until(() -> first.findViewById(R.id.as) != null
-                && ((RecyclerView) first.findViewById(R.id.as)).getAdapter().getItemCount() == 1, 8000);
+        LauncherStart.waitFor(() -> first.findViewById(R.id.as) != null
+                && ((RecyclerView) first.findViewById(R.id.as)).getAdapter().getItemCount() == 1);
         first.findViewById(R.id.K).performClick();
 
         TestDevice.runApps("com.test.video");
         final BatteryActivity again = TestDevice.openBatteryHome();
         TestDevice.tap(((RecyclerView) again.findViewById(R.id.T)).getChildAt(0));
-        TestDevice.until(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null, 20000);
+        LauncherStart.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("card_fragment") != null);
 
         assertEquals(again.getString(R.string.ah), ((TextView) again.findViewById(R.id.J)).getText().toString());
     }

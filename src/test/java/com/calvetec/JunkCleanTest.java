@@ -69,7 +69,7 @@ public class JunkCleanTest {
         final CleanJunkActivity activity = TestDevice.start(CleanJunkActivity.class,
                 shadowOf(storage).getNextStartedActivity()).get();
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.R);
-        TestDevice.until(() -> list.getExpandableListAdapter() != null, 10000);
+        LauncherStart.waitFor(() -> list.getExpandableListAdapter() != null);
         CacheListAdapter adapter = (CacheListAdapter) list.getExpandableListAdapter();
         assertTrue("the scan deletes nothing", log.exists() && tmp.exists() && cache.exists());
         assertEquals(5, adapter.getGroupCount());
@@ -84,7 +84,7 @@ public class JunkCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.checked[3]);
         activity.findViewById(R.id.A).performClick();
-        TestDevice.until(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        LauncherStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(activity.getString(R.string.W) + SizeFormatter.format(15000 + 11 * 1024 * 1024), ShadowToast.getTextOfLatestToast());
         for (File gone : new File[]{cache, tmp, log, apk, shared, big}) assertFalse(gone.getPath(), gone.exists());

@@ -27,10 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,16 +66,6 @@ final class TestDevice {
         }
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(processes);
-    }
-
-    /** Lets threads and the main looper run until done is true, at most about limitMs of looper time. */
-    static void until(Callable<Boolean> done, long limitMs) throws Exception {
-        for (long t = 0; t < limitMs; t += 50) {
-            if (done.call()) return;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        if (!done.call()) fail("not done after " + limitMs + " ms");
     }
 
     /** A finger tap in the middle of the view. */

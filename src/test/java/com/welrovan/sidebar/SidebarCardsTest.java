@@ -58,10 +58,10 @@ public class SidebarCardsTest {
         RecyclerView list = SidebarTestDevice.openSidebar(LauncherStart.startHome().get());
         final CleanupToolView cleanup = ((CleanupHolder) list.findViewHolderForAdapterPosition(3)).getCleanupView();
         final TextView used = (TextView) cleanup.findViewById(R.id.aT);
-        SidebarTestDevice.until(() -> used.getText().length() > 0, 20000);
+        LauncherStart.waitFor(() -> used.getText().length() > 0);
 
         cleanup.findViewById(R.id.Z).performClick();
-        SidebarTestDevice.until(() -> ShadowToast.getLatestToast() != null, 20000);
+        LauncherStart.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.music"));
         // the test device gives back FREED_PER_APP for each stopped app

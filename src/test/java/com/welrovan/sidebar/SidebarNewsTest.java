@@ -63,7 +63,7 @@ public class SidebarNewsTest {
     private String firstNewsTitle() throws Exception {
         LauncherStart.forgetAppState();
         final RecyclerView list = SidebarTestDevice.openSidebar(LauncherStart.startHome().get());
-        SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
+        LauncherStart.waitFor(() -> list.getAdapter().getItemCount() > 9);
         SidebarTestDevice.layOut(list);
         return ((ToolRowHolder) list.findViewHolderForAdapterPosition(7)).title.getText().toString();
     }

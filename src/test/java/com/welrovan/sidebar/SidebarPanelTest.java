@@ -38,7 +38,7 @@ public class SidebarPanelTest {
         LauncherStart.forgetAppState();
         launcher = LauncherStart.startHome().get();
         list = SidebarTestDevice.openSidebar(launcher);
-        SidebarTestDevice.until(() -> list.getAdapter().getItemCount() > 9, 20000);
+        LauncherStart.waitFor(() -> list.getAdapter().getItemCount() > 9);
         SidebarTestDevice.layOut(list);
     }
 

@@ -11,10 +11,8 @@ import com.nl.launcher.LauncherStart;
 
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,15 +49,6 @@ public final class SidebarTestDevice {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-    }
-
-    static void until(Callable<Boolean> done, long limitMs) throws Exception {
-        for (long t = 0; t < limitMs; t += 20) {
-            if (done.call()) return;
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        if (!done.call()) fail("not done after " + limitMs + " ms");
     }
 
     private static MotionEvent event(int action, float x, float y) {

@@ -34,7 +34,7 @@ public class StorageManageTest {
         ((AnimatedHolder2) list.findViewHolderForAdapterPosition(5)).getItemRoot().performClick();
         StorageManageActivity activity = OpenSettings.next(launcher, StorageManageActivity.class).get();
         final TextView free = (TextView) activity.findViewById(R.id.ae);
-        SidebarTestDevice.until(() -> free.getText().length() > 0, 20000);
+        LauncherStart.waitFor(() -> free.getText().length() > 0);
 
         assertEquals("5.0", free.getText().toString());
     }
