@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calvetec.activities.CleanJunkActivity;
 import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.widget.ClearAdDialogActivity;
 import com.nl.widget.ClearViewIconCircle;
 import com.welrovan.nl.R;
@@ -50,7 +51,7 @@ public class BoostWidgetTest {
         LauncherStart.waitFor(() -> shadowOf(TestDevice.context()).peekNextStartedActivity() != null);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.game"));
-        ClearAdDialogActivity dialog = TestDevice.start(ClearAdDialogActivity.class,
+        ClearAdDialogActivity dialog = OpenSettings.start(ClearAdDialogActivity.class,
                 shadowOf(TestDevice.context()).getNextStartedActivity()).get();
         assertEquals(context.getString(R.string.cleaner_widget_toast_have_release, 200),
                 ((TextView) dialog.findViewById(R.id.clean_circle_message)).getText().toString());

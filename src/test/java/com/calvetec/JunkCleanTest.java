@@ -13,6 +13,7 @@ import com.calvetec.battery.R;
 import com.calvetec.cleanup.CacheListAdapter;
 import com.calvetec.cleanup.SizeFormatter;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.welrovan.sidebar.StorageManageActivity;
 
 import org.junit.After;
@@ -63,10 +64,10 @@ public class JunkCleanTest {
         raf.setLength(11 * 1024 * 1024);
         raf.close();
 
-        StorageManageActivity storage = TestDevice.start(StorageManageActivity.class,
+        StorageManageActivity storage = OpenSettings.start(StorageManageActivity.class,
                 TestDevice.tapSidebarCard(TestDevice.STORAGE_CARD)).get();
         storage.findViewById(com.welrovan.sidebar.R.id.ai).performClick();
-        final CleanJunkActivity activity = TestDevice.start(CleanJunkActivity.class,
+        final CleanJunkActivity activity = OpenSettings.start(CleanJunkActivity.class,
                 shadowOf(storage).getNextStartedActivity()).get();
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.R);
         LauncherStart.waitFor(() -> list.getExpandableListAdapter() != null);

@@ -12,6 +12,7 @@ import com.calvetec.activities.ModeEditActivity;
 import com.calvetec.battery.BatteryActivity;
 import com.calvetec.battery.R;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,14 +36,14 @@ public class ModeEditTest {
         Context context = TestDevice.context();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        ActivityController<BatteryActivity> battery = TestDevice.start(BatteryActivity.class, TestDevice.tapSidebarCard(TestDevice.BATTERY_CARD));
+        ActivityController<BatteryActivity> battery = OpenSettings.start(BatteryActivity.class, TestDevice.tapSidebarCard(TestDevice.BATTERY_CARD));
         TestDevice.tap(((RecyclerView) battery.get().findViewById(R.id.T)).getChildAt(3));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView modes = (RecyclerView) battery.get().findViewById(R.id.ar);
         modes.getChildAt(3).findViewById(R.id.ac).performClick();
         Intent edit = shadowOf(battery.get()).getNextStartedActivity();
 
-        ModeEditActivity editor = TestDevice.start(ModeEditActivity.class, edit).get();
+        ModeEditActivity editor = OpenSettings.start(ModeEditActivity.class, edit).get();
         ((EditText) editor.findViewById(R.id.Q)).setText("");
         editor.findViewById(R.id.aC).performClick();
         editor.findViewById(R.id.p).performClick();

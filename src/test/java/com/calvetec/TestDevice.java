@@ -1,6 +1,5 @@
 package com.calvetec;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,16 +18,14 @@ import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherSettings;
 import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,15 +89,9 @@ final class TestDevice {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    /** The screen the app started with the intent, after checking that the intent names it. */
-    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent started) {
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup();
-    }
-
     /** The battery home, from the sidebar's battery card. */
     static BatteryActivity openBatteryHome() {
-        return start(BatteryActivity.class, tapSidebarCard(BATTERY_CARD)).get();
+        return OpenSettings.start(BatteryActivity.class, tapSidebarCard(BATTERY_CARD)).get();
     }
 
     /** The home screen, started with a widget saved on the first cell of its page. */

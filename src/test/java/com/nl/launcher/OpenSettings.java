@@ -50,7 +50,11 @@ public final class OpenSettings {
 
     /** The activity the screen started last, as the system would start it. */
     public static <T extends android.app.Activity> ActivityController<T> next(android.app.Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
+        return start(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The activity the intent starts, after checking that the intent names it. */
+    public static <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent started) {
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup();
     }

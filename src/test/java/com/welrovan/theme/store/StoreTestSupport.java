@@ -3,7 +3,6 @@ package com.welrovan.theme.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TabHost;
 
 import com.nl.launcher.LauncherSetting;
@@ -46,8 +45,7 @@ final class StoreTestSupport {
     static KKStoreTabHostActivity openStore() throws InterruptedException {
         LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         OpenSettings.click(settings, "pref_theme_store");
-        final KKStoreTabHostActivity host = start(KKStoreTabHostActivity.class,
-                shadowOf(settings).getNextStartedActivity());
+        final KKStoreTabHostActivity host = OpenSettings.next(settings, KKStoreTabHostActivity.class).get();
         LauncherStart.waitFor(() -> host.tabHost != null);
         return host;
     }
@@ -59,14 +57,6 @@ final class StoreTestSupport {
     static <T extends Activity> T openTab(KKStoreTabHostActivity host, int button, Class<T> type) {
         host.findViewById(button).performClick();
         TabHost.TabSpec tab = shadowOf(host.getTabHost()).getCurrentTabSpec();
-        return start(type, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent());
-    }
-
-    /** Starts the activity the intent names, which must be the class given. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError(intent + " does not open " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return OpenSettings.start(type, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent()).get();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.setting.data.SettingData;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
@@ -91,7 +92,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(tab).getNextStartedActivity();
         assertEquals("Cute", open.getSerializableExtra("wallpaper_data"));
 
-        ThemeEachCategoryActivity category = StoreTestSupport.start(ThemeEachCategoryActivity.class, open);
+        ThemeEachCategoryActivity category = OpenSettings.start(ThemeEachCategoryActivity.class, open).get();
         ListAdapter adapter = ((GridView) category.findViewById(R.id.C)).getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("Kitty", ((ThemeInfo) adapter.getItem(0)).name);
@@ -118,7 +119,7 @@ public class ThemeStoreTest {
         int position = names(adapter, 2).indexOf(name);
         adapter.getView(position, null, grid).findViewById(R.id.r).performClick();
         Intent open = shadowOf(tab).getNextStartedActivity();
-        return StoreTestSupport.start(ThemeDownloadActivity.class, open);
+        return OpenSettings.start(ThemeDownloadActivity.class, open).get();
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -203,7 +204,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("Kitty", ((ThemeInfo) open.getSerializableExtra("theme_data")).name);
 
-        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
+        Activity detail = OpenSettings.start(ThemeApplyActivity.class, open).get();
         detail.findViewById(R.id.A).performClick();
         ThemeDialog dialog = (ThemeDialog) ShadowDialog.getLatestDialog();
         ListView menu = (ListView) ((android.widget.FrameLayout) dialog.findViewById(R.id.h)).getChildAt(0);
@@ -250,7 +251,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("com.oro.launcher.o", ((ThemeInfo) open.getSerializableExtra("theme_data")).packageName);
 
-        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
+        Activity detail = OpenSettings.start(ThemeApplyActivity.class, open).get();
         TextView count = (TextView) detail.findViewById(R.id.S);
         assertEquals("2", count.getText().toString());
         detail.findViewById(R.id.Q).performClick();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.WallpaperInfo;
@@ -56,7 +57,7 @@ public class WallpaperStoreTest {
         WallpaperInfo picked = (WallpaperInfo) next.getSerializableExtra("wallpaper_data");
         assertEquals("forest", picked.fileName);
 
-        final WallpaperSetActivity preview = StoreTestSupport.start(WallpaperSetActivity.class, next);
+        final WallpaperSetActivity preview = OpenSettings.start(WallpaperSetActivity.class, next).get();
         LauncherStart.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
         return preview;
     }
@@ -97,8 +98,8 @@ public class WallpaperStoreTest {
     public void cropperSetsOneScreenOfThePictureAndClosesThePreview() throws Exception {
         WallpaperSetActivity preview = openForest();
         preview.findViewById(R.id.j).performClick();
-        final WallpaperCropperActivity cropper = StoreTestSupport.start(WallpaperCropperActivity.class,
-                shadowOf(preview).getNextStartedActivityForResult().intent);
+        final WallpaperCropperActivity cropper = OpenSettings.start(WallpaperCropperActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent).get();
         final android.widget.ImageView picture = (android.widget.ImageView) cropper.findViewById(R.id.theme_cropper_image);
         LauncherStart.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         cropper.findViewById(R.id.theme_cropper_set).performClick();
