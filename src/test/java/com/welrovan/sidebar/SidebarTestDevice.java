@@ -1,7 +1,5 @@
 package com.welrovan.sidebar;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,15 +9,10 @@ import android.view.View;
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,13 +37,6 @@ public final class SidebarTestDevice {
         return list;
     }
 
-    /** Starts the screen the app asked for last, as the system would. */
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup();
-    }
-
     /** A tap on a RippleView: it acts once its ripple has played. */
     static void tapRipple(View ripple) {
         ripple.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
@@ -63,15 +49,6 @@ public final class SidebarTestDevice {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-    }
-
-    static void until(Callable<Boolean> done, long limitMs) throws Exception {
-        for (long t = 0; t < limitMs; t += 20) {
-            if (done.call()) return;
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        if (!done.call()) fail("not done after " + limitMs + " ms");
     }
 
     private static MotionEvent event(int action, float x, float y) {

@@ -3,8 +3,6 @@ package com.welrovan.theme.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import com.nl.launcher.LauncherSetting;
@@ -19,7 +17,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in server over stubs/server-data, fresh store folders, the way in to the store from
@@ -48,9 +45,8 @@ final class StoreTestSupport {
     static KKStoreTabHostActivity openStore() throws InterruptedException {
         LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         OpenSettings.click(settings, "pref_theme_store");
-        final KKStoreTabHostActivity host = start(KKStoreTabHostActivity.class,
-                shadowOf(settings).getNextStartedActivity());
-        waitFor(() -> host.tabHost != null);
+        final KKStoreTabHostActivity host = OpenSettings.next(settings, KKStoreTabHostActivity.class).get();
+        LauncherStart.waitFor(() -> host.tabHost != null);
         return host;
     }
 
@@ -61,32 +57,6 @@ final class StoreTestSupport {
     static <T extends Activity> T openTab(KKStoreTabHostActivity host, int button, Class<T> type) {
         host.findViewById(button).performClick();
         TabHost.TabSpec tab = shadowOf(host.getTabHost()).getCurrentTabSpec();
-        return start(type, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent());
-    }
-
-    /** Starts the activity the intent names, which must be the class given. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError(intent + " does not open " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (background tasks post their results there); the clock moves
-     * on with it, as the image loader's thread waits on it to hand its results on.
-     */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        return OpenSettings.start(type, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent()).get();
     }
 }

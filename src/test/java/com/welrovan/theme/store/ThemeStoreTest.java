@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.nl.launcher.setting.data.SettingData;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
@@ -62,7 +63,7 @@ public class ThemeStoreTest {
         store = StoreTestSupport.openStore();
         final ThemeTabActivity tab = StoreTestSupport.openTab(store, R.id.W, ThemeTabActivity.class);
         final GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
-        StoreTestSupport.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
+        LauncherStart.waitFor(() -> grid.getAdapter().getCount() == expectedThemes + 1);
         return tab;
     }
 
@@ -91,7 +92,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(tab).getNextStartedActivity();
         assertEquals("Cute", open.getSerializableExtra("wallpaper_data"));
 
-        ThemeEachCategoryActivity category = StoreTestSupport.start(ThemeEachCategoryActivity.class, open);
+        ThemeEachCategoryActivity category = OpenSettings.start(ThemeEachCategoryActivity.class, open).get();
         ListAdapter adapter = ((GridView) category.findViewById(R.id.C)).getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("Kitty", ((ThemeInfo) adapter.getItem(0)).name);
@@ -101,7 +102,7 @@ public class ThemeStoreTest {
     public void storeHostOpensOnTheTabItIsAskedFor() throws Exception {
         Intent wallpapers = KKStoreTabHostActivity.createTabIntent(RuntimeEnvironment.getApplication(), "WALLPAPER");
         final KKStoreTabHostActivity store = Robolectric.buildActivity(KKStoreTabHostActivity.class, wallpapers).setup().get();
-        StoreTestSupport.waitFor(() -> store.tabHost != null);
+        LauncherStart.waitFor(() -> store.tabHost != null);
         assertEquals(R.id.ah, ((android.widget.RadioGroup) store.findViewById(R.id.E)).getCheckedRadioButtonId());
         assertEquals("Wallpapers", ((android.support.v7.widget.Toolbar) store.findViewById(R.id.X)).getTitle());
         ((android.widget.RadioButton) store.findViewById(R.id.W)).setChecked(true);
@@ -118,7 +119,7 @@ public class ThemeStoreTest {
         int position = names(adapter, 2).indexOf(name);
         adapter.getView(position, null, grid).findViewById(R.id.r).performClick();
         Intent open = shadowOf(tab).getNextStartedActivity();
-        return StoreTestSupport.start(ThemeDownloadActivity.class, open);
+        return OpenSettings.start(ThemeDownloadActivity.class, open).get();
     }
 
     private static Object field(Object target, String name) throws Exception {
@@ -132,11 +133,11 @@ public class ThemeStoreTest {
         final ThemeDownloadActivity detail = openTheme("Neon");
         final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.P);
         button.performClick();
-        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
+        LauncherStart.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
         assertEquals(100, field(button, "progress"));
         assertEquals(DownLoadButton.STATE_DONE_DOWNLOADED, field(button, "state"));
         final ListAdapter latest = ((GridView) themeTab.latestView.findViewById(R.id.m)).getAdapter();
-        StoreTestSupport.waitFor(() -> latest.getCount() == 2);
+        LauncherStart.waitFor(() -> latest.getCount() == 2);
         assertEquals("Ocean", ((ThemeInfo) latest.getItem(0)).name);
 
         button.performClick();
@@ -149,7 +150,7 @@ public class ThemeStoreTest {
         assertEquals("Neon", apply.getStringExtra("EXTRA_THEME_FILE_NAME"));
         assertEquals("com.welrovan.theme.Neon", apply.getStringExtra("EXTRA_THEME_PKG"));
         final WallpaperManager manager = WallpaperManager.getInstance(detail);
-        StoreTestSupport.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        LauncherStart.waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         // The launcher took the theme: it saved the package that Mine reads as the applied one.
         assertEquals("com.welrovan.theme.Neon", SettingData.getThemePackageName(detail));
         assertEquals("Neon", SettingData.getThemeFileName(detail));
@@ -173,11 +174,11 @@ public class ThemeStoreTest {
         detail.findViewById(R.id.Q).performClick();
         assertEquals("1", ((TextView) detail.findViewById(R.id.S)).getText().toString());
         final String count = server.baseUrl() + "/upvote/get_upvote.php?class=theme&name=Ocean";
-        StoreTestSupport.waitFor(() -> likes(count, 1));
+        LauncherStart.waitFor(() -> likes(count, 1));
 
         detail.findViewById(R.id.Q).performClick();
         assertEquals("0", ((TextView) detail.findViewById(R.id.S)).getText().toString());
-        StoreTestSupport.waitFor(() -> likes(count, 0));
+        LauncherStart.waitFor(() -> likes(count, 0));
     }
 
     private static boolean likes(String countUrl, int count) {
@@ -194,7 +195,7 @@ public class ThemeStoreTest {
         File zip = new File("stubs/server-data/themes/Cute/Kitty/Kitty.zip");
         new com.welrovan.theme.store.util.ThemeUnzipTask(zip.getPath(), ThemeFiles.baseDir + "Kitty/",
                 RuntimeEnvironment.getApplication()).execute();
-        StoreTestSupport.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
+        LauncherStart.waitFor(() -> new File(ThemeFiles.baseDir + "Kitty/theme.txt").exists());
 
         MineTabActivity mine = StoreTestSupport.openTab(store, R.id.x, MineTabActivity.class);
         GridView installed = (GridView) mine.installedTab.findViewById(R.id.theme_grid);
@@ -203,7 +204,7 @@ public class ThemeStoreTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("Kitty", ((ThemeInfo) open.getSerializableExtra("theme_data")).name);
 
-        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
+        Activity detail = OpenSettings.start(ThemeApplyActivity.class, open).get();
         detail.findViewById(R.id.A).performClick();
         ThemeDialog dialog = (ThemeDialog) ShadowDialog.getLatestDialog();
         ListView menu = (ListView) ((android.widget.FrameLayout) dialog.findViewById(R.id.h)).getChildAt(0);
@@ -220,7 +221,7 @@ public class ThemeStoreTest {
         server.stop();
         server = null;
         ThemeTabActivity tab = StoreTestSupport.openTab(StoreTestSupport.openStore(), R.id.W, ThemeTabActivity.class);
-        StoreTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        LauncherStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
         assertEquals(1, grid.getAdapter().getCount());
 
@@ -250,12 +251,12 @@ public class ThemeStoreTest {
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("com.oro.launcher.o", ((ThemeInfo) open.getSerializableExtra("theme_data")).packageName);
 
-        Activity detail = StoreTestSupport.start(ThemeApplyActivity.class, open);
+        Activity detail = OpenSettings.start(ThemeApplyActivity.class, open).get();
         TextView count = (TextView) detail.findViewById(R.id.S);
         assertEquals("2", count.getText().toString());
         detail.findViewById(R.id.Q).performClick();
         assertEquals("3", count.getText().toString());
         final String url = server.baseUrl() + "/upvote/get_upvote.php?class=third_party_themes&name=com.oro.launcher.o";
-        StoreTestSupport.waitFor(() -> likes(url, 3));
+        LauncherStart.waitFor(() -> likes(url, 3));
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.nl.launcher.LauncherStart;
+import com.nl.launcher.OpenSettings;
 import com.standin.server.StandInServer;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.model.WallpaperInfo;
@@ -44,7 +45,7 @@ public class WallpaperStoreTest {
         store = StoreTestSupport.openStore();
         WallpaperTabActivity tab = StoreTestSupport.openTab(store, R.id.ah, WallpaperTabActivity.class);
         final GridView grid = (GridView) tab.findViewById(R.id.theme_wallpaper_grid);
-        StoreTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        LauncherStart.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         return tab;
     }
 
@@ -56,8 +57,8 @@ public class WallpaperStoreTest {
         WallpaperInfo picked = (WallpaperInfo) next.getSerializableExtra("wallpaper_data");
         assertEquals("forest", picked.fileName);
 
-        final WallpaperSetActivity preview = StoreTestSupport.start(WallpaperSetActivity.class, next);
-        StoreTestSupport.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
+        final WallpaperSetActivity preview = OpenSettings.start(WallpaperSetActivity.class, next).get();
+        LauncherStart.waitFor(() -> preview.findViewById(R.id.ak).getVisibility() != android.view.View.VISIBLE);
         return preview;
     }
 
@@ -65,7 +66,7 @@ public class WallpaperStoreTest {
     public void pickedOnlineWallpaperBecomesTheHomeWallpaper() throws Exception {
         final WallpaperSetActivity preview = openForest();
         preview.findViewById(R.id.aj).performClick();
-        StoreTestSupport.waitFor(preview::isFinishing);
+        LauncherStart.waitFor(preview::isFinishing);
 
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
@@ -97,12 +98,12 @@ public class WallpaperStoreTest {
     public void cropperSetsOneScreenOfThePictureAndClosesThePreview() throws Exception {
         WallpaperSetActivity preview = openForest();
         preview.findViewById(R.id.j).performClick();
-        final WallpaperCropperActivity cropper = StoreTestSupport.start(WallpaperCropperActivity.class,
-                shadowOf(preview).getNextStartedActivityForResult().intent);
+        final WallpaperCropperActivity cropper = OpenSettings.start(WallpaperCropperActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent).get();
         final android.widget.ImageView picture = (android.widget.ImageView) cropper.findViewById(R.id.theme_cropper_image);
-        StoreTestSupport.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        LauncherStart.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         cropper.findViewById(R.id.theme_cropper_set).performClick();
-        StoreTestSupport.waitFor(cropper::isFinishing);
+        LauncherStart.waitFor(cropper::isFinishing);
 
         android.graphics.Bitmap set = shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(com.welrovan.theme.store.config.ScreenConfig.screenWidth, set.getWidth());
