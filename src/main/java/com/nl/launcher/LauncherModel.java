@@ -594,6 +594,10 @@ public class LauncherModel extends BroadcastReceiver {
                 // else, we are replacing the package, so a PACKAGE_ADDED will be sent later.
             } else {
                 op = replacing ? PackageUpdatedTask.OP_UPDATE : PackageUpdatedTask.OP_ADD;
+                if (!replacing) {
+                    // An app installed from an ad the user tapped is reported, once (AdStatsStore).
+                    com.galtanix.ads.AdStatsStore.getInstance(context).reportInstalledAd(packageName);
+                }
             }
             if (op != PackageUpdatedTask.OP_NONE) {
                 enqueuePackageUpdated(new PackageUpdatedTask(op, new String[] {packageName}));

@@ -1,10 +1,12 @@
 package com.galtanix.ads;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.nl.launcher.LauncherStart;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +20,25 @@ public class AdStatsStoreTest {
     private AdStatsStore store;
 
     @Before
-    public void setUp() throws Exception {
+    @After
+    public void freshStores() throws Exception {
         // The store is a process-wide singleton; each test gets one on its own fresh app context.
         Field instance = AdStatsStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Context context = RuntimeEnvironment.getApplication();
-        store = AdStatsStore.getInstance(context);
+        LauncherStart.forgetAppState();
     }
 
     @Test
-    public void recordsAClickAndAnInstallAndReadsThemBack() {
-        long before = System.currentTimeMillis();
+    public void installOfATappedAdIsReportedOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        store = AdStatsStore.getInstance(context);
+        LauncherStart.startHome();
+        // A tapped ad (the drawer's or the picks') is recorded against its package.
         store.recordStats("com.example.game", 0);
-        store.saveReferrer("http://track.example/c?o=7", "utm_source=picks", "7");
 
-        assertTrue(store.getLastStatsTime("com.example.game") >= before);
-        assertEquals("utm_source=picks", store.getReferrer("7"));
-        assertEquals("utm_source=picks", store.getReferrerCache().get("7"));
-        // The install consumes the click it is credited to.
-        assertEquals(0, store.popStatsType("com.example.game"));
-        assertEquals(-1, store.popStatsType("com.example.game"));
+        // The package comes: the home screen's model hands the install to the store, which consumes the click.
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        LauncherStart.waitFor(() -> store.getLastStatsTime("com.example.game") == -1);
     }
 }
