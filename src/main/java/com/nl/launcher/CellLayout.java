@@ -203,13 +203,6 @@ public class CellLayout extends ViewGroup {
         }
     }
 
-    public boolean isOccupied(int x, int y) {
-        if (x < mCountX && y < mCountY) {
-            return mOccupied[x][y];
-        }
-        throw new RuntimeException("Position exceeds the bound of this CellLayout");
-    }
-
     /** Finds the first free area of the span, reading row by row; false when there is none. */
     public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
         for (int y = 0; y + spanY <= mCountY; y++) {

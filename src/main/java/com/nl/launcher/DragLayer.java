@@ -159,7 +159,6 @@ public class DragLayer extends FrameLayout {
     }
 
     static final int ANIMATION_END_DISAPPEAR = 0;
-    static final int ANIMATION_END_REMAIN_VISIBLE = 2;
 
     /**
      * Moves the drag image from one rect to the other while its scale goes from initScale to

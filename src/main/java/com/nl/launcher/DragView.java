@@ -17,7 +17,6 @@ public class DragView extends View {
     private final DragLayer mDragLayer;
     private Rect mDragRegion;
     private boolean mHasDrawn = false;
-    private final float mInitialScale;
 
     /**
      * registrationX/Y is the point of the image that sits under the finger; the image is the part
@@ -30,7 +29,6 @@ public class DragView extends View {
         mBitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
         mRegistrationX = registrationX;
         mRegistrationY = registrationY;
-        mInitialScale = initialScale;
         mDragRegion = new Rect(0, 0, width, height);
         setScaleX(initialScale);
         setScaleY(initialScale);
@@ -57,10 +55,6 @@ public class DragView extends View {
 
     public void setDragRegion(Rect r) {
         mDragRegion = r;
-    }
-
-    float getInitialScale() {
-        return mInitialScale;
     }
 
     /** Adds the image to the drag layer with the finger at (touchX, touchY). */

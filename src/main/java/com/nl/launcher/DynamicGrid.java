@@ -24,10 +24,6 @@ public class DynamicGrid {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, metrics));
     }
 
-    public static int pxFromSp(float size, DisplayMetrics metrics) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, metrics));
-    }
-
     @Override
     public String toString() {
         return "-------- DYNAMIC GRID ------- \nWd: " + mProfile.widthPx + ", Hd: " + mProfile.heightPx

@@ -22,12 +22,8 @@ public class FolderInfo extends ItemInfo {
     public int cellLayoutIndex;
 
     /** The special folders, as the edit panel tags them. */
-    public static final int SPECIAL_FOLDER = 256;
-    public static final int SPECIAL_SUPER = 257;
     public static final int SPECIAL_PRIVATE = 258;
     public static final int SPECIAL_MOST_USE = 259;
-    public static final int SPECIAL_GAME_BOOST = 260;
-    public static final int SPECIAL_TOOL_BOX = 261;
 
     /** Marks the special folders (SPECIAL_*), 0 for a plain folder. */
     public int specialTag;

@@ -327,16 +327,6 @@ public class IconCache {
         return holder[0];
     }
 
-    public HashMap<ComponentName, Bitmap> getAllIcons() {
-        synchronized (mCache) {
-            HashMap<ComponentName, Bitmap> set = new HashMap<ComponentName, Bitmap>();
-            for (ComponentKey ck : mCache.keySet()) {
-                set.put(ck.componentName, mCache.get(ck).icon);
-            }
-            return set;
-        }
-    }
-
     private CacheEntry cacheLocked(ComponentName componentName, ResolveInfo info) {
         ComponentKey key = new ComponentKey(componentName, UserHandleCompat.myUserHandle());
         CacheEntry entry = mCache.get(key);

@@ -310,27 +310,6 @@ public class LauncherModel extends BroadcastReceiver {
         updateItemInDatabaseHelper(context, values, item);
     }
 
-    /** Moves and resizes the item, in memory and in the database. */
-    public static void modifyItemInDatabase(Context context, final ItemInfo item, final long container,
-            final long screenId, final int cellX, final int cellY, final int spanX, final int spanY) {
-        item.container = container;
-        item.cellX = cellX;
-        item.cellY = cellY;
-        item.spanX = spanX;
-        item.spanY = spanY;
-        item.screenId = screenId;
-
-        final ContentValues values = new ContentValues();
-        values.put(Favorites.CONTAINER, item.container);
-        values.put(Favorites.CELLX, item.cellX);
-        values.put(Favorites.CELLY, item.cellY);
-        values.put(Favorites.SPANX, item.spanX);
-        values.put(Favorites.SPANY, item.spanY);
-        values.put(Favorites.SCREEN, item.screenId);
-
-        updateItemInDatabaseHelper(context, values, item);
-    }
-
     /** Writes all the fields of the item to its row. */
     public static void updateItemInDatabase(Context context, final ItemInfo item) {
         final ContentValues values = new ContentValues();

@@ -7,21 +7,15 @@ import android.widget.GridLayout;
 public class PagedViewGridLayout extends GridLayout implements Page {
 
     private final int mCellCountX;
-    private final int mCellCountY;
     private Runnable mOnLayoutListener;
 
     public PagedViewGridLayout(Context context, int cellCountX, int cellCountY) {
         super(context, null, 0);
         mCellCountX = cellCountX;
-        mCellCountY = cellCountY;
     }
 
     int getCellCountX() {
         return mCellCountX;
-    }
-
-    int getCellCountY() {
-        return mCellCountY;
     }
 
     /** Runs once after each layout while set (the previews are made when the sizes are known). */

@@ -24,7 +24,6 @@ public class PagedViewWidget extends LinearLayout {
     }
 
     private static PagedViewWidget sShortpressTarget = null;
-    private static boolean sDeletePreviewsWhenDetachedFromWindow = true;
 
     ShortPressListener mShortPressListener = null;
     private final Runnable mPendingCheckForShortPress = new Runnable() {

@@ -49,7 +49,6 @@ public final class Utilities {
     private static int sIconWidth = -1;
     private static int sIconHeight = -1;
 
-    private static final Paint sPaint = new Paint();
     private static final Rect sOldBounds = new Rect();
     private static final Canvas sCanvas = new Canvas();
 

@@ -111,10 +111,6 @@ public class Workspace extends PagedView
         return -1;
     }
 
-    int getPageIndexForScreenId(long screenId) {
-        return indexOfChild(mWorkspaceScreens.get(screenId));
-    }
-
     public int getPageNearestToCenterOfScreen() {
         return getNextPage();
     }

@@ -50,10 +50,6 @@ public class SlidingMenu extends FrameLayout {
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public View getContent() {
-        return mAbove;
-    }
-
     /** Puts the view behind the content: the menu. */
     public void setMenu(View v) {
         mBehind.removeAllViews();
@@ -63,19 +59,11 @@ public class SlidingMenu extends FrameLayout {
         mBehind.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public View getMenu() {
-        return mBehind.getChildCount() > 0 ? mBehind.getChildAt(0) : null;
-    }
-
     public void setSlidingEnabled(boolean enabled) {
         mSlidingEnabled = enabled;
         if (!enabled && mMenuShowing) {
             a(false);
         }
-    }
-
-    public boolean isSlidingEnabled() {
-        return mSlidingEnabled;
     }
 
     public boolean isMenuShowing() {
