@@ -982,13 +982,6 @@ public class Launcher extends SlidingFragmentActivity
         if (intent == null) {
             return;
         }
-        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
-        CellLayout layout = mWorkspace.getScreenWithId(screenId);
-        int[] cell = new int[2];
-        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
-            showOutOfSpaceMessage(false);
-            return;
-        }
         ShortcutInfo info = new ShortcutInfo();
         info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
         info.title = name;
@@ -999,6 +992,18 @@ public class Launcher extends SlidingFragmentActivity
             info.customIcon = true;
         } else {
             info.setIcon(mIconCache.getIcon(intent.getComponent()));
+        }
+        addShortcutToCurrentPage(info);
+    }
+
+    /** Puts the shortcut in the first free cell of the current page. */
+    private void addShortcutToCurrentPage(ShortcutInfo info) {
+        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
+        CellLayout layout = mWorkspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+            showOutOfSpaceMessage(false);
+            return;
         }
         LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                 screenId, cell[0], cell[1]);
@@ -1487,22 +1492,12 @@ public class Launcher extends SlidingFragmentActivity
 
     /** A shortcut of one of the launcher's own actions in the first free cell of the current page. */
     public void addLauncherActionShortcut(Intent intent, String title) {
-        long screenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getCurrentPage());
-        CellLayout layout = mWorkspace.getScreenWithId(screenId);
-        int[] cell = new int[2];
-        if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
-            showOutOfSpaceMessage(false);
-            return;
-        }
         ShortcutInfo info = new ShortcutInfo();
         info.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
         info.title = title;
         info.intent = intent;
         info.setIcon(Utilities.createIconBitmap(getResources().getDrawable(R.drawable.ic_edit_mode, null), this));
-        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
-                screenId, cell[0], cell[1]);
-        mWorkspace.addInScreen(createShortcut(layout, info),
-                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1], 1, 1);
+        addShortcutToCurrentPage(info);
     }
 
     /**
