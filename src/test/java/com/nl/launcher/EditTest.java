@@ -472,6 +472,8 @@ public class EditTest {
         launcher.findViewById(R.id.overview_widgets_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
         assertEquals(EditModePagedView.ContentType.WIDGET, launcher.mEditModePagedView.mContentType);
+        // The panel pages its own dots, not the desktop's.
+        assertEquals(launcher.mEditModePagedView.getParent(), launcher.mEditModePagedView.getPageIndicator().getParent());
 
         launcher.findViewById(R.id.overview_wallpaper_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
