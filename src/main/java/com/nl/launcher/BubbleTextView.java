@@ -95,12 +95,10 @@ public class BubbleTextView extends TextView {
     }
 
     private Bitmap mCornerBitmap;
-    private boolean mCornerIsAd;
 
     /** A badge at the icon's top-left corner (new app, ad), or none with null. */
     public void setCornerBitmap(Bitmap bitmap, boolean isAd) {
         mCornerBitmap = bitmap;
-        mCornerIsAd = isAd;
         invalidate();
     }
 

@@ -56,7 +56,6 @@ public class LauncherModel extends BroadcastReceiver {
     private final Object mLock = new Object();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private LoaderTask mLoaderTask;
-    private boolean mIsLoaderTaskRunning;
 
     private boolean mWorkspaceLoaded;
     private boolean mAllAppsLoaded;
@@ -742,7 +741,7 @@ public class LauncherModel extends BroadcastReceiver {
             if (mLoaderTask != null) {
                 mLoaderTask.stopLocked();
             }
-            mLoaderTask = new LoaderTask(mApp.getContext(), isLaunching);
+            mLoaderTask = new LoaderTask(mApp.getContext());
             sWorkerThread.setPriority(Thread.NORM_PRIORITY);
             sWorker.post(mLoaderTask);
         }
@@ -758,13 +757,11 @@ public class LauncherModel extends BroadcastReceiver {
 
     private class LoaderTask implements Runnable {
         private final Context mContext;
-        private final boolean mIsLaunching;
         private boolean mIsLoadingAndBindingWorkspace;
         private boolean mStopped;
 
-        LoaderTask(Context context, boolean isLaunching) {
+        LoaderTask(Context context) {
             mContext = context;
-            mIsLaunching = isLaunching;
         }
 
         boolean isLoadingWorkspace() {
@@ -784,9 +781,6 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         public void run() {
-            synchronized (mLock) {
-                mIsLoaderTaskRunning = true;
-            }
             mIsLoadingAndBindingWorkspace = true;
             if (!mWorkspaceLoaded) {
                 loadWorkspace();
@@ -821,7 +815,6 @@ public class LauncherModel extends BroadcastReceiver {
                 if (mLoaderTask == this) {
                     mLoaderTask = null;
                 }
-                mIsLoaderTaskRunning = false;
             }
         }
 
