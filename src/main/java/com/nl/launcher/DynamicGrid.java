@@ -2,7 +2,6 @@ package com.nl.launcher;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 
 /**
  * Holds the device profile made from the screen's metrics.
@@ -21,13 +20,6 @@ public class DynamicGrid {
     }
 
     public static int pxFromDp(float size, DisplayMetrics metrics) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, metrics));
-    }
-
-    @Override
-    public String toString() {
-        return "-------- DYNAMIC GRID ------- \nWd: " + mProfile.widthPx + ", Hd: " + mProfile.heightPx
-                + ", W: " + mProfile.numColumns + ", H: " + mProfile.numRows
-                + ", Is: " + mProfile.iconSizePx;
+        return Utilities.pxFromDp(size, metrics);
     }
 }
