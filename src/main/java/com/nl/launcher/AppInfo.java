@@ -92,11 +92,4 @@ public class AppInfo extends ItemInfo {
                     + " firstInstallTime=" + info.firstInstallTime);
         }
     }
-
-    @Override
-    public String toString() {
-        return "ApplicationInfo(title=" + title + " id=" + id + " type=" + itemType + " container="
-                + container + " screen=" + screenId + " cellX=" + cellX + " cellY=" + cellY
-                + " spanX=" + spanX + " spanY=" + spanY + ")";
-    }
 }

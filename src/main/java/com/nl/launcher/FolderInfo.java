@@ -57,11 +57,4 @@ public class FolderInfo extends ItemInfo {
             writeBitmap(values, bitmapIcon);
         }
     }
-
-    @Override
-    public String toString() {
-        return "FolderInfo(id=" + id + " type=" + itemType + " container=" + container + " screen="
-                + screenId + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY="
-                + spanY + " items=" + contents.size() + ")";
-    }
 }

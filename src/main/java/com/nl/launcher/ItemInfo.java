@@ -98,11 +98,4 @@ public class ItemInfo {
             return null;
         }
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(id=" + id + " type=" + itemType + " container=" + container
-                + " screen=" + screenId + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX
-                + " spanY=" + spanY + " title=" + title + ")";
-    }
 }

@@ -44,9 +44,4 @@ public class LauncherAppWidgetInfo extends ItemInfo {
             values.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, providerName.flattenToString());
         }
     }
-
-    @Override
-    public String toString() {
-        return "AppWidget(id=" + appWidgetId + ")";
-    }
 }

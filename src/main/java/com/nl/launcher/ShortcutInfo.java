@@ -132,11 +132,4 @@ public class ShortcutInfo extends ItemInfo {
             }
         }
     }
-
-    @Override
-    public String toString() {
-        return "ShortcutInfo(title=" + title + " intent=" + intent + " id=" + id + " type=" + itemType
-                + " container=" + container + " screen=" + screenId + " cellX=" + cellX + " cellY="
-                + cellY + " spanX=" + spanX + " spanY=" + spanY + ")";
-    }
 }
