@@ -867,6 +867,10 @@ public class Launcher extends SlidingFragmentActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
+            // The launch counts the drawer's "most used" order and recent apps read.
+            if (intent.getComponent() != null) {
+                getStats().insertOrUpdate(intent.getComponent());
+            }
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.launcher_app_not_found, Toast.LENGTH_SHORT).show();

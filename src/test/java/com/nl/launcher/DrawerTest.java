@@ -97,6 +97,32 @@ public class DrawerTest {
         assertEquals(com.nl.lottery.LotteryActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void appTappedInTheDrawerCountsAsLaunched() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(
+                new org.robolectric.android.util.concurrent.InlineExecutorService());
+        LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
+        install("com.example.mail", "Mail");
+        Launcher launcher = openDrawer();
+        AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            ViewGroup icons = ((CellLayout) pages.getPageAt(p)).getShortcutsAndWidgets();
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                Object tag = icons.getChildAt(i).getTag();
+                if (tag instanceof AppInfo && "Mail".equals(String.valueOf(((AppInfo) tag).title))) {
+                    icons.getChildAt(i).performClick();
+                }
+            }
+        }
+        launcher.setRecentAppsToSearchPage();
+        idle();
+
+        List<com.nl.launcher.data.DrawerSortByFavoriteManager.SortFavorite> rows =
+                com.nl.launcher.data.DrawerSortByFavoriteManager.getInstance(launcher).getSortFavorite();
+        assertEquals(1, rows.size());
+        assertEquals("com.example.mail", rows.get(0).mPackage);
+    }
+
     /** The titles of the app icons the drawer's grid pages show, page after page. */
     private static List<String> gridTitles(Launcher launcher) {
         AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
