@@ -22,12 +22,8 @@ public class FolderInfo extends ItemInfo {
     public int cellLayoutIndex;
 
     /** The special folders, as the edit panel tags them. */
-    public static final int SPECIAL_FOLDER = 256;
-    public static final int SPECIAL_SUPER = 257;
     public static final int SPECIAL_PRIVATE = 258;
     public static final int SPECIAL_MOST_USE = 259;
-    public static final int SPECIAL_GAME_BOOST = 260;
-    public static final int SPECIAL_TOOL_BOX = 261;
 
     /** Marks the special folders (SPECIAL_*), 0 for a plain folder. */
     public int specialTag;
@@ -60,12 +56,5 @@ public class FolderInfo extends ItemInfo {
             values.put(LauncherSettings.Favorites.ICONTYPE, LauncherSettings.Favorites.ICON_TYPE_BITMAP);
             writeBitmap(values, bitmapIcon);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "FolderInfo(id=" + id + " type=" + itemType + " container=" + container + " screen="
-                + screenId + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY="
-                + spanY + " items=" + contents.size() + ")";
     }
 }

@@ -56,7 +56,6 @@ public class LauncherModel extends BroadcastReceiver {
     private final Object mLock = new Object();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private LoaderTask mLoaderTask;
-    private boolean mIsLoaderTaskRunning;
 
     private boolean mWorkspaceLoaded;
     private boolean mAllAppsLoaded;
@@ -305,27 +304,6 @@ public class LauncherModel extends BroadcastReceiver {
         values.put(Favorites.CONTAINER, item.container);
         values.put(Favorites.CELLX, item.cellX);
         values.put(Favorites.CELLY, item.cellY);
-        values.put(Favorites.SCREEN, item.screenId);
-
-        updateItemInDatabaseHelper(context, values, item);
-    }
-
-    /** Moves and resizes the item, in memory and in the database. */
-    public static void modifyItemInDatabase(Context context, final ItemInfo item, final long container,
-            final long screenId, final int cellX, final int cellY, final int spanX, final int spanY) {
-        item.container = container;
-        item.cellX = cellX;
-        item.cellY = cellY;
-        item.spanX = spanX;
-        item.spanY = spanY;
-        item.screenId = screenId;
-
-        final ContentValues values = new ContentValues();
-        values.put(Favorites.CONTAINER, item.container);
-        values.put(Favorites.CELLX, item.cellX);
-        values.put(Favorites.CELLY, item.cellY);
-        values.put(Favorites.SPANX, item.spanX);
-        values.put(Favorites.SPANY, item.spanY);
         values.put(Favorites.SCREEN, item.screenId);
 
         updateItemInDatabaseHelper(context, values, item);
@@ -767,7 +745,7 @@ public class LauncherModel extends BroadcastReceiver {
             if (mLoaderTask != null) {
                 mLoaderTask.stopLocked();
             }
-            mLoaderTask = new LoaderTask(mApp.getContext(), isLaunching);
+            mLoaderTask = new LoaderTask(mApp.getContext());
             sWorkerThread.setPriority(Thread.NORM_PRIORITY);
             sWorker.post(mLoaderTask);
         }
@@ -783,13 +761,11 @@ public class LauncherModel extends BroadcastReceiver {
 
     private class LoaderTask implements Runnable {
         private final Context mContext;
-        private final boolean mIsLaunching;
         private boolean mIsLoadingAndBindingWorkspace;
         private boolean mStopped;
 
-        LoaderTask(Context context, boolean isLaunching) {
+        LoaderTask(Context context) {
             mContext = context;
-            mIsLaunching = isLaunching;
         }
 
         boolean isLoadingWorkspace() {
@@ -809,9 +785,6 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         public void run() {
-            synchronized (mLock) {
-                mIsLoaderTaskRunning = true;
-            }
             mIsLoadingAndBindingWorkspace = true;
             if (!mWorkspaceLoaded) {
                 loadWorkspace();
@@ -846,7 +819,6 @@ public class LauncherModel extends BroadcastReceiver {
                 if (mLoaderTask == this) {
                     mLoaderTask = null;
                 }
-                mIsLoaderTaskRunning = false;
             }
         }
 
