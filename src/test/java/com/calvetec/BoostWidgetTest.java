@@ -48,6 +48,12 @@ public class BoostWidgetTest {
 
         assertTrue(widget instanceof ClearViewIconCircle);
         widget.findViewById(R.id.clear_view).performClick();
+        // The clean runs in the background while the ring sweeps (on the test's clock); the sweep's
+        // end shows the result, so the clean is let finish first.
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !StoppingActivityManager.stopped.containsAll(java.util.Arrays.asList("com.test.music", "com.test.game")); ) {
+            Thread.sleep(10);
+        }
         LauncherStart.waitFor(() -> shadowOf(TestDevice.context()).peekNextStartedActivity() != null);
 
         assertTrue(StoppingActivityManager.stopped.contains("com.test.game"));
