@@ -1296,7 +1296,7 @@ public class Launcher extends SlidingFragmentActivity
         mDockGesturesInfo = null;
     }
 
-    /** The results of the pickers the editors open; true when one was taken. */
+    /** The results of the pickers the editors and the edit panel open; true when one was taken. */
     private boolean onEditActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == REQUEST_DOCK_GESTURE_UP || requestCode == REQUEST_DOCK_GESTURE_DOWN)
                 && mDockGesturesInfo != null) {
@@ -1316,6 +1316,25 @@ public class Launcher extends SlidingFragmentActivity
                 }
                 g.setRestartDockUporDonw();
                 g.reShow();
+            }
+            return true;
+        }
+        if (requestCode == 35 || requestCode == 36 || requestCode == 69) {
+            // The edit panel's folder (35), super folder (36) or private folder (69) of the apps chosen.
+            FolderIcon icon = null;
+            if (resultCode == RESULT_OK && data != null) {
+                icon = requestCode == 35 ? addSpecialFolder(256, R.string.pref_folder_title)
+                        : requestCode == 36 ? addSpecialFolder(257, R.string.editmode_super_folder_title)
+                        : addSpecialFolder(FolderInfo.SPECIAL_PRIVATE, R.string.editmode_private_folder_title);
+            }
+            if (icon != null) {
+                String apps = data.getStringExtra("intent_key_apps");
+                for (ComponentName cn : com.nl.launcher.util.AppUtil.getComponentNameList(apps)) {
+                    icon.addItem(new ShortcutInfo(cn, mIconCache));
+                }
+                if (requestCode == 69) {
+                    SettingData.setCommonPrivateFolderApps(this, apps);
+                }
             }
             return true;
         }

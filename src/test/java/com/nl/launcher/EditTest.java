@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +46,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
-/** Edit mode: the icon editor and the dock gestures, from the home screen. */
+/** Edit mode: the icon editor, the dock gestures and the edit panel, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
@@ -532,5 +535,82 @@ public class EditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Launcher.SCALE_ANIMATION_DELAYED));
         assertEquals(LauncherSetting.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A long press on the page opens the edit panel; a tap on the tab shows its things. */
+    private static EditModePagedView openPanel(Launcher launcher, int tab) {
+        assertTrue(launcher.getWorkspace().getScreenWithId(1).performLongClick());
+        launcher.mOverviewPanel.findViewById(tab).performClick();
+        layOut(launcher.mEditModePagedView);
+        return launcher.mEditModePagedView;
+    }
+
+    private static View toolTile(EditModePagedView panel, int specialTag) {
+        return panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == specialTag);
+    }
+
+    /** In the app chooser the launcher opened, the apps of these names are ticked and Done tapped. */
+    private static void chooseApps(Launcher launcher, int requestCode, String... names) {
+        ShadowActivity.IntentForResult chooser = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(requestCode, chooser.requestCode);
+        ChoseAppsActivity chose = Robolectric.buildActivity(ChoseAppsActivity.class, chooser.intent)
+                .setup().visible().get();
+        ListView list = (ListView) chose.findViewById(R.id.appList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Arrays.asList(names).contains(String.valueOf(((AppInfo) row.getTag()).title))) {
+                row.performClick();
+            }
+        }
+        chose.findViewById(R.id.done).performClick();
+        shadowOf(launcher).receiveResult(chooser.intent, shadowOf(chose).getResultCode(),
+                shadowOf(chose).getResultIntent());
+        idle();
+    }
+
+    /** The folder of the special kind on the page, with its apps' packages. */
+    private static List<String> folderApps(CellLayout page, int specialTag) {
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
+            if (tag instanceof FolderInfo && ((FolderInfo) tag).specialTag == specialTag) {
+                List<String> apps = new java.util.ArrayList<String>();
+                for (ShortcutInfo app : ((FolderInfo) tag).contents) {
+                    apps.add(app.intent.getComponent().getPackageName());
+                }
+                java.util.Collections.sort(apps);
+                return apps;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void folderSuperFolderAndPrivateFolderOfTwoChosenAppsStayAfterRestart() {
+        saveScreen(1);
+        LauncherStart.install("com.example.mail", "Mail");
+        LauncherStart.install("com.example.maps", "Maps");
+        LauncherStart.install("com.example.notes", "Notes");
+        LauncherStart.install("com.example.phone", "Phone");
+        LauncherStart.install("com.example.clock", "Clock");
+        // The private folder is switched on in the settings.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_common_enable_private_folder", true).commit();
+        Launcher launcher = start();
+        EditModePagedView panel = openPanel(launcher, R.id.edit_mode_tab_tools);
+
+        toolTile(panel, 256).performClick();
+        chooseApps(launcher, 35, "Mail", "Maps");
+        // The super folder's first tap shows what it is; the next opens the chooser.
+        toolTile(panel, 257).performClick();
+        clickInLatestDialog(context.getString(R.string.got_it));
+        toolTile(panel, 257).performClick();
+        chooseApps(launcher, 36, "Maps", "Notes");
+        toolTile(panel, 258).performClick();
+        chooseApps(launcher, 69, "Clock", "Phone");
+
+        CellLayout page = restart().getWorkspace().getScreenWithId(1);
+        assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), folderApps(page, 256));
+        assertEquals(Arrays.asList("com.example.maps", "com.example.notes"), folderApps(page, 257));
+        assertEquals(Arrays.asList("com.example.clock", "com.example.phone"), folderApps(page, 258));
     }
 }
