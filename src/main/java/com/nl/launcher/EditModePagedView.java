@@ -1059,10 +1059,10 @@ public class EditModePagedView extends PagedViewWithDraggableItems
 										ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 										if (provider != null) {
 											for (AppInfo appInfo : mApps) {
-												if (appInfo.componentName != null) {
-													appInfo.componentName
-															.getPackageName();
-													LauncherProvider.isGameApp();
+												if (appInfo.componentName != null
+														&& LauncherProvider.isGameApp(appInfo.componentName
+																.getPackageName())) {
+													list.add(appInfo);
 												}
 											}
 										}

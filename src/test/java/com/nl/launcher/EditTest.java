@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -612,5 +613,24 @@ public class EditTest {
         assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), folderApps(page, 256));
         assertEquals(Arrays.asList("com.example.maps", "com.example.notes"), folderApps(page, 257));
         assertEquals(Arrays.asList("com.example.clock", "com.example.phone"), folderApps(page, 258));
+    }
+
+    @Test
+    public void gameBoostFolderHoldsTheGame() throws Exception {
+        saveScreen(1);
+        install("com.example.mail");
+        install("com.example.race");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.race")
+                .applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        Launcher launcher = start();
+        EditModePagedView panel = openPanel(launcher, R.id.edit_mode_tab_tools);
+
+        // The first tap shows what the folder is; the next makes it.
+        toolTile(panel, 260).performClick();
+        clickInLatestDialog(context.getString(R.string.got_it));
+        toolTile(panel, 260).performClick();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        LauncherStart.waitFor(() -> folderApps(page, 260) != null);
+        assertEquals(Arrays.asList("com.example.race"), folderApps(page, 260));
     }
 }
