@@ -8,9 +8,10 @@ import java.util.ArrayList;
 
 /**
  * The launcher's own widgets as the edit panel lists them: LauncherAppWidgetInfo entries of item
- * type 5 whose appWidgetId names the kind (8081 search bar, 8087 photo frame, 8089 switches,
- * 8090 analog clock, 8091 free style, 8092 boost, 8093 digital clock) and the three entries that
- * only open pickers (-1000 system widgets, -1001 system shortcuts, -1002 the launcher's actions).
+ * type 5 whose appWidgetId names the kind (8081 search bar, 8083 weather, 8087 photo frame,
+ * 8089 switches, 8090 analog clock, 8091 free style, 8092 boost, 8093 digital clock) and the three
+ * entries that only open pickers (-1000 system widgets, -1001 system shortcuts, -1002 the
+ * launcher's actions).
  */
 public final class LauncherKKWidgetHost {
     static final int ITEM_TYPE_KK_WIDGET = LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET;
@@ -20,7 +21,7 @@ public final class LauncherKKWidgetHost {
     public static final Point MINSPAN_SWITCH_WIDGET = new Point(4, 1);
     public static final Point MINSPAN_DIGITAL_CLOCK_WIDGET = new Point(2, 1);
 
-    /** The own widgets listed before the fixed ones of the panel: the search bar. */
+    /** The own widgets listed before the fixed ones of the panel: the search bar and the weather. */
     public static ArrayList<LauncherAppWidgetInfo> getKKWidgetInfo() {
         ArrayList<LauncherAppWidgetInfo> list = new ArrayList<LauncherAppWidgetInfo>();
         LauncherAppWidgetInfo search = new LauncherAppWidgetInfo(8081, ITEM_TYPE_KK_WIDGET);
@@ -29,6 +30,12 @@ public final class LauncherKKWidgetHost {
         search.minSpanX = MINSPAN_SWITCH_WIDGET.x;
         search.minSpanY = MINSPAN_SWITCH_WIDGET.y;
         list.add(search);
+        LauncherAppWidgetInfo weather = new LauncherAppWidgetInfo(8083, ITEM_TYPE_KK_WIDGET);
+        weather.spanX = 4;
+        weather.spanY = 2;
+        weather.minSpanX = MINSPAN_WIDGET.x;
+        weather.minSpanY = MINSPAN_WIDGET.y;
+        list.add(weather);
         return list;
     }
 
@@ -53,6 +60,8 @@ public final class LauncherKKWidgetHost {
                 return R.drawable.kk_preview_launcher_action;
             case 8081:
                 return R.drawable.kk_preview_search;
+            case 8083:
+                return R.drawable.kk_preview_weather;
             case 8087:
                 return R.drawable.kk_preview_photo_frame;
             case 8089:

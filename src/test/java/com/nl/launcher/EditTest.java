@@ -633,4 +633,28 @@ public class EditTest {
         LauncherStart.waitFor(() -> folderApps(page, 260) != null);
         assertEquals(Arrays.asList("com.example.race"), folderApps(page, 260));
     }
+
+    @Test
+    public void weatherWidgetFromTheEditPanelGoesOnThePage() {
+        saveScreen(1);
+        Launcher launcher = start();
+        EditModePagedView panel = openPanel(launcher, R.id.edit_mode_tab_widgets);
+        View weather = null;
+        for (int p = 0; p < panel.getChildCount() && weather == null; p++) {
+            weather = panelItem(panel, p, t -> t instanceof PendingAddKKWidgetInfo
+                    && ((PendingAddKKWidgetInfo) t).info.appWidgetId == 8083);
+        }
+        assertNotNull(weather);
+        weather.performClick();
+        idle();
+
+        ViewGroup page = launcher.getWorkspace().getScreenWithId(1).getShortcutsAndWidgets();
+        boolean shown = false;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View v = page.getChildAt(i);
+            shown |= v instanceof com.nl.widget.weather.WeatherWidgetHostView
+                    && ((ViewGroup) v).getChildAt(0) instanceof com.weather.widget.view.WeatherView;
+        }
+        assertTrue(shown);
+    }
 }
