@@ -739,7 +739,7 @@ public class LotteryActivity extends Activity {
                         }
 
                         bean.downloadDir = FileUtil.THEME_FILE_PATH;
-                        bean.previewUrl = jsonobj.optString("theme_preview");
+                        bean.previewUrl = jsonobj.getJSONArray("theme_preview").getString(0);
                         bean.newHot = jsonobj.optInt("new_hot_tag");
                         bean.downloadUrl = jsonobj.optString("apk_url");
                         bean.downloadable = true;

@@ -10,6 +10,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
+import com.standin.server.StandInServer;
+import com.welrovan.theme.store.config.ThemeConfigService;
+import com.welrovan.theme.store.util.FileUtils;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +45,43 @@ public class LotteryActivityTest {
     @Before
     public void noStoreListsYet() {
         com.welrovan.theme.store.util.ThemeFiles.delete(com.welrovan.theme.store.util.FileUtils.rootPath);
+    }
+
+    @After
+    public void forgetAppState() {
+        LauncherStart.forgetAppState();
+    }
+
+    @Test
+    public void spinThatDrawsAThemeShowsItsNameAndPreview() throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/server-data"), 0);
+        try {
+            // The theme list, as the store fetched it when it was opened.
+            ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
+            LauncherStart.waitFor(() -> new File(FileUtils.rootPath, "theme_config.txt").isFile());
+            prefs().edit().putInt("spin_num", 100).putLong("spin_time", System.currentTimeMillis()).commit();
+            Launcher home = LauncherStart.startHome().get();
+            home.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
+            home.findViewById(com.welrovan.nl.R.id.iv_gift_box).performClick();
+            final LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+
+            // The wheel draws its outcome by chance: spin until it draws a theme.
+            activity.goButton.performClick();
+            for (int i = 0; activity.resultType != 2 && i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+                activity.resultDialog.dismiss();
+                activity.goButton.performClick();
+            }
+            LauncherStart.waitFor(() -> activity.resultDialog.isShowing());
+
+            assertEquals(View.VISIBLE, activity.themeOrWallpaperContainer.getVisibility());
+            assertTrue(Arrays.asList("Kitty", "Neon", "Ocean").contains(activity.themeName.getText().toString()));
+            // The loaded preview, blurred behind it.
+            assertEquals(View.VISIBLE, activity.wallpaperPreview.getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
