@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.message.FeedbackMessage;
-import com.example.util.FeedbackHelper;
 import com.example.util.FileStorage;
+import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherStart;
 import com.standin.server.StandInServer;
 import com.welrovan.nl.R;
 
@@ -41,19 +41,22 @@ public class FeedbackChatTest {
     @After
     public void stopServer() {
         server.stop();
+        LauncherStart.forgetAppState();
+        Launcher.isShowTeachingView = false;
     }
 
     @Test
-    public void openFeedbackMergesThisProductsRepliesIntoTheChat() throws Exception {
+    public void helpFromTheTutorialMergesTheAppsRepliesIntoTheChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String product = app.getPackageName();
-        String chatDir = FileStorage.getFeedbackPath(product);
+        // The home screen's first start shows the tutorial; its help button opens the feedback chat.
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        home.mTeachView.findViewById(R.id.teaching_help).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        String chatDir = FileStorage.getFeedbackPath(opened.getStringExtra("product_name"));
         FileStorage.createFile(chatDir, "CHATDATA.txt");
         FileStorage.writeFile("[{\"content\":\"Icons vanish after a restart\",\"time\":\"2026-01-01 09:00:00\","
                 + "\"source\":0,\"read\":true}]", chatDir, "CHATDATA.txt");
 
-        FeedbackHelper.openFeedbackActivity(app, product, Color.BLUE);
-        Intent opened = shadowOf(app).getNextStartedActivity();
         MainActivity chat = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(GetFeedBackService.class.getName(), serviceIntent.getComponent().getClassName());
