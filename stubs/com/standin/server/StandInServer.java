@@ -19,10 +19,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's remote servers (its fixed addresses in the code: theme and wallpaper lists and files,
- * upvotes, news, feedback replies, DIY theme configs). One small HTTP server on this machine's loopback: it serves
- * the files of its data folder (stubs/server-data) by path, and answers the dynamic endpoints from the request
- * and what the data folder holds. The app reaches it through the app.server setting
- * (com.nl.launcher.util.ServerAddress).
+ * upvotes, news, search hot words/sites/sentence, feedback replies, DIY theme configs). One small HTTP server on
+ * this machine's loopback: it serves the files of its data folder (stubs/server-data) by path, and answers the
+ * dynamic endpoints from the request and what the data folder holds. The app reaches it through the app.server
+ * setting (com.nl.launcher.util.ServerAddress).
  */
 public final class StandInServer {
     /** Answers one dynamic endpoint: the query/form fields and the request body in, the reply body out (null: 404). */
@@ -39,6 +39,9 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         endpoints.put("/news/news.php", this::news);
+        for (String search : new String[] {"hotword", "sites", "sentence"}) {
+            endpoints.put("/search/" + search + ".php", (fields, body) -> text(countryFile("search/" + search + "/", fields)));
+        }
         endpoints.put("/web_feedback_wallpaper/feedback/reply.php", this::feedbackReplies);
         endpoints.put("/theme_store_cloud_cfg.txt", this::themeList);
         endpoints.put("/wallpaper_cloud_cfg.txt", this::wallpaperList);
@@ -77,13 +80,23 @@ public final class StandInServer {
      * it holds no items for is answered with the "us" items, as the app reads them.
      */
     private String news(Map<String, String> fields, String body) throws IOException {
+        File items = countryFile("news/", fields);
+        String country = items.getName().replace(".json", "");
+        return "{\"" + country + "\":" + text(items).trim() + "}";
+    }
+
+    /**
+     * The data folder's file FOLDER/<country>.json for the asked country (field "country"), or FOLDER/us.json
+     * where it holds none for it: the news and the search page's hot words, sites and daily sentence.
+     */
+    private File countryFile(String folder, Map<String, String> fields) {
         String country = fields.getOrDefault("country", "");
-        File items = new File(dataDir, "news/" + country + ".json");
-        if (country.isEmpty() || !country.matches("[a-z]+") || !items.isFile()) {
-            country = "us";
-            items = new File(dataDir, "news/us.json");
-        }
-        return "{\"" + country + "\":" + new String(Files.readAllBytes(items.toPath()), StandardCharsets.UTF_8).trim() + "}";
+        File file = new File(dataDir, folder + country + ".json");
+        return country.matches("[a-z]+") && file.isFile() ? file : new File(dataDir, folder + "us.json");
+    }
+
+    private static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private void handle(HttpExchange ex) throws IOException {

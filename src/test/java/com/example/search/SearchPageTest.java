@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -63,13 +65,17 @@ public class SearchPageTest {
         }
     }
 
-    @Test
-    public void typingPartOfALabelFindsTheAppAndLaunchesIt() {
+    /** Opens the search page with the home screen's search bar. */
+    private static SearchActivity openFromHome() {
         Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
         LauncherStart.idle();
         home.findViewById(com.welrovan.nl.R.id.qsb_search_bar).performClick();
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        return Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void typingPartOfALabelFindsTheAppAndLaunchesIt() {
+        SearchActivity page = openFromHome();
         EditText input = page.findViewById(R.id.search_input);
         RecyclerView results = page.findViewById(R.id.search_results);
 
@@ -100,6 +106,23 @@ public class SearchPageTest {
         for (int list : new int[] {R.id.search_hot_words, R.id.search_sites, R.id.search_news}) {
             assertTrue(((RecyclerView) page.findViewById(list)).getChildCount() >= 2);
         }
+    }
+
+    /** The server holds hot words for Germany, and sites and a daily sentence for the US alone. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void hotWordsAreThoseOfTheDevicesCountrySitesAndSentenceFallBackToUs() throws Exception {
+        final SearchActivity page = openFromHome();
+        waitFor(page, R.id.search_hot_words, 2);
+        waitFor(page, R.id.search_sites, 10);
+        final TextView sentence = page.findViewById(R.id.search_sentence);
+        LauncherStart.waitFor(() -> sentence.getVisibility() == View.VISIBLE);
+
+        RecyclerView words = page.findViewById(R.id.search_hot_words);
+        assertEquals(2, words.getAdapter().getItemCount());
+        assertEquals("Bundesliga", ((TextView) words.getChildAt(0).findViewById(R.id.N)).getText().toString());
+        assertEquals(10, count(page, R.id.search_sites));
+        assertTrue(sentence.getText().toString().startsWith("Every day is a fresh start."));
     }
 
     @Test
