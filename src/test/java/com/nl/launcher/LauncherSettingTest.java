@@ -135,6 +135,26 @@ public class LauncherSettingTest {
         assertEquals(6, page.getCountY());
     }
 
+    @Test
+    public void gridDialogOnAFreshInstallShowsTheDesktopsGridAndOkKeepsIt() {
+        ActivityController<Launcher> home = LauncherStart.startHome();
+        LauncherSetting settings = OpenSettings.from(home);
+
+        OpenSettings.click(settings, "pref_desktop_grid_size");
+        Dialog dialog = ((DialogPreference) settings.findPreference("pref_desktop_grid_size")).getDialog();
+        assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.picker1)).getValue());
+        assertEquals(4, ((NumberPicker) dialog.findViewById(R.id.picker2)).getValue());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherStart.idle();
+        settings.finish();
+        home.start().resume();
+        LauncherStart.idle();
+
+        CellLayout page = (CellLayout) home.get().getWorkspace().getChildAt(0);
+        assertEquals(4, page.getCountX());
+        assertEquals(5, page.getCountY());
+    }
+
     /**
      * The phone's mount table, which UserFonts reads for the shared storage: under the test the
      * host's has none, so the device's emulated storage stands in.
