@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class DIYThemeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void wallpaperIconPackAndDecorationFromTheServerAreSavedAsATheme() throws Exception {
         LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
         OpenSettings.click(settings, "pref_diy_theme");

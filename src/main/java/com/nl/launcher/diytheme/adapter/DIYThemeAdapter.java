@@ -117,17 +117,13 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder = new HeaderViewHolder(this.mHeaderView);
         } else if (viewType == 2) {
             View tvLocal = this.getTextView("Local");
-            // The view is added to the parent so that it gets RecyclerView.LayoutParams, which the
-            // cast on the next line needs.
-            viewGroup.addView(tvLocal);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) tvLocal.getLayoutParams();
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 5, 5, 5);
             tvLocal.setLayoutParams(params);
             holder = new CommonHolder(tvLocal);
         } else if (viewType == 4) {
             View tvNone = this.getTextView("None");
-            viewGroup.addView(tvNone);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) tvNone.getLayoutParams();
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 5, 5, 5);
             tvNone.setLayoutParams(params);
             holder = new CommonHolder(tvNone);
