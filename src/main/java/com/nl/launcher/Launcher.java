@@ -174,9 +174,6 @@ public class Launcher extends SlidingFragmentActivity
         if (!Utilities.isDefaultLauncher(this)) {
             showSetDefaultDesktopView();
         }
-        if (SettingData.getDesktopTransparentStatusBarClone(this)) {
-            showStatusBarClone();
-        }
     }
 
     /** Asks, over the top of the desktop, to make this app the default home. */
@@ -252,7 +249,6 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
-        resetSearcherBarAndResetWorkspace();
         addAllAppsButton();
         setupDrawer();
     }
@@ -428,7 +424,7 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    /** The drawer's sort or layout was changed on a settings screen: it follows. */
+    /** The drawer's sort, layout or page effect was changed on a settings screen: it follows. */
     private void refreshDrawerSettings() {
         if (mAppsCustomizeTabHost == null) {
             return;
@@ -443,6 +439,7 @@ public class Launcher extends SlidingFragmentActivity
             mDrawerOrientation = SettingData.getDrawerOrientation(this);
             mAppsCustomizeContent.refreshAppsViewAfterChangeOrientation();
         }
+        mAppsCustomizeContent.initEffect(false);
     }
 
     private String mDrawerOrientation;
@@ -586,6 +583,15 @@ public class Launcher extends SlidingFragmentActivity
             r.run();
         }
         refreshDrawerSettings();
+        // The desktop's search bar and status bar clone, as the settings now say.
+        resetSearcherBarAndResetWorkspace();
+        boolean statusBarClone = SettingData.getDesktopTransparentStatusBarClone(this);
+        if (statusBarClone && statusBarPhoneImage == null) {
+            showStatusBarClone();
+        }
+        if (statusBarPhoneImage != null) {
+            ((View) statusBarPhoneImage.getParent()).setVisibility(statusBarClone ? View.VISIBLE : View.GONE);
+        }
         mCurOverviewEditMode = SettingData.getDesktopEditmodeStyle(this);
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;

@@ -153,6 +153,15 @@ public class LauncherSetting extends PreferenceActivity {
             }
         });
 
+        // The desktop's folders are made again in the preview style now set.
+        findPreference("pref_key_folder_preview_style").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                reloadDesktop();
+                return true;
+            }
+        });
+
         findPreference(KEY_ICON_THEME).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -155,6 +155,37 @@ public class LauncherSettingTest {
         assertEquals(5, page.getCountY());
     }
 
+    @Test
+    public void searchBarAndFolderPreviewStyleSetInSettingsAreFollowedByTheHomeScreen() {
+        ContentValues folder = new ContentValues();
+        folder.put(Favorites._ID, 20L);
+        folder.put(Favorites.TITLE, "Folder");
+        folder.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_FOLDER);
+        folder.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        folder.put(Favorites.SCREEN, 1L);
+        folder.put(Favorites.CELLX, 1);
+        folder.put(Favorites.CELLY, 0);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, folder);
+        saveShortcutOnFirstPage(new ComponentName("com.example.mail", "com.example.mail.Main"));
+        ActivityController<Launcher> home = LauncherStart.startHome();
+        View searchBar = home.get().findViewById(R.id.qsb_search_bar);
+        assertEquals(View.INVISIBLE, searchBar.getVisibility());
+        LauncherSetting settings = OpenSettings.from(home);
+
+        OpenSettings.click(settings, "pref_persistent_search_bar");
+        OpenSettings.click(settings, "pref_key_folder_preview_style");
+        ListView styles = (ListView) findViewOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        styles.performItemClick(null, 0, 0);
+        LauncherStart.idle();
+        settings.finish();
+        home.start().resume();
+        LauncherStart.idle();
+
+        assertEquals(View.VISIBLE, searchBar.getVisibility());
+        FolderIcon icon = (FolderIcon) home.get().getWorkspace().getScreenWithId(1).getChildAt(1, 0);
+        assertEquals(0, icon.mPreviewStyleProvider.getStyle());
+    }
+
     /**
      * The phone's mount table, which UserFonts reads for the shared storage: under the test the
      * host's has none, so the device's emulated storage stands in.
