@@ -14,12 +14,20 @@ import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.example.util.FeedbackHelper;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.data.UserFonts;
 import com.nl.launcher.dialog.MaterialDialog;
 import com.nl.launcher.diytheme.act.DIYThemeActivity;
+import com.nl.launcher.importdb.AdwDesktopDb;
+import com.nl.launcher.importdb.ApexDesktopDb;
+import com.nl.launcher.importdb.ImportDesktopDb;
+import com.nl.launcher.importdb.ImportListView;
+import com.nl.launcher.importdb.NativeDesktopDb;
+import com.nl.launcher.importdb.NovaDesktopDb;
+import com.nl.launcher.importdb.SecDesktopDb;
 import com.nl.launcher.notificationbadge.DefaultBadgeAppsActivity;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.setting.sub.CustomSwitchPreference;
@@ -30,6 +38,8 @@ import com.nl.sidebar.SwitchService;
 import com.welrovan.nl.R;
 import com.welrovan.theme.ThemePickerDialog;
 import com.welrovan.theme.store.KKStoreTabHostActivity;
+
+import java.util.Arrays;
 
 /**
  * The settings screen: one preference of each kind the settings use, each bound to the key
@@ -50,6 +60,7 @@ public class LauncherSetting extends PreferenceActivity {
     static final String KEY_DIY_THEME = "pref_diy_theme";
     static final String KEY_THEME_STORE = "pref_theme_store";
     static final String KEY_PREMIUM = "pref_premium";
+    static final String KEY_IMPORT_DESKTOP = "pref_import_desktop";
 
     private CustomSwitchPreference mDefaultLauncher;
     private MaterialDialog mPremiumDialog;
@@ -190,6 +201,13 @@ public class LauncherSetting extends PreferenceActivity {
                 return true;
             }
         });
+        findPreference(KEY_IMPORT_DESKTOP).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                showImportDesktop();
+                return true;
+            }
+        });
     }
 
     @Override
@@ -228,6 +246,21 @@ public class LauncherSetting extends PreferenceActivity {
                 startActivity(apply);
             }
         });
+    }
+
+    /** The launchers whose desktop can be copied into this one; the list asks before it imports. */
+    private void showImportDesktop() {
+        final MaterialDialog dialog = new MaterialDialog(this);
+        ImportListView list = new ImportListView(this, Arrays.<ImportDesktopDb>asList(new NativeDesktopDb(),
+                new AdwDesktopDb(), new ApexDesktopDb(), new NovaDesktopDb(), new SecDesktopDb()),
+                new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.setTitle(R.string.settings_import_desktop).setContentView(list)
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /**

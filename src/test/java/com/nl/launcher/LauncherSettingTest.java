@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.DialogPreference;
 import android.support.v4.view.ViewPager;
@@ -29,6 +34,7 @@ import android.widget.TextView;
 import com.nl.launcher.LauncherSettings.Favorites;
 import com.nl.launcher.config.PremiumPreview;
 import com.nl.launcher.data.UserFonts;
+import com.nl.launcher.importdb.ImportListView;
 import com.nl.launcher.setting.data.SettingData;
 import com.nl.launcher.theme.IconThemeApplyActivity;
 import com.nl.launcher.util.AppUtil;
@@ -38,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +58,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSettingTest {
@@ -313,6 +321,91 @@ public class LauncherSettingTest {
 
         assertTrue(ShadowDialog.getLatestDialog() != premium);
         assertFalse(AppUtil.isPrimeUser(context));
+    }
+
+    /** Another launcher's provider: two desktop items on two screens. */
+    public static class OtherLauncherProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if ("workspaceScreens".equals(uri.getLastPathSegment())) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id", "screenRank"});
+                c.addRow(new Object[] {0L, 0});
+                c.addRow(new Object[] {1L, 1});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "itemType", "container", "screen",
+                    "cellX", "cellY", "spanX", "spanY", "title", "intent", "iconType", "iconPackage",
+                    "iconResource", "icon"});
+            c.addRow(new Object[] {7L, 1, -100, 0, 1, 2, 1, 1, "Notes",
+                    "#Intent;action=android.intent.action.VIEW;end", 0, null, null, null});
+            c.addRow(new Object[] {8L, 1, -100, 1, 3, 0, 1, 1, "Music",
+                    "#Intent;action=android.intent.action.MUSIC_PLAYER;end", 0, null, null, null});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anotherLaunchersDesktopImportedFromSettingsIsWrittenIntoThisLaunchersProvider() throws Exception {
+        Robolectric.buildContentProvider(OtherLauncherProvider.class).create("com.android.launcher2.settings");
+        LauncherSetting settings = OpenSettings.from(LauncherStart.startHome());
+
+        OpenSettings.click(settings, "pref_import_desktop");
+        ListView sources = (ListView) findViewOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ImportListView.class);
+        assertEquals(5, sources.getCount());
+        sources.performItemClick(null, 0, 0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.yes))
+                .performClick();
+        // The import runs in the background; the launcher's process ends a second after it is done
+        // (a time the test's clock does not reach).
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        LauncherStart.waitFor(() -> context.getString(R.string.import_success)
+                .equals(shadowOf(progress).getMessage().toString()));
+
+        Cursor screens = context.getContentResolver().query(
+                LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null, null, null);
+        HashSet<Long> screenIds = new HashSet<Long>();
+        while (screens.moveToNext()) {
+            screenIds.add(screens.getLong(screens.getColumnIndexOrThrow("_id")));
+        }
+        screens.close();
+        assertEquals(2, screenIds.size());
+        Cursor favorites = context.getContentResolver().query(Favorites.CONTENT_URI, null, null, null, "_id");
+        assertEquals(2, favorites.getCount());
+        favorites.moveToFirst();
+        assertEquals("Notes", favorites.getString(favorites.getColumnIndexOrThrow("title")));
+        assertEquals(2, favorites.getInt(favorites.getColumnIndexOrThrow("cellY")));
+        do {
+            // Every imported item sits on a screen the screen table has.
+            long screen = favorites.getLong(favorites.getColumnIndexOrThrow("screen"));
+            assertTrue("screen " + screen + " of " + screenIds, screenIds.contains(screen));
+        } while (favorites.moveToNext());
+        favorites.close();
     }
 
     private static View findViewOf(View root, Class<?> type) {
