@@ -151,16 +151,9 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
-        isSideBar = SettingData.getDesktopEnableSideBar(this);
         FrameLayout behind = new FrameLayout(this);
         behind.setId(R.id.sidebar_frame);
         setBehindContentView(behind);
-        getSlidingMenu().setSlidingEnabled(isSideBar);
-        if (isSideBar && savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
-        }
 
         mModel.startLoader(true, -1);
         // The first start after install asks for the tutorial; it shows once, over the desktop.
@@ -583,6 +576,13 @@ public class Launcher extends SlidingFragmentActivity
             r.run();
         }
         refreshDrawerSettings();
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && getSupportFragmentManager().findFragmentById(R.id.sidebar_frame) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
         // The desktop's search bar and status bar clone, as the settings now say.
         resetSearcherBarAndResetWorkspace();
         boolean statusBarClone = SettingData.getDesktopTransparentStatusBarClone(this);

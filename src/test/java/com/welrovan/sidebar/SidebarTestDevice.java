@@ -23,13 +23,18 @@ public final class SidebarTestDevice {
     private SidebarTestDevice() {
     }
 
-    /** Swipes from the home screen's left edge and gives the sidebar's list, laid out. */
-    static RecyclerView openSidebar(Launcher launcher) {
+    /** Swipes from the home screen's left edge. */
+    static void swipeFromTheEdge(Launcher launcher) {
         View root = launcher.getDragLayer().getRootView();
         root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 200));
         root.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 200));
         root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 200));
         LauncherStart.idle();
+    }
+
+    /** Swipes from the home screen's left edge and gives the sidebar's list, laid out. */
+    static RecyclerView openSidebar(Launcher launcher) {
+        swipeFromTheEdge(launcher);
         assertTrue(launcher.getSlidingMenu().isMenuShowing());
         RecyclerView list = (RecyclerView) launcher.findViewById(com.welrovan.nl.R.id.sidebar_frame)
                 .findViewById(R.id.av);
