@@ -151,16 +151,9 @@ public class Launcher extends SlidingFragmentActivity
 
         setContentView(R.layout.launcher);
         setupViews();
-        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
-        isSideBar = SettingData.getDesktopEnableSideBar(this);
         FrameLayout behind = new FrameLayout(this);
         behind.setId(R.id.sidebar_frame);
         setBehindContentView(behind);
-        getSlidingMenu().setSlidingEnabled(isSideBar);
-        if (isSideBar && savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
-        }
 
         mModel.startLoader(true, -1);
         // The first start after install asks for the tutorial; it shows once, over the desktop.
@@ -173,9 +166,6 @@ public class Launcher extends SlidingFragmentActivity
         }
         if (!Utilities.isDefaultLauncher(this)) {
             showSetDefaultDesktopView();
-        }
-        if (SettingData.getDesktopTransparentStatusBarClone(this)) {
-            showStatusBarClone();
         }
     }
 
@@ -252,7 +242,6 @@ public class Launcher extends SlidingFragmentActivity
         mDragController.setMoveTarget(mWorkspace);
         mDragController.addDropTarget(mWorkspace);
         mSearchDropTargetBar.setup(this, mDragController);
-        resetSearcherBarAndResetWorkspace();
         addAllAppsButton();
         setupDrawer();
     }
@@ -428,7 +417,7 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    /** The drawer's sort or layout was changed on a settings screen: it follows. */
+    /** The drawer's sort, layout or page effect was changed on a settings screen: it follows. */
     private void refreshDrawerSettings() {
         if (mAppsCustomizeTabHost == null) {
             return;
@@ -443,6 +432,7 @@ public class Launcher extends SlidingFragmentActivity
             mDrawerOrientation = SettingData.getDrawerOrientation(this);
             mAppsCustomizeContent.refreshAppsViewAfterChangeOrientation();
         }
+        mAppsCustomizeContent.initEffect(false);
     }
 
     private String mDrawerOrientation;
@@ -586,6 +576,22 @@ public class Launcher extends SlidingFragmentActivity
             r.run();
         }
         refreshDrawerSettings();
+        // The sidebar, when it is on, is the menu that slides in from behind the desktop.
+        isSideBar = SettingData.getDesktopEnableSideBar(this);
+        getSlidingMenu().setSlidingEnabled(isSideBar);
+        if (isSideBar && getSupportFragmentManager().findFragmentById(R.id.sidebar_frame) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sidebar_frame, new SidebarFragment()).commit();
+        }
+        // The desktop's search bar and status bar clone, as the settings now say.
+        resetSearcherBarAndResetWorkspace();
+        boolean statusBarClone = SettingData.getDesktopTransparentStatusBarClone(this);
+        if (statusBarClone && statusBarPhoneImage == null) {
+            showStatusBarClone();
+        }
+        if (statusBarPhoneImage != null) {
+            ((View) statusBarPhoneImage.getParent()).setVisibility(statusBarClone ? View.VISIBLE : View.GONE);
+        }
         mCurOverviewEditMode = SettingData.getDesktopEditmodeStyle(this);
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
