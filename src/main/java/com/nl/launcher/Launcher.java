@@ -428,13 +428,13 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    /** The drawer's sort or layout was changed on a settings screen: it follows. */
+    /** The drawer's sort, own order (3) or layout was changed on a settings screen: it follows. */
     private void refreshDrawerSettings() {
         if (mAppsCustomizeTabHost == null) {
             return;
         }
         int sort = SettingData.getAppsSort(this);
-        if (sort != mAppsCustomizeTabHost.mSortStyle) {
+        if (sort != mAppsCustomizeTabHost.mSortStyle || sort == 3) {
             mAppsCustomizeTabHost.mSortStyle = sort;
             mAppsCustomizeContent.refreshAppsViewAfterChangeSort();
         }

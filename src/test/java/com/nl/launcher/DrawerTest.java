@@ -386,14 +386,11 @@ public class DrawerTest {
                 v.getTop() + v.getHeight() / 2f, 0);
     }
 
-    @Test
-    public void orderSetByDraggingIsKeptByTheDrawer() {
-        install("com.example.alpha", "Alpha");
-        install("com.example.mail", "Mail");
-        install("com.example.zed", "Zed");
-        Launcher launcher = openDrawer();
-
-        // Drawer menu, "sort style", "your own order".
+    /**
+     * Drawer menu, "sort style", "your own order": the first app is dragged over the third and Done
+     * pressed; home comes back. Returns the order the drag screen ended with.
+     */
+    private List<String> dragFirstAppOverTheThird(Launcher launcher) {
         launcher.getAppsCustomizeTabHost().onDropDownItemClick(
                 new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(305, "", 0));
         com.nl.launcher.setting.pref.DrawerSortingPrefActivity sorting = Robolectric.buildActivity(
@@ -422,7 +419,19 @@ public class DrawerTest {
 
         controller.pause().resume();
         idle();
-        assertEquals(order, gridTitles(launcher));
+        return order;
+    }
+
+    @Test
+    public void orderSetByDraggingIsKeptByTheDrawer() {
+        install("com.example.alpha", "Alpha");
+        install("com.example.mail", "Mail");
+        install("com.example.zed", "Zed");
+        Launcher launcher = openDrawer();
+
+        assertEquals(dragFirstAppOverTheThird(launcher), gridTitles(launcher));
+        // A second own order: the open drawer follows it too.
+        assertEquals(dragFirstAppOverTheThird(launcher), gridTitles(launcher));
     }
 
     private static void texts(View v, List<String> out) {
