@@ -122,7 +122,12 @@ public class CellLayout extends ViewGroup {
                 lp.cellVSpan = mCountY;
             }
             child.setId(childId);
-            mShortcutsAndWidgets.addView(child, index, lp);
+            if (child.getParent() == mShortcutsAndWidgets) {
+                // Already here (an icon reused in its cell): it is laid out again.
+                child.setLayoutParams(lp);
+            } else {
+                mShortcutsAndWidgets.addView(child, index, lp);
+            }
             if (markCells) {
                 markCellsAsOccupiedForView(child);
             }

@@ -867,9 +867,12 @@ public class Launcher extends SlidingFragmentActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
-            // The launch counts the drawer's "most used" order and recent apps read.
+            // The launch counts the drawer's "most used" order and recent apps read; its recent row shows it.
             if (intent.getComponent() != null) {
                 getStats().insertOrUpdate(intent.getComponent());
+                if (mSuggestUpdate != null) {
+                    mSuggestUpdate.onUpdateSuggest();
+                }
             }
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {

@@ -92,16 +92,7 @@ public class DrawerTest {
         LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
         install("com.example.mail", "Mail");
         Launcher launcher = openDrawer();
-        AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
-        for (int p = 0; p < pages.getChildCount(); p++) {
-            ViewGroup icons = ((CellLayout) pages.getPageAt(p)).getShortcutsAndWidgets();
-            for (int i = 0; i < icons.getChildCount(); i++) {
-                Object tag = icons.getChildAt(i).getTag();
-                if (tag instanceof AppInfo && "Mail".equals(String.valueOf(((AppInfo) tag).title))) {
-                    icons.getChildAt(i).performClick();
-                }
-            }
-        }
+        tapInDrawer(launcher, "Mail");
         launcher.setRecentAppsToSearchPage();
         idle();
 
@@ -109,6 +100,45 @@ public class DrawerTest {
                 com.nl.launcher.data.DrawerSortByFavoriteManager.getInstance(launcher).getSortFavorite();
         assertEquals(1, rows.size());
         assertEquals("com.example.mail", rows.get(0).mPackage);
+    }
+
+    /** Taps the drawer's app icon (not a suggestion) of the title. */
+    private static void tapInDrawer(Launcher launcher, String title) {
+        AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            ViewGroup icons = ((CellLayout) pages.getPageAt(p)).getShortcutsAndWidgets();
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                Object tag = icons.getChildAt(i).getTag();
+                if (tag instanceof AppInfo && !(tag instanceof SuggestAppInfo)
+                        && title.equals(String.valueOf(((AppInfo) tag).title))) {
+                    icons.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(title + " not in the drawer");
+    }
+
+    @Test
+    public void appsLaunchedFromTheDrawerShowInItsRecentRow() {
+        LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
+        Launcher launcher = openDrawer();
+
+        tapInDrawer(launcher, "Maps");
+        tapInDrawer(launcher, "Mail");
+        idle();
+
+        List<String> recent = new ArrayList<String>();
+        ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Object tag = icons.getChildAt(i).getTag();
+            if (tag instanceof SuggestAppInfo && ((SuggestAppInfo) tag).infoType == 100) {
+                recent.add(String.valueOf(((SuggestAppInfo) tag).title));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), recent);
     }
 
     /** The titles of the app icons the drawer's grid pages show, page after page. */
