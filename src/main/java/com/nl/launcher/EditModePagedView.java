@@ -1371,8 +1371,9 @@ public class EditModePagedView extends PagedViewWithDraggableItems
 										public boolean onPreferenceChange(
 												Preference preference,
 												Object newValue) {
-											// Applying the chosen colour wallpaper runs on the
+											// The chosen colour is stored; applying it runs on the
 											// worker thread, not in the preference callback.
+											SettingData.setDesktopKKColorWallpaper(mLauncher, (Integer) newValue);
 											mLauncher.runOnWorkerThread(new Runnable() {
 
 														@Override

@@ -1485,11 +1485,11 @@ public class Launcher extends SlidingFragmentActivity
                 item.spanX, item.spanY);
     }
 
-    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper. */
+    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper (opaque). */
     void updateWallpaperCatalog() {
         android.graphics.Bitmap color = android.graphics.Bitmap.createBitmap(8, 8,
                 android.graphics.Bitmap.Config.ARGB_8888);
-        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this));
+        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this) | 0xFF000000);
         try {
             android.app.WallpaperManager.getInstance(this).setBitmap(color);
         } catch (java.io.IOException e) {

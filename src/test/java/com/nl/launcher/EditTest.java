@@ -508,6 +508,42 @@ public class EditTest {
         assertEquals(EditModePagedView.ContentType.WALLPAPER, launcher.mEditModePagedView.mContentType);
     }
 
+    /** The view in the tree whose background is the colour. */
+    private static View swatch(View v, int color) {
+        if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor() == color) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = swatch(((ViewGroup) v).getChildAt(i), color);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void colourPickedForTheColourWallpaperIsTheWallpaper() {
+        saveScreen(1);
+        Launcher launcher = start();
+        assertTrue(launcher.getWorkspace().getScreenWithId(1).performLongClick());
+        launcher.findViewById(R.id.edit_mode_tab_wallpapers).performClick();
+        EditModePagedView panel = launcher.mEditModePagedView;
+        layOut(panel);
+
+        panelItem(panel, 0, t -> t instanceof com.nl.wallpaper.WallpaperCatalog.WallpaperItem
+                && ((com.nl.wallpaper.WallpaperCatalog.WallpaperItem) t).type == 50).performClick();
+        swatch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0xFFF44336).performClick();
+        idle();
+
+        Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(context))
+                .getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+        assertEquals(0xFFF44336, wallpaper.getPixel(0, 0));
+    }
+
     @Test
     public void overviewSettingsButtonFollowsTheEditModeStyleAndItsLongPressOpensTheLaunchers() {
         saveScreen(1);
