@@ -41,6 +41,8 @@ public class DrawerTest {
     public void forgetAppState() {
         LauncherStart.forgetAppState();
         LauncherModel.sAppsFolders.clear();
+        // Launches counted in one test are not queued for the next.
+        LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
     }
 
     private ComponentName install(String pkg, String label) {
@@ -121,7 +123,6 @@ public class DrawerTest {
 
     @Test
     public void appsLaunchedFromTheDrawerShowInItsRecentRow() {
-        LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
         install("com.example.mail", "Mail");
         install("com.example.maps", "Maps");
         Launcher launcher = openDrawer();
