@@ -417,13 +417,13 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    /** The drawer's sort, layout or page effect was changed on a settings screen: it follows. */
+    /** The drawer's sort, own order (3), layout or page effect was changed on a settings screen: it follows. */
     private void refreshDrawerSettings() {
         if (mAppsCustomizeTabHost == null) {
             return;
         }
         int sort = SettingData.getAppsSort(this);
-        if (sort != mAppsCustomizeTabHost.mSortStyle) {
+        if (sort != mAppsCustomizeTabHost.mSortStyle || sort == 3) {
             mAppsCustomizeTabHost.mSortStyle = sort;
             mAppsCustomizeContent.refreshAppsViewAfterChangeSort();
         }
@@ -873,9 +873,12 @@ public class Launcher extends SlidingFragmentActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
-            // The launch counts the drawer's "most used" order and recent apps read.
+            // The launch counts the drawer's "most used" order and recent apps read; its recent row shows it.
             if (intent.getComponent() != null) {
                 getStats().insertOrUpdate(intent.getComponent());
+                if (mSuggestUpdate != null) {
+                    mSuggestUpdate.onUpdateSuggest();
+                }
             }
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -1507,11 +1510,11 @@ public class Launcher extends SlidingFragmentActivity
                 item.spanX, item.spanY);
     }
 
-    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper. */
+    /** Sets the colour wallpaper chosen in the edit panel as the wallpaper (opaque). */
     void updateWallpaperCatalog() {
         android.graphics.Bitmap color = android.graphics.Bitmap.createBitmap(8, 8,
                 android.graphics.Bitmap.Config.ARGB_8888);
-        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this));
+        color.eraseColor(SettingData.getDesktopKKColorWallpaper(this) | 0xFF000000);
         try {
             android.app.WallpaperManager.getInstance(this).setBitmap(color);
         } catch (java.io.IOException e) {

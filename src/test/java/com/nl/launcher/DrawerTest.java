@@ -41,6 +41,8 @@ public class DrawerTest {
     public void forgetAppState() {
         LauncherStart.forgetAppState();
         LauncherModel.sAppsFolders.clear();
+        // Launches counted in one test are not queued for the next.
+        LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
     }
 
     private ComponentName install(String pkg, String label) {
@@ -92,16 +94,7 @@ public class DrawerTest {
         LauncherStart.forgetSingleton(com.nl.launcher.data.DrawerSortByFavoriteManager.class);
         install("com.example.mail", "Mail");
         Launcher launcher = openDrawer();
-        AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
-        for (int p = 0; p < pages.getChildCount(); p++) {
-            ViewGroup icons = ((CellLayout) pages.getPageAt(p)).getShortcutsAndWidgets();
-            for (int i = 0; i < icons.getChildCount(); i++) {
-                Object tag = icons.getChildAt(i).getTag();
-                if (tag instanceof AppInfo && "Mail".equals(String.valueOf(((AppInfo) tag).title))) {
-                    icons.getChildAt(i).performClick();
-                }
-            }
-        }
+        tapInDrawer(launcher, "Mail");
         launcher.setRecentAppsToSearchPage();
         idle();
 
@@ -109,6 +102,44 @@ public class DrawerTest {
                 com.nl.launcher.data.DrawerSortByFavoriteManager.getInstance(launcher).getSortFavorite();
         assertEquals(1, rows.size());
         assertEquals("com.example.mail", rows.get(0).mPackage);
+    }
+
+    /** Taps the drawer's app icon (not a suggestion) of the title. */
+    private static void tapInDrawer(Launcher launcher, String title) {
+        AppsCustomizePagedView pages = launcher.mAppsCustomizeContent;
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            ViewGroup icons = ((CellLayout) pages.getPageAt(p)).getShortcutsAndWidgets();
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                Object tag = icons.getChildAt(i).getTag();
+                if (tag instanceof AppInfo && !(tag instanceof SuggestAppInfo)
+                        && title.equals(String.valueOf(((AppInfo) tag).title))) {
+                    icons.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(title + " not in the drawer");
+    }
+
+    @Test
+    public void appsLaunchedFromTheDrawerShowInItsRecentRow() {
+        install("com.example.mail", "Mail");
+        install("com.example.maps", "Maps");
+        Launcher launcher = openDrawer();
+
+        tapInDrawer(launcher, "Maps");
+        tapInDrawer(launcher, "Mail");
+        idle();
+
+        List<String> recent = new ArrayList<String>();
+        ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Object tag = icons.getChildAt(i).getTag();
+            if (tag instanceof SuggestAppInfo && ((SuggestAppInfo) tag).infoType == 100) {
+                recent.add(String.valueOf(((SuggestAppInfo) tag).title));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Mail", "Maps"), recent);
     }
 
     /** The titles of the app icons the drawer's grid pages show, page after page. */
@@ -386,14 +417,11 @@ public class DrawerTest {
                 v.getTop() + v.getHeight() / 2f, 0);
     }
 
-    @Test
-    public void orderSetByDraggingIsKeptByTheDrawer() {
-        install("com.example.alpha", "Alpha");
-        install("com.example.mail", "Mail");
-        install("com.example.zed", "Zed");
-        Launcher launcher = openDrawer();
-
-        // Drawer menu, "sort style", "your own order".
+    /**
+     * Drawer menu, "sort style", "your own order": the first app is dragged over the third and Done
+     * pressed; home comes back. Returns the order the drag screen ended with.
+     */
+    private List<String> dragFirstAppOverTheThird(Launcher launcher) {
         launcher.getAppsCustomizeTabHost().onDropDownItemClick(
                 new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(305, "", 0));
         com.nl.launcher.setting.pref.DrawerSortingPrefActivity sorting = Robolectric.buildActivity(
@@ -422,7 +450,19 @@ public class DrawerTest {
 
         controller.pause().resume();
         idle();
-        assertEquals(order, gridTitles(launcher));
+        return order;
+    }
+
+    @Test
+    public void orderSetByDraggingIsKeptByTheDrawer() {
+        install("com.example.alpha", "Alpha");
+        install("com.example.mail", "Mail");
+        install("com.example.zed", "Zed");
+        Launcher launcher = openDrawer();
+
+        assertEquals(dragFirstAppOverTheThird(launcher), gridTitles(launcher));
+        // A second own order: the open drawer follows it too.
+        assertEquals(dragFirstAppOverTheThird(launcher), gridTitles(launcher));
     }
 
     private static void texts(View v, List<String> out) {
