@@ -177,6 +177,8 @@ public class Launcher extends SlidingFragmentActivity
         if (SettingData.getDesktopTransparentStatusBarClone(this)) {
             showStatusBarClone();
         }
+        // The eye protection filter lies over the screen again while it is on.
+        com.nl.sidebar.EyeProtectionActivity.showFilter(getApplicationContext());
     }
 
     /** Asks, over the top of the desktop, to make this app the default home. */

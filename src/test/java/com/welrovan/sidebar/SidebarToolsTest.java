@@ -1,23 +1,30 @@
 package com.welrovan.sidebar;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nl.launcher.Launcher;
 import com.nl.launcher.LauncherStart;
 import com.nl.launcher.OpenSettings;
+import com.nl.sidebar.EyeProtectionActivity;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.EditHolder;
 import com.welrovan.sidebar.holder.ToolViewHolder;
@@ -27,14 +34,18 @@ import com.welrovan.sidebar.torch.TorchController;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +82,34 @@ public class SidebarToolsTest {
         torch.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TOOL_COLOR, torchTileColor(list));
+    }
+
+    @Test
+    public void eyeProtectionTileOpensItsScreenWhoseSwitchLaysATintOfTheStoredStrengthOverTheScreen() {
+        Launcher launcher = LauncherStart.startHome().get();
+        RecyclerView list = SidebarTestDevice.openSidebar(launcher);
+        ((ToolViewHolder) grid(list).findViewHolderForAdapterPosition(4)).clickView.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        ResolveInfo answer = launcher.getPackageManager().resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(EyeProtectionActivity.class.getName(), answer.activityInfo.name);
+        EyeProtectionActivity eye = Robolectric.buildActivity(EyeProtectionActivity.class, started).setup().get();
+
+        ((SeekBar) eye.findViewById(R.id.eye_protection_strength)).setProgress(200);
+        eye.findViewById(R.id.eye_protection_switch).performClick();
+        assertEquals(200, Color.alpha(((ColorDrawable) tint(eye).getBackground()).getColor()));
+        eye.findViewById(R.id.eye_protection_switch).performClick();
+        assertNull(tint(eye));
+    }
+
+    /** The eye protection tint: the plain view window over the screen, or null. */
+    private static View tint(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window.getClass() == View.class) {
+                return window;
+            }
+        }
+        return null;
     }
 
     @Test

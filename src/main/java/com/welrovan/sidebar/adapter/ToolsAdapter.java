@@ -143,8 +143,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter {
                     public final void onClick(View v) {
                         EventLogger.logEvent(ToolsAdapter.this.context, "sidebar_click_tools");
                         try {
-                            // The activity is started by action string, so an unresolved intent
-                            // throws and is swallowed silently with no event logged.
+                            // The eye protection screen (EyeProtectionActivity) answers the action.
                             Intent intent = new Intent("com.sidebar.launcher.setting.EyeProtectionActivity");
                             ToolsAdapter.this.context.startActivity(intent);
                             EventLogger.logEvent(ToolsAdapter.this.context, "new_click_sidebar_tools_bar_para", "EyeProtect");
