@@ -66,7 +66,8 @@ public class Folder extends LinearLayout implements DragSource, View.OnLongClick
     /** A long press drags the shortcut out of the folder, which closes. */
     @Override
     public boolean onLongClick(View v) {
-        if (!(v.getTag() instanceof ShortcutInfo) || mLauncher.getDragController().isDragging()) {
+        if (!(v.getTag() instanceof ShortcutInfo) || mLauncher.getDragController().isDragging()
+                || com.nl.launcher.setting.data.SettingData.getDesktopLockDesktop(mLauncher)) {
             return false;
         }
         mDragItem = (ShortcutInfo) v.getTag();

@@ -866,6 +866,42 @@ public class Launcher extends SlidingFragmentActivity
         if (intent == null) {
             return false;
         }
+        if (getPackageName().equals(intent.getScheme())) {
+            // A tool of the tool box folder (AppUtil.getIntentURI): its host names the launcher's
+            // own screen or action. gestures, usage_data, quick_setting and classify_folder have none.
+            switch (intent.getData().getHost()) {
+                case "battery":
+                    startActivity(com.calvetec.battery.BatteryActivity.getLaunchIntent(this));
+                    return true;
+                case "apps_manager":
+                    startActivity(new Intent(this, com.welrovan.sidebar.CleanerActivity.class));
+                    return true;
+                case "setting_switch":
+                    // The switches kept under the tool's own id (a new id shows the default ones).
+                    startActivity(new Intent(this, com.nl.switchwidget.SettingSwitchActivity.class)
+                            .putExtra("WidgetId", (int) ((ItemInfo) tag).id));
+                    return true;
+                case "desktop_eye_protection":
+                    startActivity(new Intent(this, com.nl.sidebar.EyeProtectionActivity.class));
+                    return true;
+                case "hide_app":
+                    mAppsCustomizeTabHost.onDropDownItemClick(
+                            new com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem(303, null, 0));
+                    return true;
+                case "t9_search":
+                    return onSearchRequested();
+                case "launcher_edit_mode":
+                    closeFolder();
+                    overviewModeWithAddEdit();
+                    return true;
+                case "desktop_lock_switch":
+                    SettingData.setDesktopLockDesktop(this, !SettingData.getDesktopLockDesktop(this));
+                    return true;
+                case "feedback":
+                    LauncherSetting.helpIntent(this);
+                    return true;
+            }
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
@@ -882,7 +918,9 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public boolean onLongClick(View v) {
-        if (mWorkspace.isInOverviewMode() || mDragController.isDragging()) {
+        // A locked desktop (the tool box's lock) takes neither edit mode nor drags.
+        if (mWorkspace.isInOverviewMode() || mDragController.isDragging()
+                || SettingData.getDesktopLockDesktop(this)) {
             return false;
         }
         if (v instanceof CellLayout) {

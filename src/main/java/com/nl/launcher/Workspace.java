@@ -217,6 +217,10 @@ public class Workspace extends PagedView
     }
 
     public void enterOverviewMode(boolean animated) {
+        if (SettingData.getDesktopLockDesktop(mLauncher)) {
+            // The desktop is locked (the tool box's lock): no edit mode.
+            return;
+        }
         setState(State.OVERVIEW, animated);
     }
 

@@ -2,6 +2,7 @@ package com.nl.launcher;
 
 import static com.nl.launcher.LauncherStart.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -432,21 +433,8 @@ public class EditTest {
         assertEquals(View.VISIBLE, launcher.mOverviewPanel.getVisibility());
 
         // The tools page: the special folders; the tool box goes on the page with its shortcuts.
-        panel.setContentType(EditModePagedView.ContentType.TOOL);
-        layOut(panel);
-        View toolBox = panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == 261);
-        assertNotNull(toolBox);
+        FolderInfo folder = addToolBox(launcher, page).getFolderInfo();
         assertNotNull(panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == 258));
-        toolBox.performClick();
-        idle();
-        FolderInfo folder = null;
-        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
-            Object tag = page.getShortcutsAndWidgets().getChildAt(i).getTag();
-            if (tag instanceof FolderInfo) {
-                folder = (FolderInfo) tag;
-            }
-        }
-        assertNotNull(folder);
         assertEquals(261, folder.specialTag);
         assertTrue(folder.contents.size() > 5);
 
@@ -470,6 +458,52 @@ public class EditTest {
             shown |= page.getShortcutsAndWidgets().getChildAt(i) instanceof com.nl.switchwidget.SwitchWidgetHostView;
         }
         assertTrue(shown);
+    }
+
+    /** In the open edit panel: its tools page's tool box, tapped, goes on the page; its folder icon. */
+    private static FolderIcon addToolBox(Launcher launcher, CellLayout page) {
+        EditModePagedView panel = launcher.mEditModePagedView;
+        panel.setContentType(EditModePagedView.ContentType.TOOL);
+        layOut(panel);
+        panelItem(panel, 0, t -> t instanceof AppInfo && ((AppInfo) t).specialTag == 261).performClick();
+        idle();
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            if (page.getShortcutsAndWidgets().getChildAt(i) instanceof FolderIcon) {
+                return (FolderIcon) page.getShortcutsAndWidgets().getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tool box on the page");
+    }
+
+    /** Opens the folder and taps its shortcut of that title. */
+    private void tapTool(Launcher launcher, FolderIcon folder, int title) {
+        launcher.closeFolder();
+        folder.performClick();
+        findByText(launcher.getWorkspace().getOpenFolder(), context.getString(title)).performClick();
+        idle();
+    }
+
+    @Test
+    public void toolBoxToolsOpenTheBatteryScreenAndEditModeAndLockTheDesktop() {
+        saveScreen(1);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        assertTrue(page.performLongClick());
+        FolderIcon toolBox = addToolBox(launcher, page);
+        launcher.getWorkspace().exitOverviewMode(-1, false);
+
+        tapTool(launcher, toolBox, R.string.battery);
+        assertEquals(com.calvetec.battery.BatteryActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        tapTool(launcher, toolBox, R.string.shortcut_edit_mode);
+        assertTrue(launcher.getWorkspace().isInOverviewMode());
+        launcher.getWorkspace().exitOverviewMode(-1, false);
+
+        // Locked, the desktop takes edit mode neither from a long press nor from the tool.
+        tapTool(launcher, toolBox, R.string.setting_desktop_lock);
+        assertFalse(page.performLongClick());
+        tapTool(launcher, toolBox, R.string.shortcut_edit_mode);
+        assertFalse(launcher.getWorkspace().isInOverviewMode());
     }
 
     @Test
