@@ -185,6 +185,7 @@ public class SidebarContainerView extends LinearLayout {
     public SidebarContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupViews(context);
+        addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     private void setupViews(Context context) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -64,6 +65,15 @@ public class FloatingSidebarTest {
         app.sendBroadcast(new Intent("com.nl.launcher.toucher.ACTION_HIDE_OVERLAY"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(overlayShown(app));
+    }
+
+    @Test
+    public void theShownFloatingSidebarHoldsThePanelsCards() {
+        window(app, null).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RecyclerView cards = window(app, R.id.new_samplelistfragment).findViewById(com.welrovan.sidebar.R.id.av);
+        assertTrue(cards.getChildCount() > 0);
     }
 
     @Test
