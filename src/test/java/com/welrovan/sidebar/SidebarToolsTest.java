@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -71,6 +72,21 @@ public class SidebarToolsTest {
         torch.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TOOL_COLOR, torchTileColor(list));
+    }
+
+    @Test
+    public void theTorchsBlinkStripReachesItsTopLevel() {
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<TorchActivity> torch = openTorch(launcher, SidebarTestDevice.openSidebar(launcher));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup strip = (ViewGroup) torch.get().findViewById(R.id.H);
+        strip.scrollTo(((ViewGroup) strip.getChildAt(0)).getChildAt(9).getLeft(), 0);
+        torch.pause().stop();
+        assertEquals(9, launcher.getSharedPreferences(TorchActivity.prefsName, 0).getInt("flashlight_blink_frequency", 0));
     }
 
     @Test

@@ -46,6 +46,13 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
         scrollTo(this.frequency * step, 0);
     }
 
+    /** Pads the strip's end by the view's width less one level, so the top level, too, reaches the left edge. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        getChildAt(0).setPadding(0, 0, Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - step), 0);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
