@@ -38,4 +38,14 @@ public class StorageManageTest {
 
         assertEquals("5.0", free.getText().toString());
     }
+
+    @Test
+    public void theStorageCardTellsTheFreeInternalStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1310720, 1310720);
+        LauncherStart.forgetAppState();
+        RecyclerView list = SidebarTestDevice.openSidebar(LauncherStart.startHome().get());
+
+        TextView card = (TextView) ((AnimatedHolder2) list.findViewHolderForAdapterPosition(5)).getAnimatedView().findViewById(R.id.i);
+        assertEquals("5.00GB free of internal storage", card.getText().toString());
+    }
 }
