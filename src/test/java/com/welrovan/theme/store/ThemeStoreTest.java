@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -160,6 +164,30 @@ public class ThemeStoreTest {
         ListAdapter themes = installed.getAdapter();
         assertEquals("Neon", ((TextView) themes.getView(themes.getCount() - 1, null, installed).findViewById(R.id.y)).getText());
         assertTrue(((ThemeInfo) themes.getItem(themes.getCount() - 1)).applied);
+    }
+
+    @Test
+    public void downloadButtonReadsTheDownloadState() throws Exception {
+        DownLoadButton button = (DownLoadButton) openTheme("Neon").findViewById(R.id.P);
+        assertEquals("Download", label(button));
+        button.performClick();
+        assertEquals("Downloading...", label(button));
+        LauncherStart.waitFor(() -> new File(ThemeFiles.baseDir + "Neon/wallpaper.jpg").exists());
+        assertEquals("Apply", label(button));
+    }
+
+    /** What the button shows: its own text and the label it draws in a visible colour. */
+    private static String label(DownLoadButton button) {
+        final StringBuilder shown = new StringBuilder(button.getText());
+        button.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (Color.alpha(paint.getColor()) != 0) {
+                    shown.append(text);
+                }
+            }
+        });
+        return shown.toString();
     }
 
     private static String get(String url) throws Exception {
