@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -110,6 +111,21 @@ public class SidebarToolsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theTorchsBlinkStripReachesItsTopLevel() {
+        LauncherStart.forgetAppState();
+        Launcher launcher = LauncherStart.startHome().get();
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<TorchActivity> torch = openTorch(launcher, SidebarTestDevice.openSidebar(launcher));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup strip = (ViewGroup) torch.get().findViewById(R.id.H);
+        strip.scrollTo(((ViewGroup) strip.getChildAt(0)).getChildAt(9).getLeft(), 0);
+        torch.pause().stop();
+        assertEquals(9, launcher.getSharedPreferences(TorchActivity.prefsName, 0).getInt("flashlight_blink_frequency", 0));
     }
 
     @Test
