@@ -549,7 +549,7 @@ public class Launcher extends SlidingFragmentActivity
     /** While an item is dragged out of the drawer, the desktop shows under it. */
     void enterSpringLoadedDragMode() {
         if (mAllAppsVisible) {
-            mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
+            hideAppsCustomizeHelper(false, null);
         }
     }
 

@@ -443,9 +443,11 @@ public class Workspace extends PagedView
         long screenId = hotseat ? mTargetCell[0] : getIdForScreen(layout);
         View view = mLauncher.createShortcut(layout, info);
         addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
+        d.dragView.remove();
         if (isNew) {
             LauncherModel.addItemToDatabase(mLauncher, info, container, screenId, mTargetCell[0],
                     mTargetCell[1]);
+            mLauncher.exitSpringLoadedDragModeDelayed(true, false, null);
         } else {
             LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId,
                     mTargetCell[0], mTargetCell[1]);

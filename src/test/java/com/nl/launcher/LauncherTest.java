@@ -103,15 +103,27 @@ public class LauncherTest {
 
     /** Drags the view from its middle to the middle of the cell of the layout. */
     private static void drag(Launcher launcher, View v, CellLayout target, int cellX, int cellY) {
+        pickUp(launcher, v);
+        dropOn(launcher, target, cellX, cellY);
+    }
+
+    /** Lets the dragged item go over the middle of the cell of the layout. */
+    private static void dropOn(Launcher launcher, CellLayout target, int cellX, int cellY) {
         int[] to = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(target, to);
         int[] center = new int[2];
         target.regionToCenterPoint(cellX, cellY, 1, 1, center);
-        dragTo(launcher, v, to[0] + center[0], to[1] + center[1]);
+        dropAt(launcher, to[0] + center[0], to[1] + center[1]);
     }
 
     /** Drags the view from its middle to the point of the drag layer. */
     private static void dragTo(Launcher launcher, View v, int x, int y) {
+        pickUp(launcher, v);
+        dropAt(launcher, x, y);
+    }
+
+    /** A long press on the view's middle starts its drag. */
+    private static void pickUp(Launcher launcher, View v) {
         DragLayer dragLayer = launcher.getDragLayer();
         int[] from = new int[2];
         dragLayer.getLocationInDragLayer(v, from);
@@ -119,8 +131,14 @@ public class LauncherTest {
         from[1] += v.getHeight() / 2;
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
         assertTrue(v.performLongClick());
-        // A frame passes: the drop targets shown for the drag are laid out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // A few frames pass: the drop targets shown for the drag are laid out, and a drag from the
+        // drawer has brought the desktop up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The dragged item moves to the point of the drag layer and is let go. */
+    private static void dropAt(Launcher launcher, int x, int y) {
+        DragLayer dragLayer = launcher.getDragLayer();
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
         dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
         idle();
@@ -272,6 +290,43 @@ public class LauncherTest {
 
         folderIcon.performClick();
         assertNull(launcher.getWorkspace().getOpenFolder());
+    }
+
+    @Test
+    public void appDraggedFromTheDrawerLandsOnTheDesktopThatShowsAgain() {
+        saveScreen(1, 0);
+        install("com.example.mail");
+        // A phone's window is in touch mode, as the drawer's long press asks.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Launcher launcher = startHome().get();
+        View apps = launcher.findViewById(com.welrovan.nl.R.id.all_apps_button);
+        apps.performClick();
+        idle();
+        launcher.getAppsCustomizeTabHost().getViewTreeObserver().dispatchOnDraw();
+        idle();
+        View app = null;
+        android.view.ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0))
+                .getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Object tag = icons.getChildAt(i).getTag();
+            if (tag instanceof AppInfo && "com.example.mail".equals(String.valueOf(((AppInfo) tag).title))) {
+                app = icons.getChildAt(i);
+            }
+        }
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+
+        pickUp(launcher, app);
+        assertTrue(page.isShown());
+        dropOn(launcher, page, 2, 3);
+
+        assertEquals("com.example.mail", ((BubbleTextView) page.getChildAt(2, 3)).getText().toString());
+        assertTrue(page.isShown());
+        for (int i = 0; i < launcher.getDragLayer().getChildCount(); i++) {
+            assertTrue(!(launcher.getDragLayer().getChildAt(i) instanceof DragView));
+        }
+        apps.performClick();
+        assertTrue(launcher.isAllAppsVisible());
+        assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
     }
 
     @Test
