@@ -269,8 +269,8 @@ public class Workspace extends PagedView
         Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()),
                 Math.max(1, child.getHeight()), Bitmap.Config.ARGB_8888);
         child.draw(new Canvas(b));
-        mDragController.startDrag(child, b, source, child.getTag(),
-                DragController.DRAG_ACTION_MOVE, null, 1f);
+        mDragController.startDrag(child, b, source, child.getTag(), source == this
+                ? DragController.DRAG_ACTION_MOVE : DragController.DRAG_ACTION_COPY, null, 1f);
         b.recycle();
     }
 

@@ -327,6 +327,8 @@ public class LauncherTest {
         apps.performClick();
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(View.VISIBLE, launcher.getAppsCustomizeTabHost().getVisibility());
+        // The drawer keeps the app.
+        assertEquals(View.VISIBLE, app.getVisibility());
     }
 
     @Test
