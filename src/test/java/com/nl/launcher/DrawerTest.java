@@ -62,9 +62,8 @@ public class DrawerTest {
 
     /** Starts the home screen and opens the drawer with its all-apps button. */
     private Launcher openDrawer() {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+        controller = LauncherStart.startHome();
         Launcher launcher = controller.get();
-        idle();
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
         idle();
         // The drawer's animation starts after its next frame is drawn.
@@ -384,6 +383,39 @@ public class DrawerTest {
         long t = android.os.SystemClock.uptimeMillis();
         return android.view.MotionEvent.obtain(t, t, action, v.getLeft() + v.getWidth() / 2f,
                 v.getTop() + v.getHeight() / 2f, 0);
+    }
+
+    /** A tap on the drawer's three-dot button opens its menu, where a tap picks the item of the id. */
+    private static void pickFromMenu(Launcher launcher, int id) {
+        View ripple = (View) launcher.findViewById(com.welrovan.nl.R.id.menu_button).getParent();
+        ViewGroup bar = (ViewGroup) ripple.getParent();
+        bar.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, ripple));
+        bar.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, ripple));
+        // The ripple spreads before it answers.
+        idle();
+        android.widget.ListPopupWindow menu =
+                org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(menu.isShowing());
+        android.widget.ListView list = menu.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem) list.getAdapter()
+                    .getItem(list.getFirstVisiblePosition() + i)).id == id) {
+                list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, row));
+                list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, row));
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void drawerMenuStaysOpenForItsDrawerSettings() {
+        Launcher launcher = openDrawer();
+
+        pickFromMenu(launcher, 304);
+
+        assertEquals(DrawerPrefActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

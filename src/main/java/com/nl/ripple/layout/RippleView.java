@@ -68,6 +68,16 @@ public class RippleView extends FrameLayout {
         mClickListener = listener;
     }
 
+    /**
+     * With a listener the frame keeps the gesture from a clickable view it wraps: the listener
+     * answers the tap, which that view would otherwise answer too.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return (mCompleteListener != null || mRippleListener != null || mClickListener != null)
+                && getChildCount() > 0 && getChildAt(0).isClickable();
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = super.dispatchTouchEvent(ev);
