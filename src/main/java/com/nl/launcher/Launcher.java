@@ -434,8 +434,10 @@ public class Launcher extends SlidingFragmentActivity
             return;
         }
         int sort = SettingData.getAppsSort(this);
-        if (sort != mAppsCustomizeTabHost.mSortStyle) {
+        boolean az = SettingData.getDrawerEnableQuickAZBar(this);
+        if (sort != mAppsCustomizeTabHost.mSortStyle || az != mAppsCustomizeTabHost.mIsEnableAZ) {
             mAppsCustomizeTabHost.mSortStyle = sort;
+            mAppsCustomizeTabHost.mIsEnableAZ = az;
             mAppsCustomizeContent.refreshAppsViewAfterChangeSort();
         }
         if (SettingData.getIsVerticalOrientation(this) != mAppsCustomizeContent.mIsScrollVertical

@@ -219,16 +219,33 @@ public class DrawerTest {
     }
 
     @Test
-    public void rulerJumpsToTheFirstAppOfTheLetter() {
+    public void rulerTickedInTheDrawerSettingsJumpsToTheFirstAppOfTheLetter() {
         install("com.example.alpha", "Alpha");
         install("com.example.maps", "Maps");
         install("com.example.mail", "Mail");
         install("com.example.zed", "Zed");
         Launcher launcher = openDrawer();
+        View ruler = launcher.findViewById(com.welrovan.nl.R.id.ruler_view);
+        assertEquals(View.GONE, ruler.getVisibility());
 
-        launcher.mAppsCustomizeContent.onRulerChange("M");
+        // Drawer menu, "drawer settings": the A-Z bar's box is ticked; the drawer follows when
+        // home comes back.
+        pickFromMenu(launcher, 304);
+        DrawerPrefActivity settings = Robolectric.buildActivity(DrawerPrefActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        android.widget.ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if ("pref_drawer_enable_quick_A_Z_bar".equals(((android.preference.Preference) row).getKey())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        controller.pause().resume();
         idle();
 
+        assertEquals(View.VISIBLE, ruler.getVisibility());
+        launcher.mAppsCustomizeContent.onRulerChange("M");
+        idle();
         List<String> focused = new ArrayList<String>();
         ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
         for (int i = 0; i < icons.getChildCount(); i++) {
@@ -238,6 +255,12 @@ public class DrawerTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Mail"), focused);
+
+        // The choice holds when home starts again.
+        controller.pause().stop().destroy();
+        forgetAppState();
+        launcher = openDrawer();
+        assertEquals(View.VISIBLE, launcher.findViewById(com.welrovan.nl.R.id.ruler_view).getVisibility());
     }
 
     /** Picks the sort in the drawer menu's sort dialog. */

@@ -918,12 +918,15 @@ public final class SettingData {
     }
 
     /**
-     * This only ever turns the A–Z bar off. The reset removes the key, so the default of true
-     * applies again.
+     * The A–Z bar starts off; once the key is stored (the drawer settings' box) the user's choice
+     * stays.
      */
     public static void setDrawerEnableQuickAZBar(Context context) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
+        if (sp.contains("pref_drawer_enable_quick_A_Z_bar")) {
+            return;
+        }
         sp.edit().putBoolean("pref_drawer_enable_quick_A_Z_bar", false)
                 .commit();
     }
