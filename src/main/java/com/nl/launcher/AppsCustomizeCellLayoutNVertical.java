@@ -110,6 +110,9 @@ public class AppsCustomizeCellLayoutNVertical extends AppsCustomizeCellLayout {
             }
             View icon = mLauncher.getLayoutInflater().inflate(
                     com.welrovan.nl.R.layout.apps_customize_application, parent, false);
+            // A row is a grid cell tall (the icon's layout fills a page).
+            icon.getLayoutParams().height =
+                    LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile().cellHeightPx;
             return new Holder(icon);
         }
 

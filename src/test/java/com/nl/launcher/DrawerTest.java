@@ -219,6 +219,19 @@ public class DrawerTest {
     }
 
     @Test
+    public void nVerticalDrawerRowsAreAGridCellTall() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_drawer_slide_orientation",
+                context.getString(com.welrovan.nl.R.string.pref_drawer_orientation_n_style)).commit();
+        install("com.example.mail", "Mail");
+        Launcher launcher = openDrawer();
+
+        View row = ((AppsCustomizeCellLayoutNVertical) launcher.mAppsCustomizeContent.getPageAt(0))
+                .getAppsCustomizeVerticalContainer().getChildAt(0);
+        assertEquals(LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile().cellHeightPx,
+                row.getHeight());
+    }
+
+    @Test
     public void rulerTickedInTheDrawerSettingsJumpsToTheFirstAppOfTheLetter() {
         install("com.example.alpha", "Alpha");
         install("com.example.maps", "Maps");
