@@ -419,14 +419,16 @@ public class Launcher extends SlidingFragmentActivity
         }
     }
 
-    /** The drawer's sort, own order (3), layout or page effect was changed on a settings screen: it follows. */
+    /** The drawer's sort, own order (3), A-Z bar, layout or page effect was changed on a settings screen: it follows. */
     private void refreshDrawerSettings() {
         if (mAppsCustomizeTabHost == null) {
             return;
         }
         int sort = SettingData.getAppsSort(this);
-        if (sort != mAppsCustomizeTabHost.mSortStyle || sort == 3) {
+        boolean az = SettingData.getDrawerEnableQuickAZBar(this);
+        if (sort != mAppsCustomizeTabHost.mSortStyle || sort == 3 || az != mAppsCustomizeTabHost.mIsEnableAZ) {
             mAppsCustomizeTabHost.mSortStyle = sort;
+            mAppsCustomizeTabHost.mIsEnableAZ = az;
             mAppsCustomizeContent.refreshAppsViewAfterChangeSort();
         }
         if (SettingData.getIsVerticalOrientation(this) != mAppsCustomizeContent.mIsScrollVertical
@@ -541,7 +543,7 @@ public class Launcher extends SlidingFragmentActivity
     /** While an item is dragged out of the drawer, the desktop shows under it. */
     void enterSpringLoadedDragMode() {
         if (mAllAppsVisible) {
-            mAppsCustomizeTabHost.setVisibility(View.INVISIBLE);
+            hideAppsCustomizeHelper(false, null);
         }
     }
 

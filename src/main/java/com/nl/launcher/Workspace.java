@@ -273,8 +273,8 @@ public class Workspace extends PagedView
         Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()),
                 Math.max(1, child.getHeight()), Bitmap.Config.ARGB_8888);
         child.draw(new Canvas(b));
-        mDragController.startDrag(child, b, source, child.getTag(),
-                DragController.DRAG_ACTION_MOVE, null, 1f);
+        mDragController.startDrag(child, b, source, child.getTag(), source == this
+                ? DragController.DRAG_ACTION_MOVE : DragController.DRAG_ACTION_COPY, null, 1f);
         b.recycle();
     }
 
@@ -447,9 +447,11 @@ public class Workspace extends PagedView
         long screenId = hotseat ? mTargetCell[0] : getIdForScreen(layout);
         View view = mLauncher.createShortcut(layout, info);
         addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
+        d.dragView.remove();
         if (isNew) {
             LauncherModel.addItemToDatabase(mLauncher, info, container, screenId, mTargetCell[0],
                     mTargetCell[1]);
+            mLauncher.exitSpringLoadedDragModeDelayed(true, false, null);
         } else {
             LauncherModel.moveItemInDatabase(mLauncher, info, container, screenId,
                     mTargetCell[0], mTargetCell[1]);

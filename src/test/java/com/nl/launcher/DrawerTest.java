@@ -64,9 +64,8 @@ public class DrawerTest {
 
     /** Starts the home screen and opens the drawer with its all-apps button. */
     private Launcher openDrawer() {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+        controller = LauncherStart.startHome();
         Launcher launcher = controller.get();
-        idle();
         launcher.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
         idle();
         // The drawer's animation starts after its next frame is drawn.
@@ -251,16 +250,46 @@ public class DrawerTest {
     }
 
     @Test
-    public void rulerJumpsToTheFirstAppOfTheLetter() {
+    public void nVerticalDrawerRowsAreAGridCellTall() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_drawer_slide_orientation",
+                context.getString(com.welrovan.nl.R.string.pref_drawer_orientation_n_style)).commit();
+        install("com.example.mail", "Mail");
+        Launcher launcher = openDrawer();
+
+        View row = ((AppsCustomizeCellLayoutNVertical) launcher.mAppsCustomizeContent.getPageAt(0))
+                .getAppsCustomizeVerticalContainer().getChildAt(0);
+        assertEquals(LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile().cellHeightPx,
+                row.getHeight());
+    }
+
+    @Test
+    public void rulerTickedInTheDrawerSettingsJumpsToTheFirstAppOfTheLetter() {
         install("com.example.alpha", "Alpha");
         install("com.example.maps", "Maps");
         install("com.example.mail", "Mail");
         install("com.example.zed", "Zed");
         Launcher launcher = openDrawer();
+        View ruler = launcher.findViewById(com.welrovan.nl.R.id.ruler_view);
+        assertEquals(View.GONE, ruler.getVisibility());
 
-        launcher.mAppsCustomizeContent.onRulerChange("M");
+        // Drawer menu, "drawer settings": the A-Z bar's box is ticked; the drawer follows when
+        // home comes back.
+        pickFromMenu(launcher, 304);
+        DrawerPrefActivity settings = Robolectric.buildActivity(DrawerPrefActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        android.widget.ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if ("pref_drawer_enable_quick_A_Z_bar".equals(((android.preference.Preference) row).getKey())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        controller.pause().resume();
         idle();
 
+        assertEquals(View.VISIBLE, ruler.getVisibility());
+        launcher.mAppsCustomizeContent.onRulerChange("M");
+        idle();
         List<String> focused = new ArrayList<String>();
         ViewGroup icons = ((CellLayout) launcher.mAppsCustomizeContent.getPageAt(0)).getShortcutsAndWidgets();
         for (int i = 0; i < icons.getChildCount(); i++) {
@@ -270,6 +299,12 @@ public class DrawerTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Mail"), focused);
+
+        // The choice holds when home starts again.
+        controller.pause().stop().destroy();
+        forgetAppState();
+        launcher = openDrawer();
+        assertEquals(View.VISIBLE, launcher.findViewById(com.welrovan.nl.R.id.ruler_view).getVisibility());
     }
 
     /** Picks the sort in the drawer menu's sort dialog. */
@@ -415,6 +450,39 @@ public class DrawerTest {
         long t = android.os.SystemClock.uptimeMillis();
         return android.view.MotionEvent.obtain(t, t, action, v.getLeft() + v.getWidth() / 2f,
                 v.getTop() + v.getHeight() / 2f, 0);
+    }
+
+    /** A tap on the drawer's three-dot button opens its menu, where a tap picks the item of the id. */
+    private static void pickFromMenu(Launcher launcher, int id) {
+        View ripple = (View) launcher.findViewById(com.welrovan.nl.R.id.menu_button).getParent();
+        ViewGroup bar = (ViewGroup) ripple.getParent();
+        bar.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, ripple));
+        bar.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, ripple));
+        // The ripple spreads before it answers.
+        idle();
+        android.widget.ListPopupWindow menu =
+                org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(menu.isShowing());
+        android.widget.ListView list = menu.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((com.nl.launcher.widget.SimpleDropDownAdapter.DropDownItem) list.getAdapter()
+                    .getItem(list.getFirstVisiblePosition() + i)).id == id) {
+                list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, row));
+                list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, row));
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void drawerMenuStaysOpenForItsDrawerSettings() {
+        Launcher launcher = openDrawer();
+
+        pickFromMenu(launcher, 304);
+
+        assertEquals(DrawerPrefActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
