@@ -1527,6 +1527,9 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 	protected final boolean beginDragging(View v) {
 		if (!super.beginDragging(v))
 			return false;
+		// A locked desktop (the tool box's lock) takes no app from the drawer.
+		if (!mIsEditMode && SettingData.getDesktopLockDesktop(mLauncher))
+			return false;
 		if (mIsEditMode) {
 			if (v instanceof PagedViewIcon) {
 				final Object tag = v.getTag();
