@@ -3,6 +3,7 @@ package com.nl.sidebar;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,6 +11,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.welrovan.nl.R;
+import com.welrovan.sidebar.SiderBarConfigActivity;
+import com.welrovan.sidebar.SidebarTestDevice;
+import com.welrovan.sidebar.holder.AppGridHolder;
+import com.welrovan.sidebar.holder.ConfigHolder;
+import com.welrovan.sidebar.holder.ToolViewHolder;
+import com.welrovan.sidebar.torch.TorchActivity;
 
 import org.junit.After;
 import com.nl.launcher.LauncherStart;
@@ -74,6 +81,25 @@ public class FloatingSidebarTest {
 
         RecyclerView cards = window(app, R.id.new_samplelistfragment).findViewById(com.welrovan.sidebar.R.id.av);
         assertTrue(cards.getChildCount() > 0);
+    }
+
+    @Test
+    public void theFloatingSidebarsSettingsRowAndTorchTileOpenTheirScreens() {
+        window(app, null).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView cards = window(app, R.id.new_samplelistfragment).findViewById(com.welrovan.sidebar.R.id.av);
+        SidebarTestDevice.layOut(cards);
+
+        ((ConfigHolder) cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1))
+                .container.performClick();
+        assertEquals(SiderBarConfigActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        RecyclerView tools = ((AppGridHolder) cards.findViewHolderForAdapterPosition(1)).recyclerView;
+        SidebarTestDevice.layOut(tools);
+        ((ToolViewHolder) tools.findViewHolderForAdapterPosition(0)).clickView.performClick();
+        assertEquals(TorchActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.welrovan.sidebar;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nl.launcher.Launcher;
+import com.nl.launcher.LauncherSetting;
 import com.nl.launcher.LauncherStart;
 import com.nl.launcher.OpenSettings;
 import com.welrovan.sidebar.holder.ConfigHolder;
@@ -52,31 +52,32 @@ public class SidebarSettingsTest {
     }
 
     @Test
-    public void theSidebarSwitchedOffStopsOpeningFromTheEdgeAndSwitchedOnOpensAgain() {
+    public void theSidebarSwitchedOffStopsOpeningFromTheEdgeAndSwitchedOnFromTheHomeSettingsOpensAgain() {
         LauncherStart.forgetAppState();
         ActivityController<Launcher> home = LauncherStart.startHome();
         Launcher launcher = home.get();
         RecyclerView list = SidebarTestDevice.openSidebar(launcher);
         ((ConfigHolder) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1))
                 .container.performClick();
-        Intent config = shadowOf(launcher).getNextStartedActivity();
-
-        switchSidebarAndGoHome(home, config);
+        home.pause().stop();
+        switchSidebarAndGoHome(home, OpenSettings.next(launcher, SiderBarConfigActivity.class));
         SidebarTestDevice.swipeFromTheEdge(launcher);
         assertFalse(launcher.getSlidingMenu().isMenuShowing());
 
-        // The phone restarted: the home screen is made with the sidebar off.
+        // The phone restarted: the home screen is made with the sidebar off; its settings lead to the switch.
         home.pause().stop().destroy();
         LauncherStart.forgetAppState();
         home = LauncherStart.startHome();
-        switchSidebarAndGoHome(home, config);
+        LauncherSetting settings = OpenSettings.from(home);
+        OpenSettings.click(settings, "pref_sidebar_settings");
+        switchSidebarAndGoHome(home, OpenSettings.next(settings, SiderBarConfigActivity.class));
         SidebarTestDevice.openSidebar(home.get());
     }
 
     /** The sidebar's settings screen, its on/off switch tapped, and back to the home screen. */
-    private static void switchSidebarAndGoHome(ActivityController<Launcher> home, Intent config) {
-        home.pause().stop();
-        SiderBarConfigActivity settings = OpenSettings.start(SiderBarConfigActivity.class, config).get();
+    private static void switchSidebarAndGoHome(ActivityController<Launcher> home,
+            ActivityController<SiderBarConfigActivity> config) {
+        SiderBarConfigActivity settings = config.get();
         settings.findViewById(R.id.as).performClick();
         settings.onBackPressed();
         home.start().resume();

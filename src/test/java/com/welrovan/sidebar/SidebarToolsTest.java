@@ -114,18 +114,24 @@ public class SidebarToolsTest {
     }
 
     @Test
-    public void theTorchsBlinkStripReachesItsTopLevel() {
+    public void theTorchsBlinkStripReachesItsTopLevelAndStandsThereWhenReopened() {
         LauncherStart.forgetAppState();
         Launcher launcher = LauncherStart.startHome().get();
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActivityController<TorchActivity> torch = openTorch(launcher, SidebarTestDevice.openSidebar(launcher));
+        RecyclerView list = SidebarTestDevice.openSidebar(launcher);
+        ActivityController<TorchActivity> torch = openTorch(launcher, list);
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup strip = (ViewGroup) torch.get().findViewById(R.id.H);
-        strip.scrollTo(((ViewGroup) strip.getChildAt(0)).getChildAt(9).getLeft(), 0);
-        torch.pause().stop();
+        int topLevel = ((ViewGroup) strip.getChildAt(0)).getChildAt(9).getLeft();
+        strip.scrollTo(topLevel, 0);
+        torch.pause().stop().destroy();
         assertEquals(9, launcher.getSharedPreferences(TorchActivity.prefsName, 0).getInt("flashlight_blink_frequency", 0));
+
+        torch = openTorch(launcher, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(topLevel, torch.get().findViewById(R.id.H).getScrollX());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.nl.sidebar.ui;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -46,12 +48,18 @@ public final class SidebarOverlay {
   private SampleListView sampleList;
 
   public SidebarOverlay(Context context) {
-    this.context = context;
+    // The panel is built from a service: the screens its views start open in a task of their own.
+    this.context = new ContextWrapper(context) {
+      @Override
+      public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+      }
+    };
     windowManager = (WindowManager) this.context
         .getSystemService(Context.WINDOW_SERVICE);
     settings = SidebarConfig.getInstance(this.context);
-    inflater = (LayoutInflater) this.context
-        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater = ((LayoutInflater) this.context
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).cloneInContext(this.context);
 
   }
 

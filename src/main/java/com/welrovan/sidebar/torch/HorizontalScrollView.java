@@ -40,10 +40,15 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
         this.listener = listener;
     }
 
-    /** Scrolls the strip to the level without telling the listener. */
+    /** Scrolls the strip to the level, once it is laid out, without telling the listener. */
     public void setFrequency(int frequency) {
         this.frequency = Math.max(0, Math.min(LEVELS - 1, frequency));
-        scrollTo(this.frequency * step, 0);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                scrollTo(HorizontalScrollView.this.frequency * step, 0);
+            }
+        });
     }
 
     /** Pads the strip's end by the view's width less one level, so the top level, too, reaches the left edge. */
