@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ public class Folder extends LinearLayout implements DragSource, View.OnLongClick
     Launcher mLauncher;
     TextView mFolderName;
     private CellLayout mContent;
+    /** A row's height in a two-row folder: rows of larger folders keep it. */
+    private int mRowHeight;
     private FolderInfo mInfo;
     FolderIcon mFolderIcon;
     /** The shortcut being dragged out of the folder. */
@@ -38,6 +41,7 @@ public class Folder extends LinearLayout implements DragSource, View.OnLongClick
         super.onFinishInflate();
         mFolderName = (TextView) findViewById(R.id.folder_name);
         mContent = (CellLayout) findViewById(R.id.folder_content);
+        mRowHeight = mContent.getLayoutParams().height / 2;
     }
 
     void bind(FolderInfo info) {
@@ -52,6 +56,9 @@ public class Folder extends LinearLayout implements DragSource, View.OnLongClick
         int count = mInfo.contents.size();
         int rows = Math.max(1, (count + COLUMNS - 1) / COLUMNS);
         mContent.setGridSize(COLUMNS, rows);
+        ViewGroup.LayoutParams lp = mContent.getLayoutParams();
+        lp.height = Math.max(2, rows) * mRowHeight;
+        mContent.setLayoutParams(lp);
         for (int i = 0; i < count; i++) {
             ShortcutInfo item = mInfo.contents.get(i);
             item.cellX = i % COLUMNS;

@@ -108,6 +108,7 @@ public class FolderIcon extends FrameLayout {
 
     public void onTitleChanged(CharSequence title) {
         mFolderName.setText(title);
+        mFolder.mFolderName.setText(title);
     }
 
     @Override

@@ -876,7 +876,7 @@ public class Launcher extends SlidingFragmentActivity
         }
         if (getPackageName().equals(intent.getScheme())) {
             // A tool of the tool box folder (AppUtil.getIntentURI): its host names the launcher's
-            // own screen or action. gestures, usage_data, quick_setting and classify_folder have none.
+            // own screen or action. gestures and classify_folder have none.
             switch (intent.getData().getHost()) {
                 case "battery":
                     startActivity(com.calvetec.battery.BatteryActivity.getLaunchIntent(this));
@@ -884,6 +884,10 @@ public class Launcher extends SlidingFragmentActivity
                 case "apps_manager":
                     startActivity(new Intent(this, com.welrovan.sidebar.CleanerActivity.class));
                     return true;
+                case "usage_data":
+                    new com.nl.switchwidget.toggles.NetworkSwitch(this).toggle();
+                    return true;
+                case "quick_setting":
                 case "setting_switch":
                     // The switches kept under the tool's own id (a new id shows the default ones).
                     startActivity(new Intent(this, com.nl.switchwidget.SettingSwitchActivity.class)
@@ -1293,7 +1297,7 @@ public class Launcher extends SlidingFragmentActivity
 
     @Override
     public void bindPackagesUpdated() {
-        // The widget lists belong to the edit panel, which is not joined yet.
+        // The edit panel reads its widget lists from the pickers each time it opens.
     }
 
     /** The widget host says the installed widgets changed. */
@@ -1385,6 +1389,7 @@ public class Launcher extends SlidingFragmentActivity
                 }
                 if (requestCode == 69) {
                     SettingData.setCommonPrivateFolderApps(this, apps);
+                    bindDrawerApps();
                 }
             }
             return true;

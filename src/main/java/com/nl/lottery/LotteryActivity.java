@@ -739,7 +739,9 @@ public class LotteryActivity extends Activity {
                         }
 
                         bean.downloadDir = FileUtil.THEME_FILE_PATH;
-                        bean.previewUrl = jsonobj.getJSONArray("theme_preview").getString(0);
+                        // A theme without previews keeps "" and gives the "nothing" result when drawn.
+                        JSONArray previews = jsonobj.optJSONArray("theme_preview");
+                        bean.previewUrl = previews != null ? previews.optString(0) : "";
                         bean.newHot = jsonobj.optInt("new_hot_tag");
                         bean.downloadUrl = jsonobj.optString("apk_url");
                         bean.downloadable = true;

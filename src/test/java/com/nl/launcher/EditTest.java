@@ -44,7 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -488,7 +490,8 @@ public class EditTest {
     }
 
     @Test
-    public void toolBoxToolsOpenTheBatteryScreenAndEditModeAndLockTheDesktop() {
+    @Config(qualifiers = "w360dp-h780dp")
+    public void toolBoxOpensTitledWithEveryLabelShownAndItsToolsOpenTheirScreensAndLockTheDesktop() {
         saveScreen(1);
         Launcher launcher = start();
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
@@ -496,9 +499,29 @@ public class EditTest {
         FolderIcon toolBox = addToolBox(launcher, page);
         launcher.getWorkspace().exitOverviewMode(-1, false);
 
+        toolBox.performClick();
+        idle();
+        Folder open = launcher.getWorkspace().getOpenFolder();
+        assertEquals(context.getString(R.string.tool_box_widget_title), open.mFolderName.getText().toString());
+        List<View> tools = open.getItemsInReadingOrder();
+        assertEquals(13, tools.size());
+        for (View tool : tools) {
+            TextView label = (TextView) tool;
+            assertTrue(label.getText().length() > 0);
+            // Below the icon, room for a line of the label's size.
+            assertTrue(label.getHeight() - label.getCompoundPaddingTop() >= label.getTextSize());
+        }
+
         tapTool(launcher, toolBox, R.string.battery);
         assertEquals(com.calvetec.battery.BatteryActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        tapTool(launcher, toolBox, R.string.setting_quick_setting);
+        assertEquals(com.nl.switchwidget.SettingSwitchActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        // A tool that names no screen of the phone ends in "App isn't installed".
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapTool(launcher, toolBox, R.string.switch_apnswitch);
+        assertNull(ShadowToast.getLatestToast());
         tapTool(launcher, toolBox, R.string.shortcut_edit_mode);
         assertTrue(launcher.getWorkspace().isInOverviewMode());
         launcher.getWorkspace().exitOverviewMode(-1, false);
@@ -678,6 +701,10 @@ public class EditTest {
         chooseApps(launcher, 36, "Maps", "Notes");
         toolTile(panel, 258).performClick();
         chooseApps(launcher, 69, "Clock", "Phone");
+        // The private folder's apps leave the drawer at once.
+        for (AppInfo app : launcher.mAppsCustomizeContent.mApps) {
+            assertFalse(Arrays.asList("Clock", "Phone").contains(String.valueOf(app.title)));
+        }
 
         CellLayout page = restart().getWorkspace().getScreenWithId(1);
         assertEquals(Arrays.asList("com.example.mail", "com.example.maps"), folderApps(page, 256));

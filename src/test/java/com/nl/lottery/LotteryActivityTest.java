@@ -16,6 +16,7 @@ import com.standin.server.StandInServer;
 import com.welrovan.theme.store.config.ThemeConfigService;
 import com.welrovan.theme.store.util.FileUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +58,17 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void spinThatDrawsAThemeShowsItsNameAndPreview() throws Exception {
+    public void spinThatDrawsAThemeShowsItsNameAndPreviewThoughAnotherThemeHasNoPreview() throws Exception {
         StandInServer server = StandInServer.start(new File("stubs/server-data"), 0);
         try {
-            // The theme list, as the store fetched it when it was opened.
+            // The theme list, as the store fetched it when it was opened; its first theme has no previews.
             ThemeConfigService.requestConfig(RuntimeEnvironment.getApplication());
-            LauncherStart.waitFor(() -> new File(FileUtils.rootPath, "theme_config.txt").isFile());
+            File list = new File(FileUtils.rootPath, "theme_config.txt");
+            LauncherStart.waitFor(() -> list.isFile());
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+            String noPreview = config.getJSONArray("themes").getJSONObject(0).getString("theme_name_en");
+            config.getJSONArray("themes").getJSONObject(0).remove("theme_preview");
+            Files.write(list.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
             prefs().edit().putInt("spin_num", 100).putLong("spin_time", System.currentTimeMillis()).commit();
             Launcher home = LauncherStart.startHome().get();
             home.findViewById(com.welrovan.nl.R.id.all_apps_button).performClick();
@@ -68,7 +78,8 @@ public class LotteryActivityTest {
 
             // The wheel draws its outcome by chance: spin until it draws a theme.
             activity.goButton.performClick();
-            for (int i = 0; activity.resultType != 2 && i < 100; i++) {
+            for (int i = 0; (activity.resultType != 2 || activity.themeOrWallpaperContainer.getVisibility() != View.VISIBLE)
+                    && i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
                 activity.resultDialog.dismiss();
                 activity.goButton.performClick();
@@ -76,7 +87,9 @@ public class LotteryActivityTest {
             LauncherStart.waitFor(() -> activity.resultDialog.isShowing());
 
             assertEquals(View.VISIBLE, activity.themeOrWallpaperContainer.getVisibility());
-            assertTrue(Arrays.asList("Kitty", "Neon", "Ocean").contains(activity.themeName.getText().toString()));
+            List<String> others = new ArrayList<String>(Arrays.asList("Kitty", "Neon", "Ocean"));
+            others.remove(noPreview);
+            assertTrue(others.contains(activity.themeName.getText().toString()));
             // The loaded preview, blurred behind it.
             assertEquals(View.VISIBLE, activity.wallpaperPreview.getVisibility());
         } finally {
