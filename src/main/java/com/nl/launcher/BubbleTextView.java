@@ -3,6 +3,7 @@ package com.nl.launcher;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ public class BubbleTextView extends TextView {
         super(context, attrs, defStyle);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.END);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     }
 

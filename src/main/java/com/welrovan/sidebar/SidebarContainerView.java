@@ -227,6 +227,8 @@ public class SidebarContainerView extends LinearLayout {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (toolsAdapter != null && TextUtils.equals(intent.getAction(), "action_update_tools_view")) {
+                    // The list is rebuilt with the view's own context, as it was first built.
+                    context = getContext();
                     toolItems.clear();
                     SharedPreferences preferences = context.getSharedPreferences(TorchActivity.prefsName, 0);
                     boolean on = preferences.getBoolean("is_flashlight_on", false);

@@ -76,15 +76,20 @@ public class LotteryActivityTest {
             final LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class,
                     shadowOf(home).getNextStartedActivity()).setup().get();
 
-            // The wheel draws its outcome by chance: spin until it draws a theme.
-            activity.goButton.performClick();
-            for (int i = 0; (activity.resultType != 2 || activity.themeOrWallpaperContainer.getVisibility() != View.VISIBLE)
-                    && i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-                activity.resultDialog.dismiss();
+            // The wheel draws its outcome by chance: spin until the dialog, once the wheel has stopped, shows a theme.
+            for (int i = 0; i < 100; i++) {
                 activity.goButton.performClick();
+                if (activity.resultType == 2 && activity.themeOrWallpaperContainer.getVisibility() == View.VISIBLE) {
+                    // A theme with previews: its preview loads over the server while the wheel turns.
+                    LauncherStart.waitFor(() -> activity.resultDialog.isShowing());
+                    if (activity.themeOrWallpaperContainer.getVisibility() == View.VISIBLE) {
+                        break;
+                    }
+                } else {
+                    shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+                }
+                activity.resultDialog.dismiss();
             }
-            LauncherStart.waitFor(() -> activity.resultDialog.isShowing());
 
             assertEquals(View.VISIBLE, activity.themeOrWallpaperContainer.getVisibility());
             List<String> others = new ArrayList<String>(Arrays.asList("Kitty", "Neon", "Ocean"));

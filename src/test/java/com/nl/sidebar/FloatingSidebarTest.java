@@ -10,11 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.calvetec.battery.BatteryActivity;
 import com.welrovan.nl.R;
 import com.welrovan.sidebar.SiderBarConfigActivity;
 import com.welrovan.sidebar.SidebarTestDevice;
 import com.welrovan.sidebar.holder.AppGridHolder;
 import com.welrovan.sidebar.holder.ConfigHolder;
+import com.welrovan.sidebar.SidebarViewHolder;
 import com.welrovan.sidebar.holder.ToolViewHolder;
 import com.welrovan.sidebar.torch.TorchActivity;
 
@@ -84,7 +86,7 @@ public class FloatingSidebarTest {
     }
 
     @Test
-    public void theFloatingSidebarsSettingsRowAndTorchTileOpenTheirScreens() {
+    public void theFloatingSidebarsSettingsRowTorchTileAndBatteryCardOpenTheirScreensAlsoOnceTheTorchIsLeft() {
         window(app, null).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView cards = window(app, R.id.new_samplelistfragment).findViewById(com.welrovan.sidebar.R.id.av);
@@ -98,7 +100,17 @@ public class FloatingSidebarTest {
         RecyclerView tools = ((AppGridHolder) cards.findViewHolderForAdapterPosition(1)).recyclerView;
         SidebarTestDevice.layOut(tools);
         ((ToolViewHolder) tools.findViewHolderForAdapterPosition(0)).clickView.performClick();
-        assertEquals(TorchActivity.class.getName(),
+
+        // Leaving the torch rebuilds the panel's list; its rows still open their screens.
+        OpenSettings.start(TorchActivity.class, shadowOf(app).getNextStartedActivity()).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        SidebarTestDevice.layOut(cards);
+        ((ConfigHolder) cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1))
+                .container.performClick();
+        assertEquals(SiderBarConfigActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ((SidebarViewHolder) cards.findViewHolderForAdapterPosition(4)).getItemRoot().performClick();
+        assertEquals(BatteryActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
