@@ -38,7 +38,9 @@ public final class BatteryActivity extends AppCompatActivity implements HomeFrag
                 long minutes = (now - lastLevelTime) / 60000 / (lastLevel - level);
                 if (minutes > 0) PreferenceHelper.putLong(context, "battery_lifetime", minutes);
             }
-            if (lastLevel != level) {
+            if (plugged) {
+                lastLevel = -1;
+            } else if (lastLevel != level) {
                 lastLevel = level;
                 lastLevelTime = now;
             }
