@@ -101,14 +101,18 @@ public final class CardFragment extends Fragment implements CardAdapter.CardClic
 							+ hostActivity.getResources().getString(R.string.H);
 					messageText.setText(text);
 
-					int lifetime = cleanMin + PreferenceHelper.getInt(hostActivity, "add_clean_lifetime", 0);
-					AppScanner.recordTime(hostActivity, "clean_time");
-					PreferenceHelper.putInt(hostActivity, "add_clean_lifetime", lifetime);
+					if (!bundle.getBoolean("clean_applied", false))
+					{
+						bundle.putBoolean("clean_applied", true);
+						int lifetime = cleanMin + PreferenceHelper.getInt(hostActivity, "add_clean_lifetime", 0);
+						AppScanner.recordTime(hostActivity, "clean_time");
+						PreferenceHelper.putInt(hostActivity, "add_clean_lifetime", lifetime);
 
-					Intent intent = new Intent();
-					intent.setAction("com.calvetec.fragment.mObservedReceiver");
-					intent.setPackage(hostActivity.getPackageName());
-					hostActivity.sendBroadcast(intent);
+						Intent intent = new Intent();
+						intent.setAction("com.calvetec.fragment.mObservedReceiver");
+						intent.setPackage(hostActivity.getPackageName());
+						hostActivity.sendBroadcast(intent);
+					}
 				}
 				else
 				{
