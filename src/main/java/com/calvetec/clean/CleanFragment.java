@@ -96,7 +96,7 @@ public final class CleanFragment extends Fragment implements
 			// Temp rows are rebuilt from the cleaner's new counts rather than edited in place, and
 			// the rebuilt list replaces slot 1.
 			if (cleanTemp) {
-				tempRows.clear();
+				tempRows = new ArrayList<Map<String, CacheRow>>();
 				loadTempFiles();
 				childLists.set(1, tempRows);
 			}
@@ -113,7 +113,7 @@ public final class CleanFragment extends Fragment implements
 					}
 				}
 				cacheCleaner.runStep(5);
-				apkRows.clear();
+				apkRows = new ArrayList<Map<String, CacheRow>>();
 				loadApks();
 				childLists.set(2, apkRows);
 			} else {
@@ -141,7 +141,7 @@ public final class CleanFragment extends Fragment implements
 				// while scanning.
 				apks.removeAll(removedApks);
 				if (cleanApk) {
-					apkRows.clear();
+					apkRows = new ArrayList<Map<String, CacheRow>>();
 					loadApks();
 					childLists.set(2, apkRows);
 				}
@@ -178,7 +178,7 @@ public final class CleanFragment extends Fragment implements
 			}
 
 			if (cleanBig) {
-				bigRows.clear();
+				bigRows = new ArrayList<Map<String, CacheRow>>();
 				loadBigFiles();
 				childLists.set(3, bigRows);
 			}
@@ -855,9 +855,11 @@ public final class CleanFragment extends Fragment implements
 														.getActivity()
 														.getPackageManager())));
 
-								CleanFragment.this.appGroups.add(m);
-								CleanFragment.this.appCacheChildren
-										.add(rows);
+								synchronized (CleanFragment.this.appGroups) {
+									CleanFragment.this.appGroups.add(m);
+									CleanFragment.this.appCacheChildren
+											.add(rows);
+								}
 								CleanFragment.currentAppName = appInfo
 										.loadLabel(
 												CleanFragment.this
@@ -869,6 +871,7 @@ public final class CleanFragment extends Fragment implements
 
 					}
 					// Sort from bigger to smaller
+					synchronized (CleanFragment.this.appGroups) {
 					Collections.sort(CleanFragment.this.appGroups,
 							new Comparator<Map<String, GroupInfo>>() {
 								public int compare(
@@ -897,6 +900,7 @@ public final class CleanFragment extends Fragment implements
 								}
 
 							});
+					}
 
 					// The handler is told only after all groups are built and sorted; an exception
 					// above means this message is never sent.
@@ -1008,11 +1012,13 @@ public final class CleanFragment extends Fragment implements
 						groupHeaders.get(2).get("group").size = apkSize;
 						groupHeaders.get(3).get("group").size = bigFileSize;
 
-						for (Map m2 : appGroups) {
-							groupHeaders.add(m2);
-						}
-						for (List m2 : appCacheChildren) {
-							childLists.add(m2);
+						synchronized (appGroups) {
+							for (Map m2 : appGroups) {
+								groupHeaders.add(m2);
+							}
+							for (List m2 : appCacheChildren) {
+								childLists.add(m2);
+							}
 						}
 						expandableAdapter = new CacheListAdapter(getActivity(),
 								groupHeaders, childLists);
