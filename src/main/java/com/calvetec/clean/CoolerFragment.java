@@ -241,7 +241,7 @@ public final class CoolerFragment extends Fragment implements View.OnClickListen
                         try {
                             ApplicationInfo app = manager.getApplicationInfo(list.get(i), 0);
                             AppInfo2 application = new AppInfo2();
-                            application.label = (String) app.loadLabel(manager);
+                            application.label = String.valueOf(app.loadLabel(manager));
                             application.icon = app.loadIcon(manager);
                             application.packageName = app.packageName;
                             launchApps.add(application);
