@@ -53,10 +53,12 @@ public final class CacheCleaner {
             String name = file.getName().toLowerCase();
             long size = file.length();
             if (name.endsWith(".tmp") || name.endsWith(".temp")) {
+                if (tempFiles.contains(file)) continue;
                 tempFiles.add(file);
                 tempCount++;
                 tempSize += size;
             } else if (name.endsWith(".log")) {
+                if (logFiles.contains(file)) continue;
                 logFiles.add(file);
                 logCount++;
                 logSize += size;
@@ -67,6 +69,7 @@ public final class CacheCleaner {
                 apkSize += size;
                 apks.add(readApk(file));
             } else if (".thumbnails".equals(dir.getName())) {
+                if (otherFiles.contains(file)) continue;
                 otherFiles.add(file);
                 otherCount++;
                 otherSize += size;
