@@ -61,6 +61,8 @@ public class AdListManager {
 					if(shouldRefresh()){
 						loadAd();
 					}
+				} else if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		} 
@@ -102,6 +104,8 @@ public class AdListManager {
 						loadAd();
 					}
 					
+				} else if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		}
