@@ -52,13 +52,13 @@ public class AdLoader implements AdEventListener {
 
 	public NativeAdDetails takeNativeAd(Context context) {
 		NativeAdDetails details = null;
-		// Returns null while idle or loading. After a failed load the state stays idle, and
-		// nothing here starts a new request.
-		if (state == STATE_IDLE || state == STATE_LOADING) {
-			// 空闲或加载中时没有可用广告
-		} else if (state == STATE_LOADED) {
-			ArrayList<NativeAdDetails> ads = nativeAd.getNativeAds();
-			// An empty result starts a fresh request and returns null for this call.
+		// Returns null while loading. After a failed load the state stays idle, and the next
+		// call here starts a new request.
+		if (state == STATE_LOADING) {
+			// 加载中时没有可用广告
+		} else {
+			ArrayList<NativeAdDetails> ads = state == STATE_LOADED ? nativeAd.getNativeAds() : new ArrayList<NativeAdDetails>();
+			// An empty result or an idle state starts a fresh request and returns null for this call.
 			if (ads.size() == 0) {
 				// 继续请求
 				state = STATE_LOADING;
