@@ -61,6 +61,8 @@ public class DuAdManager {
 					if(shouldRefresh()){
 						loadAd();
 					}
+				} else if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		} 
@@ -103,6 +105,8 @@ public class DuAdManager {
 						loadAd();
 					}
 					
+				} else if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		}
