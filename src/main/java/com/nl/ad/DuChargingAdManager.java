@@ -57,10 +57,8 @@ public class DuChargingAdManager {
 					loadAd();
 				}	
 			} else if(state == 3){
-				if(nativeAds != null && nativeAds.size() > 0){
-					if(shouldRefresh()){
-						loadAd();
-					}
+				if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		} 
@@ -103,6 +101,8 @@ public class DuChargingAdManager {
 						loadAd();
 					}
 					
+				} else if(shouldRefresh()){
+					loadAd();
 				}
 			}
 		}
