@@ -57,7 +57,7 @@ public class DuRecentAdManager {
 		
 		if(enabled){
 			// State 1 starts nothing, so loads never overlap.
-			if(state == 0 || state == 2){
+			if(state == 0 || state == 2 || (state == 3 && (nativeAds == null || nativeAds.isEmpty()))){
 				if(state == 0 || shouldRefresh()){
 					loadAd();
 				}	
@@ -79,7 +79,7 @@ public class DuRecentAdManager {
 		ArrayList<NativeAdItem> ret = null;
 
 		if(enabled){
-			if(state == 0 || state == 2){
+			if(state == 0 || state == 2 || (state == 3 && (nativeAds == null || nativeAds.isEmpty()))){
 				if(state == 0 || shouldRefresh()){
 					loadAd();
 				}
