@@ -100,6 +100,15 @@ public class FacebookAdRecommendView extends FrameLayout {
             String summary = this.fbNativeAd.i();
             List<View> clickViews = new ArrayList<View>();
             if (summaryText != null && !TextUtils.isEmpty(summary)) {
+                summaryText.setVisibility(VISIBLE);
+                if (summaryText1 != null) {
+                    summaryText1.setText("");
+                    summaryText1.setNativeAd(null);
+                }
+                if (summaryText2 != null) {
+                    summaryText2.setText("");
+                    summaryText2.setNativeAd(null);
+                }
                 // Newlines are flattened first so the width measured below matches a single line
                 // of text.
                 String ss = summary.replace("\n", " ");
@@ -112,8 +121,7 @@ public class FacebookAdRecommendView extends FrameLayout {
                     // to showing the whole text in the single summary view.
                     if (index >=0 && index < ss.length()) {
                         // The single-line view is hidden only on the split path; on other paths
-                        // its visibility is left as it was, so a reused card keeps whatever state
-                        // it had before.
+                        // it is shown again and the split views are cleared above.
                         summaryText.setVisibility(GONE);
                         String s1 = ss.substring(0, index);
                         if (summaryText1 != null) {
