@@ -115,6 +115,7 @@ public class FbBannerAdManager {
 		
 		// 5分钟后仍在加载则视为超时
 		if(timeoutHandler != null){
+			timeoutHandler.removeMessages(1001);
 			Message msg = timeoutHandler.obtainMessage();
 			msg.what = 1001;
 			timeoutHandler.sendMessageDelayed(msg, 300000);
