@@ -61,10 +61,10 @@ public final class QuaternaryMobVistaAdLoader {
 		}
 		Context context = applicationContext.getApplicationContext();
 		// 如果加载了就不用加载了，否则开始加载
-		if (!ChargingVersionService.isUseMobVistaSdk(context)
-				|| TextUtils.isEmpty("YOUR_MOBVISTA_UNIT_ID_4")
-				|| nativeHandler == null || campaigns.size() == 0 
-				|| needsReload(context)) {
+		if (ChargingVersionService.isUseMobVistaSdk(context)
+				&& !TextUtils.isEmpty("YOUR_MOBVISTA_UNIT_ID_4")
+				&& (nativeHandler == null || campaigns.size() == 0 
+				|| needsReload(context))) {
 			// Starts a new handler load. The result lands in onAdLoaded.
 			loadAd(context);
 		}
