@@ -43,12 +43,11 @@ final class SortIndexComparator implements Comparator{
 				for(SortApps app : host.newApps){
 					// The sort may compare the same unknown app many times, so it is added only
 					// once.
-					if(app.sComponentName.equals(aSort.sComponentName))return 0;
+					if(app.sComponentName.equals(aSort.sComponentName)) aSort = app;
 				}
-				host.newApps.add(aSort);
-				// An unknown app compares as equal to everything, which leaves its final position
-				// up to the sort algorithm.
-				return 0;
+				if(!host.newApps.contains(aSort)) host.newApps.add(aSort);
+				// An unknown app keeps the index it got first, after every stored one, and is
+				// compared by it like a known app.
 			}
 			
 			if(bSort == null){
@@ -57,15 +56,14 @@ final class SortIndexComparator implements Comparator{
 				bSort.sComponentName = b.componentName.flattenToString();
 				bSort.sIndex = host.maxSortIndex + host.newApps.size() + 1;
 				for(SortApps app : host.newApps){
-					if(app.sComponentName.equals(bSort.sComponentName)) return 0;
+					if(app.sComponentName.equals(bSort.sComponentName)) bSort = app;
 				}
-				host.newApps.add(bSort);
-				return 0;
+				if(!host.newApps.contains(bSort)) host.newApps.add(bSort);
 			}
 			
-			// Equal indexes never return 0, so this ordering is not symmetric for duplicate
+			// Equal indexes return 0, so this ordering is symmetric for duplicate
 			// indexes.
-			result = aSort.sIndex > bSort.sIndex ? 1 : -1;
+			result = aSort.sIndex > bSort.sIndex ? 1 : (aSort.sIndex < bSort.sIndex ? -1 : 0);
 			
 		}catch(Exception ex){}
 		
