@@ -191,10 +191,9 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 		// one row less in landscape
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			mMaxCountY--;
-		// In landscape this is one less than allAppsNumRows, which is what syncPages hands to
-		// setGridSize. Reorder math that divides by this value and the grid size can then disagree
-		// in landscape.
-		AppsCustomizePagedView.ALLAPPS_PAGE_COUNTY = mMaxCountY;
+		// This is the full allAppsNumRows, which is what syncPages hands to setGridSize, so
+		// reorder math and the grid size agree in landscape too.
+		AppsCustomizePagedView.ALLAPPS_PAGE_COUNTY = grid.allAppsNumRows;
 
 		// The cast requires the context to be a Launcher; any other host throws ClassCastException
 		// while the view is being constructed.
@@ -1604,6 +1603,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 			mLauncher.sendBroadcast(intent);
 			mDragFolderList.clear();
 		}
+		mDragFolderList.clear();
 	}
 
 	@Override
@@ -2245,8 +2245,8 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 			// Must be called before we add the cell layout to the
 			// ViewGroup
 			DeviceProfile profile = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
-			// The grid always gets the full profile row count, even in landscape where
-			// ALLAPPS_PAGE_COUNTY is one less.
+			// The grid always gets the full profile row count, the same as
+			// ALLAPPS_PAGE_COUNTY.
 			cl.setGridSize(mCellCountX, profile.allAppsNumRows);
 
 			if (!(cl instanceof AppsCustomizeCellLayoutVertical) && !(cl instanceof AppsCustomizeCellLayoutNVertical)
