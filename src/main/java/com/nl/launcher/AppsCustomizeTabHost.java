@@ -768,6 +768,7 @@ public class AppsCustomizeTabHost extends FrameLayout
                         .getDisplayMetrics());
                 // 将左上角的text改为编辑
                 SettingData.setAppsSort(mContext, 5);
+                mSortStyle = 5;
                 if (SettingData.getDrawerBgColorStyle(mContext).equals("Light")) {
                     mEditContent.setTextColor(mContext.getResources().getColor(R.color.edit_content_gray_color));
                     if (Build.VERSION.SDK_INT >= 16) {
