@@ -108,7 +108,7 @@ public final class DockGesturesInfo {
 			upSpinnerSwitch = 0;
 			downSpinnerSwitch = 0;
 			// "null_string" is written into the saved record as is. getUpOrDownText treats it like
-			// any app value that splits into fewer than two fields and falls back to the adapter
+			// any app value that splits into fewer than three fields and falls back to the adapter
 			// label.
 			upLauncherApp = "null_string";
 			downLauncherApp = "null_string";
@@ -355,9 +355,8 @@ public final class DockGesturesInfo {
 		//6：应用，从应用数据中取出名字
 		if (index == 6) {
 			String[] temp = GestureActionUtil.initStringData(lapp);
-			if (temp != null && temp.length > 1) {
-				// The length check only guarantees two fields, but index 2 is read here, which
-				// needs a third field.
+			if (temp != null && temp.length > 2) {
+				// The length check guarantees the third field read at index 2.
 				sData = temp[2];
 			} else {
 				sData = adapter.getItem(index);
