@@ -163,8 +163,8 @@ public final class EditItemInfo {
             public void onClick(View v) {
                 String newLabel;
                 newLabel = labelEditText.getText().toString();
-                // mLastName is taken from the field just before show, so this compares against the
-                // label as it was when the dialog opened, including a restored tempName.
+                // mLastName holds the item's saved title, so this compares against the stored
+                // label rather than a restored tempName.
                 mTextChange = !mLastName.equals(newLabel);
                 if (mItemInfo instanceof ShortcutInfo || mItemInfo instanceof AppInfo) {
                     updateItemInfo(newLabel);
@@ -245,7 +245,7 @@ public final class EditItemInfo {
             }
         });
 
-        mLastName = labelEditText.getText().toString();
+        mLastName = mItemInfo.title == null ? "" : mItemInfo.title.toString();
         mMaterialDialog.setContentView(contentView);
         mMaterialDialog.show();
     }
