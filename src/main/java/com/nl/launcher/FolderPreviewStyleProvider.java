@@ -1157,10 +1157,12 @@ public abstract class FolderPreviewStyleProvider {
             Drawable d = params.drawable;
             canvas.setDrawFilter(sPreviewFilter);
             if (d != null) {
+                Rect oldBounds = d.copyBounds();
                 d.setBounds(0, 0, this.mIntrinsicIconSize, this.mIntrinsicIconSize);
                 d.setFilterBitmap(true);
                 d.draw(canvas);
                 d.clearColorFilter();
+                d.setBounds(oldBounds);
             }
             canvas.restore();
         }
@@ -1730,10 +1732,10 @@ public abstract class FolderPreviewStyleProvider {
             double dir;
             if (numItemsInPreview == 2) {
                 dir = 3.141592653589793d;
-                rotation = 0;
+                rotation = 1;
                 alpha = 0.0d;
-                if (!this.mIsRtl) {
-                    rotation = 1;
+                if (this.mIsRtl) {
+                    dir = 0.0d;
                 }
             } else if (numItemsInPreview == 3) {
                 dir = 3.141592653589793d;
@@ -1748,7 +1750,7 @@ public abstract class FolderPreviewStyleProvider {
                 dir = 0.0d;
                 alpha = 0.0d;
             }
-            // starting angle: half a turn plus the per-count offset in the rotation direction
+            // starting angle: the base direction plus the per-count offset in the rotation direction
             alpha = alpha * ((double) rotation) + dir;
             // The distance grows by 7.5% per item past two: 1.0, 1.075 or 1.15 times the radius.
             // The offsets below use half of it.
