@@ -646,15 +646,22 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                     int whole = (int) delta;
                     mLastMotionRemainder = delta - whole;
                     mLastMotion = primary;
-                    int target = getScroll() + whole;
+                    int scroll = getScroll();
+                    if (scroll < 0) {
+                        scroll = Math.round(scroll / OVERSCROLL_ACCELERATE_FACTOR);
+                    } else if (scroll > getMaxScroll()) {
+                        scroll = getMaxScroll() + Math.round(
+                                (scroll - getMaxScroll()) / OVERSCROLL_ACCELERATE_FACTOR);
+                    }
+                    int target = scroll + whole;
                     if (target < 0) {
                         overScroll(target);
                     } else if (target > getMaxScroll()) {
                         overScroll(target - getMaxScroll());
                     } else if (mIsScrollVertical) {
-                        scrollBy(0, whole);
+                        scrollTo(getScrollX(), target);
                     } else {
-                        scrollBy(whole, 0);
+                        scrollTo(target, getScrollY());
                     }
                 } else {
                     determineScrollingStart(primary, other);
