@@ -360,7 +360,7 @@ public class PagedViewIcon extends TextView implements AppsCustomizeCellLayout.F
             mDisableRelayout = true;
 
             if (info instanceof AppInfo) {
-                applyFromApplicationInfo((AppInfo) info, null);
+                applyFromApplicationInfo((AppInfo) info, mPressedCallback);
             }
 
             mDisableRelayout = false;
