@@ -35,6 +35,7 @@ public class PagedViewWidget extends LinearLayout {
             if (mShortPressListener != null) {
                 mShortPressListener.onShortPress(PagedViewWidget.this);
                 sShortpressTarget = PagedViewWidget.this;
+                mShortPressTriggered = true;
             }
         }
     };
