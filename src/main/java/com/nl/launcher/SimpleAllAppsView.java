@@ -152,10 +152,11 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener
             }
 
             // Both lists are sorted by name on their own, then the selected block is put in front.
-            // A selected app that survives the filters therefore shows twice: once at the top and
-            // once in sorted order.
+            // A selected app that survives the filters is taken out of the sorted part, so it
+            // shows only once, at the top.
             Collections.sort (apps, LauncherModel.getAppNameComparator());
             Collections.sort (tSelectedApps, LauncherModel.getAppNameComparator());
+            apps.removeAll(tSelectedApps);
             apps.addAll(0, tSelectedApps);
         }
         mApps = apps;
