@@ -233,7 +233,8 @@ public final class Utilities {
     }
 
     public static boolean isRtl(Resources res) {
-        return ATLEAST_JB && res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isLmpOrAbove() {
