@@ -64,7 +64,7 @@ public class PremiumPreview extends LinearLayout {
 
         PagerViewAdapter pagerViewAdapter = new PagerViewAdapter(list);
         mViewPager.setAdapter(pagerViewAdapter);
-        // The starting page is 0, so no dot is marked current until the first page change.
+        // The starting page is 0; its dot is marked current by setupIndicator.
         mViewPager.setCurrentItem(mFeatureId);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -101,6 +101,7 @@ public class PremiumPreview extends LinearLayout {
     private void setupIndicator() {
         for(int i=0; i< list.size(); i++) {
             ImageView indicator = new ImageView(mContext);
+            indicator.setImageResource(i == mFeatureId ? R.drawable.ic_pageindicator_userguide_current : R.drawable.ic_pageindicator_userguide_default);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = getResources().getDimensionPixelSize(R.dimen.apps_customize_page_indicator_margin);
             params.leftMargin = getResources().getDimensionPixelSize(R.dimen.apps_customize_page_indicator_margin);
