@@ -201,7 +201,7 @@ public final class DrawerSortByFavoriteManager {
 
     /**
      * The newest queued launches come first, then stored rows by last access, with duplicates
-     * removed. A count of -1 means no limit, but the stored rows then stop after the first one.
+     * removed. A count of -1 means no limit.
      */
     public List<String> getRecentsFavoriteList(int count) {
         Cursor cursor = null;
@@ -213,7 +213,7 @@ public final class DrawerSortByFavoriteManager {
                 do{
                     list.add(cursor.getString(componentIndex));
 
-                    if (list.size() >= count) {
+                    if (count != -1 && list.size() >= count) {
                         break;
                     }
                 } while(cursor.moveToNext());
@@ -324,9 +324,11 @@ public final class DrawerSortByFavoriteManager {
                     SortFavorite favorite = new SortFavorite();
                     favorite.mPackage = name.getPackageName();
                     sortFavorites.add(favorite);
-                    // Writes the queued launch at once but leaves it in the queue, so a later
-                    // batch counts it again.
-                    insertOrUpdate(name.flattenToString(), name.getPackageName());
+                    // Writes the queued launch at once and takes it off the queue, so a later
+                    // batch does not count it again.
+                    if (insertOrUpdate(name.flattenToString(), name.getPackageName())) {
+                        mShouldInsertItemList.remove(i--);
+                    }
                 }
             }
         } catch (Exception e) {
