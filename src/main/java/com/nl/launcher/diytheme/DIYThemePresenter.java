@@ -99,14 +99,20 @@ public final class DIYThemePresenter {
          this.diyThemeView.setWallpaperData(this.diyThemeBiz.getWallpaper());
       } else {
          // Wait for the online wallpaper config to be fetched, then show it
+         if(this.mReceiver != null) {
+            this.context.unregisterReceiver(this.mReceiver);
+         }
          this.mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+               DIYThemePresenter.this.context.unregisterReceiver(this);
+               DIYThemePresenter.this.mReceiver = null;
                DIYThemePresenter.this.diyThemeView.setWallpaperData(DIYThemePresenter.this.diyThemeBiz.getWallpaper());
             }
          };
-         // The receiver is kept in mReceiver and this method never unregisters it. The context
-         // owns its lifetime.
+         // The receiver is kept in mReceiver and registered on the activity, which drops it when
+         // destroyed. It unregisters itself on the first broadcast, or when this method registers
+         // a new one.
          this.context.registerReceiver(this.mReceiver, new IntentFilter("_WALLPAPER_ONLINE_ACTION"));
          WpaperConfigService.start(this.context);
       }
