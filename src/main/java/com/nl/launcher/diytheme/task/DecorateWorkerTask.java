@@ -84,6 +84,9 @@ public final class DecorateWorkerTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private Void download() {
+		if (mUrl == null) {
+			return null;
+		}
 		try {
 			URLConnection conn = mUrl.openConnection();
 			if (conn != null && mFile != null) {
