@@ -101,6 +101,9 @@ public final class IconThemeWokerTask extends AsyncTask<Void, Void, Long> {
 
 	private Long downLoad() {
 		long ret = 0;
+		if (mUrl == null) {
+			return ret;
+		}
 		try {
 			URLConnection conn = mUrl.openConnection();
 			if (conn != null && mFile != null) {
