@@ -60,7 +60,8 @@ public class DisplayDIYPreViewView extends ImageView {
         String path = FileUtil.DIY_THEME_TEMP_PATH;
         File file = new File(path);
         File[] files = file.listFiles();
-        if (files != null) {
+        if (files != null && files.length > 0) {
+            mDatas.clear();
             for (int i = 0; i < files.length; i++) {
                 // Selection-style sort on the numeric file name without its last 4 characters (the
                 // extension); a non-numeric name throws NumberFormatException.
@@ -76,7 +77,7 @@ public class DisplayDIYPreViewView extends ImageView {
             }
 
             for (int i = 0; i < files.length; i++) {
-                // Bitmaps are appended on every size change, so the list grows on each call.
+                // Bitmaps are reloaded on every size change, replacing the previous list.
                 mDatas.add(BitmapFactory.decodeFile(files[i].getAbsolutePath()));
             }
             setImageBitmap(drawDIYPreview(mDatas));
