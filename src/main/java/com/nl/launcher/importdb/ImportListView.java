@@ -125,7 +125,11 @@ public final class ImportListView extends ListView {
 
         protected final void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // The success text is shown whatever the result was.
+            // The success text is shown only when the import succeeded.
+            if (result != 200) {
+                mProgressDialog.cancel();
+                return;
+            }
             mProgressDialog.setMessage(mContext.getString(R.string.import_success));
             if (result == 200) {
                 // Flag set only after a successful import.
@@ -135,8 +139,8 @@ public final class ImportListView extends ListView {
                         .putBoolean("NEED_ADD_ALLAPPS_SHORTCUT",
                                 true).commit();
             }
-            // After one second the whole process is killed, whatever the result, so the launcher
-            // reloads from the rewritten database on its next start.
+            // After a successful import the whole process is killed after one second, so the
+            // launcher reloads from the rewritten database on its next start.
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     mProgressDialog.cancel();
