@@ -72,8 +72,8 @@ public final class ImportManager {
     private String HOTSEATRANK = "hotseatRank";
 
     /**
-     * A required column missing throws out of this method before the try, and the caller then
-     * treats the import as failed. A null cursor leaves the list as it was.
+     * A required column missing, or a row that cannot be read, throws out of this method, and the
+     * caller then treats the import as failed. A null cursor leaves the list as it was.
      */
     public final void setupFavoritesData(Context context, Cursor cursor,
                                          ImportDesktopDb item) {
@@ -146,7 +146,7 @@ public final class ImportManager {
                     }
                 }
             } catch (Exception localException) {
-                return;
+                throw new IllegalStateException(localException);
             } finally {
                 cursor.close();
             }
