@@ -171,9 +171,9 @@ public final class NotificationAccessGuideAnimManager {
     };
 
     public final void removeGuideView(){
-      // Does nothing until the animation has started once, so a call made during the first 600 ms
-      // leaves the window added and the start still pending.
-      if(isAnimRunning) {
+      // Does nothing unless the animation has started or the window is attached, so a call made
+      // during the first 600 ms also removes the window and the pending start.
+      if(isAnimRunning || (mGuideViewContainer != null && mGuideViewContainer.getParent() != null)) {
         if (mWindowManager == null
                 || mParams == null
                 || mGuideViewContainer == null) {
