@@ -214,8 +214,8 @@ public class FontListPreference extends DialogPreference {
 
     				title.setText(getItemLabel(paramInt));
 
-    		   		// The cache only holds typefaces that loaded, so its positions can drift from
-    		   		// the list's. A failed cached lookup falls back to loading directly.
+    		   		// The cache keeps an empty slot for each typeface that failed to load, so its
+    		   		// positions match the list's. A failed cached lookup falls back to loading directly.
     		   		if ((mTypeInfoList == null) || (mTypeInfoList.isEmpty()) || (mTypeInfoList.size() == 0)) {
 
         				Typeface typeface = UserFonts.getTypefaceFromSelect(getContext(),
@@ -395,6 +395,8 @@ public class FontListPreference extends DialogPreference {
     		   			int paramInt = UserFonts.getFontStyleInte(mArrayList.get(i).mStyle);
     		   			TypeInfo info = new TypeInfo(typeface, paramInt);
     		   			tmpList.add(info);
+    		   		} else {
+    		   			tmpList.add(null);
     		   		}
     			}
 
