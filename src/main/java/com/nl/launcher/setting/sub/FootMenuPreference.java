@@ -1,6 +1,7 @@
 package com.nl.launcher.setting.sub;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,7 +82,11 @@ public class FootMenuPreference extends Preference {
 				public void onClick(View v) {
 					dialog.dismiss();
 					// A bare mailto URI opens an email composer with no address filled in.
-					context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+					} catch (ActivityNotFoundException e) {
+						// no email app is available
+					}
 				}
 			});
 		}
@@ -94,8 +99,12 @@ public class FootMenuPreference extends Preference {
 					String packageName = context.getPackageName();
 					// The market URI targets this app's own listing. It needs an app that can
 					// handle market links.
-					context.startActivity(new Intent("android.intent.action.VIEW",
-					                                 Uri.parse("market://details?id=" + packageName)));
+					try {
+						context.startActivity(new Intent("android.intent.action.VIEW",
+						                                 Uri.parse("market://details?id=" + packageName)));
+					} catch (ActivityNotFoundException e) {
+						// no app handles market links
+					}
 				}
 			});
 		}
