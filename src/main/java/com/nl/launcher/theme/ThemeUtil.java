@@ -319,12 +319,11 @@ public final class ThemeUtil {
             }
         }
         NodeList bgArray = root.getElementsByTagName("iconback");
-        // getElementsByTagName never returns null. When the tag is absent, item(0) returns null
-        // and the element access throws NullPointerException. The same applies to iconupon and
-        // iconmask; only the scale block catches this.
-        if (bgArray != null) {
-            // The background list is filled only once per ThemeUtil instance. Switching to another
-            // theme keeps the first theme's backgrounds. The same holds for mUponImg and mMaskImg.
+        // getElementsByTagName never returns null, so an absent iconback, iconupon or iconmask
+        // tag is detected by an empty list and the tags after it are still read.
+        if (bgArray.getLength() > 0) {
+            // The background list is filled only once per ThemeUtil instance; IconCache makes a
+            // new instance when the theme changes. The same holds for mUponImg and mMaskImg.
             if (mIconBg == null) {
                 mIconBg = new ArrayList<Drawable>(4);
                 PackageManager pm = mSkinContext.getPackageManager();
@@ -351,7 +350,7 @@ public final class ThemeUtil {
             }
         }
         NodeList uponArray = root.getElementsByTagName("iconupon");
-        if (uponArray != null) {
+        if (uponArray.getLength() > 0) {
             if (mUponImg == null) {
                 mUponImg = new ArrayList<Drawable>(4);
                 PackageManager pm = mSkinContext.getPackageManager();
@@ -376,7 +375,7 @@ public final class ThemeUtil {
             }
         }
         NodeList maskArray = root.getElementsByTagName("iconmask");
-        if (maskArray != null) {
+        if (maskArray.getLength() > 0) {
             if (mMaskImg == null) {
                 PackageManager pm = mSkinContext.getPackageManager();
                 Resources resource = null;
@@ -620,7 +619,8 @@ public final class ThemeUtil {
         // 画背景
         canvas.drawBitmap(b, bRect, bgSrc, paint);
         // 画icon,假如mask存在，就将mask合进icon里来
-        canvas.drawBitmap(mergeMask(s, mask, dRect), src, dRect, paint);
+        Bitmap merged = mergeMask(s, mask, dRect);
+        canvas.drawBitmap(merged, src, merged == s ? dRect : bgSrc, paint);
         // 画Upon
         if (u != null) {
             bgWidth = u.getWidth();
