@@ -570,14 +570,15 @@ public final class AppUtil {
 			}
 			ResolveInfo resolveInfo = pm.resolveActivity(intent,PackageManager.MATCH_DEFAULT_ONLY);
 			final List<ResolveInfo> launchList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-			ResolveInfo launchInfo;
-			if (!wouldLaunchResolverActivity(resolveInfo, launchList)
-					|| (launchInfo = getSingleSystemActivity(launchList, pm)) != null) {
-				launchInfo = resolveInfo;
+			ResolveInfo launchInfo = resolveInfo;
+			if (wouldLaunchResolverActivity(resolveInfo, launchList)) {
+				launchInfo = getSingleSystemActivity(launchList, pm);
 			}
-			resultIntent = pm.getLaunchIntentForPackage(launchInfo.activityInfo.packageName);
-			if (resultIntent != null) {
-				resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			if (launchInfo != null) {
+				resultIntent = pm.getLaunchIntentForPackage(launchInfo.activityInfo.packageName);
+				if (resultIntent != null) {
+					resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				}
 			}
     	}
 
