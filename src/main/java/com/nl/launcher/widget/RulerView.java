@@ -189,9 +189,9 @@ public class RulerView extends View {
 			    canvas.setDrawFilter(filter);
 			    canvas.restoreToCount(count);
 			    
-			    // The icon row advances by the bitmap height, not the font size, so touch indexes
-			    // computed from the font size drift when the two differ.
-			    y += mGap + mSuggestHistroyBitmap.getHeight();
+			    // The icon row advances by the font size, like the letter rows, so touch indexes
+			    // computed from the font size stay aligned.
+			    y += mGap + mFontSize;
 			}
 			else
             {
@@ -273,6 +273,7 @@ public class RulerView extends View {
 			// overflow, so it never scrolls past either end.
 			float delta = mEndY - mStartY;
 			mTranslateY = mTranslateY - delta;
+			mStartY = mEndY;
 
 			if (mTranslateY > 0) {
 				mTranslateY = 0;
