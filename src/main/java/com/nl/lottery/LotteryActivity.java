@@ -144,6 +144,7 @@ public class LotteryActivity extends Activity {
             goAnimator = null;
         }
         if(rotationAnimator != null) {
+            rotationAnimator.removeAllListeners();
             rotationAnimator.cancel();
             rotationAnimator = null;
         }
@@ -401,6 +402,7 @@ public class LotteryActivity extends Activity {
                     else if(spinsLeft == 0)
                         Toast.makeText(LotteryActivity.this, getResources().getString(R.string.no_spin_today),Toast.LENGTH_SHORT).show();
                     else {
+                        isSpinning = true;
                         isWallpaper = false;
                         isTheme = false;
                         // These flags are reset so that a non-image result never waits on an
