@@ -119,6 +119,14 @@ public class SlidingMenu extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mMenuShowing && mAbove != null) {
+            mAbove.setTranslationX(w * (1f - mAboveOffsetFraction));
+        }
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While the menu shows, a touch on the part of the content still on screen closes it.
         if (mMenuShowing && mAbove != null && ev.getX() >= mAbove.getTranslationX()) {
