@@ -33,6 +33,11 @@ public final class SwitchWidgetHostView extends LauncherKKWidgetHostView {
                 // Several widgets share one action, so only the broadcast carrying this widget's
                 // id triggers a rebuild.
                 if (SwitchWidgetHostView.this.widgetId == widgetId && TextUtils.equals(intent.getAction(), "com.nl.switchwidget.ACTION_SWITCH_WIDGET_UPDATE")) {
+                    View oldGroupView = findViewById(widgetId);
+                    ((SwitchViewImageView)oldGroupView.findViewById(R.id.position_1)).clearItem();
+                    ((SwitchViewImageView)oldGroupView.findViewById(R.id.position_2)).clearItem();
+                    ((SwitchViewImageView)oldGroupView.findViewById(R.id.position_3)).clearItem();
+                    ((SwitchViewImageView)oldGroupView.findViewById(R.id.position_4)).clearItem();
                     populate();
                 }
             }
