@@ -105,7 +105,7 @@ public final class BrightnessSwitch extends SwitchBase {
 
 	@Override
 	public final void applyState(final int state) {
-		// Auto keeps this value of 1, which is still written as the manual brightness below.
+		// Auto keeps this value of 1, which is not written, since auto mode sets its own brightness.
 		int level = 0x01;
 		switch (state) {
 		case LEVEL_AUTO:
@@ -132,8 +132,10 @@ public final class BrightnessSwitch extends SwitchBase {
 		default:
 			break;
 		}
-		Settings.System.putInt(getContext().getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS, level);
+		if (state != LEVEL_AUTO) {
+			Settings.System.putInt(getContext().getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, level);
+		}
 		Uri uri = Settings.System
 				.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 		// Observers, including this switch's own, are told the brightness changed.
@@ -145,7 +147,8 @@ public final class BrightnessSwitch extends SwitchBase {
 					.getWindow().getAttributes();
 			// The window brightness is a fraction of 255; e.g. 0xC0 gives about 0.75. The cast to
 			// Activity requires the context to be an Activity.
-			lp.screenBrightness = (float) level / 255;
+			lp.screenBrightness = state == LEVEL_AUTO ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+					: (float) level / 255;
 			((Activity) getContext()).getWindow().setAttributes(lp);
 		}
 		super.applyState(state);
