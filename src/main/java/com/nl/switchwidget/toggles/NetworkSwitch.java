@@ -84,9 +84,9 @@ public final class NetworkSwitch extends SwitchBase {
 	public final int queryState() {
 		int connect = STATE_OFF;
 		try {
-			// A device without a mobile network info throws inside the try and is reported as off.
-			if (connectivityManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).isConnected()) {
+			// A device without the mobile data getter throws inside the try and is reported as off.
+			Method method = connectivityManager.getClass().getMethod("getMobileDataEnabled");
+			if (Boolean.TRUE.equals(method.invoke(connectivityManager))) {
 				connect = STATE_ON;
 			}
 		} catch (Exception e) {
