@@ -88,7 +88,7 @@ public final class ScreenTimeoutSwitch extends SwitchBase {
 		// A missing setting reads -1 ms, which divides to 0 and shows 10 seconds, not infinity.
 		final int timeout = timeoutms / 1000;
 		int timeoutState = TIMEOUT_INFINITY;
-		if (timeout < 0) {
+		if (timeout < 0 || (timeoutms == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 			timeoutState = TIMEOUT_INFINITY;
 		} else {
 			// Values between presets round up; e.g. 15000 ms reads as 30 seconds, and anything
