@@ -453,7 +453,7 @@ public class DraggableGridView extends ViewGroup implements View.OnLongClickList
 
         cellWidth = (width - ((columnCount + 1) * horizontalSpacing))
                 / columnCount;
-        cellHeight = (height - ((columnCount + 1) * verticalSpacing))
+        cellHeight = (height - ((rowCount + 1) * verticalSpacing))
                 / rowCount;
 
         // Every child's width is forced to the cell width, and its height is kept.
@@ -549,7 +549,7 @@ public class DraggableGridView extends ViewGroup implements View.OnLongClickList
     }
 
     private void bringDraggedToFront() {
-        getChildAt(dragIndex).bringToFront();
+        getDraggedView().bringToFront();
     }
 
     private void dragDraggedView(final int x, final int y) {
