@@ -232,6 +232,11 @@ public class ClockSettingActivity extends Activity implements
 			@SuppressWarnings("unchecked")
 			List<ClockThemeItem> backs = (List<ClockThemeItem>) result;
 
+			// The activity was destroyed while loading; its views and inflaters are gone.
+			if (progressBar == null) {
+				return;
+			}
+
 			progressBar.setVisibility(View.GONE);
 
 			// Layouts from the theme package need the theme package's inflater
