@@ -283,6 +283,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
     if (bitmap != null) {
       if (!bitmap.isRecycled()) {
         bitmap.recycle();
