@@ -340,7 +340,7 @@ public class SidebarContainerView extends LinearLayout {
         List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, PackageManager.GET_ACTIVITIES);
         BubbleTextView appb = null;
         for (ResolveInfo info : apps) {
-            if (!TextUtils.equals(title, (String) info.loadLabel(pm))) continue;
+            if (!TextUtils.equals(title, info.loadLabel(pm))) continue;
             appb = new BubbleTextView(context, info.activityInfo.packageName, info.activityInfo.name);
             appb.setText(info.loadLabel(pm));
             Drawable iconDrawable = info.loadIcon(pm);
