@@ -1,5 +1,6 @@
 package com.welrovan.sidebar.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -163,9 +164,12 @@ public final class ToolsAdapter extends RecyclerView.Adapter {
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when
                         // starting an activity from a context that may not be an Activity.
                         intent.addFlags(268435456);
-                        // Unlike the built-in tools, this call is not wrapped in try/catch, so a
-                        // missing package or class throws out of the click.
-                        ToolsAdapter.this.context.startActivity(intent);
+                        // A missing package or class is printed and the click is dropped.
+                        try {
+                            ToolsAdapter.this.context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
