@@ -118,16 +118,15 @@ public class DownLoadButton extends AppCompatButton {
 
         int newWidth = 0, newHeight = 0;
 
-        // With an exact spec, padding is added on top of the given size. The measured size can
-        // therefore exceed what the parent asked for.
+        // With an exact spec, the given size is used as is.
         if (widthSpecMode == MeasureSpec.EXACTLY) {
-            newWidth = widthSpecSize + getPaddingLeft() + getPaddingRight();
+            newWidth = widthSpecSize;
         } else {
             newWidth = bounds.width() + getPaddingLeft() + getPaddingRight();
         }
 
         if (heightSpecMode == MeasureSpec.EXACTLY) {
-            newHeight = heightSpecSize + getPaddingTop() + getPaddingBottom();
+            newHeight = heightSpecSize;
         } else {
             newHeight = bounds.height() + getPaddingTop() + getPaddingBottom();
         }
