@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -222,7 +223,7 @@ public class MineThemeView extends TabView {
         };
 
         try {
-            context.registerReceiver(uninstallReceiver, new IntentFilter("uninstall_theme"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(uninstallReceiver, new IntentFilter("uninstall_theme"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,19 +486,19 @@ public class MineThemeView extends TabView {
                     themeInfo.likeCount = jSONObject2.optInt("theme_like");
                     themeInfo.previewUrls.clear();
                     JSONArray jSONArray2 = jSONObject2.optJSONArray("theme_preview");
-                    for (int j = 0; j < jSONArray2.length(); ++j) {
+                    for (int j = 0; jSONArray2 != null && j < jSONArray2.length(); ++j) {
                         String str2 = ThemeUtils.encodeUrl(jSONArray2.optString(j));
                         themeInfo.previewUrls.add(str2);
                     }
-                    if (themeInfo.previewUrls != null) {
+                    if (!themeInfo.previewUrls.isEmpty()) {
                         themeInfo.previewUrl = themeInfo.previewUrls.get(0);
                     }
                     themeInfo.categories.clear();
                     JSONArray jSONArray3 = jSONObject2.optJSONArray("category_name");
-                    for (int j = 0; j < jSONArray3.length(); ++j) {
+                    for (int j = 0; jSONArray3 != null && j < jSONArray3.length(); ++j) {
                         themeInfo.categories.add(jSONArray3.optString(j));
                     }
-                    if (themeInfo.categories != null) {
+                    if (!themeInfo.categories.isEmpty()) {
                         themeInfo.category = themeInfo.categories.get(0);
                     }
 
@@ -546,7 +547,7 @@ public class MineThemeView extends TabView {
             themeInfo.packageName = resolveInfo.activityInfo.packageName;
             themeInfo.name = resolveInfo.activityInfo.loadLabel(packageManager).toString();
             themeInfo.applied = this.isCurrentPackage(themeInfo.packageName);
-            themeInfo.position = i + j;
+            themeInfo.position = themes.size();
 
             if (!containsPackage(themes, themeInfo)) {
                 themes.add(themeInfo);
@@ -564,7 +565,7 @@ public class MineThemeView extends TabView {
             themeInfo.packageName = resolveInfo.activityInfo.packageName;
             themeInfo.name = resolveInfo.activityInfo.loadLabel(packageManager).toString();
             themeInfo.applied = this.isCurrentPackage(themeInfo.packageName);
-            themeInfo.position = i + j;
+            themeInfo.position = themes.size();
 
             if (!containsPackage(themes, themeInfo)) {
                 if (config != null) {
@@ -656,7 +657,7 @@ public class MineThemeView extends TabView {
         themes.clear();
         packageIndex.clear();
         try {
-            context.unregisterReceiver(uninstallReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(uninstallReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -720,7 +721,7 @@ public class ThemeApplyActivity extends AppCompatActivity implements View.OnClic
                         intent.putExtra("uninstall_position", ThemeApplyActivity.this.position);
                         intent.putExtra("uninstall_pkg", packageNameTemp);
                         intent.putExtra("uninstall_name", themeName);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ThemeApplyActivity.this).sendBroadcast(intent);
                         ThemeApplyActivity.this.finish();
                     }
                     dialog.dismiss();
