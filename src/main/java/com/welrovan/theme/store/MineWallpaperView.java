@@ -458,17 +458,12 @@ public class MineWallpaperView extends TabView {
 					activity.startActivityForResult(filterIntent, 1);
 				} else if (intent.getData() == null
 						&& intent.getClipData() != null) {
-					// With multiple selection the URI arrives only in ClipData. It is recovered by
-					// stripping the text of ClipData.toString(), which works only when that text
-					// matches this exact format.
-					String path = intent
-							.getClipData()
-							.toString()
-							.replace("ClipData { image/* text/uri-list \"data\" {U:",
-									"").replace("} }", "");
+					// With multiple selection the URIs arrive only in ClipData. The first item's
+					// URI is opened.
+					Uri uri = intent.getClipData().getItemAt(0).getUri();
 					Intent filterIntent = new Intent(activity,
 							WallpaperSetActivity.class);
-					filterIntent.setData(Uri.parse(path));
+					filterIntent.setData(uri);
 					activity.startActivityForResult(filterIntent, 1);
 				}
 				super.onActivityResult(requestCode, resultCode, intent);
