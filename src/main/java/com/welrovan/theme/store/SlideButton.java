@@ -95,10 +95,10 @@ public class SlideButton extends View {
 		case MotionEvent.ACTION_MOVE: {
 			Log.e("SlideButton", "ACTION_MOVE");
 			float nowX = event.getX();
-			float deltaX = nowX - lastTouchX;
-			lastTouchX = nowX;
-			// Adds the finger's movement since the last event. The float is truncated into the int
-			// offset on each move.
+			int deltaX = (int) (nowX - lastTouchX);
+			lastTouchX += deltaX;
+			// Adds the finger's movement since the last event. Only whole pixels are applied; the
+			// remainder is carried over to the next move.
 			offset += deltaX;
 			if (offset < 0) {
 				offset = 0;
