@@ -153,6 +153,7 @@ public final class ThemeAdapter extends BaseAdapter {
 			try {
 				// Installed themes get their preview from the theme package's own resources first.
 				// The local-file branch below may then replace that image.
+				Picasso.with(activity).cancelRequest(preview);
 				if (!info.downloadable) {
 					final Bitmap bitmap = loadPackagePreview(info.packageName);
 					if (bitmap != null) {
