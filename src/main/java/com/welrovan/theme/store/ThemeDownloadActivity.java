@@ -362,8 +362,10 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
         protected void onProgressUpdate(Integer[] values) {
             if (downloadButton != null) {
                 if (values.length <= 1) {
-                    int progress = values[0] * 100 / totalLength;
-                    downloadButton.setProgress(progress);
+                    if (totalLength > 0) {
+                        int progress = (int) (values[0] * 100L / totalLength);
+                        downloadButton.setProgress(progress);
+                    }
                 } else if (values[1] != -1) {
                 }
             }
@@ -371,6 +373,10 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected void onPostExecute(Long result) {
+            if (result != null && result < 0) {
+                downloadButton.setState(0);
+                return;
+            }
             downloadButton.setState(2);
             if (!isCancelled()) {
                 String[] split = targetFile.getName().split("\\.");
@@ -414,13 +420,16 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     outputStream = new ProgressOutputStream(targetFile);
                     publishProgress(0, totalLength / 1024);
                     bytesCopied = copyStream(connection.getInputStream(), outputStream);
-                    if (bytesCopied != totalLength && totalLength != -1) {
+                    if (bytesCopied < 0 || (bytesCopied != totalLength && totalLength != -1)) {
                         Log.e(logTag, "Download incomplete bytesCopied=" + bytesCopied + ", length" + totalLength);
+                        outputStream.close();
+                        return -1L;
                     }
                     outputStream.close();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return -1L;
             }
             return bytesCopied;
         }
@@ -441,6 +450,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                bytesCopied = -1;
             } finally {
                 try {
                     out.close();
