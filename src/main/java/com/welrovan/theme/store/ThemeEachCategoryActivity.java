@@ -181,9 +181,9 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
             ArrayList<ThemeInfo> infos = new ArrayList<>();
             try {
                 JSONArray themesArray = new JSONObject(configJson).getJSONArray("themes");
-                // Any malformed entry, including a missing "theme_preview" or "category_name"
-                // array, throws out to the outer catch. That aborts the rest of the parse, so
-                // themes already collected in infos are never filtered into themeList.
+                // A missing or empty "theme_preview" or "category_name" array is tolerated. Any
+                // other malformed entry throws out to the outer catch. That aborts the rest of the
+                // parse, so themes already collected in infos are never filtered into themeList.
                 for (int i = 0; i < themesArray.length(); i++) {
                     JSONObject themeObject = themesArray.getJSONObject(i);
                     ThemeInfo themeInfo = new ThemeInfo();
@@ -196,26 +196,26 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     themeInfo.likeCount = like;
 
                     themeInfo.previewUrls.clear();
-                    JSONArray previewsArray = themeObject.getJSONArray("theme_preview");
-                    for (int j = 0; j < previewsArray.length(); j++) {
+                    JSONArray previewsArray = themeObject.optJSONArray("theme_preview");
+                    for (int j = 0; previewsArray != null && j < previewsArray.length(); j++) {
                         String url = ThemeUtils.encodeUrl(previewsArray.getString(j));
                         themeInfo.previewUrls.add(url);
                     }
-                    // previews is never null here. An empty "theme_preview" array makes get(0)
-                    // throw, which also aborts the whole parse.
-                    if (themeInfo.previewUrls != null) {
+                    // previews is never null here. An empty "theme_preview" array leaves
+                    // previewUrl unset.
+                    if (!themeInfo.previewUrls.isEmpty()) {
                         themeInfo.previewUrl = themeInfo.previewUrls.get(0);
                     }
 
                     themeInfo.categories.clear();
-                    JSONArray categoriesArray = themeObject.getJSONArray("category_name");
-                    for (int j = 0; j < categoriesArray.length(); j++) {
+                    JSONArray categoriesArray = themeObject.optJSONArray("category_name");
+                    for (int j = 0; categoriesArray != null && j < categoriesArray.length(); j++) {
                         String url = categoriesArray.getString(j);
                         themeInfo.categories.add(url);
                     }
-                    // An empty "category_name" array makes get(0) throw. Only the first category
-                    // takes part in filtering.
-                    if (themeInfo.categories != null) {
+                    // An empty "category_name" array leaves category unset. Only the first
+                    // category takes part in filtering.
+                    if (!themeInfo.categories.isEmpty()) {
                         themeInfo.category = themeInfo.categories.get(0);
                     }
 
@@ -248,7 +248,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                 for(ThemeInfo theme: infos){
                     // Matching ignores case and trims only the requested name, not the theme's own
                     // category.
-                    if(theme.category.equalsIgnoreCase(categoryName.trim())){
+                    if(categoryName.trim().equalsIgnoreCase(theme.category)){
                         themeList.add(theme);
                     }
                 }
