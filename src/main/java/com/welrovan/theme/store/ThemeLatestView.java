@@ -121,9 +121,8 @@ public class ThemeLatestView extends TabView {
             ArrayList<ThemeInfo> infos = new ArrayList<>();
             try {
                 JSONArray themesArray = new JSONObject(configJson).getJSONArray("themes");
-                // One malformed theme, such as missing arrays or an empty preview or category
-                // array, aborts the entire parse through the outer catch. themeList is then left
-                // empty.
+                // One malformed theme, such as missing arrays, aborts the entire parse through the
+                // outer catch. themeList is then left empty.
                 for (int i = 0; i < themesArray.length(); i++) {
                     JSONObject themeObject = themesArray.getJSONObject(i);
                     ThemeInfo themeInfo = new ThemeInfo();
@@ -141,7 +140,7 @@ public class ThemeLatestView extends TabView {
                         String url = ThemeUtils.encodeUrl(previewsArray.getString(j));
                         themeInfo.previewUrls.add(url);
                     }
-                    if (themeInfo.previewUrls != null) {
+                    if (!themeInfo.previewUrls.isEmpty()) {
                         themeInfo.previewUrl = themeInfo.previewUrls.get(0);
                     }
 
@@ -151,7 +150,7 @@ public class ThemeLatestView extends TabView {
                         String url = categoriesArray.getString(j);
                         themeInfo.categories.add(url);
                     }
-                    if (themeInfo.categories != null) {
+                    if (!themeInfo.categories.isEmpty()) {
                         themeInfo.category = themeInfo.categories.get(0);
                     }
 
@@ -178,7 +177,7 @@ public class ThemeLatestView extends TabView {
                 for(ThemeInfo theme: infos){
                     // This tab shows only themes whose first category equals "Latest", ignoring
                     // case.
-                    if(theme.category.equalsIgnoreCase("Latest")){
+                    if("Latest".equalsIgnoreCase(theme.category)){
                         themeList.add(theme);
                     }
                 }
