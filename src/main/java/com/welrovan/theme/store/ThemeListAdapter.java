@@ -155,6 +155,7 @@ public final class ThemeListAdapter extends BaseAdapter {
         try {
             // Preview from an installed package. A later branch can replace it with a file, URL or
             // built-in image.
+            Picasso.with(context).cancelRequest(preview);
             if (!themeInfo.downloadable) {
                 Bitmap bitmap = loadPackagePreview(themeInfo.packageName);
                 if (bitmap != null) {
