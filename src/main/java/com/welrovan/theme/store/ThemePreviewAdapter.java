@@ -111,6 +111,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         ImageView pinFlag = (ImageView) view.findViewById(R.id.d);
 
         try {
+            Picasso.with(context).cancelRequest(preview);
             // The package preview goes on as an image, and the file preview below may replace it.
             // skipPackagePreview turns off both paths and sends the row to the URL or
             // bundled-drawable branch.
@@ -272,9 +273,8 @@ public final class ThemePreviewAdapter extends BaseAdapter {
     private Bitmap loadPackagePreview(String packageName) {
         Bitmap[] icons = bitmapCache.get(packageName);
 
-        // targetContext is only set when there is no cache entry. If an entry exists with an empty
-        // slot, targetContext is still null at the getResources call below, which throws and is
-        // caught in getView.
+        // targetContext is set when there is no cache entry, or below when an entry exists with an
+        // empty slot.
         Context targetContext = null;
         Bitmap previewBitmap = null;
         if (icons == null) {
@@ -296,6 +296,13 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         }
         previewBitmap = icons[0];
         if (previewBitmap == null) {
+            if (targetContext == null) {
+                try {
+                    targetContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+                } catch (PackageManager.NameNotFoundException e) {
+                    targetContext = context;
+                }
+            }
             int iconId = 0;
             Resources targetResources = targetContext.getResources();
             // Built-in themes resolve drawables bundled in this app, looked up by this app's
