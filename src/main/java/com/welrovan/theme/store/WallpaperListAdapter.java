@@ -119,6 +119,11 @@ public final class WallpaperListAdapter extends BaseAdapter {
                     preview.setBackgroundResource(placeholderRes);
                 }
             } else {
+                ThumbnailLoadTask prevTask = (ThumbnailLoadTask) preview.getTag();
+                if (prevTask != null) {
+                    prevTask.cancel(true);
+                    prevTask.setImageView(null);
+                }
                 preview.setImageBitmap(bitmap);
             }
         } catch (OutOfMemoryError e) {
