@@ -276,10 +276,10 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
      */
     public static void saveThumbnail(Bitmap bitmap, WallpaperInfo info) throws IOException {
         File thumbnailDir = new File(FileUtils.storageDir + "thumb/");
-        // mkdir creates a single level, so thumb/ is created only if storageDir already exists.
-        // The check for storageDir comes after it.
+        // mkdirs also creates missing parent levels, so thumb/ is created even if storageDir does
+        // not exist yet. The check for storageDir comes after it.
         if (!thumbnailDir.exists()) {
-            thumbnailDir.mkdir();
+            thumbnailDir.mkdirs();
         }
         File cacheDir = new File(FileUtils.storageDir);
         if (!cacheDir.exists()) {
@@ -339,7 +339,7 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
         @Override
         public final void handleMessage(Message msg) {
             // Hides the loading view and shows a toast. It is sent from the worker thread in
-            // applyWallpaper's generic catch.
+            // applyWallpaper's catch blocks.
             if (msg.what == MSG_UI_TOAST_OOM) {
                 findViewById(R.id.ak).setVisibility(View.INVISIBLE);
                 Toast.makeText(getApplicationContext(), R.string.i, Toast.LENGTH_SHORT).show();
@@ -482,8 +482,14 @@ public class WallpaperSetActivity extends Activity implements ViewTreeObserver.O
             } catch (OutOfMemoryError e) {
                 System.gc();
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_UI_TOAST_OOM);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_UI_TOAST_OOM);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (handler != null) {
