@@ -2000,11 +2000,11 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 								String lastTitle = "";
 								if (firstItem != null && (firstItem.getTag() instanceof ItemInfo)) {
 									ItemInfo info = (ItemInfo) firstItem.getTag();
-									firstTitle = WordLocaleUtils.getIntance().getFirstLetter((String) info.title);
+									firstTitle = WordLocaleUtils.getIntance().getFirstLetter(String.valueOf(info.title));
 								}
 								if (lastItem != null && (lastItem.getTag() instanceof ItemInfo)) {
 									ItemInfo info = (ItemInfo) lastItem.getTag();
-									lastTitle = WordLocaleUtils.getIntance().getFirstLetter((String) info.title);
+									lastTitle = WordLocaleUtils.getIntance().getFirstLetter(String.valueOf(info.title));
 								}
 								rv.lightRuler(firstTitle, lastTitle, true);
 							}

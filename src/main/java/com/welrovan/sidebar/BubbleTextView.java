@@ -73,7 +73,7 @@ public class BubbleTextView extends TextView implements View.OnClickListener {
         // several entries.
         BubbleTextView bv = (BubbleTextView) view;
         context = bv.context;
-        String title = (String) bv.getText();
+        String title = String.valueOf(bv.getText());
         try {
         if (TextUtils.equals(title, "Torch")) {
             Context context = this.context;
