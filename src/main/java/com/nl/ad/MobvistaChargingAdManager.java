@@ -61,10 +61,10 @@ public final class MobvistaChargingAdManager {
 		}
 		Context context = applicationContext.getApplicationContext();
 		// 如果加载了就不用加载了，否则开始加载
-		if (!ChargingVersionService.isUseMobVistaSdk(context)
-				|| TextUtils.isEmpty("YOUR_MOBVISTA_UNIT_ID_1")
-				|| nativeHandler == null || campaigns.size() == 0 
-				|| needsReload(context)) {
+		if (ChargingVersionService.isUseMobVistaSdk(context)
+				&& !TextUtils.isEmpty("YOUR_MOBVISTA_UNIT_ID_1")
+				&& (nativeHandler == null || campaigns.size() == 0 
+				|| needsReload(context))) {
 			// Builds a fresh handler and starts a load. The cache fills later, in onAdLoaded.
 			loadAd(context);
 		}
