@@ -138,6 +138,7 @@ public final class BoostAdManager {
 
         // Drop a load that has not finished within five minutes back to idle.
         if (timeoutHandler != null) {
+            timeoutHandler.removeMessages(TIMEOUT_WHAT);
             Message msg = timeoutHandler.obtainMessage();
             msg.what = TIMEOUT_WHAT;
             timeoutHandler.sendMessageDelayed(msg, 5 * 60 * 1000);
