@@ -1,5 +1,6 @@
 package com.calvetec;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -44,6 +45,14 @@ public class BoostTest {
         // 2 apps at 15 minutes a percent: 2 * 15 / 4 = 7 minutes gained
         String result = ((TextView) activity.findViewById(R.id.J)).getText().toString();
         assertTrue(result, result.contains(" 7 "));
+        assertEquals(7, PreferenceHelper.getInt(activity, "add_clean_lifetime", 0));
+
+        // A follow-up card and back: the result card is shown again, its minutes are not added twice.
+        TestDevice.tap(((RecyclerView) activity.findViewById(R.id.s)).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, PreferenceHelper.getInt(activity, "add_clean_lifetime", 0));
 
         TestDevice.tap(((RecyclerView) activity.findViewById(R.id.s)).getChildAt(1));
         assertEquals(CleanJunkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

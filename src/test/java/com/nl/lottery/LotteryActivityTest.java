@@ -107,6 +107,8 @@ public class LotteryActivityTest {
         LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().get();
         assertEquals(10, activity.spinsLeft);
 
+        // A second tap while GO's press animation runs, before the wheel turns, spends no second spin.
+        activity.goButton.performClick();
         spin(activity);
 
         assertTrue(activity.resultType >= 1 && activity.resultType <= 5);

@@ -259,6 +259,34 @@ public class ThemeStoreTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void themeWithoutPreviewsOrZipIsListedWithTheOthersAndItsFailedDownloadReadsDownloadAgain() throws Exception {
+        // The server's data and one more latest theme, a folder with neither previews nor a zip.
+        server.stop();
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("server-data");
+        java.nio.file.Path given = new File("stubs/server-data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(given)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Files.copy(file, data.resolve(given.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        java.nio.file.Files.createDirectories(data.resolve("themes/Latest/Bare"));
+        server = StandInServer.start(data.toFile(), 0);
+
+        ThemeTabActivity tab = openThemeTab(3);
+        GridView grid = (GridView) tab.latestView.findViewById(R.id.m);
+        List<String> names = names(grid.getAdapter(), 3);
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Bare", "Neon", "Ocean")));
+
+        grid.getAdapter().getView(names.indexOf("Bare"), null, grid).findViewById(R.id.r).performClick();
+        ThemeDownloadActivity detail = OpenSettings.start(ThemeDownloadActivity.class, shadowOf(tab).getNextStartedActivity()).get();
+        final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.P);
+        button.performClick();
+        LauncherStart.waitFor(() -> !"Downloading...".equals(label(button)));
+        assertEquals("Download", label(button));
+        assertFalse(new File(ThemeFiles.baseDir + "Bare").exists());
+    }
+
     private void vote(String kind, String name) throws Exception {
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(server.baseUrl() + "/upvote/get_upvote.php").openConnection();
         post.setDoOutput(true);
