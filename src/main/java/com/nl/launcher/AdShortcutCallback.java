@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * its row, and saves the ad's details.
  */
 final class AdShortcutCallback implements ImageTarget {
-    final Launcher$4 outer;
+    final DesktopAdRefreshRunnable outer;
     final BubbleTextView child;
     final String appName;
     final Ad batAd;
@@ -32,8 +32,8 @@ final class AdShortcutCallback implements ImageTarget {
     final String pkgName;
     final String iconUrl;
 
-    AdShortcutCallback(Launcher$4 launcher$4, BubbleTextView btv, String appName, Ad batAd, int adType, int campId, String trackLink, String pidHead, String offerSource, int id, String pkgName, String iconUrl, String clickCallback) {
-        outer = launcher$4;
+    AdShortcutCallback(DesktopAdRefreshRunnable runnable, BubbleTextView btv, String appName, Ad batAd, int adType, int campId, String trackLink, String pidHead, String offerSource, int id, String pkgName, String iconUrl, String clickCallback) {
+        outer = runnable;
         child = btv;
         this.appName = appName;
         this.batAd = batAd;
@@ -54,9 +54,9 @@ final class AdShortcutCallback implements ImageTarget {
     public final void onBitmapLoaded(Bitmap bitmap) {
         // A null bitmap does nothing; it is not logged as a failure.
         if (bitmap != null) {
-            BitmapDrawable drawable = new BitmapDrawable(outer.this$0.getResources(), bitmap);
-            Bitmap newIcon = Utilities.createIconBitmap(drawable, outer.this$0);
-            newIcon = Utilities.addAdIcon(outer.this$0.getApplicationContext(), newIcon);
+            BitmapDrawable drawable = new BitmapDrawable(outer.launcher.getResources(), bitmap);
+            Bitmap newIcon = Utilities.createIconBitmap(drawable, outer.launcher);
+            newIcon = Utilities.addAdIcon(outer.launcher.getApplicationContext(), newIcon);
             // Flattens the icon before any red-point overlay, so the stored icon never carries the
             // red point.
             byte[] data = ItemInfo.flattenBitmap(newIcon);
@@ -75,17 +75,17 @@ final class AdShortcutCallback implements ImageTarget {
                 AdShortcutInfo adShortcutInfo = new AdShortcutInfo(info);
                 adInfo = adShortcutInfo;
             }
-            if (SettingData.shouldAddRedPoint(outer.this$0.getApplicationContext(), "kk_ad_first")) {
-                adInfo.setIcon(Utilities.createIconBitmapNewKKPicks(outer.this$0.getApplicationContext(), newIcon));
+            if (SettingData.shouldAddRedPoint(outer.launcher.getApplicationContext(), "kk_ad_first")) {
+                adInfo.setIcon(Utilities.createIconBitmapNewKKPicks(outer.launcher.getApplicationContext(), newIcon));
             }
 
             adInfo.batAd = batAd;
             // With a network ad object, that SDK handles the view; otherwise clicks go to the
             // launcher.
             if (adInfo.batAd != null) {
-                AdOfferLoader.getInstance(outer.this$0.getApplicationContext()).getNativeAd().registerView(child, adInfo.batAd);
+                AdOfferLoader.getInstance(outer.launcher.getApplicationContext()).getNativeAd().registerView(child, adInfo.batAd);
             } else {
-                child.setOnClickListener(outer.this$0);
+                child.setOnClickListener(outer.launcher);
             }
             adInfo.adType = adType;
             adInfo.campId = campId;
@@ -95,7 +95,7 @@ final class AdShortcutCallback implements ImageTarget {
 
             // The view is refreshed only after every ad field is set, so it shows the finished
             // info.
-            child.applyFromShortcutInfo(adInfo, outer.this$0.mIconCache);
+            child.applyFromShortcutInfo(adInfo, outer.launcher.mIconCache);
             new StringBuilder().append(appName).append(" 更新 YeahMobi的图标").append(child);
             ContentValues values = new ContentValues();
 
@@ -104,7 +104,7 @@ final class AdShortcutCallback implements ImageTarget {
             values.put(LauncherSettings.Favorites.ICON, data);
 
             // Updates only the row with this id, using the URI that sends no change notification.
-            outer.this$0.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
+            outer.launcher.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFICATION,
                     values, LauncherSettings.Favorites._ID + " = ?", new String[]{"" + id});
 
             // Saves the ad's details under "kk_ad_first". A JSON error is only printed, so any
@@ -126,7 +126,7 @@ final class AdShortcutCallback implements ImageTarget {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SettingData.setDesktopAdInfo(outer.this$0.getApplicationContext(), "kk_ad_first", adJsonInfo.toString());
+            SettingData.setDesktopAdInfo(outer.launcher.getApplicationContext(), "kk_ad_first", adJsonInfo.toString());
 
         }
     }
@@ -134,6 +134,6 @@ final class AdShortcutCallback implements ImageTarget {
     @Override
     public final void onBitmapFailed() {
         // A failed download only logs an event; the shortcut keeps its current icon.
-        EventLogger.logEvent(outer.this$0.getApplicationContext(), "desktop_ad_get_ad_pic_fail");
+        EventLogger.logEvent(outer.launcher.getApplicationContext(), "desktop_ad_get_ad_pic_fail");
     }
 }

@@ -220,11 +220,11 @@ public class Launcher extends SlidingFragmentActivity
         mOverviewPanel = (ViewGroup) findViewById(R.id.overview_panel);
         // Taps on the panel stay on it, off the desktop beneath.
         mOverviewPanel.setOnClickListener(new EmptyClickListener(this));
-        findViewById(R.id.overview_wallpaper_button).setOnClickListener(new Launcher$23(this));
+        findViewById(R.id.overview_wallpaper_button).setOnClickListener(new ShowWallpaperClickListener(this));
         findViewById(R.id.overview_widgets_button).setOnClickListener(new OpenWidgetClickListener(this));
         findViewById(R.id.overview_edit_button).setOnClickListener(new OverviewEditClickListener(this));
         View overviewSettings = findViewById(R.id.overview_settings_button);
-        overviewSettings.setOnClickListener(new Launcher$24(this));
+        overviewSettings.setOnClickListener(new OverviewSettingsClickListener(this));
         overviewSettings.setOnLongClickListener(new SettingsLongClickListener(this));
 
         mHotseat.setGridSize(SettingData.getDockIconNum(this), 1);
@@ -601,18 +601,13 @@ public class Launcher extends SlidingFragmentActivity
             mOnResumeNeedsLoad = false;
             mModel.startLoader(true, -1);
         }
-        mWorkspace.post(new Launcher$4(this));
+        mWorkspace.post(new DesktopAdRefreshRunnable(this));
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         mHasFocus = hasFocus;
-    }
-
-    /** The overview's settings button, long pressed: the launcher's own settings. */
-    static void access$3400(Launcher launcher) {
-        launcher.startSettings();
     }
 
     @Override
@@ -1620,7 +1615,7 @@ public class Launcher extends SlidingFragmentActivity
             }
             // Its settings button opens the launcher's settings; a long press, the system's.
             View settings = mEditModePanel.findViewById(R.id.edit_mode_settings);
-            settings.setOnClickListener(new Launcher$27(this));
+            settings.setOnClickListener(new EditSettingsClickListener(this));
             settings.setOnLongClickListener(new SystemSettingsLongClickListener(this));
             // The panel shows and hides with the overview panel, as the workspace sets it, over
             // the overview's buttons.

@@ -14,7 +14,7 @@ final class SettingsLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        Launcher.access$3400(launcher);
+        launcher.startSettings();
         // Returns false, so the long-press is not consumed here.
         return false;
     }

@@ -4,14 +4,14 @@ package com.nl.launcher;
  * Posted action that opens launcher settings.
  */
 final class StartSettingsRunnable implements Runnable {
-    final Launcher$27 outer;
+    final EditSettingsClickListener outer;
 
-    StartSettingsRunnable(Launcher$27 launcher$27) {
-        outer = launcher$27;
+    StartSettingsRunnable(EditSettingsClickListener listener) {
+        outer = listener;
     }
 
     @Override
     public final void run() {
-        outer.this$0.startSettings();
+        outer.launcher.startSettings();
     }
 }

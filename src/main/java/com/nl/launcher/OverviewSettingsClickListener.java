@@ -6,18 +6,18 @@ import android.view.View;
  * The overview's settings button: opens the settings (SettingsRunnable picks which) after the
  * button's press scale.
  */
-final class Launcher$24 implements View.OnClickListener {
-    final Launcher this$0;
+final class OverviewSettingsClickListener implements View.OnClickListener {
+    final Launcher launcher;
 
-    Launcher$24(Launcher launcher) {
-        this$0 = launcher;
+    OverviewSettingsClickListener(Launcher launcher) {
+        this.launcher = launcher;
     }
 
     @Override
     public final void onClick(View view) {
         SettingsRunnable settingsRunnable = new SettingsRunnable(this);
-        this$0.getWindow().getDecorView().getHandler().removeCallbacks(settingsRunnable);
-        this$0.getWindow().getDecorView().getHandler().postDelayed(settingsRunnable,
+        launcher.getWindow().getDecorView().getHandler().removeCallbacks(settingsRunnable);
+        launcher.getWindow().getDecorView().getHandler().postDelayed(settingsRunnable,
                 Launcher.SCALE_ANIMATION_DELAYED);
     }
 }
