@@ -287,7 +287,7 @@ public final class AppsCustomizeCellLayoutVerticalCategory extends AppsCustomize
 			// The pinned header is one cell wide and 40 px taller than a cell.
 			v.setHeight(grid.cellHeightPx+40);
 			mShortcutsAndWidgets.setAdapter(mCategoryAdapter);
-			mShortcutsAndWidgets.setEnableHeaderTransparencyChanges$1385ff();
+			mShortcutsAndWidgets.setEnableHeaderTransparencyChanges();
 			// The caching branches run opposite to the hardware-acceleration check. A hardware
 			// layer is requested only when the list is not accelerated.
 			if (!mShortcutsAndWidgets.isHardwareAccelerated()) {

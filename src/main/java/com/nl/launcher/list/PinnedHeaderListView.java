@@ -39,7 +39,7 @@ public class PinnedHeaderListView extends ListView {
     }
 
     /** The header fades as the next section pushes it out. */
-    public void setEnableHeaderTransparencyChanges$1385ff() {
+    public void setEnableHeaderTransparencyChanges() {
         mTransparencyChanges = true;
     }
 
