@@ -87,7 +87,7 @@ public class MineTabActivity extends Activity implements
             public void onReceive(Context context, Intent intent) {
                 String dataString = intent.getDataString();
                 String action = intent.getAction();
-                if (TextUtils.equals(action,ThemeActions2.actionUninstalledTheme) ||
+                if (TextUtils.equals(action,ThemeActions.actionUninstalledTheme) ||
 					TextUtils.equals(action,ThemeActions.installedThemeAction)) {
                     // The flag is set and cleared around a direct refresh, so an install or
                     // uninstall broadcast leaves no refresh pending for onStart.
@@ -111,7 +111,7 @@ public class MineTabActivity extends Activity implements
         // One receiver is registered under three filters; the single unregisterReceiver in
         // onDestroy removes all of them.
         registerReceiver(packageReceiver, filter);
-		IntentFilter uninstallFilter = new IntentFilter(ThemeActions2.actionUninstalledTheme);
+		IntentFilter uninstallFilter = new IntentFilter(ThemeActions.actionUninstalledTheme);
         registerReceiver(packageReceiver, uninstallFilter);
 		IntentFilter installedFilter = new IntentFilter(ThemeActions.installedThemeAction);
 		registerReceiver(packageReceiver, installedFilter);

@@ -662,7 +662,7 @@ public class MineThemeTabView extends TabView implements AdapterView.OnItemClick
 									ThemeFiles.delete(zip.getPath());
 									refresh();
 									Intent uninstalledIntent = new Intent();  
-									uninstalledIntent.setAction(ThemeActions2.actionUninstalledTheme);  
+									uninstalledIntent.setAction(ThemeActions.actionUninstalledTheme);  
 									context.sendBroadcast(uninstalledIntent);
 								}								
 							}

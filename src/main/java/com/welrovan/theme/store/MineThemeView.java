@@ -212,7 +212,7 @@ public class MineThemeView extends TabView {
                                 ThemeFiles.delete(file.getPath());
                                 refresh();
                                 Intent intent1 = new Intent();
-                                intent1.setAction(ThemeActions2.actionUninstalledTheme);
+                                intent1.setAction(ThemeActions.actionUninstalledTheme);
                                 context.sendBroadcast(intent1);
                             }
                         }

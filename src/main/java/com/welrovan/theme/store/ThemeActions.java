@@ -5,4 +5,5 @@ package com.welrovan.theme.store;
  */
 public final class ThemeActions {
     public static String installedThemeAction = "action_installed_theme";
+    public static String actionUninstalledTheme = "action_uninstalled_theme";
 }

@@ -111,7 +111,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
 
                 // Theme install and uninstall broadcasts reload the list at once. The updating
                 // flag is set only for the duration of that synchronous refresh.
-                if (TextUtils.equals(action, ThemeActions2.actionUninstalledTheme)
+                if (TextUtils.equals(action, ThemeActions.actionUninstalledTheme)
                         || TextUtils.equals(action, ThemeActions.installedThemeAction)) {
                     updating = true;
                     refresh();
@@ -134,7 +134,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         // call in onDestroy removes all three.
         registerReceiver(receiver, intentFilter);
 
-        IntentFilter uninstallFilter = new IntentFilter(ThemeActions2.actionUninstalledTheme);
+        IntentFilter uninstallFilter = new IntentFilter(ThemeActions.actionUninstalledTheme);
         registerReceiver(receiver, uninstallFilter);
 
         IntentFilter installedFilter = new IntentFilter(ThemeActions.installedThemeAction);

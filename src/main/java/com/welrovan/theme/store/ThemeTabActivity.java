@@ -126,7 +126,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
             public void onReceive(Context context, Intent intent) {
                 String dataString = intent.getDataString();
                 String action = intent.getAction();
-                if (TextUtils.equals(action, ThemeActions2.actionUninstalledTheme)
+                if (TextUtils.equals(action, ThemeActions.actionUninstalledTheme)
                         || TextUtils.equals(action, ThemeActions.installedThemeAction)) {
                     // Both pages reload at once on theme install or uninstall actions.
                     pendingRefresh = true;
@@ -150,7 +150,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         // every registration.
         registerReceiver(receiver, intentFilter);
 
-        IntentFilter uninstallFilter = new IntentFilter(ThemeActions2.actionUninstalledTheme);
+        IntentFilter uninstallFilter = new IntentFilter(ThemeActions.actionUninstalledTheme);
         registerReceiver(receiver, uninstallFilter);
 
         IntentFilter installedFilter = new IntentFilter(ThemeActions.installedThemeAction);
