@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.nl.a.d;
+import com.nl.a.HttpCallback;
 import com.nl.launcher.util.ServerAddress;
 
 import java.io.ByteArrayOutputStream;
@@ -27,16 +27,16 @@ public final class HttpUtil {
     private HttpUtil() {
     }
 
-    public static void post(String url, Bundle params, d callback) {
+    public static void post(String url, Bundle params, HttpCallback callback) {
         request(url, params, false, true, callback);
     }
 
-    public static void get(String url, Bundle params, boolean useCaches, d callback) {
+    public static void get(String url, Bundle params, boolean useCaches, HttpCallback callback) {
         request(url, params, true, useCaches, callback);
     }
 
     private static void request(final String url, final Bundle params, final boolean get, final boolean useCaches,
-            final d callback) {
+            final HttpCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.nl.a.a;
-import com.nl.a.d;
+import com.nl.a.HttpRequest;
+import com.nl.a.HttpCallback;
 import com.nl.launcher.diytheme.task.IconThemeWokerTask;
 import com.nl.launcher.diytheme.util.DIYUtils;
 import com.welrovan.theme.store.model.WallpaperInfo;
@@ -43,7 +43,7 @@ public final class DIYThemeBiz implements IDIYThemeBiz {
 	@Override
 	public void getThemeIcon(final OnLoadDataListener listener, final ProgressBar progressBar, final Runnable task) {
 		try {
-			a.a(context, new d() {
+			HttpRequest.request(context, new HttpCallback() {
 				@Override
 				public void back(String result) {
 					if (progressBar.getVisibility() == View.VISIBLE) {
@@ -73,7 +73,7 @@ public final class DIYThemeBiz implements IDIYThemeBiz {
 	@Override
 	public void getDecorate(final OnLoadDataListener listener, final ProgressBar progressBar, final Runnable task) {
 		try {
-			a.a(context, new d() {
+			HttpRequest.request(context, new HttpCallback() {
 				@Override
 				public void back(String result) {
 					if (progressBar.getVisibility() == View.VISIBLE) {

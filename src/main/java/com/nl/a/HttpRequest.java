@@ -10,15 +10,15 @@ import java.io.IOException;
 /**
  * Fetches a URL off the main thread and gives its body to the callback on the main thread.
  */
-public final class a {
-    private a() {
+public final class HttpRequest {
+    private HttpRequest() {
     }
 
     /**
      * get: a GET with the params as query (else a form POST); useCaches: whether the HTTP cache may answer.
      * A malformed address throws here.
      */
-    public static void a(Context context, d callback, String url, Bundle params, boolean get, boolean useCaches)
+    public static void request(Context context, HttpCallback callback, String url, Bundle params, boolean get, boolean useCaches)
             throws IOException {
         if (url == null || !url.matches("(?i)https?://.+")) {
             throw new IOException("not an http address: " + url);
