@@ -12,7 +12,7 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 /**
- * A colour preference shown from code: a() opens a palette (and, when turned on, a hex field); the chosen
+ * A colour preference shown from code: showDialog() opens a palette (and, when turned on, a hex field); the chosen
  * colour goes to the preference's change listener as an Integer.
  */
 public class ColorPickerPreference extends Preference {
@@ -29,22 +29,22 @@ public class ColorPickerPreference extends Preference {
     }
 
     /** Whether the colour may be translucent; when off, a chosen colour is made opaque. */
-    public void b(boolean enabled) {
+    public void setAlphaSliderEnabled(boolean enabled) {
         alphaEnabled = enabled;
     }
 
     /** Whether the picker also has a field for the colour as hex (AARRGGBB or RRGGBB). */
-    public void a(boolean enabled) {
+    public void setHexValueEnabled(boolean enabled) {
         hexEnabled = enabled;
     }
 
     /** The colour the picker starts from. */
-    public void a(int initialColor) {
+    public void setInitialColor(int initialColor) {
         color = initialColor;
     }
 
     /** Opens the picker. */
-    public void a() {
+    public void showDialog() {
         final Context context = getContext();
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);

@@ -858,10 +858,10 @@ public class AppsCustomizeTabHost extends FrameLayout
                         if (isWallpaper) {
                             ColorPickerPreference mColorPref = new ColorPickerPreference(mContext);
                             mColorPref.setKey("pref_drawer_bg_color");
-                            mColorPref.b(true);
-                            mColorPref.a(true);
-                            mColorPref.a(SettingData.getDrawerCustomBgColor(mContext));
-                            mColorPref.a();
+                            mColorPref.setAlphaSliderEnabled(true);
+                            mColorPref.setHexValueEnabled(true);
+                            mColorPref.setInitialColor(SettingData.getDrawerCustomBgColor(mContext));
+                            mColorPref.showDialog();
                             mColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                                 @Override
                                 public final boolean onPreferenceChange(Preference preference, Object newValue) {

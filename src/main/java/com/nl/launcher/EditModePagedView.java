@@ -1359,11 +1359,11 @@ public class EditModePagedView extends PagedViewWithDraggableItems
 							ColorPickerPreference preference = new ColorPickerPreference(
 									mLauncher);
 							preference.setKey("pref_desktop_kk_color_wallpaper");
-							preference.b(true);
-							preference.a(true);
-							preference.a(SettingData
+							preference.setAlphaSliderEnabled(true);
+							preference.setHexValueEnabled(true);
+							preference.setInitialColor(SettingData
 									.getDesktopKKColorWallpaper(mLauncher));
-							preference.a();
+							preference.showDialog();
 							preference
 									.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
