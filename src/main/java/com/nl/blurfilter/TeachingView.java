@@ -186,7 +186,7 @@ public class TeachingView extends FrameLayout {
     public final void dismiss() {
 
         if (Launcher.isSideBar) {
-            launcher.getSlidingMenu().a(true);
+            launcher.getSlidingMenu().showContent(true);
         }
         if (Launcher.isShowTeachingView) {
 
@@ -504,11 +504,11 @@ public class TeachingView extends FrameLayout {
                                         }
                                         handView.setVisibility(View.GONE);
                                         slideRightView.setVisibility(View.GONE);
-                                        launcher.getSlidingMenu().b(true);
+                                        launcher.getSlidingMenu().showMenu(true);
                                         postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                launcher.getSlidingMenu().f();
+                                                launcher.getSlidingMenu().showContent();
                                             }
                                         }, 2000);
                                     }

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 /**
  * A frame holding a menu behind the activity's content. The content slides right to show the
- * menu (also on a swipe from the left edge) and back to hide it. a(boolean) shows the content, b(boolean) shows the menu (both with or
- * without an animation), f() shows the content with an animation.
+ * menu (also on a swipe from the left edge) and back to hide it. showContent(boolean) shows the content, showMenu(boolean) shows the menu (both with or
+ * without an animation), showContent() shows the content with an animation.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -62,7 +62,7 @@ public class SlidingMenu extends FrameLayout {
     public void setSlidingEnabled(boolean enabled) {
         mSlidingEnabled = enabled;
         if (!enabled && mMenuShowing) {
-            a(false);
+            showContent(false);
         }
     }
 
@@ -71,12 +71,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Shows the content, hiding the menu. */
-    public void a(boolean animate) {
+    public void showContent(boolean animate) {
         slideTo(false, animate);
     }
 
     /** Shows the menu. */
-    public void b(boolean animate) {
+    public void showMenu(boolean animate) {
         if (!mSlidingEnabled) {
             return;
         }
@@ -84,8 +84,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Shows the content with an animation. */
-    public void f() {
-        a(true);
+    public void showContent() {
+        showContent(true);
     }
 
     private void slideTo(final boolean menu, boolean animate) {
@@ -144,7 +144,7 @@ public class SlidingMenu extends FrameLayout {
                             > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                         mEdgeSwipe = false;
                         mOpenedByThisGesture = true;
-                        b(true);
+                        showMenu(true);
                         return true;
                     }
                     break;
@@ -167,7 +167,7 @@ public class SlidingMenu extends FrameLayout {
             return true;
         }
         if (mMenuShowing && ev.getAction() == MotionEvent.ACTION_UP) {
-            a(true);
+            showContent(true);
             return true;
         }
         return mMenuShowing || super.onTouchEvent(ev);

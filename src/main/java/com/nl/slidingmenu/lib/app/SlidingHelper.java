@@ -38,9 +38,9 @@ class SlidingHelper {
         }
         attach();
         if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_MENU_SHOWING)) {
-            mSlidingMenu.b(false);
+            mSlidingMenu.showMenu(false);
         } else {
-            mSlidingMenu.a(false);
+            mSlidingMenu.showContent(false);
         }
     }
 
@@ -101,7 +101,7 @@ class SlidingHelper {
     /** Back closes the menu while it shows. */
     boolean onKeyUp(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
-            mSlidingMenu.f();
+            mSlidingMenu.showContent();
             return true;
         }
         return false;
