@@ -5,5 +5,5 @@ import android.app.Activity;
 /** The notification toolbar's "more" choices; only its default (none chosen) is read so far. */
 public class NotificationToolbarMoreActivity extends Activity {
     /** The default value of the toolbar's "more" setting: no extra item. */
-    public static String b_3 = "";
+    public static String DEFAULT_MORE = "";
 }

@@ -2182,7 +2182,7 @@ public final class SettingData {
 
         // The default comes from a static field of the toolbar activity.
         String more = sp.getString("pref_notification_toolbar_more",
-                NotificationToolbarMoreActivity.b_3);
+                NotificationToolbarMoreActivity.DEFAULT_MORE);
         return more;
     }
 
