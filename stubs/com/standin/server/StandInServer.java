@@ -153,7 +153,7 @@ public final class StandInServer {
         return "[" + replies + "]";
     }
 
-    // --- Theme store (issue 9) ---------------------------------------------------------------------------------
+    // --- Theme store ---------------------------------------------------------------------------------
 
     /** Votes received, by "class/name" (class "theme": store theme by name; "third_party_themes": by package). */
     private final Map<String, Integer> votes = new HashMap<>();
@@ -238,7 +238,7 @@ public final class StandInServer {
         return "{\"class\":" + quote(kind) + ",\"name\":" + quote(name) + ",\"like\":" + count + "}";
     }
 
-    // --- DIY theme editor (issue 8) ------------------------------------------------------------------------------
+    // --- DIY theme editor ------------------------------------------------------------------------------
 
     /**
      * The DIY editor's icon packs, from the folder diy/icon_packs/NAME/ (preview.png, preview_icons.zip,
