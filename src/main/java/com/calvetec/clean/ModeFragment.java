@@ -292,9 +292,8 @@ public final class ModeFragment extends Fragment {
 				option = ScreenOption.SEC_30;
 			}
 			settings.setScreenTimeout(option);
-			// Ringer mode 1 is AudioManager.RINGER_MODE_VIBRATE; silent and normal both count as
-			// not vibrating.
-			settings.setVibrate(((AudioManager) context2.getSystemService("audio")).getRingerMode() == 1);
+			// Silent and normal both count as not vibrating.
+			settings.setVibrate(((AudioManager) context2.getSystemService("audio")).getRingerMode() == AudioManager.RINGER_MODE_VIBRATE);
 			WifiManager wManager = (WifiManager) context2.getSystemService("wifi");
 			settings.setWifiOn(wManager != null ? wManager.isWifiEnabled() : false);
 			// BluetoothManager exists only from API 18, so older devices use the static default

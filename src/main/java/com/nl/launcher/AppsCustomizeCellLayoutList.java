@@ -299,14 +299,13 @@ public final class AppsCustomizeCellLayoutList extends
 			return true;
 		}
 
-		// item type 0 is an application, 2 is a folder
 		@Override
 		public int getItemViewType(int position) {
 			int type = 2;
 			ItemInfo info = getItemInfo(position);
-			if (info.itemType == 0) {
+			if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
 				type = 0;
-			} else if (info.itemType == 2) {
+			} else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
 				type = 1;
 			}
 			return type;
@@ -321,7 +320,7 @@ public final class AppsCustomizeCellLayoutList extends
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemInfo info = getItemInfo(position);
 			View view = null;
-			if (info.itemType == 0) {
+			if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
 				PagedViewIcon icon = null;
 				// Only a recycled PagedViewIcon is reused; anything else is inflated again, and
 				// listeners are attached only at inflation time.
@@ -343,7 +342,7 @@ public final class AppsCustomizeCellLayoutList extends
 				}
 				icon.applyFromApplicationInfoByList((AppInfo) info, mParent);
 				view = icon;
-			} else if (info.itemType == 2) {
+			} else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
 				// Folder rows are inflated again on every call and ignore convertView.
 				FolderIcon fi = FolderIcon.fromXml(R.layout.folder_icon_list,
 						mLauncher, mShortcutsAndWidgets, (FolderInfo) info);

@@ -868,7 +868,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 					// Padding entries carry no intent, so applySuggestApp treats them as
 					// non-clickable.
 					app.infoType = -100;
-					app.itemType = 0;
+					app.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
 					newSuggestApps.add(app);
 				}
 			}
@@ -2773,10 +2773,10 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 
 	@Override
 	public final boolean acceptDrop(DragObject d) {
-		// d.dragInfo must be an ItemInfo. Only itemType 0 is accepted.
+		// d.dragInfo must be an ItemInfo.
 		ItemInfo dragInfo = (ItemInfo) d.dragInfo;
 		// only applications can be dropped here
-		return dragInfo.itemType == 0;
+		return dragInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
 	}
 
 	@Override

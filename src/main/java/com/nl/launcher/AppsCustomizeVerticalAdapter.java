@@ -73,9 +73,9 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 		// stay below getViewTypeCount (3).
 		int type = 2;
 		ItemInfo info = getItemInfo(position);
-		if (info.itemType == 0) {
+		if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
 			type = 0;
-		} else if (info.itemType == 2) {
+		} else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
 			type = 1;
 		}
 		return type;
@@ -92,7 +92,7 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 		ItemInfo info = getItemInfo(position);
 		View cacheView = null;
 		boolean setLayoutParams = false;
-		if (info.itemType == 0) {
+		if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
 			PagedViewIcon icon = null;
 			// A recycled view is reused only if it is a PagedViewIcon. Folder icons are inflated
 			// fresh on every call.
@@ -132,7 +132,7 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 				icon.setOnClickListener(mParent);
 				icon.setOnLongClickListener(mParent);
 			}
-		} else if (info.itemType == 2) {
+		} else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
 			FolderInfo folderInfo = (FolderInfo) info;
 			FolderIcon fi = FolderIcon.fromXml(com.welrovan.nl.R.layout.folder_icon, mLauncher,
 					mShortcutsAndWidgets, folderInfo);

@@ -96,7 +96,7 @@ public final class EditItemInfo {
         // shortcut with no component, and for itemType 1 items that do have a component. In those
         // cases the choice has nothing to spread to.
         if (mState == Launcher.State.APPS_CUSTOMIZE || (itemInfo instanceof FolderInfo && (bitmap != null)) || (itemInfo instanceof ShortcutInfo && ((ShortcutInfo) itemInfo).getIntent().getComponent() == null)
-                || (mItemInfo.itemType == 1 && itemInfo.getIntent().getComponent() != null)) {
+                || (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && itemInfo.getIntent().getComponent() != null)) {
             checkBox.setVisibility(View.GONE);
         }
         checkBox.setChecked(isApplyInDrawer);

@@ -847,7 +847,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems
             AppInfo appInfo = (AppInfo) v.getTag();
             // Items with itemType 1 are dispatched on specialTag. Any other item is added as a
             // shortcut on the current workspace page.
-            if (appInfo.itemType == 1) {
+            if (appInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 int type = appInfo.specialTag;
 
                 // Apps Folder
@@ -1966,7 +1966,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems
 	            		// Fill in the shortcuts information
 	            		ResolveInfo rawInfo2 = (ResolveInfo) rawInfo;
 	            		PendingAddItemInfo createItemInfo = new PendingAddShortcutInfo(rawInfo2.activityInfo);
-	                    createItemInfo.itemType = 1;
+	                    createItemInfo.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
 	                    createItemInfo.componentName = new ComponentName(rawInfo2.activityInfo.packageName,
 	                            rawInfo2.activityInfo.name);
 	                    widget.applyFromResolveInfo(mPackageManager, rawInfo2, mWidgetPreviewLoader);
@@ -1975,7 +1975,7 @@ public class EditModePagedView extends PagedViewWithDraggableItems
 	            		LauncherAppWidgetInfo rawInfo2 = (LauncherAppWidgetInfo) rawInfo;
 	            		
 	            		PendingAddItemInfo createItemInfo = new PendingAddKKWidgetInfo(rawInfo2);
-	            		createItemInfo.itemType = 5;
+	            		createItemInfo.itemType = LauncherSettings.Favorites.ITEM_TYPE_KK_WIDGET;
 	            		createItemInfo.spanX = rawInfo2.spanX;
 	            		createItemInfo.spanY = rawInfo2.spanY;
 	            		createItemInfo.minSpanX = rawInfo2.minSpanX;

@@ -155,8 +155,7 @@ final class SimpleHideCellLayout extends ViewGroup implements Page {
             lp.height = (ch - lp.topMargin) - lp.bottomMargin;
             lp.x = ((cw + widthGap) * cellX) + left + lp.leftMargin;
             lp.y = ((ch + heightGap) * cellY) + top + lp.topMargin;
-            // 1073741824 is MeasureSpec.EXACTLY.
-            child.measure(View.MeasureSpec.makeMeasureSpec(lp.width, 1073741824), View.MeasureSpec.makeMeasureSpec(lp.height, 1073741824));
+            child.measure(View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(widthSize, heightSize);
     }
@@ -173,8 +172,8 @@ final class SimpleHideCellLayout extends ViewGroup implements Page {
         int lOff = (getMeasuredWidth() - mMeasuredWidth) / 2;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            // 8 is View.GONE. Gone children get no layout, but they still keep their cell.
-            if (child.getVisibility() != 8) {
+            // Gone children get no layout, but they still keep their cell.
+            if (child.getVisibility() != View.GONE) {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 int childLeft = lp.x + lOff;
                 int childTop = lp.y;

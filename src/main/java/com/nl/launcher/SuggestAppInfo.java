@@ -32,12 +32,12 @@ public final class SuggestAppInfo extends AppInfo implements ImageTarget {
     public String mOfferSource = "";
 
     public SuggestAppInfo() {
-        this.itemType = 0;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     public SuggestAppInfo(AppInfo info) {
         super(info);
-        this.itemType = 0;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     @Override // ImageTarget

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -42,8 +43,8 @@ public final class DIYThemePresenter {
     */
    public Runnable loadTimeOut = new Runnable() {
       public final void run() {
-         ((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getProgressBar().setVisibility(4);
-         if(((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getRecyclerView().getVisibility() != 0) {
+         ((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getProgressBar().setVisibility(View.INVISIBLE);
+         if(((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getRecyclerView().getVisibility() != View.VISIBLE) {
             String content = DIYUtils.getOnLineIconPackConfig();
             if(content != null) {
                // An empty cached config means there is nothing to parse, so the list is left as it
@@ -65,8 +66,8 @@ public final class DIYThemePresenter {
     */
    public Runnable loadDecorateTimeOut = new Runnable() {
       public final void run() {
-         ((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getProgressBar().setVisibility(4);
-         if(((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getRecyclerView().getVisibility() != 0) {
+         ((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getProgressBar().setVisibility(View.INVISIBLE);
+         if(((DIYThemeActivity)DIYThemePresenter.this.diyThemeView).getView().getRecyclerView().getVisibility() != View.VISIBLE) {
             String content = DIYUtils.getOnLineDecorateConfig();
             if(content != null) {
                if(content.length() == 0) {
@@ -121,7 +122,7 @@ public final class DIYThemePresenter {
 
    public final void setAndShowThemeIcon() {
       ProgressBar progressBar = ((DIYThemeActivity)this.diyThemeView).getView().getProgressBar();
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
       // The timeout is posted before the load starts. The runnable and progress bar are passed to
       // getThemeIcon, so the load can cancel or hide them itself.
       progressBar.postDelayed(this.loadTimeOut, 3000L);
@@ -155,7 +156,7 @@ public final class DIYThemePresenter {
 
    public final void setAndShowDecorate() {
       ProgressBar progressBar = ((DIYThemeActivity)this.diyThemeView).getView().getProgressBar();
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
       progressBar.postDelayed(this.loadDecorateTimeOut, 3000L);
       OnLoadDataListener loadDataListener = new OnLoadDataListener() {
          public final void loadDataSuccess(Object result) {

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
@@ -301,11 +302,11 @@ public final class SaveAndUseDIYPresenter {
    }
 
    public static void showProgressBar(ProgressBar progressBar) {
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
    }
 
    public static void dismissProgressBar(ProgressBar progressBar) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
    }
 
    /**

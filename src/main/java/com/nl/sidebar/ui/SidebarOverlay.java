@@ -211,8 +211,7 @@ public final class SidebarOverlay {
   
   /**
    * The width comes from settings and the height fills the screen. Dimming applies only when
-   * settings.initialized. Gravity 5 is RIGHT and 3 is LEFT, so mode 0 pins the panel to the right
-   * edge.
+   * settings.initialized. Mode 0 pins the panel to the right edge.
    */
   private WindowManager.LayoutParams createLayoutParams(float dimAmount) {
     WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
@@ -222,7 +221,7 @@ public final class SidebarOverlay {
             : 0, PixelFormat.TRANSLUCENT);
     if (settings.initialized)
       localLayoutParams.dimAmount = dimAmount;
-    localLayoutParams.gravity = ((settings.sidebarMode == 0) ? 5 : 3)
+    localLayoutParams.gravity = ((settings.sidebarMode == 0) ? Gravity.RIGHT : Gravity.LEFT)
         | Gravity.TOP;
     return localLayoutParams;
   }

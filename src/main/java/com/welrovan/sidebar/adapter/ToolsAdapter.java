@@ -161,9 +161,9 @@ public final class ToolsAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.LAUNCHER");
                         intent.setComponent(new ComponentName(tool1.appPackage, tool1.appClassName));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when
-                        // starting an activity from a context that may not be an Activity.
-                        intent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+                        // context that may not be an Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // A missing package or class is printed and the click is dropped.
                         try {
                             ToolsAdapter.this.context.startActivity(intent);

@@ -263,7 +263,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 ThemeDownloadActivity.this.finish();
-                Toast.makeText(context, "Ooops! Time Out,try agian please!", 1).show();
+                Toast.makeText(context, "Ooops! Time Out,try agian please!", Toast.LENGTH_LONG).show();
             }
         }
     }

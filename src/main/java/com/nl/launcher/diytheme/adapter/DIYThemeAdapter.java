@@ -155,9 +155,9 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (DIYThemeAdapter.this.lastClickholder != null) {
                                 try {
                                     View selectedView = DIYThemeAdapter.this.lastClickholder.itemView.findViewById(R.id.diy_selected);
-                                    // A value of 8 is View.GONE. The catch covers holders whose
-                                    // layout has no diy_selected view, such as the text tiles.
-                                    selectedView.setVisibility(8);
+                                    // The catch covers holders whose layout has no diy_selected
+                                    // view, such as the text tiles.
+                                    selectedView.setVisibility(View.GONE);
                                 } catch (NullPointerException e) {
                                 }
 
@@ -177,7 +177,7 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (DIYThemeAdapter.this.lastClickholder != null) {
                                 try {
                                     View selectedView = DIYThemeAdapter.this.lastClickholder.itemView.findViewById(R.id.diy_selected);
-                                    selectedView.setVisibility(8);
+                                    selectedView.setVisibility(View.GONE);
                                 } catch (NullPointerException e) {
                                 }
 
@@ -197,7 +197,7 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (DIYThemeAdapter.this.lastClickholder != null) {
                                 try {
                                     View selectedView = DIYThemeAdapter.this.lastClickholder.itemView.findViewById(R.id.diy_selected);
-                                    selectedView.setVisibility(8);
+                                    selectedView.setVisibility(View.GONE);
                                 } catch (NullPointerException e) {
                                 }
 
@@ -215,15 +215,14 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (DIYThemeAdapter.this.lastClickItem != position) {
                         try {
                             View selectedView = holder.itemView.findViewById(R.id.diy_selected);
-                            // A value of 0 is View.VISIBLE.
-                            selectedView.setVisibility(0);
+                            selectedView.setVisibility(View.VISIBLE);
                         } catch (NullPointerException e) {
                         }
 
                         if (DIYThemeAdapter.this.lastClickholder != null) {
                             try {
                                 View selectedView = DIYThemeAdapter.this.lastClickholder.itemView.findViewById(R.id.diy_selected);
-                                selectedView.setVisibility(8);
+                                selectedView.setVisibility(View.GONE);
                             } catch (NullPointerException e) {
                             }
                         }
@@ -252,19 +251,19 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (this.curSelectedWallpaper == position) {
                                 this.lastClickholder = holder;
                                 this.lastClickItem = position;
-                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                             } else {
-                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                             }
                         } else if (this.lastClickItem == position) {
                             this.lastClickholder = holder;
                             this.lastClickItem = position;
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                         } else {
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                         }
 
-                        holder.itemView.findViewById(R.id.diy_mask).setVisibility(8);
+                        holder.itemView.findViewById(R.id.diy_mask).setVisibility(View.GONE);
                         ((RoundedImageView) holder.itemView.findViewById(R.id.thumbnails)).setScaleType(ImageView.ScaleType.FIT_XY);
                         ImageView imageView2 = (ImageView) holder.itemView.findViewById(R.id.thumbnails);
                         // Positions 0 and 1 are the header and the "Local" tile, so data index =
@@ -284,19 +283,19 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (this.curSelectedThemeIcon == position) {
                                 this.lastClickholder = holder;
                                 this.lastClickItem = position;
-                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                             } else {
-                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                                holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                             }
                         } else if (this.lastClickItem == position) {
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                             this.lastClickholder = holder;
                             this.lastClickItem = position;
                         } else {
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                         }
 
-                        holder.itemView.findViewById(R.id.diy_mask).setVisibility(8);
+                        holder.itemView.findViewById(R.id.diy_mask).setVisibility(View.GONE);
                         ((RoundedImageView) holder.itemView.findViewById(R.id.thumbnails)).setScaleType(ImageView.ScaleType.FIT_XY);
                         ImageView bg = (ImageView) holder.itemView.findViewById(R.id.thumbnails);
                         ThemeIconBeans iconBeans = (ThemeIconBeans) this.datas.get(position - 2);
@@ -307,20 +306,20 @@ public final class DIYThemeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (this.curSelectedDecorate == position) {
                             this.lastClickholder = holder;
                             this.lastClickItem = position;
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                         } else {
-                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                            holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                         }
                     } else if (this.lastClickItem == position) {
                         this.lastClickholder = holder;
                         this.lastClickItem = position;
-                        holder.itemView.findViewById(R.id.diy_selected).setVisibility(0);
+                        holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.VISIBLE);
                     } else {
-                        holder.itemView.findViewById(R.id.diy_selected).setVisibility(8);
+                        holder.itemView.findViewById(R.id.diy_selected).setVisibility(View.GONE);
                     }
 
                     // Decorate cells show the mask, while wallpaper and icon cells hide it.
-                    holder.itemView.findViewById(R.id.diy_mask).setVisibility(0);
+                    holder.itemView.findViewById(R.id.diy_mask).setVisibility(View.VISIBLE);
                     if (position == 2 && DIYUtils.checkCurThemeHasDecorate(FileUtil.THEME_FILE_PATH + DIYThemeView.curSelectedTheme + "_preview")) {
                         // Reads the back icon straight from the theme preview folder on the bind
                         // thread. A missing or undecodable file yields null, and the cell then

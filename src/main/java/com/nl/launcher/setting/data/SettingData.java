@@ -1194,7 +1194,7 @@ public final class SettingData {
     public static int getFolderIconLabelColor(Context context) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        int label_color = sp.getInt("pref_folder_icon_label_color", -16777216);
+        int label_color = sp.getInt("pref_folder_icon_label_color", Color.BLACK);
         return label_color;
     }
 
@@ -2794,7 +2794,7 @@ public final class SettingData {
         sp.putInt("pref_desktop_icon_label_color", -1);
         sp.putInt("pref_drawer_icon_label_color", -1);
         sp.putInt("pref_folder_background_color", 16777215);
-        sp.putInt("pref_folder_icon_label_color", -16777216);
+        sp.putInt("pref_folder_icon_label_color", Color.BLACK);
         sp.putBoolean("pref_desktop_hide_icon_label", false);
         Launcher.isGalaxySTheme();
         sp.putString("pref_key_folder_preview_background", "1");

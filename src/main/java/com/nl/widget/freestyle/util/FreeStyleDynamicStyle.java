@@ -233,8 +233,8 @@ public final class FreeStyleDynamicStyle implements ShapeView.ShapeStyle {
                 if (this.showAppTitle) {
                     title.setText(launcherAppInfo.title);
                 } else {
-                    // 8 is View.GONE, so the hidden title takes no space.
-                    title.setVisibility(8);
+                    // The hidden title takes no space.
+                    title.setVisibility(View.GONE);
                 }
 
                 view.setTag(componentName);
