@@ -104,7 +104,7 @@ public final class CleanFragment extends Fragment implements
 				expandableAdapter.checked[2] = false;
 				for (ApkFile apk : cacheCleaner.getApks()) {
 					if (apk != null) {
-						File file = new File(((ApkFile) apk).getPath());
+						File file = new File(apk.getPath());
 
 						if (file.isFile()) {
 							lastDeletedName = file.getName();

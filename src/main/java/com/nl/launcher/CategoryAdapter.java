@@ -187,7 +187,7 @@ public final class CategoryAdapter extends IndexedPinnedHeaderListViewAdapter{
 					linear.addView(icon, fLayoutParams);
 				}
 			}else {
-				view = (View) convertView;
+				view = convertView;
 			}
 			
 			ArrayList<ItemInfo> datas = mData.get(pos);

@@ -147,7 +147,7 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView{
 									Resources res = getResources();
 									message = res.getString(R.string.cleaner_widget_toast_have_nothing_to_release);
 								} else {
-									message = getContext().getString(R.string.cleaner_widget_toast_have_release, (int) release_mb);
+									message = getContext().getString(R.string.cleaner_widget_toast_have_release, release_mb);
 								}
 								dIntent.putExtra("message", message);
 								dIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -204,7 +204,7 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView{
 									Resources res = getResources();
 									message = res.getString(R.string.cleaner_widget_toast_have_nothing_to_release);
 								} else {
-									message = getContext().getString(R.string.cleaner_widget_toast_have_release, (int) release_mb);
+									message = getContext().getString(R.string.cleaner_widget_toast_have_release, release_mb);
 								}
 								dIntent.putExtra("message", message);
 								dIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,7 +268,7 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView{
 								Resources res = getResources();
 								message = res.getString(R.string.cleaner_widget_toast_have_nothing_to_release);
 							} else {
-								message = getContext().getString(R.string.cleaner_widget_toast_have_release, (int) release_mb);
+								message = getContext().getString(R.string.cleaner_widget_toast_have_release, release_mb);
 							}
 							dIntent.putExtra("message", message);
 							dIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -320,7 +320,7 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView{
 						Resources res = getResources();
 						message = res.getString(R.string.cleaner_widget_toast_have_nothing_to_release);
 					} else {
-						message = getContext().getString(R.string.cleaner_widget_toast_have_release, (int) release_mb);
+						message = getContext().getString(R.string.cleaner_widget_toast_have_release, release_mb);
 					}
 					dIntent.putExtra("message", message);
 					dIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -52,7 +52,7 @@ public final class ThemePickerDialog {
             if (convertView == null) {
                 v = inflater.inflate(layoutRes, null, false);
             } else {
-                v = (View) convertView;
+                v = convertView;
             }
             ThemeItem info = getItem(position);
             ((TextView) v.findViewById(R.id.L))

@@ -58,7 +58,7 @@ public final class ResponseParser {
                     site.setName(siteNames[i]);
                     // The value is a JSON object read as a string and split by hand; a comma
                     // inside a URL breaks the split.
-                    String[] parts = ((String) value).replace("{", "").replace("}", "").split(",");
+                    String[] parts = value.replace("{", "").replace("}", "").split(",");
                     for (int j = 0; j < parts.length; j++)
                         if (parts[j].replace("\"", "").split(":")[0].equals("icon")) {
                             // Offset 8 skips the quoted "icon":" prefix and the trailing quote is

@@ -242,7 +242,7 @@ public final class DIYUtils {
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         @SuppressWarnings("deprecation")
-        Drawable drawable = ((WallpaperManager) mWallpaperManager)
+        Drawable drawable = mWallpaperManager
                 .getDrawable();
         Bitmap bitmap;
 

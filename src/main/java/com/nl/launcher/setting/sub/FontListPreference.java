@@ -408,8 +408,6 @@ public class FontListPreference extends DialogPreference {
 
         protected final void onPostExecute(Object paramObject) {
 
-        	paramObject = (List<TypeInfo>)paramObject;
-
             if (adapter != null) {
             	((BaseAdapter) adapter).notifyDataSetChanged();
             }
