@@ -191,82 +191,82 @@ public class FontListPreference extends DialogPreference {
         adapter = new BaseAdapter() {
 
     		@Override
-    		public final View getView(int paramInt,View paramView, ViewGroup paramViewGroup){
+    		public final View getView(int position,View convertView, ViewGroup parent){
     			TextView title = null;
     			CheckedTextView checkbox = null;
 
     			// A recycled row keeps title and checkbox null, so neither its text nor its check
     			// mark is updated.
-    			if ((paramView != null) && ((paramView instanceof CheckedTextView))) {
+    			if ((convertView != null) && ((convertView instanceof CheckedTextView))) {
 
     				title = null;
     				checkbox = null;
 
     			} else {
 
-    				paramView = LayoutInflater.from(getContext()).inflate(R.layout.font_listview_row, paramViewGroup, false);
+    				convertView = LayoutInflater.from(getContext()).inflate(R.layout.font_listview_row, parent, false);
 
-    				title = (TextView)paramView.findViewById(R.id.titleId);
-    				checkbox = (CheckedTextView)paramView.findViewById(R.id.checkboxId);
+    				title = (TextView)convertView.findViewById(R.id.titleId);
+    				checkbox = (CheckedTextView)convertView.findViewById(R.id.checkboxId);
     			}
 
     			if (title != null) {
 
-    				title.setText(getItemLabel(paramInt));
+    				title.setText(getItemLabel(position));
 
     		   		// The cache keeps an empty slot for each typeface that failed to load, so its
     		   		// positions match the list's. A failed cached lookup falls back to loading directly.
     		   		if ((mTypeInfoList == null) || (mTypeInfoList.isEmpty()) || (mTypeInfoList.size() == 0)) {
 
         				Typeface typeface = UserFonts.getTypefaceFromSelect(getContext(),
-        						                                            mArrayList.get(paramInt).mFontName,
-        						                                            mArrayList.get(paramInt).mStyle,
-        						                                            mArrayList.get(paramInt).mPackageName,
-        						                                            mArrayList.get(paramInt).mPackagePath,
-        						                                            mArrayList.get(paramInt).mFontPath,
+        						                                            mArrayList.get(position).mFontName,
+        						                                            mArrayList.get(position).mStyle,
+        						                                            mArrayList.get(position).mPackageName,
+        						                                            mArrayList.get(position).mPackagePath,
+        						                                            mArrayList.get(position).mFontPath,
         						                                            packageManager);
             			if (typeface != null) {
-            				title.setTypeface(typeface, UserFonts.getFontStyleInte(mArrayList.get(paramInt).mStyle));
+            				title.setTypeface(typeface, UserFonts.getFontStyleInte(mArrayList.get(position).mStyle));
             			}
     		   		} else {
 
     		   			try {
-        		   			title.setTypeface(mTypeInfoList.get(paramInt).typeface, mTypeInfoList.get(paramInt).typefaceStyle);
+        		   			title.setTypeface(mTypeInfoList.get(position).typeface, mTypeInfoList.get(position).typefaceStyle);
     		   			} catch (Exception e) {
 
             				Typeface typeface = UserFonts.getTypefaceFromSelect(getContext(),
-            						                                            mArrayList.get(paramInt).mFontName,
-            						                                            mArrayList.get(paramInt).mStyle,
-            						                                            mArrayList.get(paramInt).mPackageName,
-            						                                            mArrayList.get(paramInt).mPackagePath,
-            						                                            mArrayList.get(paramInt).mFontPath,
+            						                                            mArrayList.get(position).mFontName,
+            						                                            mArrayList.get(position).mStyle,
+            						                                            mArrayList.get(position).mPackageName,
+            						                                            mArrayList.get(position).mPackagePath,
+            						                                            mArrayList.get(position).mFontPath,
             						                                            packageManager);
                 			if (typeface != null) {
-                				title.setTypeface(typeface, UserFonts.getFontStyleInte(mArrayList.get(paramInt).mStyle));
+                				title.setTypeface(typeface, UserFonts.getFontStyleInte(mArrayList.get(position).mStyle));
                 			}
         				}
     		   		}
 
-    				checkbox.setChecked(mClickedDialogEntryIndex == paramInt);
+    				checkbox.setChecked(mClickedDialogEntryIndex == position);
     			}
 
-    			return paramView;
+    			return convertView;
     		}
 
-    	    public long getItemId(int paramInt) {
-    	        return paramInt;
+    	    public long getItemId(int position) {
+    	        return position;
     	      }
 
-    	    private CharSequence getItemLabel(int paramInt) {
-    	    	return mArrayList.get(paramInt).mShowStr;
+    	    private CharSequence getItemLabel(int position) {
+    	    	return mArrayList.get(position).mShowStr;
     	      }
 
     	    public int getCount() {
     	        return mArrayList.size();
     	      }
 
-    		public Object getItem(int paramInt) {
-    	        return getItemLabel(paramInt);
+    		public Object getItem(int position) {
+    	        return getItemLabel(position);
     	      }
         };
 
@@ -287,18 +287,18 @@ public class FontListPreference extends DialogPreference {
     }
 
     @Override
-    protected void onDialogClosed(boolean paramBoolean) {
+    protected void onDialogClosed(boolean positiveResult) {
 
-    	super.onDialogClosed(paramBoolean);
+    	super.onDialogClosed(positiveResult);
 
-        if (paramBoolean) {
+        if (positiveResult) {
             // Applies the value only if the listener accepts it and the entry has a non-null save
             // string.
             if (mClickedDialogEntryIndex >= 0 &&
                     (mArrayList != null && !mArrayList.isEmpty() && mArrayList.size() != 0)) {
-            	String paramString = mArrayList.get(mClickedDialogEntryIndex).getSavePrefStr();
-                if (callChangeListener(paramString) && paramString != null) {
-                    setValue(paramString);
+            	String value = mArrayList.get(mClickedDialogEntryIndex).getSavePrefStr();
+                if (callChangeListener(value) && value != null) {
+                    setValue(value);
                 }
             }
         }
@@ -366,7 +366,7 @@ public class FontListPreference extends DialogPreference {
         private ProgressBarAsyncTask() {
         	 }
 
-        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+        protected final Object doInBackground(Object[] params) {
             int i = 0;
 
             // Builds into a temporary list and adds it in one step, so the shared cache never sits
@@ -392,8 +392,8 @@ public class FontListPreference extends DialogPreference {
                                                                         mArrayList.get(i).mFontPath,
                                                                         packageManager);
     		   		if (typeface != null) {
-    		   			int paramInt = UserFonts.getFontStyleInte(mArrayList.get(i).mStyle);
-    		   			TypeInfo info = new TypeInfo(typeface, paramInt);
+    		   			int style = UserFonts.getFontStyleInte(mArrayList.get(i).mStyle);
+    		   			TypeInfo info = new TypeInfo(typeface, style);
     		   			tmpList.add(info);
     		   		} else {
     		   			tmpList.add(null);
@@ -406,13 +406,13 @@ public class FontListPreference extends DialogPreference {
             return mTypeInfoList;
          }
 
-        protected final void onPostExecute(Object paramObject) {
+        protected final void onPostExecute(Object result) {
 
             if (adapter != null) {
             	((BaseAdapter) adapter).notifyDataSetChanged();
             }
 
-            super.onPostExecute(paramObject);
+            super.onPostExecute(result);
           }
       }
 
