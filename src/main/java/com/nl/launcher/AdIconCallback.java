@@ -2,17 +2,19 @@ package com.nl.launcher;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.lib.ch.ChargingVersionService;
 import com.nl.ad.AdShortcutInfo;
 
 /**
  * Once the ad icon bitmap arrives, places a 1x1 ad shortcut on the second workspace page.
  */
-final class AdIconCallback implements ImageTarget {
+final class AdIconCallback implements Target {
     final AdIconLoader outer;
 
     AdIconCallback(AdIconLoader adIconLoader) {
@@ -20,7 +22,7 @@ final class AdIconCallback implements ImageTarget {
     }
 
     @Override
-    public final void onBitmapLoaded(Bitmap icon) {
+    public final void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {
         AdShortcutInfo info = new AdShortcutInfo();
         info.adType = outer.adInfo.adType;
         info.campId = outer.adInfo.campId;
@@ -71,7 +73,11 @@ final class AdIconCallback implements ImageTarget {
     }
 
     @Override
-    public final void onBitmapFailed() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
 
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

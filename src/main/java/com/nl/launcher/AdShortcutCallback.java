@@ -2,9 +2,11 @@ package com.nl.launcher;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.obrivio.Ad;
 import com.galtanix.model.AdOfferLoader;
 import com.nl.ad.AdShortcutInfo;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Once the ad icon bitmap loads, turns an existing desktop shortcut into an ad shortcut, updates
  * its row, and saves the ad's details.
  */
-final class AdShortcutCallback implements ImageTarget {
+final class AdShortcutCallback implements Target {
     final DesktopAdRefreshRunnable outer;
     final BubbleTextView child;
     final String appName;
@@ -51,7 +53,7 @@ final class AdShortcutCallback implements ImageTarget {
     final String clickCallback;
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // A null bitmap does nothing; it is not logged as a failure.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(outer.launcher.getResources(), bitmap);
@@ -132,8 +134,12 @@ final class AdShortcutCallback implements ImageTarget {
     }
 
     @Override
-    public final void onBitmapFailed() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         // A failed download only logs an event; the shortcut keeps its current icon.
         EventLogger.logEvent(outer.launcher.getApplicationContext(), "desktop_ad_get_ad_pic_fail");
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -52,7 +52,7 @@ import com.cloudtech.ads.core.MultiAdsEventListener;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.j;
 import com.squareup.picasso.Picasso;
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Target;
 import com.lib.ch.ChargingVersionService;
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.MvNativeHandler;
@@ -1129,9 +1129,9 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 					}
 					// The icon starts with whatever bitmap applyFromApplicationInfo had and is
 					// re-bound once the ad image loads. Only PagedViewIcon cells are refreshed.
-					Picasso.with(mLauncher).load(ad.e().a()).into(new ImageTarget() {
+					Picasso.with(mLauncher).load(ad.e().a()).into(new Target() {
 						@Override
-						public void onBitmapLoaded(Bitmap bitmap) {
+						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							info.iconBitmap = bitmap;
 							if (child instanceof PagedViewIcon) {
 								((PagedViewIcon) child).applyFromApplicationInfo(info, AppsCustomizePagedView.this);
@@ -1139,7 +1139,11 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 						}
 
 						@Override
-						public void onBitmapFailed() {
+						public void onBitmapFailed(Drawable errorDrawable) {
+						}
+
+						@Override
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}
 					});
 

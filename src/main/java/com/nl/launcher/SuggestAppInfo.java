@@ -1,8 +1,10 @@
 package com.nl.launcher;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.obrivio.Ad;
 import com.cloudtech.ads.core.CTAdvanceNative;
 import com.duapps.ad.entity.strategy.NativeAd;
@@ -15,7 +17,7 @@ import java.lang.ref.WeakReference;
  * An app suggestion backed by one of several ad sources. It receives its icon asynchronously
  * through the ad callback.
  */
-public final class SuggestAppInfo extends AppInfo implements ImageTarget {
+public final class SuggestAppInfo extends AppInfo implements Target {
     public String campId;
     public int infoType;
     public Ad mBatAd;
@@ -40,16 +42,20 @@ public final class SuggestAppInfo extends AppInfo implements ImageTarget {
         this.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
-    @Override // ImageTarget
-    public final void onBitmapLoaded(Bitmap bitmap) {
+    @Override // Target
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         this.iconBitmap = bitmap;
         if (this.mTextViewWeak != null && this.mTextViewWeak.get() != null) {
             this.mTextViewWeak.get().applyFromApplicationInfo(this, null);
         }
     }
 
-    @Override // ImageTarget
-    public final void onBitmapFailed() {
+    @Override // Target
+    public final void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     /**

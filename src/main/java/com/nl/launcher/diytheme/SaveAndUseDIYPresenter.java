@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.squareup.picasso.Picasso;
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Target;
 import com.nl.analytics.EventLogger;
 import com.nl.launcher.diytheme.act.SaveAndUseDIYThemeAct;
 import com.nl.launcher.diytheme.contract.TaskContract;
@@ -60,13 +60,17 @@ public final class SaveAndUseDIYPresenter {
     * thread and then counts one part as done. A failure counts too (applyNewDIYTheme then keeps
     * the current wallpaper).
     */
-   private ImageTarget target = new ImageTarget() {
-      public final void onBitmapFailed() {
+   private Target target = new Target() {
+      public final void onBitmapFailed(Drawable errorDrawable) {
          // Without the picture the part still counts as done: the theme then keeps the current wallpaper.
          SaveAndUseDIYPresenter.this.mHandler.sendEmptyMessage(0);
       }
 
-      public final void onBitmapLoaded(Bitmap bitmap) {
+      @Override
+      public void onPrepareLoad(Drawable placeHolderDrawable) {
+      }
+
+      public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
          (new Thread(new Runnable() {
             public final void run() {
                DIYUtils.saveImage(bitmap, FileUtil.THEME_FILE_PATH + SaveAndUseDIYPresenter.this.mDIYFileName, "wallpaper.jpg");

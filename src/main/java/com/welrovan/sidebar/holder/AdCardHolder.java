@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageTarget;
+import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.galtanix.views.FacebookAdRecommendView;
 import com.welrovan.sidebar.R;
@@ -84,9 +84,9 @@ public final class AdCardHolder extends RecyclerView.ViewHolder {
             height = root.getContext().getResources().getDimensionPixelOffset(R.dimen.b);
         }
         if(!TextUtils.isEmpty(imageUrl)) {
-            Picasso.with(root.getContext()).load(imageUrl).resize(width,height).into(new ImageTarget() {
+            Picasso.with(root.getContext()).load(imageUrl).resize(width,height).into(new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     //draw ad tag on icon view.
                     try{
                         // The loaded bitmap is drawn on in place, so it must be mutable; otherwise
@@ -105,8 +105,12 @@ public final class AdCardHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onBitmapFailed() {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     //no-ops.
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
         }
