@@ -789,12 +789,14 @@ public class LauncherModel extends BroadcastReceiver {
             if (!mWorkspaceLoaded) {
                 loadWorkspace();
                 synchronized (LoaderTask.this) {
-                    if (mStopped) {
-                        mIsLoadingAndBindingWorkspace = false;
-                        finish();
-                        return;
+                    if (!mStopped) {
+                        mWorkspaceLoaded = true;
                     }
-                    mWorkspaceLoaded = true;
+                }
+                if (stopped()) {
+                    mIsLoadingAndBindingWorkspace = false;
+                    finish();
+                    return;
                 }
             }
             bindWorkspace();

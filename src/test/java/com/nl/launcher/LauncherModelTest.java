@@ -88,6 +88,41 @@ public class LauncherModelTest {
         assertEquals(model.mBgAllAppsList.data.size(), launcher.apps.size());
     }
 
+    private static boolean waitsFor(Thread thread, Object lock) {
+        java.lang.management.ThreadInfo info =
+                java.lang.management.ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId());
+        return info.getLockInfo() != null
+                && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock);
+    }
+
+    @Test
+    public void loaderStoppedDuringTheWorkspaceLoadLetsTheMainThreadStopItAgain() throws Exception {
+        final LauncherModel model = LauncherAppState.getInstance().getModel();
+        model.initialize(new BoundApps());
+        java.lang.reflect.Field lockField = LauncherModel.class.getDeclaredField("mLock");
+        lockField.setAccessible(true);
+        final Object lock = lockField.get(model);
+        final Thread worker = LauncherModel.getWorkerLooper().getThread();
+        // The main thread holds the model lock while the stopped task ends its workspace load,
+        // then stops the loader again, as forceReload and startLoader do.
+        Thread main = new Thread(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    model.startLoader(false, -1);
+                    model.stopLoader();
+                    while (!waitsFor(worker, lock)) {
+                        Thread.yield();
+                    }
+                    model.stopLoader();
+                }
+            }
+        });
+        main.start();
+        main.join(5000);
+        assertTrue("the loader and the main thread wait on each other", !main.isAlive());
+        idleModel();
+    }
+
     @Test
     public void itemAddedToDatabaseIsReadUpdatedAndDeleted() {
         Context context = RuntimeEnvironment.getApplication();
