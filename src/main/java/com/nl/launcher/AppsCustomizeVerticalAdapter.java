@@ -174,15 +174,17 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 		if (null == infos) {
 			return;
 		}
+		int oldCount = mSuggestInfos.size();
 		mSuggestInfos.clear();
 		mSuggestInfos.addAll(infos);
 
 		if (updateUI) {
 			if (mParent.mShowApps) {
-				// When the first row is on screen, suggestion icons are updated in place instead
-				// of the whole list being rebound; any slot without an icon falls back to
-				// notifyDataSetChanged.
-				if (mGridView != null && mGridView.getFirstVisiblePosition() == 0) {
+				// When the first row is on screen and the number of suggestions stays, suggestion
+				// icons are updated in place instead of the whole list being rebound; otherwise, and
+				// for any slot without an icon, the list is rebound with notifyDataSetChanged.
+				if (mGridView != null && mGridView.getFirstVisiblePosition() == 0
+						&& oldCount == mSuggestInfos.size()) {
 					for (int position = 0; position < mSuggestInfos.size(); position++) {
 						ItemInfo info = mSuggestInfos.get(position);
 						View cacheView = (View) mGridView.getChildAt(position);
@@ -201,6 +203,8 @@ public final class AppsCustomizeVerticalAdapter extends BaseAdapter {
 							}
 						}
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 				// The in-place refresh happens at most once; later updates rebind the whole list.
 				mParent.mShowApps = false;
